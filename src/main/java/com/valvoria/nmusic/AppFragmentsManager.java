@@ -40,7 +40,7 @@ import com.valvoria.nmusic.ui.fragments.anchor.ChannelsFragment;
 import com.valvoria.nmusic.ui.fragments.anchor.FavouritesFragment;
 import com.valvoria.nmusic.ui.fragments.anchor.ForYouFragment;
 import com.valvoria.nmusic.ui.fragments.anchor.GenresFragment;
-import com.valvoria.nmusic.ui.fragments.anchor.HighlightsFragment;
+import com.valvoria.nmusic.ui.fragments.anchor.HotFragment;
 import com.valvoria.nmusic.ui.fragments.anchor.HistoryFragment;
 import com.valvoria.nmusic.ui.fragments.anchor.OfflineFragment;
 import com.valvoria.nmusic.ui.fragments.anchor.PlaylistsFragment;
@@ -312,7 +312,7 @@ public class AppFragmentsManager extends ActionSheetHelper implements MusicFragm
 		try
 		{
 			status = new FragmentStatus();
-			status.setStatus(replaceFragment_(new HighlightsFragment()), false);
+			status.setStatus(replaceFragment_(new HotFragment()), false);
 		}
 		catch(OutOfMemoryError error) { DebugTrace.log(getClass(), error); }
 		catch(Exception e) { DebugTrace.log(getClass(), e); }

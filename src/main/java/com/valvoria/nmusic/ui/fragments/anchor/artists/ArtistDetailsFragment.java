@@ -42,7 +42,7 @@ public class ArtistDetailsFragment extends TrackSetDetailsFragment<Artist, Artis
 	public static final ArtistDetailsFragment newInstance(Artist artist, boolean reload) {
 		// The artist is stored under the Artist class simple name. getDataFromArguments and the
 		// fallbacks below read the same key.
-		return (ArtistDetailsFragment)new ArtistDetailsFragment().addArgument(Artist.class.getSimpleName(), artist).addArgument("reload", reload);
+		return (ArtistDetailsFragment)((ArtistDetailsFragment)new ArtistDetailsFragment().addArgument(Artist.class.getSimpleName(), artist)).addArgument("reload", reload);
 	}
 
 	/**

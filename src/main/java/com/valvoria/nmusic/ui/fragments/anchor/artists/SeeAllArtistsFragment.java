@@ -35,8 +35,8 @@ public class SeeAllArtistsFragment extends AbstractListAndGridTabFragment<Artist
 	public static final SeeAllArtistsFragment newInstance(MusicObject.DataType dataType, MusicObject data) {
 		// The second variant stores the enum name under "data_type" and the owning object under
 		// "data", with no "data_source".
-		return (SeeAllArtistsFragment) (		new SeeAllArtistsFragment().
-											addArgument("data_type",	dataType.name()).
+		return (SeeAllArtistsFragment) (		((SeeAllArtistsFragment)new SeeAllArtistsFragment().
+											addArgument("data_type",	dataType.name())).
 											addArgument("data",		data));
 	}
 	

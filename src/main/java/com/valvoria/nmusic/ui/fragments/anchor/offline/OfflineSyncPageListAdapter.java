@@ -177,7 +177,7 @@ public class OfflineSyncPageListAdapter extends AbstractListViewAdapter<MusicObj
         protected void recycle(final Context context, final int position, final MusicObject data, final boolean isEditable) {
 
             if (data != null) {
-                final Long id = (Long) data.getId();
+                final Long id = data.getIdAsLong();
                 mTextViewTitle.setText(data.getName());
                 String subtitle = null;
                 OfflineEntry offlineEntry = data.getOfflineEntry();

@@ -35,7 +35,7 @@ public class SeeAllVideosFragment
 	}
 	
 	public static final SeeAllVideosFragment newInstance(MusicObject.DataSource dataSource, MusicObject data) {
-		return (SeeAllVideosFragment)new SeeAllVideosFragment().addArgument("data_source", dataSource.name()).addArgument("data", data);
+		return (SeeAllVideosFragment)((SeeAllVideosFragment)new SeeAllVideosFragment().addArgument("data_source", dataSource.name())).addArgument("data", data);
 	}
 
 	//	Fields 					(none)

@@ -648,7 +648,7 @@ public abstract class TrackSetDetailsPageA1Adapter extends TrackSetDetailsPageAA
 								// A null track maps to id 0, which skips the now-playing check. A
 								// playing track gets the selected background resource instead of
 								// the state-list drawable.
-								Long trackId = (track != null ? track.getId() : 0);
+								Long trackId = (track != null ? track.getIdAsLong() : 0);
 
 								if (trackId != 0 && MusicService.isPlayingTrack(trackId)) {
 									trackIsPlaying = true;
@@ -700,7 +700,7 @@ public abstract class TrackSetDetailsPageA1Adapter extends TrackSetDetailsPageAA
 								// offline entry that is being verified and not yet completed.
 								// Every other case uses the status derived from the track.
 								if ((track.getOfflineEntry() != null) && (dataSource == MusicObject.DataSource.OFFLINE)) {
-									if (MusicService.getOnTheGoIsVerifying(MusicObject.MusicObjectType.TRACK, track.getOfflineEntry().getId()) &&
+									if (MusicService.getOnTheGoIsVerifying(MusicObject.MusicObjectType.TRACK, track.getOfflineEntry().getItemId()) &&
 											!MusicService.getOnTheGoIsCompleted(track.getOfflineEntry().getItemType(), track.getOfflineEntry().getItemId())) {
 
 										CoverOverlayView.Status status = CoverOverlayView.Status.PROGRESS;

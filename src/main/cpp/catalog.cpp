@@ -1,0 +1,193 @@
+// com.valvoria.common.services.music.CatalogAPI and CatalogAPIJsonCache: catalog, user and search
+// JSON fetched over HTTP and handed to Java as records (the cover cache is in jpeg_cache.cpp).
+#include "catalog.h"
+#include "http.h"
+#include "jni_util.h"
+#include "records.h"
+
+#include <atomic>
+#include <map>
+#include <memory>
+#include <mutex>
+#include <tuple>
+
+using namespace orcas;
+
+namespace {
+
+enum class Kind { kCatalog, kUser, kSearch };
+
+struct Catalog {
+    std::mutex mutex_;
+    bool constructed_ = false;
+    std::string json_cache_dir_, jpeg_cache_dir_, tmp_dir_;
+    jint json_cache_max_ = 0, jpeg_cache_max_ = 0;
+    std::string catalog_url_, api_url_, user_url_;
+    std::string locale_;
+    std::string sn_link_iv_, sn_link_key_;
+    int64_t variant_id_ = 0;
+    bool multi_language_ = false;
+    int max_json_speed_ = 0, max_jpeg_speed_ = 0;
+    bool cache_transferred_images_ = true;
+    // Requests in flight, keyed by (kind, id, uri); the flag is set by nativeCancel*.
+    std::map<std::tuple<Kind, int, std::string>, std::shared_ptr<std::atomic<bool>>> pending_;
+};
+Catalog catalog_;
+
+// One CatalogAPIJsonCache callback about (id, uri); `extra` is the success flag or error code of
+// the methods that take a third argument (JNI reads only what the signature names).
+void json_callback(JNIEnv* env, const char* name, const char* sig, int id, const std::string& uri, jint extra = 0) {
+    jstring juri = new_string(env, uri);
+    call_static_void(env, g_classes.json_cache, name, sig, id, juri, extra);
+    env->DeleteLocalRef(juri);
+}
+
+// Fetches base + uri on a worker thread and reports through the CatalogAPIJsonCache callbacks.
+jboolean start_request(Kind kind, int id, const std::string& uri, int parser_id) {
+    std::string url;
+    auto cancelled = std::make_shared<std::atomic<bool>>(false);
+    {
+        std::lock_guard<std::mutex> lock(catalog_.mutex_);
+        if (!catalog_.constructed_) return JNI_FALSE;
+        url = join_url(kind == Kind::kUser ? catalog_.user_url_ : catalog_.catalog_url_, uri);
+        catalog_.pending_[std::make_tuple(kind, id, uri)] = cancelled;
+    }
+    run_async([kind, id, uri, parser_id, url, cancelled](JNIEnv* env) {
+        HttpResponse response = http_get(url);
+        nlohmann::json answer = nlohmann::json::parse(response.body, nullptr, false);
+        if (*cancelled) {
+            json_callback(env, "onGetCancelled", "(ILjava/lang/String;)V", id, uri);
+        } else if (response.status == 0 || (answer.is_discarded() && response.status != 200)) {
+            json_callback(env, "onGetFailed", "(ILjava/lang/String;I)V", id, uri, static_cast<int>(response.status));
+        } else {
+            std::vector<Record> records = answer.is_discarded()
+                    ? std::vector<Record>{encode_error("invalid_json", "the server answer is not JSON")}
+                    : encode_answer(parser_id, answer);
+            for (Record& record : records) {
+                if (*cancelled) break;
+                jobject buffer = env->NewDirectByteBuffer(record.data(), static_cast<jlong>(record.size()));
+                jstring juri = new_string(env, uri);
+                call_static_void(env, g_classes.json_cache, "onGetDataReceived", "(ILjava/lang/String;Ljava/nio/ByteBuffer;I)V",
+                                 id, juri, buffer, static_cast<jint>(record.size()));
+                env->DeleteLocalRef(juri);
+                env->DeleteLocalRef(buffer);
+            }
+            if (*cancelled) {
+                json_callback(env, "onGetCancelled", "(ILjava/lang/String;)V", id, uri);
+            } else {
+                json_callback(env, "onGetCompleted", "(ILjava/lang/String;Z)V", id, uri, 1);
+            }
+        }
+        std::lock_guard<std::mutex> lock(catalog_.mutex_);
+        auto it = catalog_.pending_.find(std::make_tuple(kind, id, uri));
+        if (it != catalog_.pending_.end() && it->second == cancelled) catalog_.pending_.erase(it);
+    });
+    return JNI_TRUE;
+}
+
+jboolean cancel_request(Kind kind, int id, const std::string& uri) {
+    std::lock_guard<std::mutex> lock(catalog_.mutex_);
+    auto it = catalog_.pending_.find(std::make_tuple(kind, id, uri));
+    if (it == catalog_.pending_.end()) return JNI_FALSE;
+    *it->second = true;
+    return JNI_TRUE;
+}
+
+// Share paths per native music code (0 album, 1 playlist, 2 track, 4 channel, 5 artist, 6 genre).
+const std::map<int, const char*> kSharePaths = {
+    {0, "albums"}, {1, "playlists"}, {2, "tracks"}, {4, "channels"}, {5, "artists"}, {6, "genres"}};
+
+}  // namespace
+
+// --- CatalogAPI ---
+#define CATALOG(ret, name) extern "C" JNIEXPORT ret JNICALL Java_com_valvoria_common_services_music_CatalogAPI_##name
+
+CATALOG(jboolean, nativeConstruct)(JNIEnv* env, jclass, jint capacity_in_bytes, jintArray pixel_buffer,
+                                   jstring json_cache_path, jint json_cache_max_size, jstring jpeg_cache_path,
+                                   jint jpeg_cache_max_size, jstring tmp_cache_path, jstring catalog_url,
+                                   jstring api_url, jstring user_url, jstring locale, jlong, jstring sn_link_iv,
+                                   jstring sn_link_key) {
+    jpeg_cache_construct(env, pixel_buffer, capacity_in_bytes, to_string(env, catalog_url));
+    std::lock_guard<std::mutex> lock(catalog_.mutex_);
+    catalog_.json_cache_dir_ = to_string(env, json_cache_path);
+    catalog_.json_cache_max_ = json_cache_max_size;
+    catalog_.jpeg_cache_dir_ = to_string(env, jpeg_cache_path);
+    catalog_.jpeg_cache_max_ = jpeg_cache_max_size;
+    catalog_.tmp_dir_ = to_string(env, tmp_cache_path);
+    catalog_.catalog_url_ = to_string(env, catalog_url);
+    catalog_.api_url_ = to_string(env, api_url);
+    catalog_.user_url_ = to_string(env, user_url);
+    catalog_.locale_ = to_string(env, locale);
+    catalog_.sn_link_iv_ = to_string(env, sn_link_iv);
+    catalog_.sn_link_key_ = to_string(env, sn_link_key);
+    catalog_.constructed_ = true;
+    return JNI_TRUE;
+}
+
+CATALOG(jboolean, nativeSetVariant)(JNIEnv*, jclass, jlong id, jboolean multi_language) {
+    std::lock_guard<std::mutex> lock(catalog_.mutex_);
+    catalog_.variant_id_ = id;
+    catalog_.multi_language_ = multi_language;
+    return JNI_TRUE;
+}
+
+CATALOG(jboolean, nativeSetMaxDownloadSpeeds)(JNIEnv*, jclass, jint json, jint jpeg) {
+    std::lock_guard<std::mutex> lock(catalog_.mutex_);
+    catalog_.max_json_speed_ = json;
+    catalog_.max_jpeg_speed_ = jpeg;
+    return JNI_TRUE;
+}
+
+CATALOG(jboolean, nativeSetCacheTransferredImagesEnabled)(JNIEnv*, jclass, jboolean enabled) {
+    std::lock_guard<std::mutex> lock(catalog_.mutex_);
+    catalog_.cache_transferred_images_ = enabled;
+    return JNI_TRUE;
+}
+
+CATALOG(jstring, nativeGetShareURI)(JNIEnv* env, jclass, jint type, jlong id, jstring) {
+    auto it = kSharePaths.find(type);
+    if (it == kSharePaths.end()) return nullptr;
+    return new_string(env, std::string(it->second) + "/" + std::to_string(id));
+}
+
+// The catalog needs no resources beyond what each request fetches: report them loaded.
+CATALOG(void, nativeLoadResources)(JNIEnv*, jclass, jboolean) {
+    run_async([](JNIEnv* env) {
+        call_static_void(env, g_classes.user_data, "onCatalogResourcesLoaded", "(I)V", 0);
+    });
+}
+
+// --- CatalogAPIJsonCache ---
+#define JSON_CACHE(ret, name) extern "C" JNIEXPORT ret JNICALL Java_com_valvoria_common_services_music_CatalogAPIJsonCache_##name
+
+JSON_CACHE(void, nativeDump)(JNIEnv*, jclass) {
+    std::lock_guard<std::mutex> lock(catalog_.mutex_);
+    log("curl_comm_hub", "json requests in flight: %zu", catalog_.pending_.size());
+}
+
+JSON_CACHE(jboolean, nativeGet)(JNIEnv* env, jclass, jint id, jstring uri, jshort parser_id, jboolean) {
+    return start_request(Kind::kCatalog, id, to_string(env, uri), parser_id);
+}
+
+JSON_CACHE(jboolean, nativeCancel)(JNIEnv* env, jclass, jint id, jstring uri) {
+    return cancel_request(Kind::kCatalog, id, to_string(env, uri));
+}
+
+JSON_CACHE(jboolean, nativeGetUserJSON)(JNIEnv* env, jclass, jint id, jstring uri, jshort parser_id, jboolean) {
+    return start_request(Kind::kUser, id, to_string(env, uri), parser_id);
+}
+
+JSON_CACHE(jboolean, nativeCancelUserJSON)(JNIEnv* env, jclass, jint id, jstring uri) {
+    return cancel_request(Kind::kUser, id, to_string(env, uri));
+}
+
+JSON_CACHE(jboolean, nativeSearch)(JNIEnv* env, jclass, jint id, jstring uri) {
+    return start_request(Kind::kSearch, id, to_string(env, uri), kParserSearch);
+}
+
+JSON_CACHE(jboolean, nativeCancelSearch)(JNIEnv* env, jclass, jint id, jstring uri) {
+    return cancel_request(Kind::kSearch, id, to_string(env, uri));
+}
+
+// Answers are not kept (every request is fetched), so there is no entry to remove.
+JSON_CACHE(jboolean, nativeFlush)(JNIEnv*, jclass, jstring) { return JNI_FALSE; }

@@ -1,0 +1,60 @@
+#include "http.h"
+
+#include "jni_util.h"
+
+#include <curl/curl.h>
+
+#include <mutex>
+
+namespace orcas {
+
+namespace {
+
+std::mutex token_mutex_;
+std::string service_token_;
+
+size_t append_body(char* data, size_t size, size_t count, void* user) {
+    static_cast<std::string*>(user)->append(data, size * count);
+    return size * count;
+}
+
+}  // namespace
+
+void http_set_service_token(const std::string& header_line) {
+    std::lock_guard<std::mutex> lock(token_mutex_);
+    service_token_ = header_line;
+}
+
+HttpResponse http_get(const std::string& url) {
+    static std::once_flag init;
+    std::call_once(init, [] { curl_global_init(CURL_GLOBAL_DEFAULT); });
+
+    HttpResponse response;
+    CURL* curl = curl_easy_init();
+    if (curl == nullptr) { response.error = "curl_easy_init failed"; return response; }
+    struct curl_slist* headers = nullptr;
+    {
+        std::lock_guard<std::mutex> lock(token_mutex_);
+        if (!service_token_.empty()) headers = curl_slist_append(headers, service_token_.c_str());
+    }
+    curl_easy_setopt(curl, CURLOPT_URL, url.c_str());
+    curl_easy_setopt(curl, CURLOPT_HTTPHEADER, headers);
+    curl_easy_setopt(curl, CURLOPT_WRITEFUNCTION, append_body);
+    curl_easy_setopt(curl, CURLOPT_WRITEDATA, &response.body);
+    curl_easy_setopt(curl, CURLOPT_NOSIGNAL, 1L);
+    curl_easy_setopt(curl, CURLOPT_CONNECTTIMEOUT, 15L);
+    curl_easy_setopt(curl, CURLOPT_TIMEOUT, 60L);
+    curl_easy_setopt(curl, CURLOPT_FOLLOWLOCATION, 1L);
+    CURLcode rc = curl_easy_perform(curl);
+    if (rc == CURLE_OK) {
+        curl_easy_getinfo(curl, CURLINFO_RESPONSE_CODE, &response.status);
+    } else {
+        response.error = curl_easy_strerror(rc);
+    }
+    log("curl_comm_hub", "GET %s -> %ld %s", url.c_str(), response.status, response.error.c_str());
+    curl_slist_free_all(headers);
+    curl_easy_cleanup(curl);
+    return response;
+}
+
+}  // namespace orcas

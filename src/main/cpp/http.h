@@ -1,0 +1,19 @@
+// Blocking HTTP over libcurl (the transport the app calls "curl_comm_hub").
+#pragma once
+
+#include <string>
+
+namespace orcas {
+
+struct HttpResponse {
+    long status = 0;        // HTTP status, 0 when the transfer failed
+    std::string body;
+    std::string error;      // curl's message when the transfer failed
+};
+
+// Header line sent with every request (OrcasApi.setServiceToken: "Name: variable=value").
+void http_set_service_token(const std::string& header_line);
+
+HttpResponse http_get(const std::string& url);
+
+}  // namespace orcas

@@ -1,0 +1,240 @@
+// com.valvoria.common.services.music.UserDataAPI: the user's server-side data (favourites,
+// follows, playlists, history, strategy, session changes) and the offline ("on the go") store
+// with its status block.
+#include "jni_util.h"
+
+#include <sys/statvfs.h>
+
+#include <cstddef>
+#include <cstring>
+#include <mutex>
+#include <vector>
+
+using namespace orcas;
+
+namespace {
+
+// Offline status block inside the 4 MiB direct buffer, read little-endian by Java (native.md 4.2).
+struct OfflineStatus {
+    int16_t target_object_type;     // native music code, -1 none
+    int16_t container_type;         // -1 none (0 means album)
+    int8_t container_progress;
+    int8_t track_progress;
+    int8_t is_working;
+    int8_t is_edition_enabled;
+    int64_t container_id;
+    int64_t track_id;
+    int32_t track_file_size;
+    int16_t global_progress;
+    int8_t is_verifying;
+    int64_t used_space;
+    int64_t system_available_space;
+    int64_t user_defined_space;
+    int64_t user_used_space;
+    int64_t total_required_space;
+    int64_t last_downloadable_priority;
+    int64_t max_usable_space;
+};
+
+struct UserData {
+    std::mutex mutex_;
+    OfflineStatus* status_ = nullptr;
+    jobject status_buffer_ = nullptr;
+    std::string api_url_, user_data_url_, data_path_, streamer_url_, otg_path_, catalog_url_;
+    bool using_mobile_networks_ = false;
+    bool mobile_downloads_enabled_ = false;
+    bool history_edition_enabled_ = false;
+    int max_download_speed_ = 0, max_download_speed_mobile_ = 0;
+    std::vector<jshort> offline_cover_sizes_;
+};
+UserData user_data_;
+
+int64_t available_space(const std::string& path) {
+    struct statvfs info;
+    if (path.empty() || statvfs(path.c_str(), &info) != 0) return 0;
+    return static_cast<int64_t>(info.f_bavail) * static_cast<int64_t>(info.f_frsize);
+}
+
+// Ends a list request with no entries (UserDataAPI.onGetCompleted), after the caller returned.
+jboolean complete_empty(jint request_id) {
+    run_async([request_id](JNIEnv* env) {
+        call_static_void(env, g_classes.user_data, "onGetCompleted", "(I)V", request_id);
+    });
+    return JNI_TRUE;
+}
+
+}  // namespace
+
+#define UDA(ret, name) extern "C" JNIEXPORT ret JNICALL Java_com_valvoria_common_services_music_UserDataAPI_##name
+#define OFFSET_OF(name, field) UDA(jint, name)(JNIEnv*, jclass) { return offsetof(OfflineStatus, field); }
+
+UDA(jboolean, nativeConstruct)(JNIEnv* env, jclass, jstring api_url, jstring user_data_url, jstring data_path,
+                               jstring streamer_url, jstring otg_path, jstring catalog_url, jobject status_buffer,
+                               jint status_buffer_size) {
+    void* address = env->GetDirectBufferAddress(status_buffer);
+    if (address == nullptr || status_buffer_size < static_cast<jint>(sizeof(OfflineStatus))) return JNI_FALSE;
+    std::lock_guard<std::mutex> lock(user_data_.mutex_);
+    user_data_.api_url_ = to_string(env, api_url);
+    user_data_.user_data_url_ = to_string(env, user_data_url);
+    user_data_.data_path_ = to_string(env, data_path);
+    user_data_.streamer_url_ = to_string(env, streamer_url);
+    user_data_.otg_path_ = to_string(env, otg_path);
+    user_data_.catalog_url_ = to_string(env, catalog_url);
+    if (user_data_.status_buffer_ != nullptr) env->DeleteGlobalRef(user_data_.status_buffer_);
+    user_data_.status_buffer_ = env->NewGlobalRef(status_buffer);
+    OfflineStatus* status = static_cast<OfflineStatus*>(address);
+    std::memset(status, 0, sizeof(OfflineStatus));
+    status->target_object_type = -1;
+    status->container_type = -1;
+    status->system_available_space = available_space(user_data_.otg_path_);
+    status->max_usable_space = status->system_available_space;
+    user_data_.status_ = status;
+    return JNI_TRUE;
+}
+
+OFFSET_OF(nativeOffsetOfTargetObjectType, target_object_type)
+OFFSET_OF(nativeOffsetOfContainerType, container_type)
+OFFSET_OF(nativeOffsetOfContainerId, container_id)
+OFFSET_OF(nativeOffsetOfContainerProgress, container_progress)
+OFFSET_OF(nativeOffsetOfTrackId, track_id)
+OFFSET_OF(nativeOffsetOfTrackProgress, track_progress)
+OFFSET_OF(nativeOffsetOfTrackFileSize, track_file_size)
+OFFSET_OF(nativeOffsetOfGlobalProgressValue, global_progress)
+OFFSET_OF(nativeOffsetOfIsWorking, is_working)
+OFFSET_OF(nativeOffsetOfIsEditionEnabled, is_edition_enabled)
+OFFSET_OF(nativeOffsetOfUsedSpaceForOfflineContent, used_space)
+OFFSET_OF(nativeOffsetOfSystemAvailableSpaceForOfflineContent, system_available_space)
+OFFSET_OF(nativeOffsetOfUserDefinedSpaceForOfflineContent, user_defined_space)
+OFFSET_OF(nativeOffsetOfUserUsedSpaceForOfflineContent, user_used_space)
+OFFSET_OF(nativeOffsetOfTotalRequiredSpaceForCurrentAudioQuality, total_required_space)
+OFFSET_OF(nativeOffsetOfLastDownloadableItemPriority, last_downloadable_priority)
+OFFSET_OF(nativeOffsetOfIsVerifying, is_verifying)
+OFFSET_OF(nativeOffsetOfMaxUsableSpaceForOfflineContent, max_usable_space)
+
+// --- Settings pushed by Java ---
+UDA(jboolean, nativeSetOnTheGoEditionEnabled)(JNIEnv*, jclass, jboolean enabled) {
+    std::lock_guard<std::mutex> lock(user_data_.mutex_);
+    if (user_data_.status_ == nullptr) return JNI_FALSE;
+    user_data_.status_->is_edition_enabled = enabled ? 1 : 0;
+    return JNI_TRUE;
+}
+
+UDA(jboolean, nativeSetHistoryEditionEnabled)(JNIEnv*, jclass, jboolean enabled) {
+    std::lock_guard<std::mutex> lock(user_data_.mutex_);
+    user_data_.history_edition_enabled_ = enabled;
+    return JNI_TRUE;
+}
+
+UDA(jboolean, nativeSetUsingMobileNetworks)(JNIEnv*, jclass, jboolean using_mobile) {
+    std::lock_guard<std::mutex> lock(user_data_.mutex_);
+    user_data_.using_mobile_networks_ = using_mobile;
+    return JNI_TRUE;
+}
+
+UDA(jboolean, nativeSetMobileOfflineDownloadsEnabled)(JNIEnv*, jclass, jboolean enabled) {
+    std::lock_guard<std::mutex> lock(user_data_.mutex_);
+    user_data_.mobile_downloads_enabled_ = enabled;
+    return JNI_TRUE;
+}
+
+UDA(jboolean, nativeSetUserDefinedSpaceForOfflineContent)(JNIEnv*, jclass, jlong bytes) {
+    std::lock_guard<std::mutex> lock(user_data_.mutex_);
+    if (user_data_.status_ == nullptr) return JNI_FALSE;
+    user_data_.status_->user_defined_space = bytes;
+    return JNI_TRUE;
+}
+
+UDA(jboolean, nativeSetMaxDownloadSpeeds)(JNIEnv*, jclass, jint speed, jint speed_for_mobile) {
+    std::lock_guard<std::mutex> lock(user_data_.mutex_);
+    user_data_.max_download_speed_ = speed;
+    user_data_.max_download_speed_mobile_ = speed_for_mobile;
+    return JNI_TRUE;
+}
+
+UDA(void, nativeSetOnfflineCoverSizes)(JNIEnv* env, jclass, jshortArray sizes, jshort count) {
+    std::vector<jshort> values(count > 0 ? count : 0);
+    if (!values.empty()) env->GetShortArrayRegion(sizes, 0, static_cast<jsize>(values.size()), values.data());
+    std::lock_guard<std::mutex> lock(user_data_.mutex_);
+    user_data_.offline_cover_sizes_ = values;
+}
+
+// --- Offline store: nothing is offline yet (downloads are still to do), so queries answer "none". ---
+UDA(jstring, nativeGetOfflineCurrentContainerName)(JNIEnv* env, jclass) { return new_string(env, ""); }
+UDA(jstring, nativeGetOfflineCurrentTrackName)(JNIEnv* env, jclass) { return new_string(env, ""); }
+UDA(jboolean, nativeIsOnTheGo)(JNIEnv*, jclass, jint, jlong) { return JNI_FALSE; }
+UDA(jboolean, nativeIsScheduledForOnTheGo)(JNIEnv*, jclass, jint, jlong) { return JNI_FALSE; }
+UDA(jboolean, nativeIsReadyForOfflinePlay)(JNIEnv*, jclass, jint, jlong) { return JNI_FALSE; }
+UDA(jboolean, nativeOfflineIsVerified)(JNIEnv*, jclass, jint, jlong) { return JNI_FALSE; }
+UDA(jboolean, nativeOfflineIsVerifying)(JNIEnv*, jclass, jint, jlong) { return JNI_FALSE; }
+UDA(jboolean, nativeOfflineIsCompleted)(JNIEnv*, jclass, jint, jlong) { return JNI_FALSE; }
+UDA(jint, nativeGetTotalOfflineEntries)(JNIEnv*, jclass) { return 0; }
+UDA(jboolean, nativeGetOfflineObjects)(JNIEnv*, jclass, jint request_id, jint) { return complete_empty(request_id); }
+UDA(jboolean, nativeGetOfflineTracks)(JNIEnv*, jclass, jint request_id, jint, jlong) { return complete_empty(request_id); }
+UDA(jboolean, nativeGetOnTheGoItems)(JNIEnv*, jclass, jint request_id, jint) { return complete_empty(request_id); }
+UDA(jboolean, nativeCancel)(JNIEnv*, jclass, jint) { return JNI_FALSE; }
+
+// {collection total size, max usable space, predicted used space, max index to keep}
+UDA(jlongArray, nativeOfflineCalculate)(JNIEnv* env, jclass, jintArray, jlongArray, jlongArray) {
+    jlong values[4] = {0, 0, 0, 0};
+    {
+        std::lock_guard<std::mutex> lock(user_data_.mutex_);
+        if (user_data_.status_ != nullptr) values[1] = user_data_.status_->max_usable_space;
+    }
+    jlongArray result = env->NewLongArray(4);
+    if (result != nullptr) env->SetLongArrayRegion(result, 0, 4, values);
+    return result;
+}
+
+// Still to do: offline downloads and their edition.
+UDA(jboolean, nativeAddToOnTheGo)(JNIEnv*, jclass, jint, jlong, jlong) { return JNI_FALSE; }
+UDA(jboolean, nativeRemoveFromOnTheGo)(JNIEnv*, jclass, jint, jlong, jlong) { return JNI_FALSE; }
+UDA(jboolean, nativeOfflineEdit)(JNIEnv*, jclass, jintArray, jlongArray, jlongArray, jintArray, jlongArray, jlongArray) { return JNI_FALSE; }
+UDA(jboolean, nativeSetupOfflineAndAutoCache)(JNIEnv*, jclass) { return JNI_FALSE; }
+UDA(jboolean, nativeOfflineMoveToTop)(JNIEnv*, jclass, jint, jlong, jlong) { return JNI_FALSE; }
+UDA(jboolean, nativeSetOnTheGoPriority)(JNIEnv*, jclass, jint, jlong, jlong, jint) { return JNI_FALSE; }
+
+// --- History: kept by the player, which plays nothing yet, so the list is empty. ---
+UDA(jboolean, nativeGetHistoryEntries)(JNIEnv*, jclass, jint request_id) { return complete_empty(request_id); }
+UDA(jint, nativeGetNumberOfHistoryEntries)(JNIEnv*, jclass, jboolean) { return 0; }
+UDA(jboolean, nativeHistoryEdit)(JNIEnv*, jclass, jlongArray, jintArray) { return JNI_FALSE; }
+
+// --- Still to do: user operations against the user-data server. ---
+UDA(jboolean, nativeIsFavourite)(JNIEnv*, jclass, jint, jlong) { return JNI_FALSE; }
+UDA(jboolean, nativeAddToFavourites)(JNIEnv*, jclass, jint, jlong, jlong) { return JNI_FALSE; }
+UDA(jboolean, nativeRemoveFromFavourites)(JNIEnv*, jclass, jint, jlong, jlong) { return JNI_FALSE; }
+UDA(jboolean, nativeMRemoveFromFavourites)(JNIEnv*, jclass, jint, jlongArray) { return JNI_FALSE; }
+UDA(jboolean, nativeIsFollowed)(JNIEnv*, jclass, jint, jlong) { return JNI_FALSE; }
+UDA(jboolean, nativeFollow)(JNIEnv*, jclass, jint, jlong) { return JNI_FALSE; }
+UDA(jboolean, nativeUnfollow)(JNIEnv*, jclass, jint, jlong) { return JNI_FALSE; }
+UDA(jboolean, nativeLike)(JNIEnv*, jclass, jint, jlong) { return JNI_FALSE; }
+UDA(jboolean, nativeUnlike)(JNIEnv*, jclass, jint, jlong) { return JNI_FALSE; }
+UDA(jboolean, nativeDislike)(JNIEnv*, jclass, jint, jlong, jint) { return JNI_FALSE; }
+UDA(jboolean, nativeIsDisliked)(JNIEnv*, jclass, jint, jlong, jint) { return JNI_FALSE; }
+UDA(jboolean, nativeAddToNewUserPlaylist)(JNIEnv*, jclass, jstring, jstring, jint, jlong) { return JNI_FALSE; }
+UDA(jboolean, nativeAddToUserPlaylist)(JNIEnv*, jclass, jlong, jint, jlong) { return JNI_FALSE; }
+UDA(jboolean, nativeMoveTrackWithinUserPlaylist)(JNIEnv*, jclass, jlong, jlong, jlong) { return JNI_FALSE; }
+UDA(jboolean, nativeRemoveTrackFromUserPlaylist)(JNIEnv*, jclass, jlong, jlong) { return JNI_FALSE; }
+UDA(jboolean, nativeRemoveTracksFromUserPlaylist)(JNIEnv*, jclass, jlong, jlongArray) { return JNI_FALSE; }
+UDA(jboolean, nativeDeleteUserPlaylist)(JNIEnv*, jclass, jlong) { return JNI_FALSE; }
+UDA(jboolean, nativeRequestAppStrategyUpdate)(JNIEnv*, jclass) { return JNI_FALSE; }
+UDA(jboolean, nativeReportVideoPlay)(JNIEnv*, jclass, jlong, jint) { return JNI_FALSE; }
+
+// Session changes answer through their callbacks (Java waits for onVariantChanged); until the
+// server call is written they report failure, which leaves the session as it was.
+UDA(jboolean, nativeChangeUserSessionAudioQuality)(JNIEnv*, jclass, jboolean high_quality) {
+    run_async([high_quality](JNIEnv* env) {
+        call_static_void(env, g_classes.user_data, "onAudioQualityChanged", "(ZZ)V", high_quality, JNI_FALSE);
+    });
+    return JNI_TRUE;
+}
+
+UDA(jboolean, nativeChangeUserSessionVariant)(JNIEnv*, jclass, jlong variant_id) {
+    run_async([variant_id](JNIEnv* env) {
+        call_static_void(env, g_classes.user_data, "onVariantChanged", "(JZ)V", variant_id, JNI_FALSE);
+    });
+    return JNI_TRUE;
+}
+
+// No Java caller: Java resolves proxies itself; nothing is filtered.
+UDA(jboolean, nativeSetUserProxy)(JNIEnv*, jclass, jboolean, jstring, jstring, jint) { return JNI_FALSE; }
+UDA(jboolean, nativeShouldFilter)(JNIEnv*, jclass, jstring, jstring) { return JNI_FALSE; }
