@@ -23,6 +23,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -108,6 +109,8 @@ public final class BackendServer {
 	private final Map<Long, Session> mUserSessions = new HashMap<>();
 	/** one-time tokens that end the sign-up / change-password web pages: token -> account */
 	private final Map<String, Account> mWebTokens = new HashMap<>();
+	/** accounts without a subscription ("subscribed": false): their logins answer subscription_required */
+	private final Set<Long> mUnsubscribed = new HashSet<>();
 	private HttpServer mServer;
 	private ExecutorService mExecutor;
 
@@ -141,6 +144,7 @@ public final class BackendServer {
 				}
 			}
 			mAccounts.add(account);
+			if (Boolean.FALSE.equals(a.get("subscribed"))) mUnsubscribed.add(account.mId);
 		}
 	}
 
@@ -202,7 +206,7 @@ public final class BackendServer {
 	}
 
 	private void secure(HttpExchange a_x, String a_method, String a_path, Map<String, String> a_query, String a_body) throws IOException {
-		if (a_method.equals("POST")) {
+		if (a_method.equals("POST") && !a_path.endsWith("/submit")) {
 			Map<String, Object> request = Json.parseObject(a_body);
 			switch (a_path) {
 				case "/authenticate": json(a_x, 200, login(request)); return;
@@ -217,7 +221,7 @@ public final class BackendServer {
 			boolean signUp = p[0].equals(PAGE_SIGN_UP);
 			if (signUp || p[0].equals(PAGE_CHANGE_PASSWORD)) {
 				if (p.length == 1) { html(a_x, 200, page(signUp, a_query, null)); return; }
-				if (p[1].equals("submit")) { submit(a_x, signUp, a_query); return; }
+				if (p[1].equals("submit")) { submit(a_x, signUp, a_method.equals("POST") ? query(a_body) : a_query); return; }
 				if (p[1].equals("login")) { json(a_x, 200, webLogin(a_query.get("token"))); return; }
 			}
 		}
@@ -320,6 +324,11 @@ public final class BackendServer {
 		if (account == null || !password.equals(account.mPassword)) {
 			return error("invalid_credentials", "ok_pop_up", "The login or password is wrong.");
 		}
+		if (mUnsubscribed.contains(account.mId)) {
+			Map<String, Object> answer = error("subscription_required", null, "A subscription is needed to listen.");
+			answer.put("token", randomHex(8));
+			return answer;
+		}
 		return openSession(account);
 	}
 
@@ -373,7 +382,7 @@ public final class BackendServer {
 				.append(a_signUp ? "Create account" : "Change password").append("</title></head><body><h1>")
 				.append(a_signUp ? "Create account" : "Change password").append("</h1>");
 		if (a_message != null) sb.append("<p class=\"error\">").append(escape(a_message)).append("</p>");
-		sb.append("<form method=\"get\" action=\"").append(SECURE).append("/account/").append(a_signUp ? PAGE_SIGN_UP : PAGE_CHANGE_PASSWORD).append("/submit\">");
+		sb.append("<form method=\"post\" action=\"").append(SECURE).append("/account/").append(a_signUp ? PAGE_SIGN_UP : PAGE_CHANGE_PASSWORD).append("/submit\">");
 		String[][] fields = a_signUp
 				? new String[][] { { "login", "Login", "text" }, { "email", "Email", "email" }, { "name", "Name", "text" }, { "password", "Password", "password" } }
 				: new String[][] { { "login", "Login", "text" }, { "email", "Email", "email" }, { "password", "New password", "password" } };

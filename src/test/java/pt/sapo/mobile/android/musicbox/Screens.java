@@ -1,13 +1,19 @@
 package pt.sapo.mobile.android.musicbox;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.valvoria.nmusic.BackgroundService;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.File;
@@ -20,6 +26,19 @@ import java.io.FileOutputStream;
 public final class Screens {
 
     private Screens() {
+    }
+
+    /**
+     * What an install and the system do for the app: grants the permissions the manifest asks
+     * for, and on bindService creates BackgroundService and hands its binder to the caller.
+     */
+    public static void host() throws PackageManager.NameNotFoundException {
+        final android.app.Application app = RuntimeEnvironment.getApplication();
+        final PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        Shadows.shadowOf(app).grantPermissions(info.requestedPermissions);
+        final Intent service = new Intent(app, BackgroundService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, service.getComponent(),
+                Robolectric.buildService(BackgroundService.class, service).create().get().onBind(service));
     }
 
     /** Runs the main looper until it is idle. */
