@@ -494,6 +494,8 @@ public final class BackendServer {
 			return;
 		}
 		String path = a_path.replaceFirst("\\.[a-z]{2}$", "");
+		// The user catalogue (favourites, own playlists) is asked for on this server too.
+		if (path.matches("users/\\d+/(\\w+\\.fav|playlists)")) { userRead(a_x, a_path, a_query); return; }
 		Account account = path.startsWith("users/") ? requestAccount(a_x, a_query, path.split("/")[1]) : session != null ? session.mAccount : null;
 		if (path.startsWith("users/") && account == null) json(a_x, 403, error("invalid_session", null, "The session is not valid."));
 		else answer(a_x, mCatalog.read(path, account), a_path, a_query);

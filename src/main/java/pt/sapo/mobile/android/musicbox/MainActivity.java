@@ -435,6 +435,11 @@ public class MainActivity extends MusicActivity implements MusicFragment.Lifecyc
 
     @Override
     public void onSetActionBarOptionItemVisibility(final int[] resIds, final boolean[] visible) {
+        // No ids: the page asks for all of its options again
+        if (resIds == null) {
+            updateActionBar();
+            return;
+        }
         final AbstractActionBar actionBar = getActionBarWidget();
         for (int i = 0; i < resIds.length; i++) {
             actionBar.setItemVisibility(resIds[i], visible[i]);
