@@ -20,25 +20,17 @@ enum class Kind { kCatalog, kUser, kSearch };
 struct Catalog {
     std::mutex mutex_;
     bool constructed_ = false;
-    std::string json_cache_dir_, jpeg_cache_dir_, tmp_dir_;
-    jint json_cache_max_ = 0, jpeg_cache_max_ = 0;
-    std::string catalog_url_, api_url_, user_url_;
-    std::string locale_;
-    std::string sn_link_iv_, sn_link_key_;
-    int64_t variant_id_ = 0;
-    bool multi_language_ = false;
-    int max_json_speed_ = 0, max_jpeg_speed_ = 0;
-    bool cache_transferred_images_ = true;
+    std::string catalog_url_, user_url_;
     // Requests in flight, keyed by (kind, id, uri); the flag is set by nativeCancel*.
     std::map<std::tuple<Kind, int, std::string>, std::shared_ptr<std::atomic<bool>>> pending_;
 };
 Catalog catalog_;
 
-// One CatalogAPIJsonCache callback about (id, uri); `extra` is the success flag or error code of
-// the methods that take a third argument (JNI reads only what the signature names).
-void json_callback(JNIEnv* env, const char* name, const char* sig, int id, const std::string& uri, jint extra = 0) {
+// One CatalogAPIJsonCache callback about (id, uri) and the further arguments its signature names.
+template <typename... Args>
+void json_callback(JNIEnv* env, const char* name, const char* sig, jint id, const std::string& uri, Args... args) {
     jstring juri = new_string(env, uri);
-    call_static_void(env, g_classes.json_cache, name, sig, id, juri, extra);
+    call_static_void(env, g_classes.json_cache, name, sig, id, juri, args...);
     env->DeleteLocalRef(juri);
 }
 
@@ -55,27 +47,20 @@ jboolean start_request(Kind kind, int id, const std::string& uri, int parser_id)
     run_async([kind, id, uri, parser_id, url, cancelled](JNIEnv* env) {
         HttpResponse response = http_get(url);
         nlohmann::json answer = nlohmann::json::parse(response.body, nullptr, false);
-        if (*cancelled) {
-            json_callback(env, "onGetCancelled", "(ILjava/lang/String;)V", id, uri);
-        } else if (response.status == 0 || (answer.is_discarded() && response.status != 200)) {
-            json_callback(env, "onGetFailed", "(ILjava/lang/String;I)V", id, uri, static_cast<int>(response.status));
+        if (!*cancelled && (response.status == 0 || (answer.is_discarded() && response.status != 200))) {
+            json_callback(env, "onGetFailed", "(ILjava/lang/String;I)V", id, uri, static_cast<jint>(response.status));
         } else {
-            std::vector<Record> records = answer.is_discarded()
-                    ? std::vector<Record>{encode_error("invalid_json", "the server answer is not JSON")}
-                    : encode_answer(parser_id, answer);
-            for (Record& record : records) {
+            for (Record& record : encode_answer(parser_id, answer)) {
                 if (*cancelled) break;
                 jobject buffer = env->NewDirectByteBuffer(record.data(), static_cast<jlong>(record.size()));
-                jstring juri = new_string(env, uri);
-                call_static_void(env, g_classes.json_cache, "onGetDataReceived", "(ILjava/lang/String;Ljava/nio/ByteBuffer;I)V",
-                                 id, juri, buffer, static_cast<jint>(record.size()));
-                env->DeleteLocalRef(juri);
+                json_callback(env, "onGetDataReceived", "(ILjava/lang/String;Ljava/nio/ByteBuffer;I)V", id, uri, buffer,
+                              static_cast<jint>(record.size()));
                 env->DeleteLocalRef(buffer);
             }
             if (*cancelled) {
                 json_callback(env, "onGetCancelled", "(ILjava/lang/String;)V", id, uri);
             } else {
-                json_callback(env, "onGetCompleted", "(ILjava/lang/String;Z)V", id, uri, 1);
+                json_callback(env, "onGetCompleted", "(ILjava/lang/String;Z)V", id, uri, JNI_TRUE);
             }
         }
         std::lock_guard<std::mutex> lock(catalog_.mutex_);
@@ -109,40 +94,16 @@ CATALOG(jboolean, nativeConstruct)(JNIEnv* env, jclass, jint capacity_in_bytes, 
                                    jstring sn_link_key) {
     jpeg_cache_construct(env, pixel_buffer, capacity_in_bytes, to_string(env, catalog_url));
     std::lock_guard<std::mutex> lock(catalog_.mutex_);
-    catalog_.json_cache_dir_ = to_string(env, json_cache_path);
-    catalog_.json_cache_max_ = json_cache_max_size;
-    catalog_.jpeg_cache_dir_ = to_string(env, jpeg_cache_path);
-    catalog_.jpeg_cache_max_ = jpeg_cache_max_size;
-    catalog_.tmp_dir_ = to_string(env, tmp_cache_path);
     catalog_.catalog_url_ = to_string(env, catalog_url);
-    catalog_.api_url_ = to_string(env, api_url);
     catalog_.user_url_ = to_string(env, user_url);
-    catalog_.locale_ = to_string(env, locale);
-    catalog_.sn_link_iv_ = to_string(env, sn_link_iv);
-    catalog_.sn_link_key_ = to_string(env, sn_link_key);
     catalog_.constructed_ = true;
     return JNI_TRUE;
 }
 
-CATALOG(jboolean, nativeSetVariant)(JNIEnv*, jclass, jlong id, jboolean multi_language) {
-    std::lock_guard<std::mutex> lock(catalog_.mutex_);
-    catalog_.variant_id_ = id;
-    catalog_.multi_language_ = multi_language;
-    return JNI_TRUE;
-}
-
-CATALOG(jboolean, nativeSetMaxDownloadSpeeds)(JNIEnv*, jclass, jint json, jint jpeg) {
-    std::lock_guard<std::mutex> lock(catalog_.mutex_);
-    catalog_.max_json_speed_ = json;
-    catalog_.max_jpeg_speed_ = jpeg;
-    return JNI_TRUE;
-}
-
-CATALOG(jboolean, nativeSetCacheTransferredImagesEnabled)(JNIEnv*, jclass, jboolean enabled) {
-    std::lock_guard<std::mutex> lock(catalog_.mutex_);
-    catalog_.cache_transferred_images_ = enabled;
-    return JNI_TRUE;
-}
+// Nothing is cached on disk and no transfer is throttled or localised yet: these settings have no reader.
+CATALOG(jboolean, nativeSetVariant)(JNIEnv*, jclass, jlong, jboolean) { return JNI_TRUE; }
+CATALOG(jboolean, nativeSetMaxDownloadSpeeds)(JNIEnv*, jclass, jint, jint) { return JNI_TRUE; }
+CATALOG(jboolean, nativeSetCacheTransferredImagesEnabled)(JNIEnv*, jclass, jboolean) { return JNI_TRUE; }
 
 CATALOG(jstring, nativeGetShareURI)(JNIEnv* env, jclass, jint type, jlong id, jstring) {
     auto it = kSharePaths.find(type);
@@ -152,9 +113,7 @@ CATALOG(jstring, nativeGetShareURI)(JNIEnv* env, jclass, jint type, jlong id, js
 
 // The catalog needs no resources beyond what each request fetches: report them loaded.
 CATALOG(void, nativeLoadResources)(JNIEnv*, jclass, jboolean) {
-    run_async([](JNIEnv* env) {
-        call_static_void(env, g_classes.user_data, "onCatalogResourcesLoaded", "(I)V", 0);
-    });
+    call_static_void_async(g_classes.user_data, "onCatalogResourcesLoaded", "(I)V", 0);
 }
 
 // --- CatalogAPIJsonCache ---

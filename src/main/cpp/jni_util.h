@@ -40,6 +40,12 @@ void run_async(std::function<void(JNIEnv*)> task);
 void call_static_void(JNIEnv* env, jclass cls, const char* name, const char* sig, ...);
 jboolean call_static_boolean(JNIEnv* env, jclass cls, const char* name, const char* sig, ...);
 
+// call_static_void from a worker thread, so the callback comes after the calling native returned.
+template <typename... Args>
+void call_static_void_async(jclass cls, const char* name, const char* sig, Args... args) {
+    run_async([=](JNIEnv* env) { call_static_void(env, cls, name, sig, args...); });
+}
+
 // Joins a base URL and a relative path with exactly one '/' between them.
 std::string join_url(const std::string& base, const std::string& path);
 

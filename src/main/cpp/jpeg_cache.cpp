@@ -12,7 +12,7 @@
 #include <csetjmp>
 #include <cstdio>
 #include <map>
-#include <memory>
+#include <algorithm>
 #include <mutex>
 #include <vector>
 
@@ -33,7 +33,6 @@ struct JpegCache {
     jintArray pixels_ = nullptr;
     jint pixel_count_ = 0;
     std::string catalog_url_;
-    int frame_update_ms_ = 0;
     std::map<std::string, Slot> slots_;   // by uri
     uint64_t next_serial_ = 1;
 };
@@ -213,10 +212,7 @@ JPEG_CACHE(void, nativeFlushMemoryCache)(JNIEnv* env, jclass) {
 }
 
 // Images are decoded in one pass (one frame each), so there are no progressive updates to space out.
-JPEG_CACHE(void, nativeSetTimeBetweenFrameUpdates)(JNIEnv*, jclass, jint milliseconds) {
-    std::lock_guard<std::mutex> lock(cache_.mutex_);
-    cache_.frame_update_ms_ = milliseconds;
-}
+JPEG_CACHE(void, nativeSetTimeBetweenFrameUpdates)(JNIEnv*, jclass, jint) {}
 
 JPEG_CACHE(void, nativeDump)(JNIEnv*, jclass) {
     std::lock_guard<std::mutex> lock(cache_.mutex_);

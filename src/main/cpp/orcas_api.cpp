@@ -1,7 +1,5 @@
-// com.valvoria.nmusic.OrcasApi and AtPlayLoop: the player status block, the session and the
-// player settings, the PCM hand-over to the Java audio loop.
-#include "orcas_api.h"
-
+// com.valvoria.nmusic.OrcasApi and AtPlayLoop: the player status block and the session; playback
+// and the PCM hand-over to the Java audio loop are still to do.
 #include "http.h"
 #include "jni_util.h"
 
@@ -41,29 +39,13 @@ static_assert(sizeof(StatusBlock) == 1616, "status block layout");
 struct Player {
     std::mutex mutex_;
     StatusBlock* status_ = nullptr;
-    jobject status_buffer_ = nullptr;
-    Session session_;
-    std::string temp_dir_, ac_dir_, otg_dir_;
-    std::string api_url_, catalog_url_, streamer_url_, user_url_;
-    std::string player_type_;
-    int max_download_speed_ = 0;
-    bool playing_video_ = false;
-    bool from_recommendations_ = false;
-    jbyteArray pcm_buffer_ = nullptr;
-    jint pcm_buffer_size_ = 0;
+    jobject status_buffer_ = nullptr;   // global ref: the block must outlive the OrcasApi that owns it
+    std::string session_id_;    // login "session_id"
+    std::string session_key_;   // login "encryption_pass_key"
 };
 Player player_;
 
 }  // namespace
-
-namespace orcas {
-
-Session current_session() {
-    std::lock_guard<std::mutex> lock(player_.mutex_);
-    return player_.session_;
-}
-
-}  // namespace orcas
 
 #define ORCAS(ret, name) extern "C" JNIEXPORT ret JNICALL Java_com_valvoria_nmusic_OrcasApi_##name
 #define OFFSET_OF(name, field) ORCAS(jint, name)(JNIEnv*, jclass) { return offsetof(StatusBlock, field); }
@@ -91,7 +73,7 @@ OFFSET_OF(offsetOfMute, mute)
 
 ORCAS(jint, getSizeofOrcasApi)(JNIEnv*, jclass) { return sizeof(StatusBlock); }
 
-ORCAS(jboolean, allocateOrcasApi)(JNIEnv* env, jclass, jobject shmem, jstring player_type) {
+ORCAS(jboolean, allocateOrcasApi)(JNIEnv* env, jclass, jobject shmem, jstring) {
     void* address = env->GetDirectBufferAddress(shmem);
     if (address == nullptr || env->GetDirectBufferCapacity(shmem) < static_cast<jlong>(sizeof(StatusBlock))) return JNI_FALSE;
     std::lock_guard<std::mutex> lock(player_.mutex_);
@@ -100,77 +82,40 @@ ORCAS(jboolean, allocateOrcasApi)(JNIEnv* env, jclass, jobject shmem, jstring pl
     player_.status_ = static_cast<StatusBlock*>(address);
     std::memset(player_.status_, 0, sizeof(StatusBlock));
     player_.status_->volume = 1.0f;
-    player_.player_type_ = to_string(env, player_type);
     return JNI_TRUE;
 }
 
 ORCAS(jboolean, isSessionKeySet)(JNIEnv*, jclass) {
     std::lock_guard<std::mutex> lock(player_.mutex_);
-    return !player_.session_.session_id.empty() && !player_.session_.session_key.empty();
+    return !player_.session_id_.empty() && !player_.session_key_.empty();
 }
 
 // Nothing is cached by the library on disk yet (JSON is always fetched), so there is nothing to clear.
 ORCAS(jboolean, clearCache)(JNIEnv*, jclass) { return JNI_TRUE; }
 
-ORCAS(void, setOffline)(JNIEnv*, jclass, jboolean offline) {
-    std::lock_guard<std::mutex> lock(player_.mutex_);
-    player_.session_.offline = offline;
-}
-
-ORCAS(void, setMaxDownloadSpeeds)(JNIEnv*, jclass, jint bytes_per_second) {
-    std::lock_guard<std::mutex> lock(player_.mutex_);
-    player_.max_download_speed_ = bytes_per_second;
-}
-
-ORCAS(void, setTempDirectory)(JNIEnv* env, jclass, jstring dir) {
-    std::string value = to_string(env, dir);
-    std::lock_guard<std::mutex> lock(player_.mutex_);
-    player_.temp_dir_ = value;
-}
-
-ORCAS(void, setCacheDirectories)(JNIEnv* env, jclass, jstring ac_dir, jstring otg_dir) {
-    std::string ac = to_string(env, ac_dir), otg = to_string(env, otg_dir);
-    std::lock_guard<std::mutex> lock(player_.mutex_);
-    player_.ac_dir_ = ac;
-    player_.otg_dir_ = otg;
-}
-
-ORCAS(void, setServerURLs)(JNIEnv* env, jclass, jstring api, jstring catalog, jstring streamer, jstring user) {
-    std::string a = to_string(env, api), c = to_string(env, catalog), s = to_string(env, streamer), u = to_string(env, user);
-    std::lock_guard<std::mutex> lock(player_.mutex_);
-    player_.api_url_ = a;
-    player_.catalog_url_ = c;
-    player_.streamer_url_ = s;
-    player_.user_url_ = u;
-}
+// Settings of the playback still to do (streaming, caches): nothing reads them yet.
+ORCAS(void, setOffline)(JNIEnv*, jclass, jboolean) {}
+ORCAS(void, setMaxDownloadSpeeds)(JNIEnv*, jclass, jint) {}
+ORCAS(void, setTempDirectory)(JNIEnv*, jclass, jstring) {}
+ORCAS(void, setCacheDirectories)(JNIEnv*, jclass, jstring, jstring) {}
+ORCAS(void, setServerURLs)(JNIEnv*, jclass, jstring, jstring, jstring, jstring) {}
+ORCAS(void, setPlayerType)(JNIEnv*, jclass, jstring) {}
+ORCAS(void, nativeSetPlayingVideo)(JNIEnv*, jclass, jboolean) {}
 
 // The Java parameter names are stale; callers pass (user id, session id, session key, offline,
 // high quality, login token, token timestamp or -1, ISO country, ISO country enabled).
 ORCAS(void, setSession)(JNIEnv* env, jclass, jlong user_id, jstring session_id, jstring session_key, jboolean offline,
                         jboolean high_quality, jstring token, jint token_timestamp, jstring iso_country, jboolean iso_enabled) {
-    Session session;
-    session.user_id = user_id;
-    session.session_id = to_string(env, session_id);
-    session.session_key = to_string(env, session_key);
-    session.offline = offline;
-    session.high_quality = high_quality;
-    session.token = to_string(env, token);
-    session.iso_country = to_string(env, iso_country);
-    session.iso_country_enabled = iso_enabled;
+    std::string id = to_string(env, session_id);
     {
         std::lock_guard<std::mutex> lock(player_.mutex_);
-        player_.session_ = session;
+        player_.session_id_ = id;
+        player_.session_key_ = to_string(env, session_key);
     }
     // A fresh login: the Java side keeps the token timestamp for its offline-expiry check.
-    if (token_timestamp != -1 && !session.session_id.empty()) {
+    if (token_timestamp != -1 && !id.empty()) {
         call_static_void(env, g_classes.user_data, "onPlayerUpdateData", "(I)V", token_timestamp);
     }
-}
-
-ORCAS(void, setPlayerType)(JNIEnv* env, jclass, jstring player_type) {
-    std::string value = to_string(env, player_type);
-    std::lock_guard<std::mutex> lock(player_.mutex_);
-    player_.player_type_ = value;
 }
 
 ORCAS(void, setServiceToken)(JNIEnv* env, jclass, jstring header_line) {
@@ -191,15 +136,7 @@ ORCAS(jboolean, toggleShuffle)(JNIEnv*, jclass) {
     return player_.status_->shuffle_on != 0;
 }
 
-ORCAS(void, nativeSetPlayingVideo)(JNIEnv*, jclass, jboolean playing_video) {
-    std::lock_guard<std::mutex> lock(player_.mutex_);
-    player_.playing_video_ = playing_video;
-}
-
-ORCAS(jboolean, nativeIsPlayingFromRecommendations)(JNIEnv*, jclass) {
-    std::lock_guard<std::mutex> lock(player_.mutex_);
-    return player_.from_recommendations_;
-}
+ORCAS(jboolean, nativeIsPlayingFromRecommendations)(JNIEnv*, jclass) { return JNI_FALSE; }
 
 ORCAS(jboolean, shouldTogglePlay)(JNIEnv*, jclass) {
     std::lock_guard<std::mutex> lock(player_.mutex_);
@@ -235,22 +172,8 @@ ORCAS(jboolean, playHistoryTracksNative)(JNIEnv*, jclass, jlong, jstring) { retu
 // --- AtPlayLoop: the Java audio loop pulls 44.1 kHz s16le stereo PCM from here. ---
 #define PLAY_LOOP(ret, name) extern "C" JNIEXPORT ret JNICALL Java_com_valvoria_nmusic_AtPlayLoop_##name
 
-PLAY_LOOP(jboolean, open)(JNIEnv* env, jclass, jbyteArray pcm, jint buffer_size) {
-    std::lock_guard<std::mutex> lock(player_.mutex_);
-    if (player_.pcm_buffer_ != nullptr) env->DeleteGlobalRef(player_.pcm_buffer_);
-    player_.pcm_buffer_ = static_cast<jbyteArray>(env->NewGlobalRef(pcm));
-    player_.pcm_buffer_size_ = buffer_size;
-    return player_.pcm_buffer_ != nullptr;
-}
-
-// No queue plays yet (playback still to do): "no data", so the loop parks.
+// No queue plays yet (playback still to do): the loop starts, gets "no data" and parks.
+PLAY_LOOP(jboolean, open)(JNIEnv*, jclass, jbyteArray pcm, jint) { return pcm != nullptr; }
 PLAY_LOOP(jint, fillPcmBuffer)(JNIEnv*, jclass) { return -1; }
-
 PLAY_LOOP(jint, nativeFlush)(JNIEnv*, jclass) { return 0; }
-
-PLAY_LOOP(jboolean, close)(JNIEnv* env, jclass, jbyteArray) {
-    std::lock_guard<std::mutex> lock(player_.mutex_);
-    if (player_.pcm_buffer_ != nullptr) env->DeleteGlobalRef(player_.pcm_buffer_);
-    player_.pcm_buffer_ = nullptr;
-    return JNI_TRUE;
-}
+PLAY_LOOP(jboolean, close)(JNIEnv*, jclass, jbyteArray) { return JNI_TRUE; }

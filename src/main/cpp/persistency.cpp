@@ -4,14 +4,13 @@
 // starting with '#' are comments): the read-only seeds ro_mib_no_sync.db / ro_mib_sync.db that
 // Java copies from the assets, and rw_mib_no_sync.db / rw_mib_sync.db written here. Every object
 // is built with oid 0 and attribute ids are unique, so the key is the attribute id. A lookup takes
-// the read-write value first, then the seeds, then a typed default.
+// the read-write value first, then the seeds (which hold every attribute the Mib classes load).
 #include "jni_util.h"
 
 #include <cstdio>
 #include <fstream>
 #include <map>
 #include <mutex>
-#include <set>
 #include <sstream>
 #include <vector>
 
@@ -21,13 +20,6 @@ namespace {
 
 using AttrMap = std::map<int, std::string>;
 
-// Attributes Java parses with Integer.parseInt / Boolean.parseBoolean (native.md 7.4); used only
-// for an attribute that no file holds.
-const std::set<int> kIntAttrs = {6, 30, 40, 48, 56, 70, 72, 190, 208, 214, 224, 226, 262, 306, 318, 335, 337,
-                                 339, 370, 372, 393, 395, 398, 400, 440, 442, 444, 462, 464, 466, 472, 510, 536};
-const std::set<int> kBoolAttrs = {14, 220, 222, 316, 320, 326, 328, 341, 343, 364, 368, 376,
-                                  416, 418, 468, 494, 502, 506, 508, 512, 542, 546, 548, 558};
-
 struct Store {
     std::mutex mutex_;
     bool open_ = false;
@@ -36,7 +28,6 @@ struct Store {
     AttrMap rw_[2];
     jbyteArray shmem_ = nullptr;
     jintArray shint_ = nullptr;
-    jlongArray shoid_ = nullptr;
     jint shmem_len_ = 0;
     jint shint_len_ = 0;
 };
@@ -106,8 +97,6 @@ std::string lookup(int attr) {
         auto it = map->find(attr);
         if (it != map->end()) return it->second;
     }
-    if (kIntAttrs.count(attr)) return "0";
-    if (kBoolAttrs.count(attr)) return "false";
     return std::string();
 }
 
@@ -124,10 +113,8 @@ jboolean set_property(int attr, const std::string& value, bool sync_role) {
 void release_arrays(JNIEnv* env) {
     if (store_.shmem_ != nullptr) env->DeleteGlobalRef(store_.shmem_);
     if (store_.shint_ != nullptr) env->DeleteGlobalRef(store_.shint_);
-    if (store_.shoid_ != nullptr) env->DeleteGlobalRef(store_.shoid_);
     store_.shmem_ = nullptr;
     store_.shint_ = nullptr;
-    store_.shoid_ = nullptr;
 }
 
 }  // namespace
@@ -136,7 +123,7 @@ void release_arrays(JNIEnv* env) {
 
 PERSISTENCY(jboolean, open)(JNIEnv* env, jclass, jstring ro_no_sync_path, jstring rw_no_sync_path,
                             jstring ro_sync_path, jstring rw_sync_path, jbyteArray shmem, jint shmem_len,
-                            jintArray shint, jint shint_len, jlongArray shoid, jint) {
+                            jintArray shint, jint shint_len, jlongArray, jint) {
     std::lock_guard<std::mutex> lock(store_.mutex_);
     release_arrays(env);
     store_.open_ = false;
@@ -157,7 +144,6 @@ PERSISTENCY(jboolean, open)(JNIEnv* env, jclass, jstring ro_no_sync_path, jstrin
     }
     store_.shmem_ = static_cast<jbyteArray>(env->NewGlobalRef(shmem));
     store_.shint_ = static_cast<jintArray>(env->NewGlobalRef(shint));
-    store_.shoid_ = static_cast<jlongArray>(env->NewGlobalRef(shoid));
     store_.shmem_len_ = shmem_len;
     store_.shint_len_ = shint_len;
     store_.open_ = true;

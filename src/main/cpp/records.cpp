@@ -9,6 +9,13 @@ namespace {
 
 using nlohmann::json;
 
+// Object ids of ParseableConsts (TAG_OBJ_ID_*).
+enum ObjectId : int {
+    kObjAlbum = 1, kObjArtist = 2, kObjBanner = 3, kObjChannel = 4, kObjGenre = 5, kObjPlaylist = 6,
+    kObjTrack = 7, kObjCreator = 9, kObjHotSummary = 10, kObjSearchTag = 13, kObjOfflineEntry = 14,
+    kObjForYouSummary = 15, kObjTribe = 16, kObjHistoryEntry = 18, kObjError = 0x7FFB
+};
+
 // Tag types of ParseableConsts (TAG_TYPE_*).
 enum Type : uint16_t { kInt = 2, kLng = 3, kDbl = 4, kBol = 5, kCsq = 6, kObj = 7, kEnd = 0x7FFF };
 
@@ -157,17 +164,10 @@ private:
 std::string text_of(const json& answer, const char* key) {
     auto it = answer.find(key);
     if (it == answer.end() || it->is_null()) return std::string();
-    if (it->is_string()) return it->get<std::string>();
-    if (it->is_array()) {  // error_message may be a list of lines
-        std::string joined;
-        for (const json& line : *it) joined += (joined.empty() ? "" : "\n") + (line.is_string() ? line.get<std::string>() : line.dump());
-        return joined;
-    }
-    return it->dump();
+    return it->is_string() ? it->get<std::string>() : it->dump();
 }
 
-}  // namespace
-
+// One record of the given object id built from a JSON object (fields in the table order).
 Record encode_object(int object_id, const json& object) {
     Writer w;
     w.tag(object_id, kObj);
@@ -185,18 +185,16 @@ Record encode_error(const std::string& code, const std::string& message) {
     return std::move(w.out_);
 }
 
+}  // namespace
+
 std::vector<Record> encode_answer(int parser_id, const json& answer) {
-    std::vector<Record> records;
-    if (!answer.is_object() && !answer.is_array()) {
-        records.push_back(encode_error("invalid_answer", "the server answer is not JSON"));
-        return records;
-    }
-    auto success = answer.is_object() ? answer.find("success") : answer.end();
+    if (!answer.is_object()) return {encode_error("invalid_json", "the server answer is not a JSON object")};
+    auto success = answer.find("success");
     if (success != answer.end() && success->is_boolean() && !success->get<bool>()) {
-        records.push_back(encode_error(text_of(answer, "error_code"), text_of(answer, "error_message")));
-        return records;
+        return {encode_error(text_of(answer, "error_code"), text_of(answer, "error_message"))};
     }
-    const json& results = answer.is_object() && answer.contains("results") ? answer["results"] : answer;
+    std::vector<Record> records;
+    const json results = answer.value("results", json());
 
     if (parser_id == kParserSearch) {
         // {"results": {"artists": [...], "albums": [...], ...}, "has_more": {"artists": true, ...}}

@@ -8,7 +8,6 @@
 #include <cstddef>
 #include <cstring>
 #include <mutex>
-#include <vector>
 
 using namespace orcas;
 
@@ -39,13 +38,7 @@ struct OfflineStatus {
 struct UserData {
     std::mutex mutex_;
     OfflineStatus* status_ = nullptr;
-    jobject status_buffer_ = nullptr;
-    std::string api_url_, user_data_url_, data_path_, streamer_url_, otg_path_, catalog_url_;
-    bool using_mobile_networks_ = false;
-    bool mobile_downloads_enabled_ = false;
-    bool history_edition_enabled_ = false;
-    int max_download_speed_ = 0, max_download_speed_mobile_ = 0;
-    std::vector<jshort> offline_cover_sizes_;
+    jobject status_buffer_ = nullptr;   // global ref: the block must outlive the UserDataAPI that owns it
 };
 UserData user_data_;
 
@@ -57,9 +50,7 @@ int64_t available_space(const std::string& path) {
 
 // Ends a list request with no entries (UserDataAPI.onGetCompleted), after the caller returned.
 jboolean complete_empty(jint request_id) {
-    run_async([request_id](JNIEnv* env) {
-        call_static_void(env, g_classes.user_data, "onGetCompleted", "(I)V", request_id);
-    });
+    call_static_void_async(g_classes.user_data, "onGetCompleted", "(I)V", request_id);
     return JNI_TRUE;
 }
 
@@ -74,19 +65,13 @@ UDA(jboolean, nativeConstruct)(JNIEnv* env, jclass, jstring api_url, jstring use
     void* address = env->GetDirectBufferAddress(status_buffer);
     if (address == nullptr || status_buffer_size < static_cast<jint>(sizeof(OfflineStatus))) return JNI_FALSE;
     std::lock_guard<std::mutex> lock(user_data_.mutex_);
-    user_data_.api_url_ = to_string(env, api_url);
-    user_data_.user_data_url_ = to_string(env, user_data_url);
-    user_data_.data_path_ = to_string(env, data_path);
-    user_data_.streamer_url_ = to_string(env, streamer_url);
-    user_data_.otg_path_ = to_string(env, otg_path);
-    user_data_.catalog_url_ = to_string(env, catalog_url);
     if (user_data_.status_buffer_ != nullptr) env->DeleteGlobalRef(user_data_.status_buffer_);
     user_data_.status_buffer_ = env->NewGlobalRef(status_buffer);
     OfflineStatus* status = static_cast<OfflineStatus*>(address);
     std::memset(status, 0, sizeof(OfflineStatus));
     status->target_object_type = -1;
     status->container_type = -1;
-    status->system_available_space = available_space(user_data_.otg_path_);
+    status->system_available_space = available_space(to_string(env, otg_path));
     status->max_usable_space = status->system_available_space;
     user_data_.status_ = status;
     return JNI_TRUE;
@@ -119,24 +104,6 @@ UDA(jboolean, nativeSetOnTheGoEditionEnabled)(JNIEnv*, jclass, jboolean enabled)
     return JNI_TRUE;
 }
 
-UDA(jboolean, nativeSetHistoryEditionEnabled)(JNIEnv*, jclass, jboolean enabled) {
-    std::lock_guard<std::mutex> lock(user_data_.mutex_);
-    user_data_.history_edition_enabled_ = enabled;
-    return JNI_TRUE;
-}
-
-UDA(jboolean, nativeSetUsingMobileNetworks)(JNIEnv*, jclass, jboolean using_mobile) {
-    std::lock_guard<std::mutex> lock(user_data_.mutex_);
-    user_data_.using_mobile_networks_ = using_mobile;
-    return JNI_TRUE;
-}
-
-UDA(jboolean, nativeSetMobileOfflineDownloadsEnabled)(JNIEnv*, jclass, jboolean enabled) {
-    std::lock_guard<std::mutex> lock(user_data_.mutex_);
-    user_data_.mobile_downloads_enabled_ = enabled;
-    return JNI_TRUE;
-}
-
 UDA(jboolean, nativeSetUserDefinedSpaceForOfflineContent)(JNIEnv*, jclass, jlong bytes) {
     std::lock_guard<std::mutex> lock(user_data_.mutex_);
     if (user_data_.status_ == nullptr) return JNI_FALSE;
@@ -144,19 +111,12 @@ UDA(jboolean, nativeSetUserDefinedSpaceForOfflineContent)(JNIEnv*, jclass, jlong
     return JNI_TRUE;
 }
 
-UDA(jboolean, nativeSetMaxDownloadSpeeds)(JNIEnv*, jclass, jint speed, jint speed_for_mobile) {
-    std::lock_guard<std::mutex> lock(user_data_.mutex_);
-    user_data_.max_download_speed_ = speed;
-    user_data_.max_download_speed_mobile_ = speed_for_mobile;
-    return JNI_TRUE;
-}
-
-UDA(void, nativeSetOnfflineCoverSizes)(JNIEnv* env, jclass, jshortArray sizes, jshort count) {
-    std::vector<jshort> values(count > 0 ? count : 0);
-    if (!values.empty()) env->GetShortArrayRegion(sizes, 0, static_cast<jsize>(values.size()), values.data());
-    std::lock_guard<std::mutex> lock(user_data_.mutex_);
-    user_data_.offline_cover_sizes_ = values;
-}
+// Settings of the downloads and the history edition still to do: nothing reads them yet.
+UDA(jboolean, nativeSetHistoryEditionEnabled)(JNIEnv*, jclass, jboolean) { return JNI_TRUE; }
+UDA(jboolean, nativeSetUsingMobileNetworks)(JNIEnv*, jclass, jboolean) { return JNI_TRUE; }
+UDA(jboolean, nativeSetMobileOfflineDownloadsEnabled)(JNIEnv*, jclass, jboolean) { return JNI_TRUE; }
+UDA(jboolean, nativeSetMaxDownloadSpeeds)(JNIEnv*, jclass, jint, jint) { return JNI_TRUE; }
+UDA(void, nativeSetOnfflineCoverSizes)(JNIEnv*, jclass, jshortArray, jshort) {}
 
 // --- Offline store: nothing is offline yet (downloads are still to do), so queries answer "none". ---
 UDA(jstring, nativeGetOfflineCurrentContainerName)(JNIEnv* env, jclass) { return new_string(env, ""); }
@@ -222,16 +182,12 @@ UDA(jboolean, nativeReportVideoPlay)(JNIEnv*, jclass, jlong, jint) { return JNI_
 // Session changes answer through their callbacks (Java waits for onVariantChanged); until the
 // server call is written they report failure, which leaves the session as it was.
 UDA(jboolean, nativeChangeUserSessionAudioQuality)(JNIEnv*, jclass, jboolean high_quality) {
-    run_async([high_quality](JNIEnv* env) {
-        call_static_void(env, g_classes.user_data, "onAudioQualityChanged", "(ZZ)V", high_quality, JNI_FALSE);
-    });
+    call_static_void_async(g_classes.user_data, "onAudioQualityChanged", "(ZZ)V", high_quality, JNI_FALSE);
     return JNI_TRUE;
 }
 
 UDA(jboolean, nativeChangeUserSessionVariant)(JNIEnv*, jclass, jlong variant_id) {
-    run_async([variant_id](JNIEnv* env) {
-        call_static_void(env, g_classes.user_data, "onVariantChanged", "(JZ)V", variant_id, JNI_FALSE);
-    });
+    call_static_void_async(g_classes.user_data, "onVariantChanged", "(JZ)V", variant_id, JNI_FALSE);
     return JNI_TRUE;
 }
 

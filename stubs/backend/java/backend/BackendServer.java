@@ -1,7 +1,7 @@
 /*
- * Stand-in for the music service's servers (account API, catalogue, covers, streamer, user data),
- * which can't be had: a small working replacement on the JDK's com.sun.net.httpserver, serving
- * the sample data in stubs/backend/data and keeping sessions and per-user state while it runs.
+ * Stand-in for the music service's servers (account API, catalogue and covers, with the user
+ * catalogue), which can't be had: a small working replacement on the JDK's com.sun.net.httpserver,
+ * serving the sample data in stubs/backend/data and keeping sessions and accounts while it runs.
  * Test/start harness only, not part of the app. Runs in process (new BackendServer(port, dataDir),
  * start(), stop()) or on its own: java -cp <classes> backend.BackendServer [port] [dataDir].
  */
@@ -43,8 +43,6 @@ public final class BackendServer {
 	static final String SECURE = "/secure";
 	static final String API = "/api/";
 	static final String CATALOG = "/catalog/";
-	static final String STREAMER = "/streamer/";
-	static final String USER = "/user/";
 	static final String PAGE_SIGN_UP = "sign_up";
 	static final String PAGE_CHANGE_PASSWORD = "change_password";
 
@@ -78,10 +76,6 @@ public final class BackendServer {
 
 		synchronized Set<Long> favourites(String a_kind) {
 			return mFavourites.computeIfAbsent(a_kind, k -> new LinkedHashSet<>());
-		}
-
-		synchronized boolean isFollowing(String a_kind, long a_id) {
-			return mFollowing.computeIfAbsent(a_kind, k -> new LinkedHashSet<>()).contains(a_id);
 		}
 	}
 
@@ -189,12 +183,6 @@ public final class BackendServer {
 				json(a_x, 200, logout(path.substring(API.length(), path.length() - "/logout".length())));
 			} else if (path.startsWith(CATALOG) && method.equals("GET")) {
 				catalog(a_x, decode(path.substring(CATALOG.length())), query);
-			} else if (path.startsWith(STREAMER) && method.equals("GET")) {
-				stream(a_x, path.substring(STREAMER.length()).split("/"));
-			} else if (path.startsWith(USER) && method.equals("GET")) {
-				userRead(a_x, decode(path.substring(USER.length())), query);
-			} else if (path.startsWith(USER) && method.equals("POST")) {
-				userWrite(a_x, decode(path.substring(USER.length())), query, body);
 			} else {
 				json(a_x, 404, error("not_found", null, "Unknown resource " + path));
 			}
@@ -309,10 +297,6 @@ public final class BackendServer {
 		return Catalog.rec("success", true, "user_id", String.valueOf(a_account.mId), "session_id", s.mId, "encryption_pass_key", s.mKey,
 				"token", s.mToken, "token_timestamp", s.mTimestamp, "iso_country_code", a_account.mIsoCountryCode,
 				"variant_id", a_account.mVariantId);
-	}
-
-	synchronized Session session(String a_id) {
-		return a_id == null ? null : mSessions.get(a_id);
 	}
 
 	private Map<String, Object> login(Map<String, Object> a_request) {
@@ -446,29 +430,12 @@ public final class BackendServer {
 		return Catalog.rec("success", true);
 	}
 
-	// ---- catalogue, covers, audio, user data ----
-
-	/**
-	 * The account of users/<uid> paths: the session's (X-Session-Id / session_id) when one is sent,
-	 * else the one the path names; null when the session is stale or of another user.
-	 */
-	private Account requestAccount(HttpExchange a_x, Map<String, String> a_query, String a_uid) {
-		boolean sent = a_x.getRequestHeaders().containsKey("X-Session-Id") || a_query.containsKey("session_id");
-		Session session = requestSession(a_x, a_query);
-		Account account = session != null ? session.mAccount : sent ? null : find(a -> String.valueOf(a.mId).equals(a_uid));
-		return account != null && String.valueOf(account.mId).equals(a_uid) ? account : null;
-	}
+	// ---- catalogue and covers ----
 
 	/** A user playlist or else a catalogue playlist. */
 	private synchronized Map<String, Object> playlist(long a_id) {
 		for (Account a : mAccounts) for (Map<String, Object> pl : a.mPlaylists) if (Catalog.id(pl) == a_id) return pl;
 		return mCatalog.mPlaylists.get(a_id);
-	}
-
-	/** The session named by the X-Session-Id header or the session_id parameter (null when none or stale). */
-	private Session requestSession(HttpExchange a_x, Map<String, String> a_query) {
-		String id = a_x.getRequestHeaders().getFirst("X-Session-Id");
-		return session(id != null ? id : a_query.get("session_id"));
 	}
 
 	private void catalog(HttpExchange a_x, String a_path, Map<String, String> a_query) throws IOException {
@@ -486,7 +453,6 @@ public final class BackendServer {
 			else json(a_x, 404, error("not_found", null, "No image " + a_path));
 			return;
 		}
-		Session session = requestSession(a_x, a_query);
 		if (a_path.equals("find")) {
 			List<String> what = Arrays.asList(a_query.getOrDefault("what", String.join(",", Catalog.SEARCHABLES)).split(","));
 			json(a_x, 200, mCatalog.search(a_query.getOrDefault("text", ""), what, Integer.parseInt(a_query.getOrDefault("per_page", "5")),
@@ -494,130 +460,31 @@ public final class BackendServer {
 			return;
 		}
 		String path = a_path.replaceFirst("\\.[a-z]{2}$", "");
-		// The user catalogue (favourites, own playlists) is asked for on this server too.
-		if (path.matches("users/\\d+/(\\w+\\.fav|playlists)")) { userRead(a_x, a_path, a_query); return; }
-		Account account = path.startsWith("users/") ? requestAccount(a_x, a_query, path.split("/")[1]) : session != null ? session.mAccount : null;
-		if (path.startsWith("users/") && account == null) json(a_x, 403, error("invalid_session", null, "The session is not valid."));
-		else answer(a_x, mCatalog.read(path, account), a_path, a_query);
+		String[] p = path.split("/");
+		// users/<uid>/... (recommendations, favourites, own playlists) answer for the user the path names:
+		// liborcas sends no session with catalogue requests.
+		Account account = p[0].equals("users") && p.length == 3 ? find(a -> String.valueOf(a.mId).equals(p[1])) : null;
+		if (p[0].equals("users") && account == null) json(a_x, 403, error("invalid_session", null, "The session is not valid."));
+		else answer(a_x, path.matches("users/\\d+/(\\w+\\.fav|playlists)") ? userList(account, p[2]) : mCatalog.read(path, account), a_path);
 	}
 
-	/** List answers page with per_page/page (from 1) when asked; single records go as the one result object. */
-	private static void answer(HttpExchange a_x, Object a_results, String a_path, Map<String, String> a_query) throws IOException {
-		if (a_results == null) { json(a_x, 404, error("not_found", null, "Nothing at " + a_path)); return; }
-		if (a_results instanceof List && a_query.containsKey("per_page")) {
-			List<?> all = (List<?>) a_results;
-			int per = Integer.parseInt(a_query.get("per_page")), page = Integer.parseInt(a_query.getOrDefault("page", "1"));
-			int from = Math.min(all.size(), (Math.max(page, 1) - 1) * per);
-			a_results = all.subList(from, Math.min(all.size(), from + per));
-		}
-		json(a_x, 200, Catalog.rec("success", true, "results", a_results));
+	/** Lists go as the results array, single records (details, summaries) as the one result object. */
+	private static void answer(HttpExchange a_x, Object a_results, String a_path) throws IOException {
+		if (a_results == null) json(a_x, 404, error("not_found", null, "Nothing at " + a_path));
+		else json(a_x, 200, Catalog.rec("success", true, "results", a_results));
 	}
 
-	/** <session_id>/<track_id>/play : the track's Ogg Vorbis audio, for a live session only. */
-	private void stream(HttpExchange a_x, String[] a_p) throws IOException {
-		if (a_p.length != 3 || !a_p[2].equals("play") || !a_p[1].matches("\\d+")) {
-			json(a_x, 404, error("not_found", null, "Unknown stream"));
-		} else if (session(a_p[0]) == null) {
-			json(a_x, 403, error("invalid_session", null, "The session is not valid."));
-		} else {
-			Map<String, Object> track = mCatalog.mTracks.get(Long.parseLong(a_p[1]));
-			if (track == null) json(a_x, 404, error("not_found", null, "No track " + a_p[1]));
-			else send(a_x, 200, "audio/ogg", Files.readAllBytes(mCatalog.audioFile(Catalog.str(track, "audio"))));
-		}
-	}
-
-	/**
-	 * User server reads: users/<uid>/{albums,tracks,playlists,artists}.fav, users/<uid>/playlists,
-	 * playlists/<id>/info.v3 and playlists/<id>/tracks of user playlists. The user is the session's
-	 * (X-Session-Id / session_id) when one is sent, else the one the path names.
-	 */
-	private void userRead(HttpExchange a_x, String a_path, Map<String, String> a_query) throws IOException {
-		String[] p = a_path.replaceFirst("\\.[a-z]{2}$", "").split("/");
-		if (p.length != 3 || !p[1].matches("\\d+")) { json(a_x, 404, error("not_found", null, "Nothing at " + a_path)); return; }
-		long id = Long.parseLong(p[1]);
-		Object results = null;
-		if (p[0].equals("users")) {
-			Account account = requestAccount(a_x, a_query, p[1]);
-			if (account == null) { json(a_x, 403, error("invalid_session", null, "The session is not valid.")); return; }
-			results = userList(account, p[2]);
-		} else if (p[0].equals("playlists")) {
-			Map<String, Object> playlist = playlist(id);
-			if (playlist != null && p[2].equals("info.v3")) results = mCatalog.playlistRec(playlist, true);
-			else if (playlist != null && p[2].equals("tracks")) results = Catalog.map(mCatalog.playlistTracks(playlist), mCatalog::trackRec);
-		}
-		answer(a_x, results, a_path, a_query);
-	}
-
+	/** users/<uid>/{albums,tracks,artists,playlists}.fav and users/<uid>/playlists. */
 	private Object userList(Account a_account, String a_what) {
 		List<Object> res = new ArrayList<>();
-		synchronized (a_account) {
-			switch (a_what) {
-				case "albums.fav": for (long id : a_account.favourites("albums")) res.add(mCatalog.albumRec(mCatalog.mAlbums.get(id), false)); break;
-				case "tracks.fav": for (long id : a_account.favourites("tracks")) res.add(mCatalog.trackRec(mCatalog.media(id))); break;
-				case "artists.fav": for (long id : a_account.favourites("artists")) res.add(mCatalog.artistRec(mCatalog.mArtists.get(id), false)); break;
-				case "playlists.fav": for (long id : a_account.favourites("playlists")) res.add(mCatalog.playlistRec(playlist(id), false)); break;
-				case "playlists": for (Map<String, Object> pl : a_account.mPlaylists) res.add(mCatalog.playlistRec(pl, false)); break;
-				default: return null;
-			}
+		switch (a_what) {
+			case "albums.fav": for (long id : a_account.favourites("albums")) res.add(mCatalog.albumRec(mCatalog.mAlbums.get(id), false)); break;
+			case "tracks.fav": for (long id : a_account.favourites("tracks")) res.add(mCatalog.trackRec(mCatalog.media(id))); break;
+			case "artists.fav": for (long id : a_account.favourites("artists")) res.add(mCatalog.artistRec(mCatalog.mArtists.get(id), false)); break;
+			case "playlists.fav": for (long id : a_account.favourites("playlists")) res.add(mCatalog.playlistRec(playlist(id), false)); break;
+			case "playlists": for (Map<String, Object> pl : a_account.mPlaylists) res.add(mCatalog.playlistRec(pl, false)); break;
+			default: return null;
 		}
 		return res;
-	}
-
-	/**
-	 * User operations, POST users/<uid>/<resource> with a JSON body:
-	 * favourites/add|remove and following/add|remove {"kind": "albums|tracks|playlists|artists|channels|genres", "id": n};
-	 * playlists/create {"title", "public"} ; playlists/<id>/add {"track_ids": [..]} ; playlists/<id>/move {"from", "to"} ;
-	 * playlists/<id>/remove {"positions": [..]} ; playlists/<id>/delete. Positions count from 0.
-	 */
-	@SuppressWarnings("unchecked")
-	private void userWrite(HttpExchange a_x, String a_path, Map<String, String> a_query, String a_body) throws IOException {
-		String[] p = a_path.split("/");
-		Account account = p.length >= 4 && p[0].equals("users") ? requestAccount(a_x, a_query, p[1]) : null;
-		if (account == null) { json(a_x, 403, error("invalid_session", null, "The session is not valid.")); return; }
-		Map<String, Object> request = a_body.isBlank() ? new HashMap<>() : Json.parseObject(a_body);
-		Object results = null;
-		synchronized (this) {
-			synchronized (account) {
-				if ((p[2].equals("favourites") || p[2].equals("following")) && p.length == 4) {
-					Map<String, Set<Long>> sets = p[2].equals("favourites") ? account.mFavourites : account.mFollowing;
-					Set<Long> set = sets.computeIfAbsent(Catalog.str(request, "kind"), k -> new LinkedHashSet<>());
-					long id = Catalog.num(request, "id");
-					results = p[3].equals("add") ? (Object) set.add(id) : p[3].equals("remove") ? (Object) set.remove(id) : null;
-				} else if (p[2].equals("playlists") && p.length == 4 && p[3].equals("create")) {
-					long id = 600000;
-					for (Account a : mAccounts) for (Map<String, Object> pl : a.mPlaylists) id = Math.max(id, Catalog.id(pl) + 1);
-					Map<String, Object> pl = Catalog.rec("id", id, "title", Catalog.str(request, "title"), "creator_id", account.mId,
-							"creator_name", account.mName != null ? account.mName : account.mLogin,
-							"type", Boolean.FALSE.equals(request.get("public")) ? 1 : Catalog.PLAYLIST_TYPE_PUBLIC,
-							"update_timestamp", System.currentTimeMillis() / 1000, "track_ids", new ArrayList<Object>());
-					account.mPlaylists.add(pl);
-					results = mCatalog.playlistRec(pl, true);
-				} else if (p[2].equals("playlists") && p.length == 5) {
-					Map<String, Object> pl = null;
-					for (Map<String, Object> o : account.mPlaylists) if (String.valueOf(Catalog.id(o)).equals(p[3])) pl = o;
-					if (pl != null) {
-						List<Object> tracks = (List<Object>) pl.get("track_ids");
-						switch (p[4]) {
-							case "add": for (long t : Catalog.ids(request, "track_ids")) if (mCatalog.media(t) != null) tracks.add(t); break;
-							case "move": tracks.add((int) Catalog.num(request, "to"), tracks.remove((int) Catalog.num(request, "from"))); break;
-							case "remove": {
-								List<Long> positions = Catalog.ids(request, "positions");
-								positions.sort(java.util.Comparator.reverseOrder());
-								for (long i : positions) tracks.remove((int) i);
-								break;
-							}
-							case "delete": account.mPlaylists.remove(pl); break;
-							default: pl = null; break;
-						}
-					}
-					if (pl != null) {
-						pl.put("update_timestamp", System.currentTimeMillis() / 1000);
-						results = mCatalog.playlistRec(pl, true);
-					}
-				}
-			}
-		}
-		if (results == null) json(a_x, 404, error("not_found", null, "Nothing at " + a_path));
-		else json(a_x, 200, Catalog.rec("success", true, "results", results));
 	}
 }

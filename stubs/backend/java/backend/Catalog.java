@@ -28,7 +28,6 @@ final class Catalog {
 
 	/** "everything allowed": stream, cache and download bits of the fifth digit. */
 	static final int PERMISSION_ALL = 70;
-	static final int PLAYLIST_TYPE_PUBLIC = 0;
 	static final int PLAYLIST_TYPE_EDITORIAL = 2;
 
 	static final String[] SEARCHABLES = { "artists", "albums", "playlists", "tracks", "channels", "genres", "videos" };
@@ -317,11 +316,11 @@ final class Catalog {
 				"creator", rec("id", num(a_p, "creator_id"), "name", str(a_p, "creator_name")));
 	}
 
-	Map<String, Object> channelRec(Map<String, Object> a_c, boolean a_complete, boolean a_following) {
+	Map<String, Object> channelRec(Map<String, Object> a_c, boolean a_complete) {
 		return rec("id", id(a_c), "name", str(a_c, "name"), "description", str(a_c, "description"), "followers", num(a_c, "followers"),
 				"albums_count", channelAlbums(a_c).size(), "playlists_count", channelPlaylists(a_c).size(),
 				"tracks_count", channelTracks(a_c).size(), "videoclips_count", channelVideos(a_c).size(), "podcasts_count", 0,
-				"related_channels_count", 0, "friends_count", 0, "is_following", a_following, "has_live_radio", false,
+				"related_channels_count", 0, "friends_count", 0, "is_following", false, "has_live_radio", false,
 				"has_wide_image", true, "obj_complete", a_complete);
 	}
 
@@ -346,8 +345,8 @@ final class Catalog {
 
 	/**
 	 * Answers one catalogue path: a List of records for list parsers, a single record (Map) for
-	 * details and summaries, null when the path or id is unknown. a_account (may be null) gives
-	 * per-user flags and the users/<uid>/*.rec answers.
+	 * details and summaries, null when the path or id is unknown. a_account, the user of
+	 * users/<uid>/ paths (else null), gives the users/<uid>/*.rec answers.
 	 */
 	Object read(String a_path, BackendServer.Account a_account) {
 		String[] p = a_path.split("/");
@@ -359,7 +358,7 @@ final class Catalog {
 				if (p.length == 2 && p[1].equals("list")) return map(mGenres.values(), this::genreRec);
 				if (!mGenres.containsKey(id) || what == null) return null;
 				switch (what) {
-					case "banners": case "banners.v3": return map(filter(genreBanners(id), b -> what.endsWith(".v3") || !Boolean.TRUE.equals(b.get("is_video"))), this::bannerRec);
+					case "banners.v3": return map(genreBanners(id), this::bannerRec);
 					case "albums": return map(genreAlbums(id), a -> albumRec(a, false));
 					case "tracks": return map(genreTracks(id), this::trackRec);
 					case "artists": return map(genreArtists(id), a -> artistRec(a, false));
@@ -367,11 +366,11 @@ final class Catalog {
 				}
 			}
 			case "channels": {
-				if (p.length == 2 && p[1].equals("list")) return map(mChannels.values(), c -> channelRec(c, false, a_account != null && a_account.isFollowing("channels", id(c))));
+				if (p.length == 2 && p[1].equals("list")) return map(mChannels.values(), c -> channelRec(c, false));
 				Map<String, Object> c = mChannels.get(id);
 				if (c == null || what == null) return null;
 				switch (what) {
-					case "info.v3": return channelRec(c, true, a_account != null && a_account.isFollowing("channels", id));
+					case "info.v3": return channelRec(c, true);
 					case "albums": return map(channelAlbums(c), a -> albumRec(a, false));
 					case "tracks": return map(channelTracks(c), this::trackRec);
 					case "playlists": return map(channelPlaylists(c), pl -> playlistRec(pl, false));
@@ -414,7 +413,7 @@ final class Catalog {
 					default: return null;
 				}
 			}
-			case "users": return a_account != null && id == a_account.mId && what != null ? recommended(a_account, what) : null;
+			case "users": return recommended(a_account, what);
 			default: return null;
 		}
 	}
@@ -478,7 +477,7 @@ final class Catalog {
 				case "albums": found = map(filter(mAlbums.values(), a -> matches(a, "title", text)), a -> albumRec(a, false)); break;
 				case "playlists": found = map(filter(mPlaylists.values(), a -> matches(a, "title", text)), a -> playlistRec(a, false)); break;
 				case "tracks": found = map(filter(mTracks.values(), a -> matches(a, "title", text)), this::trackRec); break;
-				case "channels": found = map(filter(mChannels.values(), a -> matches(a, "name", text)), a -> channelRec(a, false, false)); break;
+				case "channels": found = map(filter(mChannels.values(), a -> matches(a, "name", text)), a -> channelRec(a, false)); break;
 				case "genres": found = map(filter(mGenres.values(), a -> matches(a, "name", text)), this::genreRec); break;
 				default: found = map(filter(mVideos.values(), a -> matches(a, "title", text)), this::trackRec); break;
 			}

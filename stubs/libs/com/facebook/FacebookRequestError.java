@@ -2,16 +2,4 @@
 package com.facebook;
 
 public final class FacebookRequestError {
-
-    private final String mErrorMessage;
-
-    FacebookRequestError(String errorMessage) {
-        mErrorMessage = errorMessage;
-    }
-
-    @Override
-    public String toString() {
-        return "{FacebookRequestError: " + mErrorMessage + "}";
-    }
-
 }

@@ -48,7 +48,7 @@ public class Request {
         if (user != null) {
             mCallback.onCompleted(new MapGraphUser(user), new Response(null));
         } else {
-            mCallback.onCompleted(null, new Response(new FacebookRequestError("An active access token must be used to query information about the current user.")));
+            mCallback.onCompleted(null, new Response(new FacebookRequestError()));
         }
     }
 

@@ -6,7 +6,6 @@
 package com.facebook;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -63,13 +62,8 @@ public class Session {
             mCallback = openRequest.mCallback;
         }
         postStateChange(SessionState.OPENING, null);
-        try {
-            openRequest.mActivity.startActivityForResult(new Intent(openRequest.mActivity, LoginActivity.class),
-                    DEFAULT_AUTHORIZE_ACTIVITY_CODE);
-        }
-        catch (ActivityNotFoundException e) {
-            finishOpen(null, new FacebookException("Log in attempt failed: LoginActivity could not be started"));
-        }
+        openRequest.mActivity.startActivityForResult(new Intent(openRequest.mActivity, LoginActivity.class),
+                DEFAULT_AUTHORIZE_ACTIVITY_CODE);
     }
 
     public final boolean onActivityResult(Activity currentActivity, int requestCode, int resultCode, Intent data) {

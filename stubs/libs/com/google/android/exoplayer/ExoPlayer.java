@@ -1,14 +1,11 @@
 // Stand-in for ExoPlayer r1 (com.google.android.exoplayer), which is not served here. The player
-// keeps ExoPlayer's state machine and clock (prepare, playWhenReady, seek, position, duration,
-// end, release) with listener callbacks on the thread that created it, and decodes nothing.
+// keeps ExoPlayer's clock (prepare, playWhenReady, seek, position, duration, end, release) with
+// listener callbacks on the thread that created it, and decodes nothing.
 package com.google.android.exoplayer;
 
 public interface ExoPlayer {
 
     final class Factory {
-
-        private Factory() {
-        }
 
         public static ExoPlayer newInstance(int rendererCount, int minBufferMs, int minRebufferMs) {
             return new ExoPlayerImpl();
@@ -23,13 +20,7 @@ public interface ExoPlayer {
         void onPlayerError(ExoPlaybackException error);
     }
 
-    /** A component that receives messages sent through the player. */
-    interface ExoPlayerComponent {
-        void handleMessage(int messageType, Object message) throws ExoPlaybackException;
-    }
-
     int STATE_IDLE = 1;
-    int STATE_PREPARING = 2;
     int STATE_READY = 4;
     int STATE_ENDED = 5;
     long UNKNOWN_TIME = -1;
@@ -48,9 +39,9 @@ public interface ExoPlayer {
 
     void release();
 
-    void sendMessage(ExoPlayerComponent target, int messageType, Object message);
+    void sendMessage(MediaCodecTrackRenderer target, int messageType, Object message);
 
-    void blockingSendMessage(ExoPlayerComponent target, int messageType, Object message);
+    void blockingSendMessage(MediaCodecTrackRenderer target, int messageType, Object message);
 
     long getDuration();
 

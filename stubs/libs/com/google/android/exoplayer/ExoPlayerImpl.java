@@ -1,7 +1,8 @@
 // Stand-in for ExoPlayer r1's class of the same name (not served here). Nothing is loaded or
-// decoded: the playback position is a clock that runs while the player is ready and playWhenReady
-// is set, from the last seek up to the duration of the renderers' sources, where playback ends.
-// Listeners and messages run on the looper of the thread that created the player.
+// decoded: the player is ready as soon as it is prepared, and the playback position is a clock
+// that runs while it is ready and playWhenReady is set, from the last seek up to the duration of
+// the renderers' sources, where playback ends. Renderers take their messages at once; state
+// changes reach the listeners on the looper of the thread that created the player.
 package com.google.android.exoplayer;
 
 import android.os.Handler;
@@ -16,7 +17,6 @@ final class ExoPlayerImpl implements ExoPlayer {
     private final CopyOnWriteArraySet<Listener> mListeners = new CopyOnWriteArraySet<Listener>();
     private int mState = STATE_IDLE;
     private boolean mPlayWhenReady = false;
-    private boolean mReleased = false;
     private long mDurationMs = UNKNOWN_TIME;
     private long mPositionMs = 0;
     // Real time at which the position was mPositionMs while the clock runs; -1 while it is stopped.
@@ -41,51 +41,20 @@ final class ExoPlayerImpl implements ExoPlayer {
     }
 
     @Override
-    public void prepare(final MediaCodecTrackRenderer... renderers) {
-        if (mReleased) {
-            return;
+    public void prepare(MediaCodecTrackRenderer... renderers) {
+        long durationUs = UNKNOWN_TIME;
+        for (MediaCodecTrackRenderer renderer : renderers) {
+            durationUs = Math.max(durationUs, renderer.getDurationUs());
         }
-        setState(STATE_PREPARING);
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (mReleased) {
-                    return;
-                }
-                long durationUs = UNKNOWN_TIME;
-                for (MediaCodecTrackRenderer renderer : renderers) {
-                    durationUs = Math.max(durationUs, renderer.getDurationUs());
-                }
-                mDurationMs = (durationUs == UNKNOWN_TIME) ? UNKNOWN_TIME : durationUs / 1000;
-                if (mDurationMs != UNKNOWN_TIME) {
-                    mPositionMs = Math.min(mPositionMs, mDurationMs);
-                }
-                setState(STATE_READY);
-            }
-        });
+        mDurationMs = (durationUs == UNKNOWN_TIME) ? UNKNOWN_TIME : durationUs / 1000;
+        setState(STATE_READY);
     }
 
     @Override
     public void setPlayWhenReady(boolean playWhenReady) {
-        if (mReleased || mPlayWhenReady == playWhenReady) {
-            return;
-        }
         stopClock();
         mPlayWhenReady = playWhenReady;
         updateClock();
-        for (Listener listener : mListeners) {
-            listener.onPlayerStateChanged(mPlayWhenReady, mState);
-        }
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!mReleased) {
-                    for (Listener listener : mListeners) {
-                        listener.onPlayWhenReadyCommitted();
-                    }
-                }
-            }
-        });
     }
 
     @Override
@@ -95,43 +64,25 @@ final class ExoPlayerImpl implements ExoPlayer {
 
     @Override
     public void seekTo(long positionMs) {
-        if (mReleased) {
-            return;
-        }
         stopClock();
-        mPositionMs = (mDurationMs == UNKNOWN_TIME) ? Math.max(0, positionMs) : Math.min(Math.max(0, positionMs), mDurationMs);
-        if (mState == STATE_ENDED) {
-            setState(STATE_READY);
-        } else {
-            updateClock();
-        }
+        mPositionMs = positionMs;
+        updateClock();
     }
 
     @Override
     public void release() {
         stopClock();
-        mReleased = true;
         mState = STATE_IDLE;
-        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void sendMessage(final ExoPlayerComponent target, final int messageType, final Object message) {
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!mReleased) {
-                    deliver(target, messageType, message);
-                }
-            }
-        });
+    public void sendMessage(MediaCodecTrackRenderer target, int messageType, Object message) {
+        target.handleMessage(messageType, message);
     }
 
     @Override
-    public void blockingSendMessage(ExoPlayerComponent target, int messageType, Object message) {
-        if (!mReleased) {
-            deliver(target, messageType, message);
-        }
+    public void blockingSendMessage(MediaCodecTrackRenderer target, int messageType, Object message) {
+        target.handleMessage(messageType, message);
     }
 
     @Override
@@ -148,23 +99,7 @@ final class ExoPlayerImpl implements ExoPlayer {
         return (mDurationMs == UNKNOWN_TIME) ? positionMs : Math.min(positionMs, mDurationMs);
     }
 
-    private void deliver(ExoPlayerComponent target, int messageType, Object message) {
-        try {
-            target.handleMessage(messageType, message);
-        }
-        catch (ExoPlaybackException e) {
-            stopClock();
-            for (Listener listener : mListeners) {
-                listener.onPlayerError(e);
-            }
-            setState(STATE_IDLE);
-        }
-    }
-
     private void setState(int state) {
-        if (mState == state) {
-            return;
-        }
         mState = state;
         updateClock();
         for (Listener listener : mListeners) {

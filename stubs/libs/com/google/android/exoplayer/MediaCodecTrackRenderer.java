@@ -2,7 +2,7 @@
 // samples of its source; with nothing decoded it only carries the source's duration.
 package com.google.android.exoplayer;
 
-public abstract class MediaCodecTrackRenderer implements ExoPlayer.ExoPlayerComponent {
+public abstract class MediaCodecTrackRenderer {
 
     private final SampleSource mSource;
 
@@ -14,9 +14,8 @@ public abstract class MediaCodecTrackRenderer implements ExoPlayer.ExoPlayerComp
         return mSource.getDurationUs();
     }
 
-    @Override
-    public void handleMessage(int messageType, Object message) throws ExoPlaybackException {
-        // No message for a plain renderer.
+    // A message sent to this renderer through the player; a plain renderer takes none.
+    void handleMessage(int messageType, Object message) {
     }
 
     public static class DecoderInitializationException extends Exception {

@@ -35,8 +35,8 @@ public class MediaCodecVideoTrackRenderer extends MediaCodecTrackRenderer {
     }
 
     @Override
-    public void handleMessage(int messageType, Object message) throws ExoPlaybackException {
-        if (messageType == MSG_SET_SURFACE && message != null && mEventHandler != null && mEventListener != null) {
+    void handleMessage(int messageType, Object message) {
+        if (messageType == MSG_SET_SURFACE && message != null) {
             final Surface surface = (Surface) message;
             mEventHandler.post(new Runnable() {
                 @Override

@@ -13,10 +13,6 @@ public class TextView extends android.widget.TextView {
 		super(context, attrs);
 	}
 
-	public TextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	/**
 	 * Shows the text upper-cased through a transformation; the text itself is kept.
 	 */

@@ -20,8 +20,4 @@ public class LazyListView<T> extends PullToFilterListView {
     public LazyListView( final Context context, final AttributeSet attrs ) {
         super( context, attrs );
     }
-
-    public LazyListView( final Context context, final AttributeSet attrs, final int defStyle ) {
-        super( context, attrs, defStyle );
-    }
 }

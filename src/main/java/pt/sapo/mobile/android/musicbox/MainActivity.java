@@ -410,8 +410,7 @@ public class MainActivity extends MusicActivity implements MusicFragment.Lifecyc
 
     @Override
     public void onPerformFakeLogout() {
-        startActivity(Application.getInstance().getNewActivityIntent(SignInActivity.class).putExtra("logout", true).putExtra("fake", true));
-        finish();
+        logout(true);
     }
 
     @Override
@@ -454,8 +453,7 @@ public class MainActivity extends MusicActivity implements MusicFragment.Lifecyc
 
     @Override
     public boolean onShareBySMS(final MusicObject parent, final MusicObject object) {
-        return Application.getInstance().canSendSMS() &&
-               startShareIntent(SocialHelper.getInstance().newShareBySMSIntent(getResources(), parent, object));
+        return startShareIntent(SocialHelper.getInstance().newShareBySMSIntent(getResources(), parent, object));
     }
 
     @Override
@@ -594,7 +592,7 @@ public class MainActivity extends MusicActivity implements MusicFragment.Lifecyc
     private void openMenuEntry(final String key, final boolean redirectedFromOffline) {
         switch (MibEnums.MAIN_MENU.valueOf(key.toUpperCase(Locale.ENGLISH))) {
             case REGION:            showTribes(); return;
-            case LOGOUT:            logout(); return;
+            case LOGOUT:            logout(false); return;
             case HIGHLIGHTS:        mAppFragmentsManager.addHighlightsFragment(); break;
             case RECOMMENDATION:    mAppFragmentsManager.addRecommendationsFragment(); break;
             case CHANNELS:          mAppFragmentsManager.addChannelsFragment(); break;
@@ -616,8 +614,8 @@ public class MainActivity extends MusicActivity implements MusicFragment.Lifecyc
         mDrawerMenuAdapter.setSelectedKey(key);
     }
 
-    private void logout() {
-        startActivity(Application.getInstance().getNewActivityIntent(SignInActivity.class).putExtra("logout", true));
+    private void logout(final boolean fake) {
+        startActivity(Application.getInstance().getNewActivityIntent(SignInActivity.class).putExtra("logout", true).putExtra("fake", fake));
         finish();
     }
 

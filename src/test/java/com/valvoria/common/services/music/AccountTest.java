@@ -11,21 +11,17 @@ import com.valvoria.nmusic.mib.Mib;
 import com.valvoria.nmusic.utils.SecurityUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-import backend.BackendServer;
 import pt.sapo.mobile.android.musicbox.Application;
 import pt.sapo.mobile.android.musicbox.Screens;
 
@@ -38,20 +34,11 @@ public class AccountTest implements MusicService.LoginDelegate, MusicService.Log
 
     private static final String BRUNO_FACEBOOK_ID = "100004217";
 
-    private BackendServer mBackend;
+    @Rule
+    public final TestRule mBackend = Screens.backend();
+
     private LoginData mLoginData;
     private LogoutData mLogoutData;
-
-    @Before
-    public void setUp() throws Exception {
-        mBackend = new BackendServer();
-        mBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        mBackend.stop();
-    }
 
     @Test
     public void loginWithPassword() throws Exception {
@@ -118,19 +105,13 @@ public class AccountTest implements MusicService.LoginDelegate, MusicService.Log
     private LogoutData logout() throws InterruptedException {
         mLogoutData = null;
         assertTrue(MusicService.logout(this, 2));
-        for (int i = 0; i < 400 && mLogoutData == null; i++) {
-            Screens.idle();
-            Thread.sleep(25);
-        }
+        Screens.waitFor(() -> mLogoutData != null);
         assertNotNull("no logout answer", mLogoutData);
         return mLogoutData;
     }
 
     private LoginData await() throws InterruptedException {
-        for (int i = 0; i < 400 && mLoginData == null; i++) {
-            Screens.idle();
-            Thread.sleep(25);
-        }
+        Screens.waitFor(() -> mLoginData != null);
         final LoginData data = mLoginData;
         mLoginData = null;
         assertNotNull("no login answer", data);
@@ -144,14 +125,8 @@ public class AccountTest implements MusicService.LoginDelegate, MusicService.Log
     /** POSTs a JSON body to a path of the secure server the settings name. */
     private static JSONObject post(final String a_path, final JSONObject a_body) throws Exception {
         final com.valvoria.common.services.music.mib.Config config = Mib.services.music.config;
-        final HttpURLConnection c = (HttpURLConnection) new URL(config.getSecureApiProtocol() + "://" + config.getSecureApiDomain() + ":"
-                + config.getSecureApiPort() + config.getSecureApiBasePath() + a_path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(a_body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        return new JSONObject(Screens.read(Screens.http(new URL(config.getSecureApiProtocol() + "://" + config.getSecureApiDomain() + ":"
+                + config.getSecureApiPort() + config.getSecureApiBasePath() + a_path), "POST", a_body.toString())));
     }
 
     @Override

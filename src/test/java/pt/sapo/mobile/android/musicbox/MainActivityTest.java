@@ -1,18 +1,13 @@
 package pt.sapo.mobile.android.musicbox;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.valvoria.nmusic.ui.fragments.anchor.AboutFragment;
@@ -28,41 +23,28 @@ import com.valvoria.nmusic.ui.fragments.anchor.channels.ChannelShelvesPage;
 import com.valvoria.nmusic.ui.widgets.drawer.DrawerMenuAdapter;
 import com.valvoria.ui.action_sheet.ActionSheet;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
-import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import backend.BackendServer;
-
 /**
  * The main screen after a new user logs in: every drawer entry opens its page with its title in
- * the action bar, "more options" on a track opens the action sheet, logout goes back to the login
- * form, and the next login opens the entry selected last. Screens go to target/screens/.
+ * the action bar, "more options" on a track opens the action sheet, and after logout the next
+ * login opens the entry selected last. Screens go to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { MainActivityTest.AndroidTabHost.class, MainActivityTest.AndroidTabSpec.class })
 public class MainActivityTest {
 
-    /** Android's own TabHost: Robolectric's default shadow keeps the tabs to itself and shows no tab content. */
-    @Implements(TabHost.class)
-    public static class AndroidTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class AndroidTabSpec {
-    }
+    @Rule
+    public final TestRule mBackend = Screens.backend();
 
     @Test
     public void drawerEntriesOpenTheirPages() throws Exception {
@@ -78,88 +60,65 @@ public class MainActivityTest {
         pages.put("about", AboutFragment.class);
         pages.put("settings", SettingsFragment.class);
 
-        final BackendServer backend = new BackendServer();
-        backend.start();
-        try {
-            final Context context = RuntimeEnvironment.getApplication();
-            Screens.host();
+        Screens.host();
 
-            // A new user logs in: highlights first
-            MainActivity main = logIn(Screens.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())));
-            assertEquals(HotFragment.class, main.getAppFragmentsManager().getActiveFragment().getClass());
-            Screens.shoot(main, "main-00-first");
+        // A new user logs in: highlights first
+        MainActivity main = logIn(Screens.start());
+        assertEquals(HotFragment.class, main.getAppFragmentsManager().getActiveFragment().getClass());
+        Screens.shoot(main, "main-00-first");
 
-            final ListView drawer = (ListView) main.findViewById(R.id.drawer_pane_inner_view);
-            for (int p = 0; p < drawer.getCount(); p++) {
-                if (!(drawer.getItemAtPosition(p) instanceof DrawerMenuAdapter.MenuEntry)) {
-                    continue;
-                }
-                final DrawerMenuAdapter.MenuEntry entry = (DrawerMenuAdapter.MenuEntry) drawer.getItemAtPosition(p);
-                main.findViewById(R.id.action_bar_home_item).performClick();
-                settle();
-                if (entry.mKey.equals("logout")) {
-                    Screens.shoot(main, "main-01-drawer");
-                    drawer.setSelection(p);
-                    settle();
-                }
-                drawer.performItemClick(drawer.getChildAt(p - drawer.getFirstVisiblePosition()), p, drawer.getItemIdAtPosition(p));
-                settle();
-                if (entry.mKey.equals("logout")) {
-                    break;
-                }
-                assertEquals(entry.mKey, pages.remove(entry.mKey), main.getAppFragmentsManager().getActiveFragment().getClass());
-                assertEquals(entry.mTitle, ((TextView) main.findViewById(R.id.action_bar_title_view)).getText().toString());
-                Screens.shoot(main, "main-" + (10 + p) + "-" + entry.mKey);
-
-                // More options on the page's first track row
-                final ListView tracks = (ListView) main.findViewById(R.id.tracks_list);
-                if (entry.mKey.equals("highlights")) {
-                    tracks.setSelection(tracks.getCount() - 1);
-                    settle();
-                    find(tracks, R.id.list_view_more_button_view_id).performClick();
-                    settle();
-                    final Dialog sheet = ShadowDialog.getLatestDialog();
-                    assertTrue(sheet.isShowing() && sheet.getClass().getEnclosingClass() == ActionSheet.class);
-                    sheet.onBackPressed();
-                    settle();
-                }
+        final ListView drawer = (ListView) main.findViewById(R.id.drawer_pane_inner_view);
+        for (int p = 0; p < drawer.getCount(); p++) {
+            if (!(drawer.getItemAtPosition(p) instanceof DrawerMenuAdapter.MenuEntry)) {
+                continue;
             }
-            assertTrue("not opened: " + pages.keySet(), pages.isEmpty());
+            final DrawerMenuAdapter.MenuEntry entry = (DrawerMenuAdapter.MenuEntry) drawer.getItemAtPosition(p);
+            main.findViewById(R.id.action_bar_home_item).performClick();
+            Screens.settle();
+            if (entry.mKey.equals("logout")) {
+                Screens.shoot(main, "main-01-drawer");
+                drawer.setSelection(p);
+                Screens.settle();
+            }
+            drawer.performItemClick(drawer.getChildAt(p - drawer.getFirstVisiblePosition()), p, drawer.getItemIdAtPosition(p));
+            Screens.settle();
+            if (entry.mKey.equals("logout")) {
+                break;
+            }
+            assertEquals(entry.mKey, pages.remove(entry.mKey), main.getAppFragmentsManager().getActiveFragment().getClass());
+            assertEquals(entry.mTitle, ((TextView) main.findViewById(R.id.action_bar_title_view)).getText().toString());
+            Screens.shoot(main, "main-" + (10 + p) + "-" + entry.mKey);
 
-            // Logout: the login form; the next login opens the page selected last
-            final Activity signIn = Screens.follow(main);
-            assertTrue(signIn instanceof SignInActivity && main.isFinishing());
-            assertTrue(signIn.findViewById(R.id.button_login).isShown());
-            Screens.shoot(signIn, "main-99-logout");
-            main = logIn(signIn);
-            assertEquals(SettingsFragment.class, main.getAppFragmentsManager().getActiveFragment().getClass());
-        } finally {
-            backend.stop();
+            // More options on the page's first track row
+            final ListView tracks = (ListView) main.findViewById(R.id.tracks_list);
+            if (entry.mKey.equals("highlights")) {
+                tracks.setSelection(tracks.getCount() - 1);
+                Screens.settle();
+                find(tracks, R.id.list_view_more_button_view_id).performClick();
+                Screens.settle();
+                final Dialog sheet = ShadowDialog.getLatestDialog();
+                assertTrue(sheet.isShowing() && sheet.getClass().getEnclosingClass() == ActionSheet.class);
+                sheet.onBackPressed();
+                Screens.settle();
+            }
         }
+        assertTrue("not opened: " + pages.keySet(), pages.isEmpty());
+
+        // After logout the form shows, and the next login opens the page selected last
+        final Activity signIn = Screens.follow(main);
+        assertTrue(signIn instanceof SignInActivity && main.isFinishing());
+        assertTrue(signIn.findViewById(R.id.button_login).isShown());
+        Screens.shoot(signIn, "main-99-logout");
+        main = logIn(signIn);
+        assertEquals(SettingsFragment.class, main.getAppFragmentsManager().getActiveFragment().getClass());
     }
 
-    /** Types ana's name and password into the login form, clicks login and follows to MainActivity. */
+    /** Logs ana in through the login form and lets the main screen's first page start. */
     private static MainActivity logIn(final Activity a_signIn) throws Exception {
-        ((AutoCompleteTextView) a_signIn.findViewById(R.id.auto_complete_text_view_user_name).findViewById(R.id.auto_complete_text_view_input_box)).setText("ana");
-        ((AutoCompleteTextView) a_signIn.findViewById(R.id.edit_text_password).findViewById(R.id.auto_complete_text_view_input_box)).setText("ana-pass-1");
-        a_signIn.findViewById(R.id.button_login).performClick();
-        Activity next = null;
-        for (int i = 0; i < 400 && next == null; i++) {
-            Screens.idle();
-            Thread.sleep(25);
-            next = Screens.follow(a_signIn);
-        }
-        assertTrue(String.valueOf(next), next instanceof MainActivity);
-        settle();
-        return (MainActivity) next;
-    }
-
-    /** Runs the main looper while time passes (pages start 75 ms after they resume; answers arrive from native threads). */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            Thread.sleep(25);
-        }
+        Screens.logIn(a_signIn, "ana", "ana-pass-1");
+        final MainActivity main = Screens.awaitMain(a_signIn);
+        Screens.settle();
+        return main;
     }
 
     /** The first shown view with this id that reacts to clicks. */

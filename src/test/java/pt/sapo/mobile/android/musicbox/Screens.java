@@ -1,5 +1,7 @@
 package pt.sapo.mobile.android.musicbox;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -9,23 +11,68 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TabHost;
 
 import com.valvoria.nmusic.BackgroundService;
+import com.valvoria.ui.widgets.InputBox;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
 
 /**
  * Test helper: does the host's part of a launch (starts activities from the intents the app
- * sends, runs the main looper) and writes what a screen shows to target/screens/.
+ * sends, runs the main looper) and writes what a screen shows to target/screens/; runs the
+ * backend stand-in around a test and does a user's part of the login form.
  */
 public final class Screens {
 
+    /**
+     * Android's own TabHost (robolectric.properties names these shadows): Robolectric's default
+     * shadow keeps the tabs to itself and shows no tab content.
+     */
+    @Implements(TabHost.class)
+    public static class AndroidTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class AndroidTabSpec {
+    }
+
     private Screens() {
+    }
+
+    /** The backend stand-in, started before each test and stopped after it (a JUnit @Rule). */
+    public static TestRule backend() {
+        return new ExternalResource() {
+            private BackendServer mBackend;
+
+            @Override
+            protected void before() throws Exception {
+                mBackend = new BackendServer();
+                mBackend.start();
+            }
+
+            @Override
+            protected void after() {
+                mBackend.stop();
+            }
+        };
     }
 
     /**
@@ -46,6 +93,23 @@ public final class Screens {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper while a second passes (pages start 75 ms after they resume; answers arrive from native threads). */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            Thread.sleep(25);
+        }
+    }
+
+    /** Runs the main looper until a_cond holds, 10 s at most: native callbacks post to it from their threads. */
+    public static void waitFor(final BooleanSupplier a_cond) throws InterruptedException {
+        for (int i = 0; i < 400 && !a_cond.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        idle();
+    }
+
     /** Starts the activity an intent names, as Android does: create, start, resume, visible. */
     public static Activity launch(final Intent a_intent) throws ClassNotFoundException {
         final Class<? extends Activity> cls = Class.forName(a_intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -54,10 +118,51 @@ public final class Screens {
         return activity;
     }
 
+    /** Starts the launcher activity from the manifest's launcher intent, as Android does on a launch. */
+    public static Activity start() throws ClassNotFoundException {
+        final Context context = RuntimeEnvironment.getApplication();
+        return launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
     /** The next activity that a_from asked Android to start, started; null if none. */
     public static Activity follow(final Activity a_from) throws ClassNotFoundException {
         final Intent next = Shadows.shadowOf(a_from).getNextStartedActivity();
         return next == null ? null : launch(next);
+    }
+
+    /** Types a_login and a_password into the login form and clicks login. */
+    public static void logIn(final Activity a_signIn, final String a_login, final String a_password) {
+        ((InputBox) a_signIn.findViewById(R.id.auto_complete_text_view_user_name)).setText(a_login);
+        ((InputBox) a_signIn.findViewById(R.id.edit_text_password)).setText(a_password);
+        a_signIn.findViewById(R.id.button_login).performClick();
+        idle();
+    }
+
+    /** Waits until a_from asked for MainActivity, then starts it. */
+    public static MainActivity awaitMain(final Activity a_from) throws Exception {
+        waitFor(() -> Shadows.shadowOf(a_from).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(a_from).peekNextStartedActivity().getComponent().getClassName());
+        return (MainActivity) follow(a_from);
+    }
+
+    /** A request to the backend stand-in as a browser sends it (a_body null for none); redirects are not followed. */
+    public static HttpURLConnection http(final URL a_url, final String a_method, final String a_body) throws Exception {
+        final HttpURLConnection c = (HttpURLConnection) a_url.openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setRequestMethod(a_method);
+        if (a_body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(a_body.getBytes(StandardCharsets.UTF_8));
+        }
+        return c;
+    }
+
+    /** The body of a_c's answer. */
+    public static String read(final HttpURLConnection a_c) throws Exception {
+        try (InputStream in = a_c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Draws the activity's window into target/screens/&lt;name&gt;.png and returns the file. */

@@ -30,7 +30,9 @@ import com.valvoria.ui.widgets.InputBox;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -38,34 +40,27 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import backend.BackendServer;
 
 /** The sign-in jobs (issue 7), each from SignInActivity as a user runs it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignInJobsTest {
 
-    private BackendServer mBackend;
+    @Rule
+    public final TestRule mBackend = Screens.backend();
 
     @Before
     public void setUp() throws Exception {
-        mBackend = new BackendServer();
-        mBackend.start();
         Screens.host();
     }
 
     @After
     public void tearDown() {
         LoginActivity.clearSignedInAccount();
-        mBackend.stop();
     }
 
     // ---- job 1: login with login and password ----
@@ -73,15 +68,17 @@ public class SignInJobsTest {
     @Test
     public void loginWithPasswordOpensMainActivity() throws Exception {
         SignInActivity signIn = signIn(new Intent());
-        login(signIn, "", "");
-        assertEquals(text(R.string.lbl_error_login_missing_fields_msg), message(ShadowDialog.getLatestDialog()));
+        Screens.logIn(signIn, "", "");
+        Dialog missing = ShadowDialog.getLatestDialog();
+        assertEquals(text(R.string.lbl_error_login_missing_fields_msg), message(missing));
 
-        login(signIn, "ana", "wrong");
-        assertEquals("The login or password is wrong.", message(nextDialog(ShadowDialog.getLatestDialog())));
+        // the answer may come while the click is handled, so the dialog before it is the one above
+        Screens.logIn(signIn, "ana", "wrong");
+        assertEquals("The login or password is wrong.", message(nextDialog(missing)));
         assertFalse(MusicService.hasValidSessionId());
 
-        login(signIn, "ana", "ana-pass-1");
-        Activity main = awaitMain(signIn);
+        Screens.logIn(signIn, "ana", "ana-pass-1");
+        Activity main = Screens.awaitMain(signIn);
         assertEquals("5001", Mib.services.music.config.getUserId());
         assertEquals("ana", Mib.services.music.config.getSessionUserName());
         assertTrue(OrcasApi.isSessionKeySet());
@@ -95,18 +92,18 @@ public class SignInJobsTest {
         LoginActivity.setSignedInAccount("fb-token-bruno", "100004217", "Bruno Reis", "bruno@example.com", null, null);
         SignInActivity signIn = signIn(new Intent());
         facebookLogin(signIn);
-        awaitMain(signIn);
+        Screens.awaitMain(signIn);
         assertEquals("5002", Mib.services.music.config.getUserId());
 
         LoginActivity.setSignedInAccount("fb-token-new", "100009999", "Nova Silva", "nova@example.com", "01/02/1990", "female");
         signIn = signIn(new Intent().putExtra("logout", true));
-        waitFor(() -> !MusicService.hasValidSessionId());
+        Screens.waitFor(() -> !MusicService.hasValidSessionId());
         Dialog before = ShadowDialog.getLatestDialog();
         facebookLogin(signIn);
         Dialog terms = nextDialog(before);
         assertTrue(message(terms).contains("Create one now?"));
         ((AlertDialog) terms).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        awaitMain(signIn);
+        Screens.awaitMain(signIn);
         assertNewAccount();
     }
 
@@ -117,7 +114,7 @@ public class SignInJobsTest {
         SignInActivity signIn = signIn(new Intent());
         signIn.findViewById(R.id.button_account).performClick();
         webPage(signIn, "login=dora&email=dora%40example.com&name=Dora&password=dora-pass-4");
-        awaitMain(signIn);
+        Screens.awaitMain(signIn);
         assertNewAccount();
     }
 
@@ -126,7 +123,7 @@ public class SignInJobsTest {
         SignInActivity signIn = signIn(new Intent());
         signIn.findViewById(R.id.textview_forgot_password).performClick();
         webPage(signIn, "login=carla&email=carla%40example.com&password=carla-new-9");
-        awaitMain(signIn);
+        Screens.awaitMain(signIn);
         assertEquals("5003", Mib.services.music.config.getUserId());
     }
 
@@ -137,7 +134,7 @@ public class SignInJobsTest {
         setSetting(Settings.kAttrbranding_, "unitel");
         SignInActivity signIn = signIn(new Intent());
         assertEquals(View.GONE, signIn.findViewById(R.id.input_layout).getVisibility());
-        awaitMain(signIn);
+        Screens.awaitMain(signIn);
         assertNewAccount();
     }
 
@@ -148,7 +145,7 @@ public class SignInJobsTest {
         loginAs("ana", "ana-pass-1");
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         OfflineController.load(Application.getInstance().getNetworkConnectionType() == Application.NetworkConnectionType.NONE);
-        awaitMain(signIn(new Intent()));
+        Screens.awaitMain(signIn(new Intent()));
 
         // the last online login was one day longer ago than allowed
         int days = Mib.services.music.config.getOfflineMaxNumberOfDaysWithoutLogin() + 1;
@@ -174,13 +171,14 @@ public class SignInJobsTest {
             }
         }
         SignInActivity signIn = (SignInActivity) Screens.follow(main);
-        waitFor(() -> Mib.services.music.config.getLogoutPerformed());
+        assertTrue(main.isFinishing());
+        Screens.waitFor(() -> Mib.services.music.config.getLogoutPerformed());
         assertFalse(MusicService.hasValidSessionId());
         assertFalse(OrcasApi.isSessionKeySet());
         assertEquals(View.VISIBLE, signIn.findViewById(R.id.relative_layout_form).getVisibility());
         assertEquals("", ((InputBox) signIn.findViewById(R.id.auto_complete_text_view_user_name)).getText());
         // the server's session ended too
-        assertTrue(read(http(new URL("http://127.0.0.1:8080/api/" + session + "/logout"), "POST", "")).contains("invalid_session"));
+        assertTrue(Screens.read(Screens.http(new URL("http://127.0.0.1:8080/api/" + session + "/logout"), "POST", "")).contains("invalid_session"));
     }
 
     // ---- job 8: silent re-login when the session key is missing ----
@@ -194,7 +192,7 @@ public class SignInJobsTest {
         app.onSessionKeyIsMissing();
         Screens.idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(MusicService.hasValidSessionId() && !before.equals(Mib.services.music.config.getSessionToken()));
         // background: the application logs in again by itself
         before = Mib.services.music.config.getSessionToken();
@@ -202,7 +200,7 @@ public class SignInJobsTest {
         ShadowInstrumentation.getInstrumentation().callActivityOnStop(main);
         Dialog shown = ShadowDialog.getLatestDialog();
         app.onSessionKeyIsMissing();
-        waitFor(() -> MusicService.hasValidSessionId());
+        Screens.waitFor(() -> MusicService.hasValidSessionId());
         assertTrue(OrcasApi.isSessionKeySet() && !before.equals(Mib.services.music.config.getSessionToken()));
         assertTrue(ShadowDialog.getLatestDialog() == shown);
     }
@@ -223,7 +221,7 @@ public class SignInJobsTest {
     @Test
     public void subscriptionRequiredOpensSubscribePageAndLogsInAgain() throws Exception {
         SignInActivity signIn = signIn(new Intent());
-        login(signIn, "erica", "erica-pass-5");
+        Screens.logIn(signIn, "erica", "erica-pass-5");
         Activity page = startedForResult(signIn);
         assertEquals(Mib.services.music.config.getAccountSubscribeUrl(), page.getIntent().getStringExtra("url"));
         // the page ends with the callback that sends the user back to the login
@@ -240,13 +238,6 @@ public class SignInJobsTest {
         return (SignInActivity) Screens.launch(a_intent.setClass(RuntimeEnvironment.getApplication(), SignInActivity.class));
     }
 
-    private static void login(SignInActivity a_signIn, String a_login, String a_password) {
-        ((InputBox) a_signIn.findViewById(R.id.auto_complete_text_view_user_name)).setText(a_login);
-        ((InputBox) a_signIn.findViewById(R.id.edit_text_password)).setText(a_password);
-        a_signIn.findViewById(R.id.button_login).performClick();
-        Screens.idle();
-    }
-
     private static void assertNewAccount() {
         assertTrue(MusicService.hasValidSessionId() && Long.parseLong(Mib.services.music.config.getUserId()) > 5004);
     }
@@ -254,8 +245,8 @@ public class SignInJobsTest {
     /** Logs in through the form (job 1) and returns the main screen. */
     private static Activity loginAs(String a_login, String a_password) throws Exception {
         SignInActivity signIn = signIn(new Intent());
-        login(signIn, a_login, a_password);
-        return awaitMain(signIn);
+        Screens.logIn(signIn, a_login, a_password);
+        return Screens.awaitMain(signIn);
     }
 
     /** Clicks the Facebook button and hands the Facebook login activity's result back, as Android does. */
@@ -273,35 +264,17 @@ public class SignInJobsTest {
         Activity page = startedForResult(a_from);
         WebView web = page.findViewById(R.id.web_view);
         URL url = new URL(shadowOf(web).getLastLoadedUrl());
-        Matcher form = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(read(http(url, "GET", null)));
+        Matcher form = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(Screens.read(Screens.http(url, "GET", null)));
         assertTrue(form.find());
-        HttpURLConnection submit = http(new URL(url, form.group(1)), "POST", a_form);
+        HttpURLConnection submit = Screens.http(new URL(url, form.group(1)), "POST", a_form);
         assertEquals(302, submit.getResponseCode());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, submit.getHeaderField("Location"));
         returnResult(a_from, page);
     }
 
-    private static HttpURLConnection http(URL a_url, String a_method, String a_body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) a_url.openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setRequestMethod(a_method);
-        if (a_body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write(a_body.getBytes(StandardCharsets.UTF_8));
-        }
-        return c;
-    }
-
-    private static String read(HttpURLConnection a_c) throws Exception {
-        try (InputStream in = a_c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** Waits for the activity a_from starts for a result, and starts it as Android does. */
     private static Activity startedForResult(Activity a_from) throws Exception {
-        waitFor(() -> shadowOf(a_from).peekNextStartedActivityForResult() != null);
+        Screens.waitFor(() -> shadowOf(a_from).peekNextStartedActivityForResult() != null);
         shadowOf(a_from).getNextStartedActivity();
         return Screens.launch(shadowOf(a_from).getNextStartedActivityForResult().intent);
     }
@@ -321,24 +294,9 @@ public class SignInJobsTest {
         Mib.settings.load(false);
     }
 
-    /** Waits (idling the main looper) until the activity asked for MainActivity, then starts it. */
-    private static Activity awaitMain(Activity a_from) throws Exception {
-        waitFor(() -> shadowOf(a_from).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(a_from).peekNextStartedActivity().getComponent().getClassName());
-        return Screens.follow(a_from);
-    }
-
-    private static void waitFor(BooleanSupplier a_cond) throws InterruptedException {
-        for (int i = 0; i < 400 && !a_cond.getAsBoolean(); i++) {
-            Screens.idle();
-            Thread.sleep(25);
-        }
-        Screens.idle();
-    }
-
     /** Waits for a dialog newer than a_before to show. */
     private static Dialog nextDialog(Dialog a_before) throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() != a_before && ShadowDialog.getLatestDialog().isShowing());
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != a_before && ShadowDialog.getLatestDialog().isShowing());
         assertTrue("no new dialog", ShadowDialog.getLatestDialog() != a_before);
         return ShadowDialog.getLatestDialog();
     }

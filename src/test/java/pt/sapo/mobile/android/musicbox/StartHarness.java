@@ -1,15 +1,13 @@
 package pt.sapo.mobile.android.musicbox;
 
 import android.app.Activity;
-import android.content.Context;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import backend.BackendServer;
 
 /**
  * The program's start (README: mvn -B test -Pstart): starts the backend stand-in, then does what
@@ -21,20 +19,16 @@ import backend.BackendServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartHarness {
 
+    @Rule
+    public final TestRule mBackend = Screens.backend();
+
     @Test
     public void start() throws Exception {
-        final BackendServer backend = new BackendServer();
-        backend.start();
-        try {
-            final Context context = RuntimeEnvironment.getApplication();
-            Screens.host();
-            Activity activity = Screens.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
-            for (int i = 1; activity != null; i++) {
-                System.out.println("Screen: " + Screens.shoot(activity, i + "-" + activity.getClass().getSimpleName()));
-                activity = Screens.follow(activity);
-            }
-        } finally {
-            backend.stop();
+        Screens.host();
+        Activity activity = Screens.start();
+        for (int i = 1; activity != null; i++) {
+            System.out.println("Screen: " + Screens.shoot(activity, i + "-" + activity.getClass().getSimpleName()));
+            activity = Screens.follow(activity);
         }
     }
 }

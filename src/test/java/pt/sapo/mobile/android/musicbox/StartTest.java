@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 
 import com.valvoria.nmusic.mib.Mib;
@@ -13,7 +12,6 @@ import com.valvoria.nmusic.settings.Persistency;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The start: Application, liborcas, the settings store and the launcher's login form. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,8 +19,7 @@ public class StartTest {
 
     @Test
     public void launcherOpensTheLoginForm() throws Exception {
-        final Context context = RuntimeEnvironment.getApplication();
-        final Activity activity = Screens.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        final Activity activity = Screens.start();
 
         assertTrue(activity instanceof SignInActivity);
         for (int id : new int[] {R.id.auto_complete_text_view_user_name, R.id.edit_text_password, R.id.button_login}) {

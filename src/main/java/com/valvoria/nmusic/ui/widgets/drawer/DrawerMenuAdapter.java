@@ -71,24 +71,18 @@ public class DrawerMenuAdapter extends BaseAdapter {
 
     /**
      * Shows the selectable entry with this key as selected; a key of no selectable entry changes
-     * nothing. Returns whether the selection changed.
+     * nothing.
      */
-    public boolean setSelectedKey(String key) {
+    public void setSelectedKey(String key) {
         for (AbstractMenuEntry entry : mEntries) {
             if (entry instanceof MenuEntry && ((MenuEntry) entry).mSelectable && ((MenuEntry) entry).mKey.equals(key)) {
                 if (!key.equals(mSelectedKey)) {
                     mSelectedKey = key;
                     notifyDataSetChanged();
-                    return true;
                 }
-                return false;
+                return;
             }
         }
-        return false;
-    }
-
-    public String getSelectedKey() {
-        return mSelectedKey;
     }
 
     @Override

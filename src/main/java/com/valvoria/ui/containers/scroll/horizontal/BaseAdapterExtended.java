@@ -14,10 +14,6 @@ public abstract class BaseAdapterExtended extends BaseAdapter {
 	private final DataSetObservableExtended mDataSetObservableExtended = new DataSetObservableExtended();
 	private boolean mOnPreLayout = false;
 
-	public BaseAdapterExtended() {
-		super();
-	}
-
 	@Override
 	public void registerDataSetObserver(final DataSetObserver observer) {
 		if (observer instanceof DataSetObserverExtended)

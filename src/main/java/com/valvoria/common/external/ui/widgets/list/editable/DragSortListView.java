@@ -1,7 +1,6 @@
 package com.valvoria.common.external.ui.widgets.list.editable;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -10,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
-import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
 import com.valvoria.common.services.music.MusicObject;
@@ -79,7 +78,7 @@ public class DragSortListView<D extends MusicObject> extends PullToFilterListVie
     private static final int DRAG_SCROLL_MAX_STEP = 40;
 
     private boolean mDragEnabled = true;
-    private FloatViewManager mFloatViewManager;
+    private SimpleFloatViewManager mFloatViewManager;
     private DropListener mDropListener;
     private ListAdapter mInputAdapter;
 
@@ -213,7 +212,7 @@ public class DragSortListView<D extends MusicObject> extends PullToFilterListVie
     private boolean startDrag(int x, int y) {
         final int headers = getHeaderViewsCount();
         final int listPos = pointToPosition(x, y);
-        if (mFloatViewManager == null || mInputAdapter == null || listPos == INVALID_POSITION
+        if (mInputAdapter == null || listPos == INVALID_POSITION
                 || listPos < headers || listPos - headers >= mInputAdapter.getCount()) {
             return false;
         }
@@ -234,8 +233,7 @@ public class DragSortListView<D extends MusicObject> extends PullToFilterListVie
             return false;
         }
         mFloatView = floatView;
-        mFloatBarriers = mFloatViewManager instanceof SimpleFloatViewManager
-                ? ((SimpleFloatViewManager) mFloatViewManager).mFloatBarriers : null;
+        mFloatBarriers = mFloatViewManager.mFloatBarriers;
         final ViewGroup.LayoutParams lp = floatView.getLayoutParams();
         final int width = lp != null && lp.width > 0 ? lp.width : row.getWidth();
         mFloatHeight = lp != null && lp.height > 0 ? lp.height : row.getHeight();
@@ -365,65 +363,13 @@ public class DragSortListView<D extends MusicObject> extends PullToFilterListVie
     }
 
     /**
-     * Wraps every row of the set adapter in a DragSortItemView.
+     * Wraps every row of the set adapter in a DragSortItemView. HeaderViewListAdapter, with no
+     * headers or footers, hands everything else (and the list's data set observer) to the adapter.
      */
-    private class AdapterWrapper extends BaseAdapter {
-
-        private final ListAdapter mAdapter;
+    private class AdapterWrapper extends HeaderViewListAdapter {
 
         AdapterWrapper(ListAdapter adapter) {
-            mAdapter = adapter;
-            mAdapter.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
-
-                @Override
-                public void onInvalidated() {
-                    notifyDataSetInvalidated();
-                }
-            });
-        }
-
-        @Override
-        public int getCount() {
-            return mAdapter.getCount();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mAdapter.getItem(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return mAdapter.getItemId(position);
-        }
-
-        @Override
-        public boolean hasStableIds() {
-            return mAdapter.hasStableIds();
-        }
-
-        @Override
-        public boolean areAllItemsEnabled() {
-            return mAdapter.areAllItemsEnabled();
-        }
-
-        @Override
-        public boolean isEnabled(int position) {
-            return mAdapter.isEnabled(position);
-        }
-
-        @Override
-        public int getItemViewType(int position) {
-            return mAdapter.getItemViewType(position);
-        }
-
-        @Override
-        public int getViewTypeCount() {
-            return mAdapter.getViewTypeCount();
+            super(null, null, adapter);
         }
 
         @Override
@@ -439,7 +385,7 @@ public class DragSortListView<D extends MusicObject> extends PullToFilterListVie
                 itemView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                 oldChild = null;
             }
-            final View child = mAdapter.getView(position, oldChild, parent);
+            final View child = getWrappedAdapter().getView(position, oldChild, parent);
             if (child != oldChild) {
                 if (oldChild != null) {
                     itemView.removeViewAt(0);
