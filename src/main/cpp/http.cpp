@@ -25,7 +25,10 @@ void http_set_service_token(const std::string& header_line) {
     service_token_ = header_line;
 }
 
-HttpResponse http_get(const std::string& url) {
+namespace {
+
+// GET, or POST of a JSON body when `body` is given.
+HttpResponse perform(const std::string& url, const std::string* body) {
     static std::once_flag init;
     std::call_once(init, [] { curl_global_init(CURL_GLOBAL_DEFAULT); });
 
@@ -36,6 +39,10 @@ HttpResponse http_get(const std::string& url) {
     {
         std::lock_guard<std::mutex> lock(token_mutex_);
         if (!service_token_.empty()) headers = curl_slist_append(headers, service_token_.c_str());
+    }
+    if (body != nullptr) {
+        headers = curl_slist_append(headers, "Content-Type: application/json");
+        curl_easy_setopt(curl, CURLOPT_POSTFIELDS, body->c_str());
     }
     curl_easy_setopt(curl, CURLOPT_URL, url.c_str());
     curl_easy_setopt(curl, CURLOPT_HTTPHEADER, headers);
@@ -50,10 +57,20 @@ HttpResponse http_get(const std::string& url) {
     } else {
         response.error = curl_easy_strerror(rc);
     }
-    log("curl_comm_hub", "GET %s -> %ld %s", url.c_str(), response.status, response.error.c_str());
+    log("curl_comm_hub", "%s %s -> %ld %s", body != nullptr ? "POST" : "GET", url.c_str(), response.status, response.error.c_str());
     curl_slist_free_all(headers);
     curl_easy_cleanup(curl);
     return response;
+}
+
+}  // namespace
+
+HttpResponse http_get(const std::string& url) {
+    return perform(url, nullptr);
+}
+
+HttpResponse http_post(const std::string& url, const std::string& json_body) {
+    return perform(url, &json_body);
 }
 
 }  // namespace orcas

@@ -15,5 +15,6 @@ struct HttpResponse {
 void http_set_service_token(const std::string& header_line);
 
 HttpResponse http_get(const std::string& url);
+HttpResponse http_post(const std::string& url, const std::string& json_body);
 
 }  // namespace orcas

@@ -2,6 +2,7 @@
 // and the PCM hand-over to the Java audio loop are still to do.
 #include "http.h"
 #include "jni_util.h"
+#include "user_ops.h"
 
 #include <cstddef>
 #include <cstring>
@@ -112,6 +113,7 @@ ORCAS(void, setSession)(JNIEnv* env, jclass, jlong user_id, jstring session_id, 
         player_.session_id_ = id;
         player_.session_key_ = to_string(env, session_key);
     }
+    user_ops_set_session(user_id, id);
     // A fresh login: the Java side keeps the token timestamp for its offline-expiry check.
     if (token_timestamp != -1 && !id.empty()) {
         call_static_void(env, g_classes.user_data, "onPlayerUpdateData", "(I)V", token_timestamp);
@@ -162,8 +164,14 @@ ORCAS(jboolean, playTrackOnPlayQueue)(JNIEnv*, jclass, jlong) { return JNI_FALSE
 ORCAS(jstring, getCurrentContainerAsJson)(JNIEnv*, jclass) { return nullptr; }
 ORCAS(void, flushCircularBuffer)(JNIEnv*, jclass) {}
 ORCAS(jboolean, playContainerNative)(JNIEnv*, jclass, jlong, jlong, jint, jstring) { return JNI_FALSE; }
-ORCAS(jboolean, playCatalogContainerNative)(JNIEnv*, jclass, jlong, jlong, jint, jstring) { return JNI_FALSE; }
-ORCAS(jboolean, playFromUriNative)(JNIEnv*, jclass, jlong, jstring, jstring, jboolean, jboolean) { return JNI_FALSE; }
+ORCAS(jboolean, playCatalogContainerNative)(JNIEnv* env, jclass, jlong, jlong, jint, jstring) {
+    if (!user_ops_allows(env, kFeatureFullPlay)) return JNI_FALSE;
+    return JNI_FALSE;  // playback still to do
+}
+ORCAS(jboolean, playFromUriNative)(JNIEnv* env, jclass, jlong, jstring, jstring, jboolean, jboolean) {
+    if (!user_ops_allows(env, kFeatureFullPlay)) return JNI_FALSE;
+    return JNI_FALSE;  // playback still to do
+}
 ORCAS(jboolean, playOfflineTracksNative)(JNIEnv*, jclass, jlong, jlong, jint, jstring) { return JNI_FALSE; }
 ORCAS(jboolean, playOfflineTrackEntriesNative)(JNIEnv*, jclass, jlong, jstring) { return JNI_FALSE; }
 ORCAS(jboolean, playAutoCachedTracksNative)(JNIEnv*, jclass, jlong, jstring) { return JNI_FALSE; }

@@ -1,7 +1,8 @@
-// com.valvoria.common.services.music.UserDataAPI: the user's server-side data (favourites,
-// follows, playlists, history, strategy, session changes) and the offline ("on the go") store
-// with its status block.
+// com.valvoria.common.services.music.UserDataAPI: the user's server-side data (history, session
+// changes; favourites, follows, playlists and strategy are in user_ops.cpp) and the offline
+// ("on the go") store with its status block.
 #include "jni_util.h"
+#include "user_ops.h"
 
 #include <sys/statvfs.h>
 
@@ -74,6 +75,7 @@ UDA(jboolean, nativeConstruct)(JNIEnv* env, jclass, jstring api_url, jstring use
     status->system_available_space = available_space(to_string(env, otg_path));
     status->max_usable_space = status->system_available_space;
     user_data_.status_ = status;
+    user_ops_construct(to_string(env, user_data_url));
     return JNI_TRUE;
 }
 
@@ -145,8 +147,11 @@ UDA(jlongArray, nativeOfflineCalculate)(JNIEnv* env, jclass, jintArray, jlongArr
     return result;
 }
 
-// Still to do: offline downloads and their edition.
-UDA(jboolean, nativeAddToOnTheGo)(JNIEnv*, jclass, jint, jlong, jlong) { return JNI_FALSE; }
+// Still to do: offline downloads and their edition. The strategy's offline restriction is checked already.
+UDA(jboolean, nativeAddToOnTheGo)(JNIEnv* env, jclass, jint, jlong, jlong) {
+    user_ops_allows(env, kFeatureOffline);
+    return JNI_FALSE;
+}
 UDA(jboolean, nativeRemoveFromOnTheGo)(JNIEnv*, jclass, jint, jlong, jlong) { return JNI_FALSE; }
 UDA(jboolean, nativeOfflineEdit)(JNIEnv*, jclass, jintArray, jlongArray, jlongArray, jintArray, jlongArray, jlongArray) { return JNI_FALSE; }
 UDA(jboolean, nativeSetupOfflineAndAutoCache)(JNIEnv*, jclass) { return JNI_FALSE; }
@@ -158,36 +163,13 @@ UDA(jboolean, nativeGetHistoryEntries)(JNIEnv*, jclass, jint request_id) { retur
 UDA(jint, nativeGetNumberOfHistoryEntries)(JNIEnv*, jclass, jboolean) { return 0; }
 UDA(jboolean, nativeHistoryEdit)(JNIEnv*, jclass, jlongArray, jintArray) { return JNI_FALSE; }
 
-// --- Still to do: user operations against the user-data server. ---
-UDA(jboolean, nativeIsFavourite)(JNIEnv*, jclass, jint, jlong) { return JNI_FALSE; }
-UDA(jboolean, nativeAddToFavourites)(JNIEnv*, jclass, jint, jlong, jlong) { return JNI_FALSE; }
-UDA(jboolean, nativeRemoveFromFavourites)(JNIEnv*, jclass, jint, jlong, jlong) { return JNI_FALSE; }
-UDA(jboolean, nativeMRemoveFromFavourites)(JNIEnv*, jclass, jint, jlongArray) { return JNI_FALSE; }
-UDA(jboolean, nativeIsFollowed)(JNIEnv*, jclass, jint, jlong) { return JNI_FALSE; }
-UDA(jboolean, nativeFollow)(JNIEnv*, jclass, jint, jlong) { return JNI_FALSE; }
-UDA(jboolean, nativeUnfollow)(JNIEnv*, jclass, jint, jlong) { return JNI_FALSE; }
-UDA(jboolean, nativeLike)(JNIEnv*, jclass, jint, jlong) { return JNI_FALSE; }
-UDA(jboolean, nativeUnlike)(JNIEnv*, jclass, jint, jlong) { return JNI_FALSE; }
-UDA(jboolean, nativeDislike)(JNIEnv*, jclass, jint, jlong, jint) { return JNI_FALSE; }
-UDA(jboolean, nativeIsDisliked)(JNIEnv*, jclass, jint, jlong, jint) { return JNI_FALSE; }
-UDA(jboolean, nativeAddToNewUserPlaylist)(JNIEnv*, jclass, jstring, jstring, jint, jlong) { return JNI_FALSE; }
-UDA(jboolean, nativeAddToUserPlaylist)(JNIEnv*, jclass, jlong, jint, jlong) { return JNI_FALSE; }
-UDA(jboolean, nativeMoveTrackWithinUserPlaylist)(JNIEnv*, jclass, jlong, jlong, jlong) { return JNI_FALSE; }
-UDA(jboolean, nativeRemoveTrackFromUserPlaylist)(JNIEnv*, jclass, jlong, jlong) { return JNI_FALSE; }
-UDA(jboolean, nativeRemoveTracksFromUserPlaylist)(JNIEnv*, jclass, jlong, jlongArray) { return JNI_FALSE; }
-UDA(jboolean, nativeDeleteUserPlaylist)(JNIEnv*, jclass, jlong) { return JNI_FALSE; }
-UDA(jboolean, nativeRequestAppStrategyUpdate)(JNIEnv*, jclass) { return JNI_FALSE; }
+// Still to do: the video play report.
 UDA(jboolean, nativeReportVideoPlay)(JNIEnv*, jclass, jlong, jint) { return JNI_FALSE; }
 
-// Session changes answer through their callbacks (Java waits for onVariantChanged); until the
-// server call is written they report failure, which leaves the session as it was.
+// Answers through its callback (SettingsPage waits for onAudioQualityChanged); until the server
+// call is written it reports failure, which leaves the session as it was.
 UDA(jboolean, nativeChangeUserSessionAudioQuality)(JNIEnv*, jclass, jboolean high_quality) {
     call_static_void_async(g_classes.user_data, "onAudioQualityChanged", "(ZZ)V", high_quality, JNI_FALSE);
-    return JNI_TRUE;
-}
-
-UDA(jboolean, nativeChangeUserSessionVariant)(JNIEnv*, jclass, jlong variant_id) {
-    call_static_void_async(g_classes.user_data, "onVariantChanged", "(JZ)V", variant_id, JNI_FALSE);
     return JNI_TRUE;
 }
 

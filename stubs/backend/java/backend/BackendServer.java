@@ -1,7 +1,8 @@
 /*
  * Stand-in for the music service's servers (account API, catalogue and covers, with the user
- * catalogue), which can't be had: a small working replacement on the JDK's com.sun.net.httpserver,
- * serving the sample data in stubs/backend/data and keeping sessions and accounts while it runs.
+ * catalogue, and the user-data server in UserData), which can't be had: a small working replacement
+ * on the JDK's com.sun.net.httpserver, serving the sample data in stubs/backend/data and keeping
+ * sessions and accounts while it runs.
  * Test/start harness only, not part of the app. Runs in process (new BackendServer(port, dataDir),
  * start(), stop()) or on its own: java -cp <classes> backend.BackendServer [port] [dataDir].
  */
@@ -43,6 +44,7 @@ public final class BackendServer {
 	static final String SECURE = "/secure";
 	static final String API = "/api/";
 	static final String CATALOG = "/catalog/";
+	static final String USER = "/user/";
 	static final String PAGE_SIGN_UP = "sign_up";
 	static final String PAGE_CHANGE_PASSWORD = "change_password";
 
@@ -55,7 +57,7 @@ public final class BackendServer {
 		final String mLogin;
 		volatile String mPassword;
 		final String mName, mEmail, mFacebookId, mIsoCountryCode, mDeviceIdentifier;
-		final int mVariantId;
+		volatile int mVariantId;
 		/** favourites and follows by kind ("albums", "tracks", "playlists", "artists", "channels") */
 		final Map<String, Set<Long>> mFavourites = new HashMap<>(), mFollowing = new HashMap<>();
 		/** the user's own playlists, same shape as the catalogue's playlists */
@@ -97,6 +99,7 @@ public final class BackendServer {
 	private final int mRequestedPort;
 	private final Path mDataDir;
 	private final Catalog mCatalog;
+	private final UserData mUserData;
 	private final String mFacebookHashSalt, mWebviewActionCallback;
 	private final List<Account> mAccounts = new ArrayList<>();
 	private final Map<String, Session> mSessions = new HashMap<>();
@@ -122,6 +125,7 @@ public final class BackendServer {
 		mRequestedPort = a_port;
 		mDataDir = a_dataDir;
 		mCatalog = new Catalog(a_dataDir);
+		mUserData = new UserData(this, mCatalog, a_dataDir);
 		Map<String, Object> data = Json.parseObject(Files.readString(a_dataDir.resolve("accounts.json")));
 		mFacebookHashSalt = Catalog.str(data, "facebook_hash_salt");
 		mWebviewActionCallback = Catalog.str(data, "webview_action_callback");
@@ -137,6 +141,7 @@ public final class BackendServer {
 					(state.equals("favourites") ? account.mFavourites : account.mFollowing).put(kind, new LinkedHashSet<>(Catalog.ids(sets, kind)));
 				}
 			}
+			mUserData.load(account, a);
 			mAccounts.add(account);
 			if (Boolean.FALSE.equals(a.get("subscribed"))) mUnsubscribed.add(account.mId);
 		}
@@ -177,12 +182,16 @@ public final class BackendServer {
 			String path = a_x.getRequestURI().getRawPath();
 			Map<String, String> query = query(a_x.getRequestURI().getRawQuery());
 			String body = new String(a_x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			if (path.startsWith(SECURE + "/")) {
+			if (path.equals(SECURE + "/subscribe")) {
+				mUserData.subscribe(a_x, method, query, body);
+			} else if (path.startsWith(SECURE + "/")) {
 				secure(a_x, method, path.substring(SECURE.length()), query, body);
 			} else if (path.startsWith(API) && path.endsWith("/logout") && method.equals("POST")) {
 				json(a_x, 200, logout(path.substring(API.length(), path.length() - "/logout".length())));
 			} else if (path.startsWith(CATALOG) && method.equals("GET")) {
 				catalog(a_x, decode(path.substring(CATALOG.length())), query);
+			} else if (path.startsWith(USER)) {
+				mUserData.user(a_x, method, decode(path.substring(USER.length())), query, body);
 			} else {
 				json(a_x, 404, error("not_found", null, "Unknown resource " + path));
 			}
@@ -216,7 +225,7 @@ public final class BackendServer {
 		json(a_x, 404, error("not_found", null, "Unknown resource " + SECURE + a_path));
 	}
 
-	private static Map<String, String> query(String a_raw) {
+	static Map<String, String> query(String a_raw) {
 		Map<String, String> res = new LinkedHashMap<>();
 		if (a_raw == null) return res;
 		for (String kv : a_raw.split("&")) {
@@ -234,11 +243,11 @@ public final class BackendServer {
 		return URLEncoder.encode(a_s, StandardCharsets.UTF_8);
 	}
 
-	private static void json(HttpExchange a_x, int a_status, Object a_answer) throws IOException {
+	static void json(HttpExchange a_x, int a_status, Object a_answer) throws IOException {
 		send(a_x, a_status, "application/json; charset=utf-8", Json.write(a_answer).getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static void html(HttpExchange a_x, int a_status, String a_html) throws IOException {
+	static void html(HttpExchange a_x, int a_status, String a_html) throws IOException {
 		send(a_x, a_status, "text/html; charset=utf-8", a_html.getBytes(StandardCharsets.UTF_8));
 	}
 
@@ -274,7 +283,7 @@ public final class BackendServer {
 
 	// ---- accounts and sessions ----
 
-	private synchronized Account find(java.util.function.Predicate<Account> a_p) {
+	synchronized Account find(java.util.function.Predicate<Account> a_p) {
 		for (Account a : mAccounts) if (a_p.test(a)) return a;
 		return null;
 	}
@@ -430,10 +439,25 @@ public final class BackendServer {
 		return Catalog.rec("success", true);
 	}
 
+	/** The account of a live session, null when none. */
+	synchronized Account sessionAccount(String a_sessionId) {
+		Session s = a_sessionId == null ? null : mSessions.get(a_sessionId);
+		return s == null ? null : s.mAccount;
+	}
+
+	/** The account subscribes: its logins are accepted from now on. */
+	synchronized void subscribe(Account a_account) {
+		mUnsubscribed.remove(a_account.mId);
+	}
+
+	String webviewActionCallback() {
+		return mWebviewActionCallback;
+	}
+
 	// ---- catalogue and covers ----
 
 	/** A user playlist or else a catalogue playlist. */
-	private synchronized Map<String, Object> playlist(long a_id) {
+	synchronized Map<String, Object> playlist(long a_id) {
 		for (Account a : mAccounts) for (Map<String, Object> pl : a.mPlaylists) if (Catalog.id(pl) == a_id) return pl;
 		return mCatalog.mPlaylists.get(a_id);
 	}
@@ -448,6 +472,9 @@ public final class BackendServer {
 				if (t != null && mCatalog.mVideos.containsKey(id)) type = "videos";
 				else if (t != null) { type = "albums"; id = Catalog.num(t, "album_id"); }
 			}
+			// A user's own playlist shows the cover of its first track's album.
+			Map<String, Object> own = type.equals("playlists") && !mCatalog.mPlaylists.containsKey(id) ? playlist(id) : null;
+			if (own != null && !Catalog.ids(own, "track_ids").isEmpty()) { type = "albums"; id = Catalog.num(mCatalog.media(Catalog.ids(own, "track_ids").get(0)), "album_id"); }
 			Path file = mCatalog.coverFile(type, id);
 			if (Files.isRegularFile(file)) send(a_x, 200, "image/jpeg", Files.readAllBytes(file));
 			else json(a_x, 404, error("not_found", null, "No image " + a_path));
@@ -460,6 +487,7 @@ public final class BackendServer {
 			return;
 		}
 		String path = a_path.replaceFirst("\\.[a-z]{2}$", "");
+		if (mUserData.answers(path)) { answer(a_x, mUserData.read(path), a_path); return; }
 		String[] p = path.split("/");
 		// users/<uid>/... (recommendations, favourites, own playlists) answer for the user the path names:
 		// liborcas sends no session with catalogue requests.

@@ -309,7 +309,7 @@ final class Catalog {
 	Map<String, Object> playlistRec(Map<String, Object> a_p, boolean a_complete) {
 		List<Map<String, Object>> tracks = playlistTracks(a_p);
 		Object type = a_p.containsKey("type") ? a_p.get("type") : PLAYLIST_TYPE_EDITORIAL;
-		long updated = a_p.containsKey("update_timestamp") ? num(a_p, "update_timestamp") : epochSeconds(str(a_p, "updated"));
+		long updated = a_p.containsKey("update_timestamp") ? num(a_p, "update_timestamp") : epochSeconds(str(a_p, "updated")) * 1000; // ms, as the app reads it
 		return rec("id", id(a_p), "title", str(a_p, "title"), "update_timestamp", updated,
 				"first_track_id", tracks.isEmpty() ? null : id(tracks.get(0)), "type", type, "total_tracks", tracks.size(),
 				"total_collaborators", 0, "total_length", tracks.stream().mapToDouble(this::length).sum(), "obj_complete", a_complete,

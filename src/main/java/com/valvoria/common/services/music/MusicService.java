@@ -805,11 +805,10 @@ public class MusicService implements
 
 			Config theSettings = Mib.services.music.config;
 
-			// The format adds the slash after the port, so the configured subscribe path has no
-			// leading one. ${session_id} and ${iswebview} are replaced; with no session id the
-			// replace throws, and null is returned.
-			return String.format(Locale.ENGLISH, "%s://%s:%d/%s", theSettings.getSecureApiProtocol(), theSettings.getSecureApiDomain(), theSettings.getSecureApiPort(),
-					theSettings.getAccountSubscribeUrl ().replace ("${session_id}", mSelf.mSessionId).replace("${iswebview}", "1"));
+			// The configured subscribe URL is a full URL, as the sign-in screen reads it too.
+			// ${session_id} and ${iswebview} are replaced; with no session id the replace throws,
+			// and null is returned.
+			return theSettings.getAccountSubscribeUrl ().replace ("${session_id}", mSelf.mSessionId).replace("${iswebview}", "1");
 		} catch (OutOfMemoryError oome) {
 			DebugTrace.log(MusicService.class, oome);
 		} catch (Exception ex) {

@@ -1468,7 +1468,8 @@ public class Application extends android.app.Application implements MusicService
 
         final class BooleanWrapper {
 
-            private Boolean value = null;
+            // Set on the main thread, polled by the task's background thread.
+            private volatile Boolean value = null;
 
             public void setValue(boolean value) {
                 this.value = new Boolean(value);

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.NotificationCompat;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewStub;
@@ -274,6 +275,10 @@ public class MainActivity extends MusicActivity implements MusicFragment.Lifecyc
             case R.id.menu_item_search: {
                 mAppFragmentsManager.showSearchDialog(mLastSearchQuery);
                 return true;
+            }
+            case R.id.action_bar_overflow_item: {
+                // The page's other options, as the menu key shows them
+                return onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
             }
         }
 

@@ -1388,7 +1388,10 @@ public class SignInActivity
 
     @Override
 	public void onCatalogResourcesLoaded() {
-        startMainActivity();
+        // A changed user gets the main screen once the previous user's cache is cleared instead
+        if (!mUserIdChanged) {
+            startMainActivity();
+        }
 	}
 
     private void startSocialSignUpFlowIfRequired(Intent intent) {

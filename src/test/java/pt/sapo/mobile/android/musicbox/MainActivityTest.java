@@ -73,6 +73,9 @@ public class MainActivityTest {
                 continue;
             }
             final DrawerMenuAdapter.MenuEntry entry = (DrawerMenuAdapter.MenuEntry) drawer.getItemAtPosition(p);
+            if (entry.mKey.equals("region")) {
+                continue; // a dialog, not a page (MyMusicTest)
+            }
             main.findViewById(R.id.action_bar_home_item).performClick();
             Screens.settle();
             if (entry.mKey.equals("logout")) {
