@@ -26,7 +26,7 @@ import java.util.stream.Collectors;
 
 final class Catalog {
 
-	/** "everything allowed": stream, cache and download bits of the fifth digit. */
+	/** Rights of banner content that carries none (artists, genres, playlists, channels): stream, cache and download bits of the fifth digit. */
 	static final int PERMISSION_ALL = 70;
 	static final int PLAYLIST_TYPE_EDITORIAL = 2;
 
@@ -130,6 +130,11 @@ final class Catalog {
 
 	double length(Map<String, Object> a_track) {
 		return a_track.containsKey("audio") ? mAudio.get(str(a_track, "audio"))[0] : num(a_track, "length");
+	}
+
+	/** An album's rights are in the data; a track or video has its own there, else its album's. */
+	long permissionMask(Map<String, Object> a_item) {
+		return a_item.containsKey("permission_mask") ? num(a_item, "permission_mask") : permissionMask(mAlbums.get(num(a_item, "album_id")));
 	}
 
 	double popularity(Map<String, Object> a_track) {
@@ -261,7 +266,7 @@ final class Catalog {
 
 	Map<String, Object> albumBrief(long a_id) {
 		Map<String, Object> a = mAlbums.get(a_id);
-		return rec("id", a_id, "title", str(a, "title"), "permission_mask", PERMISSION_ALL, "release_date", str(a, "release_date"),
+		return rec("id", a_id, "title", str(a, "title"), "permission_mask", permissionMask(a), "release_date", str(a, "release_date"),
 				"main_artist", artistBrief(num(a, "artist_id")));
 	}
 
@@ -290,7 +295,7 @@ final class Catalog {
 		for (long g : ids(a_a, "genre_ids")) genres.add(genreBrief(g));
 		return rec("id", id, "first_track_id", tracks.isEmpty() ? null : id(tracks.get(0)), "title", str(a_a, "title"),
 				"total_disks", tracks.stream().mapToLong(t -> Math.max(1, num(t, "disk_number"))).max().orElse(1),
-				"total_tracks", tracks.size(), "permission_mask", PERMISSION_ALL, "other_releases_count", albumOtherReleases(a_a).size(),
+				"total_tracks", tracks.size(), "permission_mask", permissionMask(a_a), "other_releases_count", albumOtherReleases(a_a).size(),
 				"total_length", tracks.stream().mapToDouble(this::length).sum(), "allow_stream_after_date", str(a_a, "release_date"),
 				"release_date", str(a_a, "release_date"), "copyright", str(a_a, "copyright"), "obj_complete", a_complete,
 				"main_artist", artistBrief(num(a_a, "artist_id")), "genres", genres);
@@ -300,7 +305,7 @@ final class Catalog {
 		boolean video = mVideos.containsKey(id(a_t));
 		return rec("id", id(a_t), "title", str(a_t, "title"), "length", length(a_t), "popularity", popularity(a_t),
 				"track_number", video ? null : num(a_t, "track_number"), "disk_number", video ? null : Math.max(1, num(a_t, "disk_number")),
-				"permission_mask", PERMISSION_ALL, "file_size", video ? null : (long) mAudio.get(str(a_t, "audio"))[1], "is_video", video,
+				"permission_mask", permissionMask(a_t), "file_size", video ? null : (long) mAudio.get(str(a_t, "audio"))[1], "is_video", video,
 				"album", albumBrief(num(a_t, "album_id")), "main_artist", artistBrief(num(a_t, "artist_id")),
 				"genre", genreBrief(num(a_t, "genre_id")));
 	}
@@ -328,16 +333,17 @@ final class Catalog {
 		String type = str(a_b, "content_type");
 		long cid = num(a_b, "content_id");
 		String name;
+		long mask = PERMISSION_ALL;
 		switch (type) {
-			case "album": name = str(mAlbums.get(cid), "title"); break;
+			case "album": name = str(mAlbums.get(cid), "title"); mask = permissionMask(mAlbums.get(cid)); break;
 			case "playlist": name = str(mPlaylists.get(cid), "title"); break;
-			case "track": name = str(media(cid), "title"); break;
+			case "track": name = str(media(cid), "title"); mask = permissionMask(media(cid)); break;
 			case "artist": name = str(mArtists.get(cid), "name"); break;
 			case "channel": name = str(mChannels.get(cid), "name"); break;
 			default: name = str(mGenres.get(cid), "name"); break;
 		}
 		return rec("id", id(a_b), "content_id", cid, "update_timestamp", epochSeconds(str(a_b, "updated")), "content_type", type,
-				"content_name", name, "description", str(a_b, "description"), "content_permission_mask", PERMISSION_ALL,
+				"content_name", name, "description", str(a_b, "description"), "content_permission_mask", mask,
 				"has_wide_image", true, "is_video", Boolean.TRUE.equals(a_b.get("is_video")));
 	}
 
