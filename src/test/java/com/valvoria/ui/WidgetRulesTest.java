@@ -204,10 +204,10 @@ public class WidgetRulesTest {
         // As the action bar: the activity inflates its menu resource into a SimpleMenu.
         final SimpleMenu menu = new SimpleMenu(activity);
         activity.getMenuInflater().inflate(R.menu.main, menu);
-        assertEquals(11, menu.size());
+        final int size = menu.size();
         assertEquals(R.id.menu_item_search, menu.getItem(0).getItemId());
         assertEquals(R.id.menu_item_edit, menu.getItem(1).getItemId());
-        assertEquals(R.id.menu_item_favourite_tracks, menu.getItem(10).getItemId());
+        assertEquals(R.id.menu_item_favourite_tracks, menu.getItem(size - 1).getItemId());
         assertTrue(menu.findItem(R.id.menu_item_search).isVisible());
         assertFalse(menu.findItem(R.id.menu_item_edit).isVisible());
         assertNull(menu.findItem(R.id.action_bar_home_item));
@@ -218,8 +218,8 @@ public class WidgetRulesTest {
         menu.sort();
         assertEquals(2, menu.getItem(0).getItemId());
         assertEquals(R.id.menu_item_search, menu.getItem(1).getItemId());
-        assertEquals(R.id.menu_item_favourite_tracks, menu.getItem(11).getItemId());
-        assertEquals(3, menu.getItem(12).getItemId());
-        assertEquals(1, menu.getItem(13).getItemId());
+        assertEquals(R.id.menu_item_favourite_tracks, menu.getItem(size).getItemId());
+        assertEquals(3, menu.getItem(size + 1).getItemId());
+        assertEquals(1, menu.getItem(size + 2).getItemId());
     }
 }

@@ -1,6 +1,7 @@
 package pt.sapo.mobile.android.musicbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,8 +38,8 @@ import java.util.Map;
 
 /**
  * The main screen after a new user logs in: every drawer entry opens its page with its title in
- * the action bar, "more options" on a track opens the action sheet, and after logout the next
- * login opens the entry selected last. Screens go to target/screens/.
+ * the action bar and shows its data, "more options" on a track opens the action sheet, and the
+ * next start opens the entry selected last. Screens go to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +61,18 @@ public class MainActivityTest {
         pages.put("history", HistoryFragment.class);
         pages.put("about", AboutFragment.class);
         pages.put("settings", SettingsFragment.class);
+        // what each page shows once its data has arrived
+        final Map<String, String> shows = new LinkedHashMap<>();
+        shows.put("highlights", "Tidal Roads");
+        shows.put("recommendation", "Pulse Grid");
+        shows.put("channels", "Road Trip");
+        shows.put("genres", "Jazz");
+        shows.put("favourites", "Mira Okafor");
+        shows.put("playlists", RuntimeEnvironment.getApplication().getString(R.string.lbl_disclaimer_no_user_playlists));
+        shows.put("offline", RuntimeEnvironment.getApplication().getString(R.string.lbl_offline_shelf_playlists_blank_slate_online_msg));
+        shows.put("history", RuntimeEnvironment.getApplication().getString(R.string.lbl_offline_shelf_auto_cache_blank_slate_offline_msg));
+        shows.put("about", Application.getInstance().getAppVersion());
+        shows.put("settings", RuntimeEnvironment.getApplication().getString(R.string.lbl_settings_entry_general_high_quality));
 
         Screens.host();
 
@@ -77,16 +91,13 @@ public class MainActivityTest {
             Screens.settle();
             if (entry.mKey.equals("logout")) {
                 Screens.shoot(main, "main-01-drawer");
-                drawer.setSelection(p);
-                Screens.settle();
+                break;
             }
             drawer.performItemClick(drawer.getChildAt(p - drawer.getFirstVisiblePosition()), p, drawer.getItemIdAtPosition(p));
             Screens.settle();
-            if (entry.mKey.equals("logout")) {
-                break;
-            }
             assertEquals(entry.mKey, pages.remove(entry.mKey), main.getAppFragmentsManager().getActiveFragment().getClass());
             assertEquals(entry.mTitle, ((TextView) main.findViewById(R.id.action_bar_title_view)).getText().toString());
+            assertNotNull(entry.mKey, Screens.shown(main.findViewById(R.id.frame_layout_fragment_container), shows.get(entry.mKey)));
             Screens.shoot(main, "main-" + (10 + p) + "-" + entry.mKey);
 
             // More options on the page's first track row
@@ -104,12 +115,9 @@ public class MainActivityTest {
         }
         assertTrue("not opened: " + pages.keySet(), pages.isEmpty());
 
-        // After logout the form shows, and the next login opens the page selected last
-        final Activity signIn = Screens.follow(main);
-        assertTrue(signIn instanceof SignInActivity && main.isFinishing());
-        assertTrue(signIn.findViewById(R.id.button_login).isShown());
-        Screens.shoot(signIn, "main-99-logout");
-        main = logIn(signIn);
+        // The next start opens the page selected last
+        main = Screens.awaitMain(Screens.start());
+        Screens.settle();
         assertEquals(SettingsFragment.class, main.getAppFragmentsManager().getActiveFragment().getClass());
     }
 

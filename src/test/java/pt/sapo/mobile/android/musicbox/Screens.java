@@ -11,7 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.valvoria.nmusic.BackgroundService;
 import com.valvoria.ui.widgets.InputBox;
@@ -143,6 +145,23 @@ public final class Screens {
         waitFor(() -> Shadows.shadowOf(a_from).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), Shadows.shadowOf(a_from).peekNextStartedActivity().getComponent().getClassName());
         return (MainActivity) follow(a_from);
+    }
+
+    /** The first shown text view under a_root whose text holds a_text, or null. */
+    public static View shown(final View a_root, final String a_text) {
+        if (!a_root.isShown()) {
+            return null;
+        }
+        if (a_root instanceof TextView && ((TextView) a_root).getText().toString().contains(a_text)) {
+            return a_root;
+        }
+        for (int i = 0; a_root instanceof ViewGroup && i < ((ViewGroup) a_root).getChildCount(); i++) {
+            final View found = shown(((ViewGroup) a_root).getChildAt(i), a_text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** A request to the backend stand-in as a browser sends it (a_body null for none); redirects are not followed. */

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.facebook.LoginActivity;
 import com.valvoria.common.services.music.MusicService;
+import com.valvoria.common.services.music.mib.Config;
 import com.valvoria.nmusic.OfflineController;
 import com.valvoria.nmusic.OrcasApi;
 import com.valvoria.nmusic.dialogs.LoginDialog;
@@ -82,7 +83,9 @@ public class SignInJobsTest {
         assertEquals("5001", Mib.services.music.config.getUserId());
         assertEquals("ana", Mib.services.music.config.getSessionUserName());
         assertTrue(OrcasApi.isSessionKeySet());
-        assertTrue(Screens.shoot(main, "2-MainActivity").length() > 0);
+        Screens.settle();
+        Screens.shoot(main, "2-MainActivity");
+        assertEquals(text(R.string.lbl_drawer_item_highlights), ((TextView) main.findViewById(R.id.action_bar_title_view)).getText().toString());
     }
 
     // ---- job 2: login with Facebook ----
@@ -178,7 +181,9 @@ public class SignInJobsTest {
         assertEquals(View.VISIBLE, signIn.findViewById(R.id.relative_layout_form).getVisibility());
         assertEquals("", ((InputBox) signIn.findViewById(R.id.auto_complete_text_view_user_name)).getText());
         // the server's session ended too
-        assertTrue(Screens.read(Screens.http(new URL("http://127.0.0.1:8080/api/" + session + "/logout"), "POST", "")).contains("invalid_session"));
+        Config config = Mib.services.music.config;
+        URL logout = new URL(config.getApiProtocol() + "://" + config.getApiDomain() + ":" + config.getApiPort() + config.getApiBasePath() + session + "/logout");
+        assertTrue(Screens.read(Screens.http(logout, "POST", "")).contains("invalid_session"));
     }
 
     // ---- job 8: silent re-login when the session key is missing ----

@@ -1,10 +1,12 @@
 package pt.sapo.mobile.android.musicbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.valvoria.nmusic.mib.Mib;
 import com.valvoria.nmusic.settings.Persistency;
@@ -25,6 +27,8 @@ public class StartTest {
         for (int id : new int[] {R.id.auto_complete_text_view_user_name, R.id.edit_text_password, R.id.button_login}) {
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
         }
+        // the logo SignInActivity looks up by name for the screen's density
+        assertNotNull(((ImageView) activity.findViewById(R.id.image_view_logo)).getDrawable());
         assertEquals(activity.getResources().getIdentifier("default_theme.dark.small_width.mdpi", "style", activity.getPackageName()),
                 ((SignInActivity) activity).getThemeInfo().getResourceId());
     }
