@@ -5,7 +5,11 @@
 #include "jni_util.h"
 #include "records.h"
 
+#include <openssl/evp.h>
+
 #include <atomic>
+#include <cctype>
+#include <cstdio>
 #include <map>
 #include <memory>
 #include <mutex>
@@ -21,6 +25,8 @@ struct Catalog {
     std::mutex mutex_;
     bool constructed_ = false;
     std::string catalog_url_, user_url_;
+    // The share-link cipher's initialisation vector and key (AES, CBC), as text.
+    std::string share_link_iv_, share_link_key_;
     // Requests in flight, keyed by (kind, id, uri); the flag is set by nativeCancel*.
     std::map<std::tuple<Kind, int, std::string>, std::shared_ptr<std::atomic<bool>>> pending_;
 };
@@ -82,6 +88,55 @@ jboolean cancel_request(Kind kind, int id, const std::string& uri) {
 const std::map<int, const char*> kSharePaths = {
     {0, "albums"}, {1, "playlists"}, {2, "tracks"}, {4, "channels"}, {5, "artists"}, {6, "genres"}};
 
+// The name as a share path segment: lower-case letters and digits, runs of anything else as one
+// '-', non-ASCII bytes percent-encoded.
+std::string share_slug(const std::string& name) {
+    std::string slug;
+    bool gap = false;
+    for (unsigned char c : name) {
+        if (c < 0x80 && !std::isalnum(c)) {
+            gap = true;
+            continue;
+        }
+        if (gap && !slug.empty()) slug += '-';
+        gap = false;
+        if (c < 0x80) {
+            slug += static_cast<char>(std::tolower(c));
+        } else {
+            char escaped[4];
+            std::snprintf(escaped, sizeof escaped, "%%%02X", c);
+            slug += escaped;
+        }
+    }
+    return slug;
+}
+
+// Lower-case hex of text encrypted with the share-link key and iv (AES-128/192/256 by the key's
+// length, CBC, PKCS#7 padding); empty when the key or iv can't be used.
+std::string share_hash(const std::string& text, const std::string& key, const std::string& iv) {
+    const EVP_CIPHER* cipher = key.size() == 16 ? EVP_aes_128_cbc() : key.size() == 24 ? EVP_aes_192_cbc()
+                             : key.size() == 32 ? EVP_aes_256_cbc() : nullptr;
+    if (cipher == nullptr || iv.size() != 16) return std::string();
+    std::string out(text.size() + 16, '\0');
+    int length = 0, last = 0;
+    EVP_CIPHER_CTX* ctx = EVP_CIPHER_CTX_new();
+    bool ok = ctx != nullptr &&
+              EVP_EncryptInit_ex(ctx, cipher, nullptr, reinterpret_cast<const unsigned char*>(key.data()),
+                                 reinterpret_cast<const unsigned char*>(iv.data())) == 1 &&
+              EVP_EncryptUpdate(ctx, reinterpret_cast<unsigned char*>(&out[0]), &length,
+                                reinterpret_cast<const unsigned char*>(text.data()), static_cast<int>(text.size())) == 1 &&
+              EVP_EncryptFinal_ex(ctx, reinterpret_cast<unsigned char*>(&out[length]), &last) == 1;
+    EVP_CIPHER_CTX_free(ctx);
+    if (!ok) return std::string();
+    std::string hex;
+    char digits[3];
+    for (int i = 0; i < length + last; ++i) {
+        std::snprintf(digits, sizeof digits, "%02x", static_cast<unsigned char>(out[i]));
+        hex += digits;
+    }
+    return hex;
+}
+
 }  // namespace
 
 // --- CatalogAPI ---
@@ -96,6 +151,8 @@ CATALOG(jboolean, nativeConstruct)(JNIEnv* env, jclass, jint capacity_in_bytes, 
     std::lock_guard<std::mutex> lock(catalog_.mutex_);
     catalog_.catalog_url_ = to_string(env, catalog_url);
     catalog_.user_url_ = to_string(env, user_url);
+    catalog_.share_link_iv_ = to_string(env, sn_link_iv);
+    catalog_.share_link_key_ = to_string(env, sn_link_key);
     catalog_.constructed_ = true;
     return JNI_TRUE;
 }
@@ -105,10 +162,20 @@ CATALOG(jboolean, nativeSetVariant)(JNIEnv*, jclass, jlong, jboolean) { return J
 CATALOG(jboolean, nativeSetMaxDownloadSpeeds)(JNIEnv*, jclass, jint, jint) { return JNI_TRUE; }
 CATALOG(jboolean, nativeSetCacheTransferredImagesEnabled)(JNIEnv*, jclass, jboolean) { return JNI_TRUE; }
 
-CATALOG(jstring, nativeGetShareURI)(JNIEnv* env, jclass, jint type, jlong id, jstring) {
+// "<kind>/<id>/<name as slug>?h=<hash of kind/id>": the hash lets the share site tell a link the
+// app made; null for a type that can't be shared or without a usable key.
+CATALOG(jstring, nativeGetShareURI)(JNIEnv* env, jclass, jint type, jlong id, jstring name) {
     auto it = kSharePaths.find(type);
     if (it == kSharePaths.end()) return nullptr;
-    return new_string(env, std::string(it->second) + "/" + std::to_string(id));
+    std::string item = std::string(it->second) + "/" + std::to_string(id);
+    std::string hash;
+    {
+        std::lock_guard<std::mutex> lock(catalog_.mutex_);
+        hash = share_hash(item, catalog_.share_link_key_, catalog_.share_link_iv_);
+    }
+    if (hash.empty()) return nullptr;
+    std::string slug = share_slug(to_string(env, name));
+    return new_string(env, item + (slug.empty() ? "" : "/" + slug) + "?h=" + hash);
 }
 
 // The catalog needs no resources beyond what each request fetches: report them loaded.

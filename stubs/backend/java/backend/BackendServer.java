@@ -97,6 +97,7 @@ public final class BackendServer {
 	private final int mRequestedPort;
 	private final Path mDataDir;
 	private final Catalog mCatalog;
+	private final Social mSocial;
 	private final String mFacebookHashSalt, mWebviewActionCallback;
 	private final List<Account> mAccounts = new ArrayList<>();
 	private final Map<String, Session> mSessions = new HashMap<>();
@@ -122,6 +123,7 @@ public final class BackendServer {
 		mRequestedPort = a_port;
 		mDataDir = a_dataDir;
 		mCatalog = new Catalog(a_dataDir);
+		mSocial = new Social(a_dataDir);
 		Map<String, Object> data = Json.parseObject(Files.readString(a_dataDir.resolve("accounts.json")));
 		mFacebookHashSalt = Catalog.str(data, "facebook_hash_salt");
 		mWebviewActionCallback = Catalog.str(data, "webview_action_callback");
@@ -148,11 +150,13 @@ public final class BackendServer {
 		mServer.setExecutor(mExecutor);
 		mServer.createContext("/", this::handle);
 		mServer.start();
+		mSocial.startTls(new InetSocketAddress("127.0.0.1", mRequestedPort == 0 ? 0 : Social.TLS_PORT), mExecutor);
 	}
 
 	public synchronized void stop() {
 		if (mServer != null) {
 			mServer.stop(0);
+			mSocial.stopTls();
 			mExecutor.shutdownNow();
 			mServer = null;
 		}
@@ -181,6 +185,8 @@ public final class BackendServer {
 				secure(a_x, method, path.substring(SECURE.length()), query, body);
 			} else if (path.startsWith(API) && path.endsWith("/logout") && method.equals("POST")) {
 				json(a_x, 200, logout(path.substring(API.length(), path.length() - "/logout".length())));
+			} else if (path.startsWith(Social.FACEBOOK) || path.startsWith(Social.TWITTER)) {
+				mSocial.handle(a_x, method, path, query, body);
 			} else if (path.startsWith(CATALOG) && method.equals("GET")) {
 				catalog(a_x, decode(path.substring(CATALOG.length())), query);
 			} else {
@@ -366,6 +372,7 @@ public final class BackendServer {
 				.append(a_signUp ? "Create account" : "Change password").append("</title></head><body><h1>")
 				.append(a_signUp ? "Create account" : "Change password").append("</h1>");
 		if (a_message != null) sb.append("<p class=\"error\">").append(escape(a_message)).append("</p>");
+		if (a_signUp) sb.append("<p><a href=\"").append(mWebviewActionCallback).append("?close_webview&reason=facebook_sign_up\">Sign up with Facebook</a></p>");
 		sb.append("<form method=\"post\" action=\"").append(SECURE).append("/account/").append(a_signUp ? PAGE_SIGN_UP : PAGE_CHANGE_PASSWORD).append("/submit\">");
 		String[][] fields = a_signUp
 				? new String[][] { { "login", "Login", "text" }, { "email", "Email", "email" }, { "name", "Name", "text" }, { "password", "Password", "password" } }

@@ -1,73 +1,104 @@
 // Stand-in for the Facebook Android SDK 3.x class of the same name (the SDK can't be had here).
-// Facebook's sign-in page is not served. In its place this activity stands for the user at that
-// page: when an account is signed in (setSignedInAccount), the user accepts and the activity
-// returns RESULT_OK with that account's access token; with no account the user backs out and it
-// returns RESULT_CANCELED, as the real page does. The signed-in account is plain in-memory state;
-// the Graph API's "/me" (Request.newMeRequest) answers from it for a session holding its token.
+// Facebook's sign-in page is not served. In its place this activity is a plain login page: the user
+// enters the e-mail and password of a Facebook account, the backend stand-in checks them and answers
+// an access token, and the activity returns RESULT_OK with it; a refusal shows the server's message,
+// and backing out returns RESULT_CANCELED, as the real page does.
 package com.facebook;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
-import java.util.HashMap;
+import com.facebook.internal.Server;
+
+import org.json.JSONObject;
+
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class LoginActivity extends Activity {
 
     static final String EXTRA_ACCESS_TOKEN = "access_token";
 
-    private static String sAccessToken = null;
-    private static Map<String, Object> sUser = null;
-
-    /**
-     * Signs an account in on this device's Facebook: the next login returns accessToken, and "/me"
-     * asked with that token returns a user with these fields (a null field is left out).
-     */
-    public static synchronized void setSignedInAccount(String accessToken, String id, String name, String email,
-                                                       String birthday, String gender) {
-        Map<String, Object> user = new HashMap<String, Object>();
-        put(user, "id", id);
-        put(user, "name", name);
-        put(user, "email", email);
-        put(user, "birthday", birthday);
-        put(user, "gender", gender);
-        sAccessToken = accessToken;
-        sUser = user;
-    }
-
-    /** Signs the account out: a login is then backed out of, and "/me" fails for its token. */
-    public static synchronized void clearSignedInAccount() {
-        sAccessToken = null;
-        sUser = null;
-    }
-
-    private static void put(Map<String, Object> user, String key, String value) {
-        if (value != null) {
-            user.put(key, value);
-        }
-    }
-
-    static synchronized String getSignedInAccessToken() {
-        return sAccessToken;
-    }
-
-    /** The fields of the account whose token this is, or null for an unknown or absent token. */
-    static synchronized Map<String, Object> getUser(String accessToken) {
-        return (sAccessToken != null && sAccessToken.equals(accessToken)) ? new HashMap<String, Object>(sUser) : null;
-    }
+    private EditText mEmail;
+    private EditText mPassword;
+    private TextView mMessage;
+    private Button mLogIn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String accessToken = getSignedInAccessToken();
-        if (accessToken != null) {
-            setResult(RESULT_OK, new Intent().putExtra(EXTRA_ACCESS_TOKEN, accessToken));
-        } else {
-            setResult(RESULT_CANCELED);
-        }
-        finish();
+        LinearLayout page = new LinearLayout(this);
+        page.setOrientation(LinearLayout.VERTICAL);
+        page.setPadding(32, 32, 32, 32);
+        TextView title = new TextView(this);
+        title.setText("Log in to Facebook");
+        title.setTextSize(22);
+        mMessage = new TextView(this);
+        mMessage.setVisibility(View.GONE);
+        mEmail = new EditText(this);
+        mEmail.setHint("Email");
+        mEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mPassword = new EditText(this);
+        mPassword.setHint("Password");
+        mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        mLogIn = new Button(this);
+        mLogIn.setText("Log In");
+        mLogIn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                logIn(mEmail.getText().toString(), mPassword.getText().toString());
+            }
+        });
+        page.addView(title);
+        page.addView(mMessage);
+        page.addView(mEmail);
+        page.addView(mPassword);
+        page.addView(mLogIn);
+        setContentView(page);
+    }
+
+    private void logIn(final String email, final String password) {
+        mLogIn.setEnabled(false);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String token = null;
+                String message;
+                try {
+                    Map<String, String> form = new LinkedHashMap<String, String>();
+                    form.put("email", email);
+                    form.put("password", password);
+                    JSONObject answer = Server.call("login", form, true);
+                    message = Server.error(answer);
+                    token = answer.optString(EXTRA_ACCESS_TOKEN, null);
+                } catch (Exception ex) {
+                    message = "Facebook could not be reached.";
+                }
+                final String accessToken = token;
+                final String error = message;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (accessToken != null) {
+                            setResult(RESULT_OK, new Intent().putExtra(EXTRA_ACCESS_TOKEN, accessToken));
+                            finish();
+                        } else {
+                            mMessage.setText(error);
+                            mMessage.setVisibility(View.VISIBLE);
+                            mLogIn.setEnabled(true);
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
 }

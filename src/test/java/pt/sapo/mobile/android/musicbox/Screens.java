@@ -3,6 +3,7 @@ package pt.sapo.mobile.android.musicbox;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -11,7 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.valvoria.nmusic.BackgroundService;
 import com.valvoria.ui.widgets.InputBox;
@@ -138,6 +142,30 @@ public final class Screens {
         idle();
     }
 
+    /** The first shown view under a_root whose text or hint is a_text; null if none. */
+    public static View view(final View a_root, final CharSequence a_text) {
+        if (a_root.isShown() && a_root instanceof TextView
+                && (a_text.toString().equals(((TextView) a_root).getText().toString()) || a_text.equals(((TextView) a_root).getHint()))) {
+            return a_root;
+        }
+        for (int i = 0; a_root instanceof ViewGroup && i < ((ViewGroup) a_root).getChildCount(); i++) {
+            final View found = view(((ViewGroup) a_root).getChildAt(i), a_text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Logs in on Facebook's login page (the SDK stand-in's LoginActivity) as a user does, and waits for it to close. */
+    public static void facebookLogIn(final Activity a_page, final String a_email, final String a_password) throws InterruptedException {
+        final View page = a_page.getWindow().getDecorView();
+        ((TextView) view(page, "Email")).setText(a_email);
+        ((TextView) view(page, "Password")).setText(a_password);
+        view(page, "Log In").performClick();
+        waitFor(a_page::isFinishing);
+    }
+
     /** Waits until a_from asked for MainActivity, then starts it. */
     public static MainActivity awaitMain(final Activity a_from) throws Exception {
         waitFor(() -> Shadows.shadowOf(a_from).peekNextStartedActivity() != null);
@@ -167,9 +195,18 @@ public final class Screens {
 
     /** Draws the activity's window into target/screens/&lt;name&gt;.png and returns the file. */
     public static File shoot(final Activity a_activity, final String a_name) throws Exception {
+        return shoot(a_activity.getWindow(), a_name);
+    }
+
+    /** Draws a dialog's window into target/screens/&lt;name&gt;.png and returns the file. */
+    public static File shoot(final Dialog a_dialog, final String a_name) throws Exception {
+        return shoot(a_dialog.getWindow(), a_name);
+    }
+
+    private static File shoot(final Window a_window, final String a_name) throws Exception {
         idle();
-        final View decor = a_activity.getWindow().getDecorView();
-        final android.util.DisplayMetrics dm = a_activity.getResources().getDisplayMetrics();
+        final View decor = a_window.getDecorView();
+        final android.util.DisplayMetrics dm = decor.getResources().getDisplayMetrics();
         decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, dm.widthPixels, dm.heightPixels);

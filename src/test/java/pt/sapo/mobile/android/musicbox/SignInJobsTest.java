@@ -17,7 +17,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.facebook.LoginActivity;
 import com.valvoria.common.services.music.MusicService;
 import com.valvoria.nmusic.OfflineController;
 import com.valvoria.nmusic.OrcasApi;
@@ -28,7 +27,6 @@ import com.valvoria.nmusic.settings.mib.Settings;
 import com.valvoria.nmusic.ui.widgets.drawer.DrawerMenuAdapter;
 import com.valvoria.ui.widgets.InputBox;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,11 +56,6 @@ public class SignInJobsTest {
         Screens.host();
     }
 
-    @After
-    public void tearDown() {
-        LoginActivity.clearSignedInAccount();
-    }
-
     // ---- job 1: login with login and password ----
 
     @Test
@@ -89,17 +82,15 @@ public class SignInJobsTest {
 
     @Test
     public void facebookLoginKnownUserAndSignUpOfUnknownUser() throws Exception {
-        LoginActivity.setSignedInAccount("fb-token-bruno", "100004217", "Bruno Reis", "bruno@example.com", null, null);
         SignInActivity signIn = signIn(new Intent());
-        facebookLogin(signIn);
+        facebookLogin(signIn, "bruno@example.com", "bruno-fb-2");
         Screens.awaitMain(signIn);
         assertEquals("5002", Mib.services.music.config.getUserId());
 
-        LoginActivity.setSignedInAccount("fb-token-new", "100009999", "Nova Silva", "nova@example.com", "01/02/1990", "female");
         signIn = signIn(new Intent().putExtra("logout", true));
         Screens.waitFor(() -> !MusicService.hasValidSessionId());
         Dialog before = ShadowDialog.getLatestDialog();
-        facebookLogin(signIn);
+        facebookLogin(signIn, "nova@example.com", "nova-fb-7");
         Dialog terms = nextDialog(before);
         assertTrue(message(terms).contains("Create one now?"));
         ((AlertDialog) terms).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -249,10 +240,12 @@ public class SignInJobsTest {
         return Screens.awaitMain(signIn);
     }
 
-    /** Clicks the Facebook button and hands the Facebook login activity's result back, as Android does. */
-    private static void facebookLogin(SignInActivity a_signIn) throws Exception {
+    /** Clicks the Facebook button, logs in on Facebook's page and hands its result back, as Android does. */
+    private static void facebookLogin(SignInActivity a_signIn, String a_email, String a_password) throws Exception {
         a_signIn.findViewById(R.id.button_login_facebook).performClick();
-        returnResult(a_signIn, startedForResult(a_signIn));
+        Activity page = startedForResult(a_signIn);
+        Screens.facebookLogIn(page, a_email, a_password);
+        returnResult(a_signIn, page);
     }
 
     /**
