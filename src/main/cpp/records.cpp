@@ -167,15 +167,6 @@ std::string text_of(const json& answer, const char* key) {
     return it->is_string() ? it->get<std::string>() : it->dump();
 }
 
-// One record of the given object id built from a JSON object (fields in the table order).
-Record encode_object(int object_id, const json& object) {
-    Writer w;
-    w.tag(object_id, kObj);
-    w.fields(object_id, object);
-    w.tag(object_id, kEnd);
-    return std::move(w.out_);
-}
-
 Record encode_error(const std::string& code, const std::string& message) {
     Writer w;
     w.tag(kObjError, kObj);
@@ -186,6 +177,14 @@ Record encode_error(const std::string& code, const std::string& message) {
 }
 
 }  // namespace
+
+Record encode_object(int object_id, const json& object) {
+    Writer w;
+    w.tag(object_id, kObj);
+    w.fields(object_id, object);
+    w.tag(object_id, kEnd);
+    return std::move(w.out_);
+}
 
 std::vector<Record> encode_answer(int parser_id, const json& answer) {
     if (!answer.is_object()) return {encode_error("invalid_json", "the server answer is not a JSON object")};

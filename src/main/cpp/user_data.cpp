@@ -111,8 +111,7 @@ UDA(jboolean, nativeSetUserDefinedSpaceForOfflineContent)(JNIEnv*, jclass, jlong
     return JNI_TRUE;
 }
 
-// Settings of the downloads and the history edition still to do: nothing reads them yet.
-UDA(jboolean, nativeSetHistoryEditionEnabled)(JNIEnv*, jclass, jboolean) { return JNI_TRUE; }
+// Settings of the downloads still to do: nothing reads them yet.
 UDA(jboolean, nativeSetUsingMobileNetworks)(JNIEnv*, jclass, jboolean) { return JNI_TRUE; }
 UDA(jboolean, nativeSetMobileOfflineDownloadsEnabled)(JNIEnv*, jclass, jboolean) { return JNI_TRUE; }
 UDA(jboolean, nativeSetMaxDownloadSpeeds)(JNIEnv*, jclass, jint, jint) { return JNI_TRUE; }
@@ -152,11 +151,6 @@ UDA(jboolean, nativeOfflineEdit)(JNIEnv*, jclass, jintArray, jlongArray, jlongAr
 UDA(jboolean, nativeSetupOfflineAndAutoCache)(JNIEnv*, jclass) { return JNI_FALSE; }
 UDA(jboolean, nativeOfflineMoveToTop)(JNIEnv*, jclass, jint, jlong, jlong) { return JNI_FALSE; }
 UDA(jboolean, nativeSetOnTheGoPriority)(JNIEnv*, jclass, jint, jlong, jlong, jint) { return JNI_FALSE; }
-
-// --- History: kept by the player, which plays nothing yet, so the list is empty. ---
-UDA(jboolean, nativeGetHistoryEntries)(JNIEnv*, jclass, jint request_id) { return complete_empty(request_id); }
-UDA(jint, nativeGetNumberOfHistoryEntries)(JNIEnv*, jclass, jboolean) { return 0; }
-UDA(jboolean, nativeHistoryEdit)(JNIEnv*, jclass, jlongArray, jintArray) { return JNI_FALSE; }
 
 // --- Still to do: user operations against the user-data server. ---
 UDA(jboolean, nativeIsFavourite)(JNIEnv*, jclass, jint, jlong) { return JNI_FALSE; }

@@ -183,6 +183,8 @@ public final class BackendServer {
 				json(a_x, 200, logout(path.substring(API.length(), path.length() - "/logout".length())));
 			} else if (path.startsWith(CATALOG) && method.equals("GET")) {
 				catalog(a_x, decode(path.substring(CATALOG.length())), query);
+			} else if (path.startsWith(Streamer.PATH) && method.equals("GET")) {
+				Streamer.stream(a_x, mCatalog, path.substring(Streamer.PATH.length()), id -> { synchronized (this) { return mSessions.containsKey(id); } });
 			} else {
 				json(a_x, 404, error("not_found", null, "Unknown resource " + path));
 			}

@@ -142,6 +142,7 @@ public class MediaPlayerControlsWidget extends StubViewHolder<MusicObject> imple
                 @Override
                 public void onClick(View v)
                 {
+                    mOnClickListener.onPlay4U();
                 }
             });
         }
