@@ -189,6 +189,8 @@ public final class BackendServer {
 				mSocial.handle(a_x, method, path, query, body);
 			} else if (path.startsWith(CATALOG) && method.equals("GET")) {
 				catalog(a_x, decode(path.substring(CATALOG.length())), query);
+			} else if (path.startsWith(Streamer.PATH) && method.equals("GET")) {
+				Streamer.stream(a_x, mCatalog, path.substring(Streamer.PATH.length()), id -> { synchronized (this) { return mSessions.containsKey(id); } });
 			} else {
 				json(a_x, 404, error("not_found", null, "Unknown resource " + path));
 			}
