@@ -162,7 +162,7 @@ final class UserData {
 	// ---- user-data server: users/<uid>/<operation>?session_id=<session> ----
 
 	/**
-	 * GET state (favourites, follows, dislikes) and strategy; POST with a JSON body:
+	 * GET state (favourites, follows, likes, dislikes) and strategy; POST with a JSON body:
 	 * favourites|following|likes/add|remove and dislikes/add {"kind", "ids"}; playlists/create
 	 * {"title", "description", "kind", "id"}; playlists/<id>/add {"kind", "id"}, /move {"from", "to"},
 	 * /remove {"positions"}, /delete; variant {"variant_id"}. Positions count from 0.
@@ -191,7 +191,7 @@ final class UserData {
 		switch (a_operation) {
 			case "state":
 				return Catalog.rec("success", true, "favourites", a_account.mFavourites, "following", a_account.mFollowing,
-						"disliked", Catalog.rec("tracks", state.mDisliked));
+						"liked", Catalog.rec("tracks", state.mLiked), "disliked", Catalog.rec("tracks", state.mDisliked));
 			case "strategy":
 				return Catalog.rec("success", true, "commercial", state.mStrategy, "permissions", Catalog.rec("mask", PERMISSIONS_MASK));
 			default:

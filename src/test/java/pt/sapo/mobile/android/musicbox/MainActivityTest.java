@@ -68,7 +68,7 @@ public class MainActivityTest {
         shows.put("channels", "Road Trip");
         shows.put("genres", "Jazz");
         shows.put("favourites", "Mira Okafor");
-        shows.put("playlists", RuntimeEnvironment.getApplication().getString(R.string.lbl_disclaimer_no_user_playlists));
+        shows.put("playlists", "Road Songs");
         shows.put("offline", RuntimeEnvironment.getApplication().getString(R.string.lbl_offline_shelf_playlists_blank_slate_online_msg));
         shows.put("history", RuntimeEnvironment.getApplication().getString(R.string.lbl_offline_shelf_auto_cache_blank_slate_offline_msg));
         shows.put("about", Application.getInstance().getAppVersion());

@@ -14,14 +14,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.valvoria.common.services.music.PlayQueueAPI;
+import com.valvoria.nmusic.OrcasApi;
 import com.valvoria.nmusic.mib.Mib;
 import com.valvoria.nmusic.ui.fragments.anchor.HotFragment;
 import com.valvoria.nmusic.ui.widgets.drawer.DrawerMenuAdapter;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,9 +43,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * My music (issue 14): favourites, follows, likes, the user's playlists, the region and the
- * commercial strategy, each run from the launcher as a user runs it, against the backend stand-in.
- * Screens go to target/screens/.
+ * My music (issue 14): favourites, follows, likes, the user's playlists and the region, each run
+ * from the launcher as a user runs it, against the backend stand-in, which keeps each change for the
+ * user (the commercial strategy is StrategyTest). Screens go to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +59,13 @@ public class MyMusicTest {
     public void setUp() throws Exception {
         Screens.host();
         sNotice = null;
+    }
+
+    /** The player of this process outlives the test: stop it, as the end of the process would. */
+    @After
+    public void stopPlayer() {
+        OrcasApi.stopAndFlush();
+        PlayQueueAPI.unregisterAll();
     }
 
     // ---- job 1: the favourites page, its "see all" lists and their edit mode ----
@@ -145,6 +154,40 @@ public class MyMusicTest {
         final List<String> shown = texts(main.getWindow().getDecorView());
         assertTrue(shown.contains("Late Night") && !shown.contains("Road Trip"));
         assertEquals(Arrays.asList(12L), ids(backend("state"), "following", "channels"));
+    }
+
+    // ---- job 4: like, unlike and dislike on For You ----
+
+    @Test
+    public void likesAndDislikesOnForYou() throws Exception {
+        final MainActivity main = logIn("ana", "ana-pass-1");
+        open(main, "recommendation");
+        until(() -> trackRow(main, "Signal Loss") != null);
+        // The header's thumbs work while the recommendations play
+        for (final View v : views(trackRow(main, "Signal Loss"))) {
+            if (v instanceof TextView && "Signal Loss".contentEquals(((TextView) v).getText())) {
+                touch(v);
+            }
+        }
+        final View up = main.findViewById(R.id.image_view_thumbs_up), down = main.findViewById(R.id.image_view_thumbs_down);
+        until(() -> up.isEnabled());
+        click(up);
+        shoot(main, "mymusic-40-liked");
+        assertTrue(up.isSelected());
+        assertEquals(Arrays.asList(1015L), ids(backend("state"), "liked", "tracks"));
+        click(up);
+        assertFalse(up.isSelected() || ids(backend("state"), "liked", "tracks").contains(1015L));
+
+        // A dislike moves the header on and takes the track out of the recommendations
+        click(down);
+        until(() -> trackRow(main, "Signal Loss") == null);
+        shoot(main, "mymusic-41-disliked");
+        assertTrue(texts(main.getWindow().getDecorView()).contains("Glass Rooms - Lena Varga"));
+        assertEquals(Arrays.asList(1015L), ids(backend("state"), "disliked", "tracks"));
+        open(main, "favourites");
+        open(main, "recommendation");
+        until(() -> trackRow(main, "Glass Rooms") != null);
+        assertTrue(trackRow(main, "Signal Loss") == null);
     }
 
     // ---- job 5: the user's playlists: list, add to, create, reorder, remove tracks, delete ----
@@ -250,54 +293,10 @@ public class MyMusicTest {
         shoot(bruno, "mymusic-63-genres-after-login");
     }
 
-    // ---- job 7: the commercial strategy, the subscribe pages ----
-
-    @Test
-    public void strategyDeniesFeaturesUntilTheSubscribePage() throws Exception {
-        // Without a subscription the login's subscribe page opens from the backend
-        final Activity signIn = Screens.start();
-        Screens.logIn(signIn, "erica", "erica-pass-5");
-        until(() -> shadowOf(signIn).peekNextStartedActivityForResult() != null);
-        assertTrue(Screens.read(Screens.http(browser(shadowOf(signIn).getNextStartedActivityForResult().intent.getStringExtra("url")), "GET", null)).contains("<form"));
-
-        // Carla's strategy has neither full play nor offline
-        final MainActivity main = logInAgain(signIn, "carla", "carla-pass-3");
-        touch(cover(main, "Tidal Roads"));
-        click(main.findViewById(R.id.header_button_play));
-        Dialog denied = ShadowDialog.getLatestDialog();
-        shoot(main, "mymusic-70-no-full-play");
-        assertTrue(denied.isShowing() && texts(denied.getWindow().getDecorView()).contains("Playback not included"));
-        button(denied, "OK");
-        click(row(main, "Salt Road").findViewById(R.id.list_view_more_button_view_id));
-        choose(ShadowDialog.getLatestDialog(), "Make available offline");
-        denied = ShadowDialog.getLatestDialog();
-        shoot(main, "mymusic-71-no-offline");
-        assertTrue(denied.isShowing() && texts(denied.getWindow().getDecorView()).contains("Offline music not included"));
-
-        // The subscribe page (the browser's part done here), then the strategy update
-        button(denied, "Subscribe");
-        final Activity page = Screens.launch(shadowOf(main).getNextStartedActivityForResult().intent);
-        final URL url = browser(page.getIntent().getStringExtra("url"));
-        assertTrue(Screens.read(Screens.http(url, "GET", null)).contains("name=\"session\""));
-        final java.net.HttpURLConnection submit = Screens.http(new URL(url, "/secure/subscribe"), "POST", "session=" + Mib.services.music.config.getSessionToken());
-        assertEquals(302, submit.getResponseCode());
-        final android.webkit.WebView web = page.findViewById(R.id.web_view);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, submit.getHeaderField("Location"));
-        assertTrue(page.isFinishing());
-        shadowOf(main).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        until(() -> "0".equals(Mib.services.music.strategy.commercial.getFeaturesRestrictions()));
-        assertEquals(0, backend("strategy").getJSONObject("commercial").getInt("features_restrictions"));
-
-        // Full play is no longer denied
-        click(main.findViewById(R.id.header_button_play));
-        shoot(main, "mymusic-72-subscribed");
-        assertTrue(ShadowDialog.getLatestDialog() == denied && !denied.isShowing());
-    }
-
     // ---- helpers ----
 
     /** Logs in through the login form and lets the main screen's first page start. */
-    private static MainActivity logIn(final String a_login, final String a_password) throws Exception {
+    static MainActivity logIn(final String a_login, final String a_password) throws Exception {
         final Activity signIn = Screens.start();
         Screens.logIn(signIn, a_login, a_password);
         final MainActivity main = Screens.awaitMain(signIn);
@@ -306,7 +305,7 @@ public class MyMusicTest {
     }
 
     /** Logs in again from the form a logout shows, the default region of the login applied first. */
-    private static MainActivity logInAgain(final Activity a_signIn, final String a_login, final String a_password) throws Exception {
+    static MainActivity logInAgain(final Activity a_signIn, final String a_login, final String a_password) throws Exception {
         Screens.logIn(a_signIn, a_login, a_password);
         until(() -> shadowOf(a_signIn).peekNextStartedActivity() != null);
         final MainActivity main = (MainActivity) Screens.follow(a_signIn);
@@ -315,7 +314,7 @@ public class MyMusicTest {
     }
 
     /** Opens the drawer and picks the entry with this key. */
-    private static void open(final MainActivity a_main, final String a_key) throws Exception {
+    static void open(final MainActivity a_main, final String a_key) throws Exception {
         a_main.findViewById(R.id.action_bar_home_item).performClick();
         Screens.settle();
         final ListView drawer = (ListView) a_main.findViewById(R.id.drawer_pane_inner_view);
@@ -331,14 +330,14 @@ public class MyMusicTest {
         throw new AssertionError("no drawer entry " + a_key);
     }
 
-    private static void click(final View a_view) throws Exception {
+    static void click(final View a_view) throws Exception {
         assertTrue(a_view != null && a_view.isShown());
         a_view.performClick();
         Screens.settle();
     }
 
     /** Ticks the check box of a list row (edit mode). */
-    private static void check(final View a_row) throws Exception {
+    static void check(final View a_row) throws Exception {
         for (final View v : views(a_row)) {
             if (v instanceof android.widget.Checkable) {
                 click(v);
@@ -349,7 +348,7 @@ public class MyMusicTest {
     }
 
     /** Runs the main looper, its clock going on, until a_cond holds (native answers come from other threads), 10 s at most. */
-    private static void until(final java.util.function.BooleanSupplier a_cond) throws InterruptedException {
+    static void until(final java.util.function.BooleanSupplier a_cond) throws InterruptedException {
         for (int i = 0; i < 400 && !a_cond.getAsBoolean(); i++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
             Thread.sleep(25);
@@ -357,7 +356,7 @@ public class MyMusicTest {
     }
 
     /** Picks a region in the drawer's region dialog and waits for the highlights of the new region. */
-    private static void region(final MainActivity a_main, final String a_name) throws Exception {
+    static void region(final MainActivity a_main, final String a_name) throws Exception {
         open(a_main, "region");
         final Dialog regions = ShadowDialog.getLatestDialog();
         tap(row(regions.getWindow().getDecorView(), a_name));
@@ -366,7 +365,7 @@ public class MyMusicTest {
     }
 
     /** Clicks the button with this text in a dialog. */
-    private static void button(final Dialog a_dialog, final String a_text) throws Exception {
+    static void button(final Dialog a_dialog, final String a_text) throws Exception {
         for (final View v : views(a_dialog.getWindow().getDecorView())) {
             if (v instanceof android.widget.Button && a_text.contentEquals(((TextView) v).getText())) {
                 click(v);
@@ -377,12 +376,12 @@ public class MyMusicTest {
     }
 
     /** A page's address as a browser requests it: characters that no URL holds are escaped. */
-    private static URL browser(final String a_url) throws Exception {
+    static URL browser(final String a_url) throws Exception {
         return new URL(a_url.replace("{", "%7B").replace("}", "%7D"));
     }
 
     /** Picks an entry of the action bar's overflow menu. */
-    private static void menu(final MainActivity a_main, final String a_title) throws Exception {
+    static void menu(final MainActivity a_main, final String a_title) throws Exception {
         click(a_main.findViewById(R.id.action_bar_overflow_item));
         final ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < list.getCount(); i++) {
@@ -397,12 +396,12 @@ public class MyMusicTest {
     }
 
     /** Picks the option with this text in a dialog (the action sheet). */
-    private static void choose(final android.app.Dialog a_dialog, final String a_text) throws Exception {
+    static void choose(final android.app.Dialog a_dialog, final String a_text) throws Exception {
         tap(row(a_dialog.getWindow().getDecorView(), a_text));
     }
 
     /** The shown shelf with this title. */
-    private static View shelf(final Activity a_activity, final String a_title) {
+    static View shelf(final Activity a_activity, final String a_title) {
         for (final View v : views(a_activity.getWindow().getDecorView())) {
             if (v instanceof com.valvoria.nmusic.ui.fragments.shelves.views.AbstractShelf && texts(v).contains(a_title)) {
                 return v;
@@ -412,7 +411,7 @@ public class MyMusicTest {
     }
 
     /** The shown cover (a shelf's item) with this title. */
-    private static View cover(final Activity a_activity, final String a_title) {
+    static View cover(final Activity a_activity, final String a_title) {
         for (final View v : views(a_activity.getWindow().getDecorView())) {
             if (v.getParent() instanceof com.valvoria.ui.containers.scroll.horizontal.list.AdapterView && texts(v).contains(a_title)) {
                 return v;
@@ -421,18 +420,19 @@ public class MyMusicTest {
         return null;
     }
 
-    /** A finger's tap on the view, given to its parent as touch events. */
-    private static void touch(final View a_view) throws Exception {
-        final View parent = (View) a_view.getParent();
-        final float x = a_view.getLeft() + a_view.getWidth() / 2f, y = a_view.getTop() + a_view.getHeight() / 2f;
+    /** A finger's tap on the view, as the window hands it on. */
+    static void touch(final View a_view) throws Exception {
+        final int[] at = new int[2];
+        a_view.getLocationInWindow(at);
+        final float x = at[0] + a_view.getWidth() / 2f, y = at[1] + a_view.getHeight() / 2f;
         final long now = android.os.SystemClock.uptimeMillis();
-        parent.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        parent.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        a_view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        a_view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         Screens.settle();
     }
 
     /** Drags a row of an editable list by its handle onto another row, as a finger does. */
-    private static void drag(final View a_row, final View a_onto) throws Exception {
+    static void drag(final View a_row, final View a_onto) throws Exception {
         final View list = (View) a_row.getParent();
         View handle = null;
         for (final View v : views(a_row)) {
@@ -455,7 +455,7 @@ public class MyMusicTest {
     }
 
     /** Taps a list row, as the list hands it on. */
-    private static void tap(final View a_row) throws Exception {
+    static void tap(final View a_row) throws Exception {
         final android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) a_row.getParent();
         final int position = list.getPositionForView(a_row);
         list.performItemClick(a_row, position, list.getItemIdAtPosition(position));
@@ -463,7 +463,7 @@ public class MyMusicTest {
     }
 
     /** The "see all" button of the shelf with this title. */
-    private static View seeAll(final MainActivity a_main, final String a_title) {
+    static View seeAll(final MainActivity a_main, final String a_title) {
         for (final View v : views(a_main.getWindow().getDecorView())) {
             if (v.getId() == R.id.shelf_header_layout && texts(v).contains(a_title)) {
                 return v.findViewById(R.id.text_view_see_all);
@@ -473,7 +473,7 @@ public class MyMusicTest {
     }
 
     /** The titles of the track rows shown (a row's first text after its number, if any). */
-    private static List<String> titles(final Activity a_activity) {
+    static List<String> titles(final Activity a_activity) {
         final List<String> res = new ArrayList<>();
         for (final View v : views(a_activity.getWindow().getDecorView())) {
             if (v.getParent() instanceof ListView && v.findViewById(R.id.list_view_drag_handle_view_id) != null) {
@@ -483,12 +483,22 @@ public class MyMusicTest {
         return res;
     }
 
+    /** The shown track row (a row with a "more" button) of this title. */
+    static View trackRow(final Activity a_activity, final String a_title) {
+        for (final View v : views(a_activity.getWindow().getDecorView())) {
+            if (v.getParent() instanceof ListView && v.findViewById(R.id.list_view_more_button_view_id) != null && texts(v).contains(a_title)) {
+                return v;
+            }
+        }
+        return null;
+    }
+
     /** The shown list row that shows this text (a list's child view). */
-    private static View row(final Activity a_activity, final String a_text) {
+    static View row(final Activity a_activity, final String a_text) {
         return row(a_activity.getWindow().getDecorView(), a_text);
     }
 
-    private static View row(final View a_root, final String a_text) {
+    static View row(final View a_root, final String a_text) {
         for (final View v : views(a_root)) {
             if (v.getParent() instanceof ListView && texts(v).contains(a_text)) {
                 return v;
@@ -498,7 +508,7 @@ public class MyMusicTest {
     }
 
     /** Every shown view under a_root, depth first. */
-    private static List<View> views(final View a_root) {
+    static List<View> views(final View a_root) {
         final List<View> res = new ArrayList<>();
         if (a_root.isShown()) {
             res.add(a_root);
@@ -510,7 +520,7 @@ public class MyMusicTest {
     }
 
     /** The texts of the shown text views under a_root. */
-    private static List<String> texts(final View a_root) {
+    static List<String> texts(final View a_root) {
         final List<String> res = new ArrayList<>();
         for (final View v : views(a_root)) {
             if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
@@ -521,10 +531,10 @@ public class MyMusicTest {
     }
 
     /** The text view of the in-app notifications, found while the first one shows (the app reuses it). */
-    private static TextView sNotice;
+    static TextView sNotice;
 
     /** The in-app notification showing now or shown last, null before the first one. */
-    private static String notice() {
+    static String notice() {
         if (sNotice == null && noticeView() != null) {
             sNotice = (TextView) noticeView().findViewById(R.id.text_view_msg);
         }
@@ -532,7 +542,7 @@ public class MyMusicTest {
     }
 
     /** The window of the in-app notification while it shows (other popups, such as a text field's, come and go). */
-    private static View noticeView() {
+    static View noticeView() {
         final android.view.WindowManager wm = (android.view.WindowManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE);
         for (final View root : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) {
             if (root.findViewById(R.id.text_view_msg) != null && root.isShown()) {
@@ -543,7 +553,7 @@ public class MyMusicTest {
     }
 
     /** The screen with the dialog (as the action sheet) and the in-app notification showing on it, if any. */
-    private static void shoot(final Activity a_activity, final String a_name) throws Exception {
+    static void shoot(final Activity a_activity, final String a_name) throws Exception {
         final File file = Screens.shoot(a_activity, a_name);
         final Bitmap screen = android.graphics.BitmapFactory.decodeByteArray(java.nio.file.Files.readAllBytes(file.toPath()), 0, (int) file.length())
                 .copy(Bitmap.Config.ARGB_8888, true);
@@ -562,7 +572,7 @@ public class MyMusicTest {
     }
 
     /** Draws a window's view as it is laid out: at the top of the screen (1), in the middle (0) or at the bottom (-1). */
-    private static void draw(final Canvas a_canvas, final View a_view, final int a_where) {
+    static void draw(final Canvas a_canvas, final View a_view, final int a_where) {
         final int top = a_where > 0 ? 0 : a_where < 0 ? a_canvas.getHeight() - a_view.getHeight() : (a_canvas.getHeight() - a_view.getHeight()) / 2;
         a_canvas.save();
         a_canvas.translate(0, top);
@@ -571,14 +581,14 @@ public class MyMusicTest {
     }
 
     /** Waits for this in-app notification and writes the screen with it to target/screens/a_name.png. */
-    private static void assertNotice(final Activity a_activity, final String a_text, final String a_name) throws Exception {
+    static void assertNotice(final Activity a_activity, final String a_text, final String a_name) throws Exception {
         until(() -> a_text.equals(notice()));
         assertEquals(a_text, notice());
         shoot(a_activity, a_name);
     }
 
     /** The ids of a list in the user's state, such as favourites.tracks. */
-    private static List<Long> ids(final JSONObject a_state, final String a_what, final String a_kind) throws Exception {
+    static List<Long> ids(final JSONObject a_state, final String a_what, final String a_kind) throws Exception {
         final List<Long> res = new ArrayList<>();
         final org.json.JSONArray ids = a_state.getJSONObject(a_what).optJSONArray(a_kind);
         for (int i = 0; ids != null && i < ids.length(); i++) {
@@ -588,22 +598,22 @@ public class MyMusicTest {
     }
 
     /** A change made elsewhere for the logged-in user, on the user-data server with the app's session. */
-    private static void change(final String a_operation, final String a_body) throws Exception {
+    static void change(final String a_operation, final String a_body) throws Exception {
         assertTrue(new JSONObject(Screens.read(Screens.http(new URL(userData(a_operation)), "POST", a_body))).getBoolean("success"));
     }
 
-    private static String userData(final String a_operation) {
+    static String userData(final String a_operation) {
         return "http://127.0.0.1:8080/user/users/" + Mib.services.music.config.getUserId() + "/" + a_operation
                 + "?session_id=" + Mib.services.music.config.getSessionToken();
     }
 
     /** The records of a catalogue path, as the app reads them. */
-    private static org.json.JSONArray catalog(final String a_path) throws Exception {
+    static org.json.JSONArray catalog(final String a_path) throws Exception {
         return new JSONObject(Screens.read(Screens.http(new URL("http://127.0.0.1:8080/catalog/" + a_path), "GET", null))).getJSONArray("results");
     }
 
     /** The track ids of a catalogue path. */
-    private static List<Long> trackIds(final String a_path) throws Exception {
+    static List<Long> trackIds(final String a_path) throws Exception {
         final org.json.JSONArray tracks = catalog(a_path);
         final List<Long> res = new ArrayList<>();
         for (int i = 0; i < tracks.length(); i++) {
@@ -613,7 +623,7 @@ public class MyMusicTest {
     }
 
     /** The user's state on the user-data server (favourites, follows, dislikes), read with the app's session. */
-    private static JSONObject backend(final String a_what) throws Exception {
+    static JSONObject backend(final String a_what) throws Exception {
         return new JSONObject(Screens.read(Screens.http(new URL(userData(a_what)), "GET", null)));
     }
 }
