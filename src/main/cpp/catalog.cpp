@@ -35,7 +35,8 @@ void json_callback(JNIEnv* env, const char* name, const char* sig, jint id, cons
 }
 
 // Fetches base + uri on a worker thread and reports through the CatalogAPIJsonCache callbacks.
-jboolean start_request(Kind kind, int id, const std::string& uri, int parser_id) {
+// Catalog and user answers saved to disk are served from there until nativeFlush or clearCache.
+jboolean start_request(Kind kind, int id, const std::string& uri, int parser_id, bool save_to_disk = false) {
     std::string url;
     auto cancelled = std::make_shared<std::atomic<bool>>(false);
     {
@@ -44,9 +45,15 @@ jboolean start_request(Kind kind, int id, const std::string& uri, int parser_id)
         url = join_url(kind == Kind::kUser ? catalog_.user_url_ : catalog_.catalog_url_, uri);
         catalog_.pending_[std::make_tuple(kind, id, uri)] = cancelled;
     }
-    run_async([kind, id, uri, parser_id, url, cancelled](JNIEnv* env) {
-        HttpResponse response = http_get(url);
+    run_async([kind, id, uri, parser_id, url, cancelled, save_to_disk](JNIEnv* env) {
+        HttpResponse response;
+        bool kept = save_to_disk && g_json_disk_cache.get(uri, response.body);
+        if (kept) response.status = 200;
+        else response = http_get(url);
         nlohmann::json answer = nlohmann::json::parse(response.body, nullptr, false);
+        if (save_to_disk && !kept && response.status == 200 && answer.is_object() && answer.value("success", false)) {
+            g_json_disk_cache.put(uri, response.body);
+        }
         if (!*cancelled && (response.status == 0 || (answer.is_discarded() && response.status != 200))) {
             json_callback(env, "onGetFailed", "(ILjava/lang/String;I)V", id, uri, static_cast<jint>(response.status));
         } else {
@@ -93,6 +100,9 @@ CATALOG(jboolean, nativeConstruct)(JNIEnv* env, jclass, jint capacity_in_bytes, 
                                    jstring api_url, jstring user_url, jstring locale, jlong, jstring sn_link_iv,
                                    jstring sn_link_key) {
     jpeg_cache_construct(env, pixel_buffer, capacity_in_bytes, to_string(env, catalog_url));
+    g_json_disk_cache.configure(to_string(env, json_cache_path), json_cache_max_size, to_string(env, tmp_cache_path));
+    g_cover_disk_cache.configure(to_string(env, jpeg_cache_path), jpeg_cache_max_size, to_string(env, tmp_cache_path));
+    media_construct(to_string(env, api_url));
     std::lock_guard<std::mutex> lock(catalog_.mutex_);
     catalog_.catalog_url_ = to_string(env, catalog_url);
     catalog_.user_url_ = to_string(env, user_url);
@@ -100,10 +110,13 @@ CATALOG(jboolean, nativeConstruct)(JNIEnv* env, jclass, jint capacity_in_bytes, 
     return JNI_TRUE;
 }
 
-// Nothing is cached on disk and no transfer is throttled or localised yet: these settings have no reader.
+// No transfer is throttled or localised yet: these settings have no reader.
 CATALOG(jboolean, nativeSetVariant)(JNIEnv*, jclass, jlong, jboolean) { return JNI_TRUE; }
 CATALOG(jboolean, nativeSetMaxDownloadSpeeds)(JNIEnv*, jclass, jint, jint) { return JNI_TRUE; }
-CATALOG(jboolean, nativeSetCacheTransferredImagesEnabled)(JNIEnv*, jclass, jboolean) { return JNI_TRUE; }
+CATALOG(jboolean, nativeSetCacheTransferredImagesEnabled)(JNIEnv*, jclass, jboolean enabled) {
+    jpeg_cache_keep_downloads(enabled);
+    return JNI_TRUE;
+}
 
 CATALOG(jstring, nativeGetShareURI)(JNIEnv* env, jclass, jint type, jlong id, jstring) {
     auto it = kSharePaths.find(type);
@@ -124,16 +137,16 @@ JSON_CACHE(void, nativeDump)(JNIEnv*, jclass) {
     log("curl_comm_hub", "json requests in flight: %zu", catalog_.pending_.size());
 }
 
-JSON_CACHE(jboolean, nativeGet)(JNIEnv* env, jclass, jint id, jstring uri, jshort parser_id, jboolean) {
-    return start_request(Kind::kCatalog, id, to_string(env, uri), parser_id);
+JSON_CACHE(jboolean, nativeGet)(JNIEnv* env, jclass, jint id, jstring uri, jshort parser_id, jboolean save_to_disk) {
+    return start_request(Kind::kCatalog, id, to_string(env, uri), parser_id, save_to_disk);
 }
 
 JSON_CACHE(jboolean, nativeCancel)(JNIEnv* env, jclass, jint id, jstring uri) {
     return cancel_request(Kind::kCatalog, id, to_string(env, uri));
 }
 
-JSON_CACHE(jboolean, nativeGetUserJSON)(JNIEnv* env, jclass, jint id, jstring uri, jshort parser_id, jboolean) {
-    return start_request(Kind::kUser, id, to_string(env, uri), parser_id);
+JSON_CACHE(jboolean, nativeGetUserJSON)(JNIEnv* env, jclass, jint id, jstring uri, jshort parser_id, jboolean save_to_disk) {
+    return start_request(Kind::kUser, id, to_string(env, uri), parser_id, save_to_disk);
 }
 
 JSON_CACHE(jboolean, nativeCancelUserJSON)(JNIEnv* env, jclass, jint id, jstring uri) {
@@ -148,5 +161,6 @@ JSON_CACHE(jboolean, nativeCancelSearch)(JNIEnv* env, jclass, jint id, jstring u
     return cancel_request(Kind::kSearch, id, to_string(env, uri));
 }
 
-// Answers are not kept (every request is fetched), so there is no entry to remove.
-JSON_CACHE(jboolean, nativeFlush)(JNIEnv*, jclass, jstring) { return JNI_FALSE; }
+JSON_CACHE(jboolean, nativeFlush)(JNIEnv* env, jclass, jstring uri) {
+    return g_json_disk_cache.remove(to_string(env, uri));
+}

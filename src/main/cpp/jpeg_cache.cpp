@@ -1,7 +1,7 @@
 // com.valvoria.common.services.music.CatalogAPIJpegCache: covers fetched from the catalog server,
 // decoded with libjpeg and kept as 0xAARRGGBB pixels in the int[] CatalogAPI.nativeConstruct gave
 // (native.md 4.4). Each image holds width*height ints at its offset; CachedImageView is told
-// through its static callbacks.
+// through its static callbacks. Downloaded covers are also kept in the cover disk cache.
 #include "catalog.h"
 
 #include "http.h"
@@ -35,6 +35,7 @@ struct JpegCache {
     std::string catalog_url_;
     std::map<std::string, Slot> slots_;   // by uri
     uint64_t next_serial_ = 1;
+    bool keep_downloads_ = false;
 };
 JpegCache cache_;
 
@@ -92,10 +93,19 @@ void notify_updated(JNIEnv* env, jint offset, bool success) {
 
 // Downloads and decodes one cover into its slot, scaled to exactly width x height.
 void load(JNIEnv* env, const std::string& uri, std::string url, Slot slot) {
-    HttpResponse response = http_get(url);
+    HttpResponse response;
+    bool kept = g_cover_disk_cache.get(uri, response.body);
+    if (kept) response.status = 200;
+    else response = http_get(url);
     std::vector<uint8_t> rgb;
     int w = 0, h = 0;
     bool ok = response.status == 200 && decode_jpeg(response.body, rgb, w, h) && w > 0 && h > 0;
+    bool keep;
+    {
+        std::lock_guard<std::mutex> lock(cache_.mutex_);
+        keep = cache_.keep_downloads_;
+    }
+    if (ok && !kept && keep) g_cover_disk_cache.put(uri, response.body);
     std::vector<jint> argb;
     if (ok) {
         argb.resize(static_cast<size_t>(slot.width) * slot.height);
@@ -132,6 +142,11 @@ void jpeg_cache_construct(JNIEnv* env, jintArray pixels, jint capacity_in_bytes,
     cache_.pixel_count_ = std::min<jint>(capacity_in_bytes / 4, env->GetArrayLength(pixels));
     cache_.catalog_url_ = catalog_url;
     cache_.slots_.clear();
+}
+
+void jpeg_cache_keep_downloads(bool keep) {
+    std::lock_guard<std::mutex> lock(cache_.mutex_);
+    cache_.keep_downloads_ = keep;
 }
 
 }  // namespace orcas
@@ -192,8 +207,9 @@ JPEG_CACHE(jboolean, nativeIsImageCached)(JNIEnv* env, jclass, jstring a_url) {
 
 JPEG_CACHE(jboolean, nativeFlushImage)(JNIEnv* env, jclass, jstring a_url) {
     std::string uri = to_string(env, a_url);
+    bool on_disk = g_cover_disk_cache.remove(uri);
     std::lock_guard<std::mutex> lock(cache_.mutex_);
-    return cache_.slots_.erase(uri) != 0;
+    return (cache_.slots_.erase(uri) != 0) || on_disk;
 }
 
 JPEG_CACHE(void, nativeReleaseImage)(JNIEnv* env, jclass, jstring a_url) {

@@ -47,6 +47,15 @@ Player player_;
 
 }  // namespace
 
+namespace orcas {
+
+std::string session_id() {
+    std::lock_guard<std::mutex> lock(player_.mutex_);
+    return player_.session_id_;
+}
+
+}  // namespace orcas
+
 #define ORCAS(ret, name) extern "C" JNIEXPORT ret JNICALL Java_com_valvoria_nmusic_OrcasApi_##name
 #define OFFSET_OF(name, field) ORCAS(jint, name)(JNIEnv*, jclass) { return offsetof(StatusBlock, field); }
 
@@ -90,9 +99,6 @@ ORCAS(jboolean, isSessionKeySet)(JNIEnv*, jclass) {
     return !player_.session_id_.empty() && !player_.session_key_.empty();
 }
 
-// Nothing is cached by the library on disk yet (JSON is always fetched), so there is nothing to clear.
-ORCAS(jboolean, clearCache)(JNIEnv*, jclass) { return JNI_TRUE; }
-
 // Settings of the playback still to do (streaming, caches): nothing reads them yet.
 ORCAS(void, setOffline)(JNIEnv*, jclass, jboolean) {}
 ORCAS(void, setMaxDownloadSpeeds)(JNIEnv*, jclass, jint) {}
@@ -100,7 +106,6 @@ ORCAS(void, setTempDirectory)(JNIEnv*, jclass, jstring) {}
 ORCAS(void, setCacheDirectories)(JNIEnv*, jclass, jstring, jstring) {}
 ORCAS(void, setServerURLs)(JNIEnv*, jclass, jstring, jstring, jstring, jstring) {}
 ORCAS(void, setPlayerType)(JNIEnv*, jclass, jstring) {}
-ORCAS(void, nativeSetPlayingVideo)(JNIEnv*, jclass, jboolean) {}
 
 // The Java parameter names are stale; callers pass (user id, session id, session key, offline,
 // high quality, login token, token timestamp or -1, ISO country, ISO country enabled).

@@ -177,15 +177,9 @@ UDA(jboolean, nativeRemoveTrackFromUserPlaylist)(JNIEnv*, jclass, jlong, jlong) 
 UDA(jboolean, nativeRemoveTracksFromUserPlaylist)(JNIEnv*, jclass, jlong, jlongArray) { return JNI_FALSE; }
 UDA(jboolean, nativeDeleteUserPlaylist)(JNIEnv*, jclass, jlong) { return JNI_FALSE; }
 UDA(jboolean, nativeRequestAppStrategyUpdate)(JNIEnv*, jclass) { return JNI_FALSE; }
-UDA(jboolean, nativeReportVideoPlay)(JNIEnv*, jclass, jlong, jint) { return JNI_FALSE; }
 
 // Session changes answer through their callbacks (Java waits for onVariantChanged); until the
 // server call is written they report failure, which leaves the session as it was.
-UDA(jboolean, nativeChangeUserSessionAudioQuality)(JNIEnv*, jclass, jboolean high_quality) {
-    call_static_void_async(g_classes.user_data, "onAudioQualityChanged", "(ZZ)V", high_quality, JNI_FALSE);
-    return JNI_TRUE;
-}
-
 UDA(jboolean, nativeChangeUserSessionVariant)(JNIEnv*, jclass, jlong variant_id) {
     call_static_void_async(g_classes.user_data, "onVariantChanged", "(JZ)V", variant_id, JNI_FALSE);
     return JNI_TRUE;

@@ -97,6 +97,7 @@ public final class BackendServer {
 	private final int mRequestedPort;
 	private final Path mDataDir;
 	private final Catalog mCatalog;
+	private final Media mMedia;
 	private final String mFacebookHashSalt, mWebviewActionCallback;
 	private final List<Account> mAccounts = new ArrayList<>();
 	private final Map<String, Session> mSessions = new HashMap<>();
@@ -122,6 +123,7 @@ public final class BackendServer {
 		mRequestedPort = a_port;
 		mDataDir = a_dataDir;
 		mCatalog = new Catalog(a_dataDir);
+		mMedia = new Media(this, mCatalog);
 		Map<String, Object> data = Json.parseObject(Files.readString(a_dataDir.resolve("accounts.json")));
 		mFacebookHashSalt = Catalog.str(data, "facebook_hash_salt");
 		mWebviewActionCallback = Catalog.str(data, "webview_action_callback");
@@ -158,6 +160,11 @@ public final class BackendServer {
 		}
 	}
 
+	/** The music videos and the session's media calls. */
+	public Media media() {
+		return mMedia;
+	}
+
 	public synchronized int getPort() {
 		return mServer != null ? mServer.getAddress().getPort() : mRequestedPort;
 	}
@@ -181,6 +188,8 @@ public final class BackendServer {
 				secure(a_x, method, path.substring(SECURE.length()), query, body);
 			} else if (path.startsWith(API) && path.endsWith("/logout") && method.equals("POST")) {
 				json(a_x, 200, logout(path.substring(API.length(), path.length() - "/logout".length())));
+			} else if (method.equals("GET") && Media.handles(path)) {
+				mMedia.handle(a_x, path, query);
 			} else if (path.startsWith(CATALOG) && method.equals("GET")) {
 				catalog(a_x, decode(path.substring(CATALOG.length())), query);
 			} else {
@@ -363,7 +372,9 @@ public final class BackendServer {
 
 	private String page(boolean a_signUp, Map<String, String> a_query, String a_message) {
 		StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-				.append(a_signUp ? "Create account" : "Change password").append("</title></head><body><h1>")
+				.append(a_signUp ? "Create account" : "Change password")
+				// the app's web view names its page after the page's title
+				.append("</title><script>if (window.JSInterface) JSInterface.changeTitleTo(document.title);</script></head><body><h1>")
 				.append(a_signUp ? "Create account" : "Change password").append("</h1>");
 		if (a_message != null) sb.append("<p class=\"error\">").append(escape(a_message)).append("</p>");
 		sb.append("<form method=\"post\" action=\"").append(SECURE).append("/account/").append(a_signUp ? PAGE_SIGN_UP : PAGE_CHANGE_PASSWORD).append("/submit\">");
@@ -428,6 +439,12 @@ public final class BackendServer {
 		if (s == null) return error("invalid_session", null, "The session is not valid.");
 		mUserSessions.remove(s.mAccount.mId);
 		return Catalog.rec("success", true);
+	}
+
+	/** The account of a live session, null when none. */
+	synchronized Account sessionAccount(String a_sessionId) {
+		Session s = a_sessionId == null ? null : mSessions.get(a_sessionId);
+		return s == null ? null : s.mAccount;
 	}
 
 	// ---- catalogue and covers ----

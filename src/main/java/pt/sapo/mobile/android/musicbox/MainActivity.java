@@ -120,8 +120,13 @@ public class MainActivity extends MusicActivity implements MusicFragment.Lifecyc
         a.recycle();
 
         openMenuEntry(getLastSelectedMenuEntry(), false);
+    }
 
-        // Deep link forwarded by SignInActivity
+    @Override
+    protected void onPostCreate(final Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+
+        // Deep link forwarded by SignInActivity, once the action bar can show its page's back button
         openUrlSchema((Uri) getIntent().getParcelableExtra("urlSchema"));
     }
 

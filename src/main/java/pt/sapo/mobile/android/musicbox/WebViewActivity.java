@@ -109,7 +109,7 @@ public class WebViewActivity extends ThemedActivity {
 	
 	@Override
 	public int getOverflowMenuLayoutId() {
-		return 0;
+		return R.menu.web_view;
 	}
 
 
