@@ -28,13 +28,13 @@ struct Media {
 };
 Media media_;
 
-// The answer of <api>/<session id>/<call>; null when there is no session or the transfer failed.
-nlohmann::json call(const std::string& call) {
+// The answer of <api>/<session id>/<path>; null when there is no session or the transfer failed.
+nlohmann::json call(const std::string& path) {
     std::string session = session_id(), url;
     {
         std::lock_guard<std::mutex> lock(media_.mutex_);
         if (session.empty() || media_.api_url_.empty()) return nullptr;
-        url = join_url(media_.api_url_, session + "/" + call);
+        url = join_url(media_.api_url_, session + "/" + path);
     }
     nlohmann::json answer = nlohmann::json::parse(http_get(url).body, nullptr, false);
     return answer.is_object() ? answer : nullptr;

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -37,16 +36,12 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer.ExoPlayer;
 import com.valvoria.common.services.music.Banner;
-import com.valvoria.common.services.music.MusicService;
-import com.valvoria.nmusic.mib.Mib;
 import com.valvoria.nmusic.ui.fragments.anchor.AboutFragment;
 import com.valvoria.nmusic.ui.fragments.anchor.PurchasesFragment;
-import com.valvoria.nmusic.ui.fragments.anchor.SettingsFragment;
 import com.valvoria.nmusic.ui.fragments.anchor.UnderDevelopmentFragment;
 import com.valvoria.nmusic.ui.fragments.anchor.albums.AlbumDetailsFragment;
 import com.valvoria.nmusic.ui.fragments.banners.views.WideBannerMultipleViews;
 import com.valvoria.nmusic.ui.widgets.drawer.DrawerMenuAdapter;
-import com.valvoria.ui.widgets.switch_button.SwitchButton;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,7 +52,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
@@ -72,7 +66,8 @@ import backend.BackendServer;
 
 /**
  * About, web pages, deep links, music videos, purchases and the under-development page, each from
- * the launcher as a new user runs it, against the backend stand-in. Screens go to target/screens/.
+ * the launcher as a new user runs it, against the backend stand-in, and the disk cache the pages
+ * rest on. Screens go to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -260,6 +255,24 @@ public class PagesAndVideoTest {
         assertEquals(UnderDevelopmentFragment.class, main.getAppFragmentsManager().getActiveFragment().getClass());
         assertEquals(main.getString(R.string.to_do_under_development), title(main));
         Screens.shoot(main, "purchases-02-under-development");
+    }
+
+    // ---- the JSON disk cache the pages rest on ----
+
+    @Test
+    public void pagesSeenBeforeOpenFromTheDiskCacheWhileTheServerIsDown() throws Exception {
+        install();
+        final MainActivity main = logIn(Screens.start());
+        openDrawerEntry(main, "genres");
+        Screens.waitFor(() -> shownText(main.getAppFragmentsManager().getActiveFragment().getView(), "Jazz") != null);
+        assertNotNull(shownText(main.getAppFragmentsManager().getActiveFragment().getView(), "Jazz"));
+        openDrawerEntry(main, "highlights");
+
+        mServer.stop();
+        openDrawerEntry(main, "genres");
+        Screens.waitFor(() -> shownText(main.getAppFragmentsManager().getActiveFragment().getView(), "Jazz") != null);
+        assertNotNull(shownText(main.getAppFragmentsManager().getActiveFragment().getView(), "Jazz"));
+        Screens.shoot(main, "cache-01-genres-server-down");
     }
 
     // ---- helpers ----

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.TextView;
 
 import com.valvoria.nmusic.OfflineController;
 import com.valvoria.nmusic.mib.Mib;
@@ -55,11 +56,11 @@ public class SettingsTest {
         // offline, the quality can't change: OK puts the switch back
         setOffline(main, true);
         PagesAndVideoTest.openDrawerEntry(main, "settings");
-        View offlinePage = main.getAppFragmentsManager().getActiveFragment().getView();
+        final View offlinePage = main.getAppFragmentsManager().getActiveFragment().getView();
         tap(switchOf(offlinePage, "High quality streaming"));
-        assertEquals(main.getString(R.string.lbl_settings_denied_audio_quality_changes_msg), ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message) == null
-                ? null : ((android.widget.TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final AlertDialog denied = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.lbl_settings_denied_audio_quality_changes_msg), ((TextView) denied.findViewById(android.R.id.message)).getText().toString());
+        denied.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.idle();
         assertFalse(switchOf(offlinePage, "High quality streaming").getState());
         setOffline(main, false);
