@@ -40,7 +40,5 @@ void jpeg_cache_keep_downloads(bool keep);
 
 // The API server, which takes the session's media calls.
 void media_construct(const std::string& api_url);
-// The session id OrcasApi.setSession gave (orcas_api.cpp); empty when there is none.
-std::string session_id();
 
 }  // namespace orcas

@@ -6,6 +6,7 @@
 
 #include "http.h"
 #include "jni_util.h"
+#include "player.h"
 
 #include <nlohmann/json.hpp>
 
@@ -27,6 +28,11 @@ struct Media {
     bool checking_ = false;   // the player check thread runs
 };
 Media media_;
+
+std::string session_id() {
+    std::lock_guard<std::mutex> lock(g_orcas.mutex_);
+    return g_orcas.session_id_;
+}
 
 // The answer of <api>/<session id>/<path>; null when there is no session or the transfer failed.
 nlohmann::json call(const std::string& path) {
@@ -69,6 +75,11 @@ void media_construct(const std::string& api_url) {
     media_.api_url_ = api_url;
 }
 
+bool playing_video() {
+    std::lock_guard<std::mutex> lock(media_.mutex_);
+    return media_.playing_video_;
+}
+
 }  // namespace orcas
 
 #define UDA(ret, name) extern "C" JNIEXPORT ret JNICALL Java_com_valvoria_common_services_music_UserDataAPI_##name
@@ -93,7 +104,7 @@ UDA(jboolean, nativeReportVideoPlay)(JNIEnv*, jclass, jlong video_id, jint last_
     return JNI_TRUE;
 }
 
-// Java pauses the music while a video plays; meanwhile the player is checked.
+// Java pauses the music for a video; while it plays no audio starts and the player is checked.
 extern "C" JNIEXPORT void JNICALL Java_com_valvoria_nmusic_OrcasApi_nativeSetPlayingVideo(JNIEnv*, jclass, jboolean playing) {
     std::lock_guard<std::mutex> lock(media_.mutex_);
     media_.playing_video_ = playing;

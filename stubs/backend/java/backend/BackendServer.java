@@ -98,6 +98,7 @@ public final class BackendServer {
 	private final Path mDataDir;
 	private final Catalog mCatalog;
 	private final Media mMedia;
+	private final Social mSocial;
 	private final String mFacebookHashSalt, mWebviewActionCallback;
 	private final List<Account> mAccounts = new ArrayList<>();
 	private final Map<String, Session> mSessions = new HashMap<>();
@@ -124,6 +125,7 @@ public final class BackendServer {
 		mDataDir = a_dataDir;
 		mCatalog = new Catalog(a_dataDir);
 		mMedia = new Media(this, mCatalog);
+		mSocial = new Social(a_dataDir);
 		Map<String, Object> data = Json.parseObject(Files.readString(a_dataDir.resolve("accounts.json")));
 		mFacebookHashSalt = Catalog.str(data, "facebook_hash_salt");
 		mWebviewActionCallback = Catalog.str(data, "webview_action_callback");
@@ -150,11 +152,13 @@ public final class BackendServer {
 		mServer.setExecutor(mExecutor);
 		mServer.createContext("/", this::handle);
 		mServer.start();
+		mSocial.startTls(new InetSocketAddress("127.0.0.1", mRequestedPort == 0 ? 0 : Social.TLS_PORT), mExecutor);
 	}
 
 	public synchronized void stop() {
 		if (mServer != null) {
 			mServer.stop(0);
+			mSocial.stopTls();
 			mExecutor.shutdownNow();
 			mServer = null;
 		}
@@ -190,8 +194,12 @@ public final class BackendServer {
 				json(a_x, 200, logout(path.substring(API.length(), path.length() - "/logout".length())));
 			} else if (method.equals("GET") && Media.handles(path)) {
 				mMedia.handle(a_x, path, query);
+			} else if (path.startsWith(Social.FACEBOOK) || path.startsWith(Social.TWITTER)) {
+				mSocial.handle(a_x, method, path, query, body);
 			} else if (path.startsWith(CATALOG) && method.equals("GET")) {
 				catalog(a_x, decode(path.substring(CATALOG.length())), query);
+			} else if (path.startsWith(Streamer.PATH) && method.equals("GET")) {
+				Streamer.stream(a_x, mCatalog, path.substring(Streamer.PATH.length()), id -> { synchronized (this) { return mSessions.containsKey(id); } });
 			} else {
 				json(a_x, 404, error("not_found", null, "Unknown resource " + path));
 			}
@@ -377,6 +385,7 @@ public final class BackendServer {
 				.append("</title><script>if (window.JSInterface) JSInterface.changeTitleTo(document.title);</script></head><body><h1>")
 				.append(a_signUp ? "Create account" : "Change password").append("</h1>");
 		if (a_message != null) sb.append("<p class=\"error\">").append(escape(a_message)).append("</p>");
+		if (a_signUp) sb.append("<p><a href=\"").append(mWebviewActionCallback).append("?close_webview&reason=facebook_sign_up\">Sign up with Facebook</a></p>");
 		sb.append("<form method=\"post\" action=\"").append(SECURE).append("/account/").append(a_signUp ? PAGE_SIGN_UP : PAGE_CHANGE_PASSWORD).append("/submit\">");
 		String[][] fields = a_signUp
 				? new String[][] { { "login", "Login", "text" }, { "email", "Email", "email" }, { "name", "Name", "text" }, { "password", "Password", "password" } }

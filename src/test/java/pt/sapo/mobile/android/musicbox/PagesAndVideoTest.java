@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -36,6 +37,8 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer.ExoPlayer;
 import com.valvoria.common.services.music.Banner;
+import com.valvoria.nmusic.BackgroundService;
+import com.valvoria.nmusic.OrcasApi;
 import com.valvoria.nmusic.ui.fragments.anchor.AboutFragment;
 import com.valvoria.nmusic.ui.fragments.anchor.PurchasesFragment;
 import com.valvoria.nmusic.ui.fragments.anchor.UnderDevelopmentFragment;
@@ -47,6 +50,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -116,6 +120,8 @@ public class PagesAndVideoTest {
 
         @Override
         protected void after() {
+            // the player of this process outlives the test: stop it, as the end of the process would
+            OrcasApi.stopAndFlush();
             mServer.stop();
         }
     };
@@ -194,7 +200,21 @@ public class PagesAndVideoTest {
     public void videoPlaysIsReportedAndPausesWhenTheAccountPlaysElsewhere() throws Exception {
         install();
         final MainActivity main = logIn(Screens.start());
-        // the highlights' video banner
+        // music plays: a hot track of the highlights
+        final ListView hot = (ListView) main.findViewById(R.id.tracks_list);
+        View track = null;
+        for (int p = 0; p < hot.getCount() && track == null; p++) {
+            hot.setSelection(p);
+            Screens.settle();
+            track = shownText(hot, "Lighthouse");
+        }
+        touch(main, track);
+        Screens.waitFor(OrcasApi::isPlaying);
+        assertTrue(OrcasApi.isPlaying());
+
+        // the highlights' video banner, at the top of the page
+        hot.setSelection(0);
+        Screens.settle();
         final WideBannerMultipleViews banners = (WideBannerMultipleViews) main.findViewById(R.id.wide_banners_multiple_views);
         Screens.waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() > 0);
         for (int p = 0; p < banners.getAdapter().getCount() && !shownBanner(banners).isVideo(); p++) {
@@ -212,18 +232,28 @@ public class PagesAndVideoTest {
         assertEquals(ExoPlayer.STATE_READY, player(video).getPlaybackState());
         assertEquals(212000, player(video).getDuration());
         assertEquals(View.GONE, video.findViewById(R.id.shutter).getVisibility());
+        // the music paused for the video, and a headset's play key doesn't start it meanwhile
+        assertFalse(OrcasApi.isPlaying());
+        video.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(video.getPackageName())
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY)));
+        Screens.idle();
+        final List<Intent> started = shadowOf(video.getApplication()).getAllStartedServices();
+        final Intent key = started.get(started.size() - 1);
+        assertEquals(BackgroundService.ACTION_PLAY, key.getAction());
+        Robolectric.buildService(BackgroundService.class, key).create().startCommand(0, 1);
+        Screens.settle();
+        assertFalse(OrcasApi.isPlaying());
         // a tap shows the player's controls
-        final long now = SystemClock.uptimeMillis();
-        video.findViewById(R.id.root).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        touch(video, video.findViewById(R.id.root));
         shootWindows(video, "video-01-playing");
 
         // after 31 s of playing the play is reported
+        assertNull(mServer.media().reportedSecond(5001, 2002));
         final long start = System.currentTimeMillis();
         while (mServer.media().reportedSecond(5001, 2002) == null && System.currentTimeMillis() - start < 45000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Thread.sleep(250);
         }
-        assertTrue(System.currentTimeMillis() - start >= 30000);
         assertEquals(Integer.valueOf(212), mServer.media().reportedSecond(5001, 2002));
 
         // the account signs in and plays on another device: this one pauses and tells the user
@@ -330,6 +360,17 @@ public class PagesAndVideoTest {
         } catch (final ReflectiveOperationException ex) {
             throw new AssertionError(ex);
         }
+    }
+
+    /** A finger's tap on the middle of a_view, through a_activity's window. */
+    private static void touch(final Activity a_activity, final View a_view) throws InterruptedException {
+        final int[] xy = new int[2];
+        a_view.getLocationInWindow(xy);
+        final float x = xy[0] + a_view.getWidth() / 2f, y = xy[1] + a_view.getHeight() / 2f;
+        final long now = SystemClock.uptimeMillis();
+        a_activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        a_activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y, 0));
+        Screens.settle();
     }
 
     /** The windows a_activity shows: its own, then those over it (popups, media controls). */

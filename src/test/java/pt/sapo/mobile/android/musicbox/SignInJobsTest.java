@@ -17,8 +17,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.facebook.LoginActivity;
 import com.valvoria.common.services.music.MusicService;
+import com.valvoria.common.services.music.mib.Config;
 import com.valvoria.nmusic.OfflineController;
 import com.valvoria.nmusic.OrcasApi;
 import com.valvoria.nmusic.dialogs.LoginDialog;
@@ -28,7 +28,6 @@ import com.valvoria.nmusic.settings.mib.Settings;
 import com.valvoria.nmusic.ui.widgets.drawer.DrawerMenuAdapter;
 import com.valvoria.ui.widgets.InputBox;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,11 +57,6 @@ public class SignInJobsTest {
         Screens.host();
     }
 
-    @After
-    public void tearDown() {
-        LoginActivity.clearSignedInAccount();
-    }
-
     // ---- job 1: login with login and password ----
 
     @Test
@@ -82,24 +76,24 @@ public class SignInJobsTest {
         assertEquals("5001", Mib.services.music.config.getUserId());
         assertEquals("ana", Mib.services.music.config.getSessionUserName());
         assertTrue(OrcasApi.isSessionKeySet());
-        assertTrue(Screens.shoot(main, "2-MainActivity").length() > 0);
+        Screens.settle();
+        Screens.shoot(main, "2-MainActivity");
+        assertEquals(text(R.string.lbl_drawer_item_highlights), ((TextView) main.findViewById(R.id.action_bar_title_view)).getText().toString());
     }
 
     // ---- job 2: login with Facebook ----
 
     @Test
     public void facebookLoginKnownUserAndSignUpOfUnknownUser() throws Exception {
-        LoginActivity.setSignedInAccount("fb-token-bruno", "100004217", "Bruno Reis", "bruno@example.com", null, null);
         SignInActivity signIn = signIn(new Intent());
-        facebookLogin(signIn);
+        facebookLogin(signIn, "bruno@example.com", "bruno-fb-2");
         Screens.awaitMain(signIn);
         assertEquals("5002", Mib.services.music.config.getUserId());
 
-        LoginActivity.setSignedInAccount("fb-token-new", "100009999", "Nova Silva", "nova@example.com", "01/02/1990", "female");
         signIn = signIn(new Intent().putExtra("logout", true));
         Screens.waitFor(() -> !MusicService.hasValidSessionId());
         Dialog before = ShadowDialog.getLatestDialog();
-        facebookLogin(signIn);
+        facebookLogin(signIn, "nova@example.com", "nova-fb-7");
         Dialog terms = nextDialog(before);
         assertTrue(message(terms).contains("Create one now?"));
         ((AlertDialog) terms).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -178,7 +172,9 @@ public class SignInJobsTest {
         assertEquals(View.VISIBLE, signIn.findViewById(R.id.relative_layout_form).getVisibility());
         assertEquals("", ((InputBox) signIn.findViewById(R.id.auto_complete_text_view_user_name)).getText());
         // the server's session ended too
-        assertTrue(Screens.read(Screens.http(new URL("http://127.0.0.1:8080/api/" + session + "/logout"), "POST", "")).contains("invalid_session"));
+        Config config = Mib.services.music.config;
+        URL logout = new URL(config.getApiProtocol() + "://" + config.getApiDomain() + ":" + config.getApiPort() + config.getApiBasePath() + session + "/logout");
+        assertTrue(Screens.read(Screens.http(logout, "POST", "")).contains("invalid_session"));
     }
 
     // ---- job 8: silent re-login when the session key is missing ----
@@ -249,10 +245,12 @@ public class SignInJobsTest {
         return Screens.awaitMain(signIn);
     }
 
-    /** Clicks the Facebook button and hands the Facebook login activity's result back, as Android does. */
-    private static void facebookLogin(SignInActivity a_signIn) throws Exception {
+    /** Clicks the Facebook button, logs in on Facebook's page and hands its result back, as Android does. */
+    private static void facebookLogin(SignInActivity a_signIn, String a_email, String a_password) throws Exception {
         a_signIn.findViewById(R.id.button_login_facebook).performClick();
-        returnResult(a_signIn, startedForResult(a_signIn));
+        Activity page = startedForResult(a_signIn);
+        Screens.facebookLogIn(page, a_email, a_password);
+        returnResult(a_signIn, page);
     }
 
     /**
