@@ -11,6 +11,7 @@
 #include <algorithm>
 #include <chrono>
 #include <condition_variable>
+#include <cstdio>
 #include <cstring>
 #include <fstream>
 #include <iterator>
@@ -119,13 +120,33 @@ void set_text(char* field, int32_t* length, const std::string& value) {
     *length = static_cast<int32_t>(n);
 }
 
+// Whether the track's rights allow streaming: the stream bit (4) of the fifth character of the
+// zero-padded six-digit mask, as MediaObject.isStreamAllowed reads it.
+bool streamable(const Entry& entry) {
+    char mask[24];
+    std::snprintf(mask, sizeof mask, "%06lld", static_cast<long long>(num(entry.track, "permission_mask")));
+    return mask[4] & 4;
+}
+
+// The first position from `position` on, stepping by `step` (1 or -1), whose track may be
+// streamed; past either end it wraps around with repeat all, else it gives -1.
+int streamable_from(int position, int step) {
+    int size = static_cast<int>(player_.order_.size());
+    for (int i = 0; i < size; ++i, position += step) {
+        if (position < 0 || position >= size) {
+            if (g_orcas.status_->repeat_mode != kRepeatAll) return -1;
+            position = (position + size) % size;
+        }
+        if (streamable(player_.queue_[player_.order_[position]])) return position;
+    }
+    return -1;
+}
+
 // The position that follows the current one: -1 at the end of the queue. At a track's end, repeat
 // one plays the same entry again.
 int next_position(bool at_track_end) {
-    int repeat = g_orcas.status_->repeat_mode;
-    if (at_track_end && repeat == kRepeatOne) return player_.position_;
-    if (player_.position_ + 1 < static_cast<int>(player_.order_.size())) return player_.position_ + 1;
-    return repeat == kRepeatAll ? 0 : -1;
+    if (at_track_end && g_orcas.status_->repeat_mode == kRepeatOne) return player_.position_;
+    return streamable_from(player_.position_ + 1, 1);
 }
 
 const Entry& current() {
@@ -221,16 +242,27 @@ void build_order(int first) {
     }
 }
 
-// The queue becomes `entries`, playing from the entry of track_id (the first when absent).
-void set_queue(std::vector<Entry> entries, int64_t track_id, int64_t container_id, int container_type,
+// The queue becomes `entries`, playing from the entry of track_id (the first that may be streamed
+// when absent). A track_id that may not be streamed plays nothing: the player stays as it was.
+bool set_queue(std::vector<Entry> entries, int64_t track_id, int64_t container_id, int container_type,
                bool recommendations, Events& events) {
     Player& p = player_;
     p.loading_ = false;
+    auto asked = std::find_if(entries.begin(), entries.end(), [track_id](const Entry& e) { return e.id() == track_id; });
+    int first = asked == entries.end() ? -1 : static_cast<int>(asked - entries.begin());
+    if (first >= 0 && !streamable(*asked)) {
+        p.cond_.notify_all();
+        return false;
+    }
     p.queue_ = std::move(entries);
     p.recommendations_ = recommendations;
     g_orcas.status_->current_container_id = container_id;
     g_orcas.status_->current_container_type = container_type;
-    if (p.queue_.empty()) {
+    if (!p.queue_.empty()) {
+        build_order(std::max(first, 0));
+        if (first < 0) p.position_ = streamable_from(p.position_, 1);
+    }
+    if (p.queue_.empty() || p.position_ < 0) {
         ++p.generation_;
         p.audio_.reset();
         p.order_.clear();
@@ -239,14 +271,10 @@ void set_queue(std::vector<Entry> entries, int64_t track_id, int64_t container_i
         show(nullptr);
         events.status = true;
         p.cond_.notify_all();
-        return;
+        return false;
     }
-    int first = 0;
-    for (size_t i = 0; i < p.queue_.size(); ++i) {
-        if (p.queue_[i].id() == track_id) { first = static_cast<int>(i); break; }
-    }
-    build_order(first);
     start_track(events);
+    return true;
 }
 
 // Fetches a track list and plays it. The loop waits for it meanwhile (Java opened it already).
@@ -286,8 +314,7 @@ jboolean play_entries(JNIEnv* env, std::vector<Entry> entries, int64_t track_id,
         std::lock_guard<std::mutex> lock(g_orcas.mutex_);
         if (g_orcas.status_ == nullptr) return JNI_FALSE;
         ++player_.load_;
-        ok = !entries.empty();
-        set_queue(std::move(entries), track_id, container_id, container_type, false, events);
+        ok = set_queue(std::move(entries), track_id, container_id, container_type, false, events);
     }
     notify(env, events);
     return ok;
@@ -339,7 +366,7 @@ jint fill(JNIEnv* env, Events& events) {
         if (frames == 0) {
             if (go_to(next_position(true), events)) continue;
             p.ended_ = true;
-            p.position_ = 0;
+            p.position_ = streamable_from(0, 1);
             show(nullptr);
             events.end = true;
             return -1;
@@ -441,8 +468,8 @@ ORCAS(jboolean, playPrevious)(JNIEnv* env, jclass, jboolean force_previous) {
     return change_queue(env, [force_previous](Events& events) {
         Player& p = player_;
         if (!force_previous && g_orcas.status_->played_track_seconds > 3) return go_to(p.position_, events);
-        if (p.position_ > 0) return go_to(p.position_ - 1, events);
-        return go_to(g_orcas.status_->repeat_mode == kRepeatAll ? static_cast<int>(p.order_.size()) - 1 : 0, events);
+        int previous = streamable_from(p.position_ - 1, -1);
+        return go_to(previous < 0 ? p.position_ : previous, events);
     });
 }
 
@@ -450,7 +477,8 @@ ORCAS(jboolean, playTrackOnPlayQueue)(JNIEnv* env, jclass, jlong track_id) {
     return change_queue(env, [track_id](Events& events) {
         Player& p = player_;
         for (size_t i = 0; i < p.order_.size(); ++i) {
-            if (p.queue_[p.order_[i]].id() == track_id) return go_to(static_cast<int>(i), events);
+            const Entry& entry = p.queue_[p.order_[i]];
+            if (entry.id() == track_id) return streamable(entry) && go_to(static_cast<int>(i), events);
         }
         return false;
     });

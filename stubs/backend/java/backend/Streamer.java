@@ -1,7 +1,8 @@
 /*
  * Stand-in for the music service's streamer (test/start harness only, not part of the app): the
  * Ogg Vorbis audio of a catalogue track for an open session, GET /streamer/<session_id>/<track_id>/play,
- * the form of the streamer addresses the app builds (MusicService.getVideoURL).
+ * the form of the streamer addresses the app builds (MusicService.getVideoURL); a track whose rights
+ * forbid streaming is refused.
  */
 package backend;
 
@@ -29,6 +30,9 @@ final class Streamer {
 			send(a_x, 404, "application/json", Json.write(BackendServer.error("not_found", null, "No track at " + a_path)).getBytes(StandardCharsets.UTF_8));
 		} else if (!a_openSession.test(p[0])) {
 			send(a_x, 403, "application/json", Json.write(BackendServer.error("invalid_session", null, "The session is not valid.")).getBytes(StandardCharsets.UTF_8));
+		} else if ((String.format("%06d", a_catalog.permissionMask(track)).charAt(4) & 4) == 0) {
+			// the stream bit of the track's rights, read as the app reads it (MediaObject.isStreamAllowed)
+			send(a_x, 451, "application/json", Json.write(BackendServer.error("not_allowed", null, "This track may not be streamed.")).getBytes(StandardCharsets.UTF_8));
 		} else {
 			send(a_x, 200, "audio/ogg", Files.readAllBytes(a_catalog.audioFile(Catalog.str(track, "audio"))));
 		}

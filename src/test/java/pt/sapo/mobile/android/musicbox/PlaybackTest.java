@@ -83,10 +83,14 @@ public class PlaybackTest {
         ShadowAudioTrack.addAudioDataListener(mPcm);
     }
 
-    /** The player of this process outlives the test: stop it, as the end of the process would. */
+    /**
+     * The player of this process outlives the test: stop it and empty its queue, as the end of the
+     * process would (else the next start's first play could start this queue's track again).
+     */
     @After
     public void stopPlayer() {
         ShadowAudioTrack.removeAudioDataListener(mPcm);
+        OrcasApi.playContainer(0, 0, 0, "[]");
         OrcasApi.stopAndFlush();
         PlayQueueAPI.unregisterAll();
     }
@@ -124,13 +128,36 @@ public class PlaybackTest {
         tap(main, find(main, "Late Night"));
         tap(main, find(main, "Static"));
         assertPlaying(1013, 10);
+        // For You: all but ana's three favourite tracks, 17 (Night Harbour's two among them: the queue
+        // holds them, playing skips them). Salt Road is not in the channel's radio, which plays on
+        // meanwhile: a tap on the track that already plays pauses it instead.
         openDrawerEntry(main, "For you");
-        tap(main, find(main, "Anchor"));
-        assertPlaying(1007, 17);
+        tap(main, find(main, "Salt Road"));
+        assertPlaying(1002, 17);
         assertTrue(OrcasApi.isPlayingFromRecommendations());
         openDrawerEntry(main, "Favourites");
         tap(main, find(main, "Blue Hour"));
         assertPlaying(1008, 3);
+    }
+
+    /** Item rights: a queued track that may not be streamed is skipped both ways, and a tap or a jump to it plays nothing. */
+    @Test
+    public void queueSkipsWhatMayNotBeStreamed() throws Exception {
+        final MainActivity main = logIn("ana", "ana-pass-1");
+        // Morning Drive: Lighthouse, Low Tide, Glass Rooms, Night Harbour (no streaming), Salt Road
+        tap(main, find(main, "Morning Drive"));
+        tap(main, find(main, "Night Harbour"));
+        assertEquals(0, OrcasApi.getQueueSize());
+        tap(main, find(main, "Glass Rooms"));
+        assertPlaying(1016, 5);
+        tap(main, main.findViewById(R.id.image_button_play_next));
+        assertPlaying(1002, 5);
+        tap(main, main.findViewById(R.id.image_button_play_previous));
+        assertPlaying(1016, 5);
+
+        // Now Playing's rows and covers jump through MusicService: to Night Harbour, nothing plays
+        assertFalse(MusicService.playTrackOnPlayQueue(1006));
+        assertEquals(1016, OrcasApi.getCurrentTrackId());
     }
 
     @Test
