@@ -1,11 +1,12 @@
 // The history natives of com.valvoria.common.services.music.UserDataAPI: each track that starts
-// playing (player.cpp), kept per user while the library is loaded, listed newest first by day.
+// playing (player.cpp), kept per user in a file of the user-data directory, listed newest first by day.
 #include "jni_util.h"
 #include "player.h"
 #include "records.h"
 
 #include <algorithm>
 #include <ctime>
+#include <fstream>
 #include <map>
 #include <mutex>
 
@@ -26,7 +27,8 @@ struct Played {
 
 struct History {
     std::mutex mutex_;
-    std::map<int64_t, std::vector<Played>> users_;   // oldest first
+    std::string directory_;                          // the user-data path of UserDataAPI.nativeConstruct
+    std::map<int64_t, std::vector<Played>> users_;   // oldest first, read from the user's file on first use
     // Plays while the list is being edited join it when the edition ends, so the list the user
     // edits stays as shown.
     std::vector<std::pair<int64_t, Played>> held_;
@@ -38,6 +40,31 @@ History history_;
 int64_t user_id() {
     std::lock_guard<std::mutex> lock(g_orcas.mutex_);
     return g_orcas.user_id_;
+}
+
+std::string file_of(int64_t user) {
+    return history_.directory_ + "/history_" + std::to_string(user) + ".json";
+}
+
+// The user's plays (history_.mutex_ held), read back from the user's file on first use.
+std::vector<Played>& played_of(int64_t user) {
+    auto it = history_.users_.find(user);
+    if (it != history_.users_.end()) return it->second;
+    std::vector<Played>& played = history_.users_[user];
+    std::ifstream in(file_of(user));
+    json saved = history_.directory_.empty() ? json() : json::parse(in, nullptr, false);
+    for (const json& p : saved.is_array() ? saved : json::array()) {
+        played.push_back({history_.next_id_++, p.value("timestamp", int64_t{0}), p.value("track", json::object())});
+    }
+    return played;
+}
+
+// Writes the user's plays to the user's file (history_.mutex_ held).
+void save(int64_t user) {
+    if (history_.directory_.empty()) return;
+    json saved = json::array();
+    for (const Played& p : played_of(user)) saved.push_back({{"timestamp", p.timestamp}, {"track", p.track}});
+    std::ofstream(file_of(user)) << saved.dump();
 }
 
 int64_t day_of(int64_t timestamp) {
@@ -53,17 +80,27 @@ int64_t day_of(int64_t timestamp) {
 
 namespace orcas {
 
+void history_set_directory(const std::string& directory) {
+    std::lock_guard<std::mutex> lock(history_.mutex_);
+    history_.directory_ = directory;
+    history_.users_.clear();
+}
+
 void history_record(int64_t user_id, const json& track) {
     std::lock_guard<std::mutex> lock(history_.mutex_);
     Played played{history_.next_id_++, static_cast<int64_t>(std::time(nullptr)), track};
-    if (history_.editing_) history_.held_.emplace_back(user_id, std::move(played));
-    else history_.users_[user_id].push_back(std::move(played));
+    if (history_.editing_) {
+        history_.held_.emplace_back(user_id, std::move(played));
+        return;
+    }
+    played_of(user_id).push_back(std::move(played));
+    save(user_id);
 }
 
 std::vector<json> history_tracks(int64_t user_id) {
     std::lock_guard<std::mutex> lock(history_.mutex_);
     std::vector<json> tracks;
-    const std::vector<Played>& played = history_.users_[user_id];
+    const std::vector<Played>& played = played_of(user_id);
     for (auto it = played.rbegin(); it != played.rend(); ++it) tracks.push_back(it->track);
     return tracks;
 }
@@ -78,7 +115,7 @@ UDA(jboolean, nativeGetHistoryEntries)(JNIEnv*, jclass, jint request_id) {
     std::vector<Record> records;
     {
         std::lock_guard<std::mutex> lock(history_.mutex_);
-        const std::vector<Played>& played = history_.users_[user];
+        const std::vector<Played>& played = played_of(user);
         int64_t section = -1;
         for (auto it = played.rbegin(); it != played.rend(); ++it) {
             if (day_of(it->timestamp) != section) {
@@ -106,7 +143,7 @@ UDA(jboolean, nativeGetHistoryEntries)(JNIEnv*, jclass, jint request_id) {
 UDA(jint, nativeGetNumberOfHistoryEntries)(JNIEnv*, jclass, jboolean with_sections) {
     int64_t user = user_id();
     std::lock_guard<std::mutex> lock(history_.mutex_);
-    const std::vector<Played>& played = history_.users_[user];
+    const std::vector<Played>& played = played_of(user);
     jint count = static_cast<jint>(played.size());
     for (size_t i = 0; with_sections && i < played.size(); ++i) {
         if (i == 0 || day_of(played[i].timestamp) != day_of(played[i - 1].timestamp)) ++count;
@@ -124,12 +161,13 @@ UDA(jboolean, nativeHistoryEdit)(JNIEnv* env, jclass, jlongArray track_ids, jint
     env->GetIntArrayRegion(timestamps, 0, n, times.data());
     int64_t user = user_id();
     std::lock_guard<std::mutex> lock(history_.mutex_);
-    std::vector<Played>& played = history_.users_[user];
+    std::vector<Played>& played = played_of(user);
     for (jsize i = 0; i < n && ids[i] != 0; ++i) {
         played.erase(std::remove_if(played.begin(), played.end(), [&](const Played& p) {
             return p.timestamp == times[i] && p.track.value("id", json()) == ids[i];
         }), played.end());
     }
+    save(user);
     return JNI_TRUE;
 }
 
@@ -137,7 +175,10 @@ UDA(jboolean, nativeSetHistoryEditionEnabled)(JNIEnv*, jclass, jboolean enabled)
     std::lock_guard<std::mutex> lock(history_.mutex_);
     history_.editing_ = enabled;
     if (!enabled) {
-        for (auto& held : history_.held_) history_.users_[held.first].push_back(std::move(held.second));
+        for (auto& held : history_.held_) {
+            played_of(held.first).push_back(std::move(held.second));
+            save(held.first);
+        }
         history_.held_.clear();
     }
     return JNI_TRUE;

@@ -54,5 +54,8 @@ extern OrcasState g_orcas;
 std::vector<nlohmann::json> history_tracks(int64_t user_id);
 // Keeps a track that started playing for the user.
 void history_record(int64_t user_id, const nlohmann::json& track);
+// Where each user's history file is kept (UserDataAPI.nativeConstruct's data path); what was read
+// before is read again from there.
+void history_set_directory(const std::string& directory);
 
 }  // namespace orcas

@@ -2,6 +2,7 @@
 // follows, playlists, history, strategy, session changes) and the offline ("on the go") store
 // with its status block.
 #include "jni_util.h"
+#include "player.h"
 
 #include <sys/statvfs.h>
 
@@ -74,6 +75,7 @@ UDA(jboolean, nativeConstruct)(JNIEnv* env, jclass, jstring api_url, jstring use
     status->system_available_space = available_space(to_string(env, otg_path));
     status->max_usable_space = status->system_available_space;
     user_data_.status_ = status;
+    history_set_directory(to_string(env, data_path));
     return JNI_TRUE;
 }
 

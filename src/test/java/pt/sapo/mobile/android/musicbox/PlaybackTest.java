@@ -368,7 +368,14 @@ public class PlaybackTest {
 
     @Test
     public void historyListsReplaysAndDeletesWhatPlayed() throws Exception {
-        // bruno has played nothing before
+        // The app constructs liborcas again, as a new start of the process does, with this start's
+        // user-data directory, where an earlier start left bruno's history file: Drift, two days ago
+        com.valvoria.common.services.music.CatalogAPIJpegCache.destroy();
+        final java.nio.file.Path file = java.nio.file.Paths.get(
+                Application.getInstance().getAppEnvironment().getInternalCacheDataPath("user_data"), "history_5002.json");
+        java.nio.file.Files.write(file, ("[{\"timestamp\":" + (System.currentTimeMillis() / 1000 - 2 * 86400)
+                + ",\"track\":{\"id\":1005,\"title\":\"Drift\",\"permission_mask\":70,\"album\":{\"id\":101,\"title\":\"Tidal Roads\"},"
+                + "\"main_artist\":{\"id\":21,\"name\":\"The Harbour Lights\"}}}]").getBytes());
         final MainActivity main = logIn("bruno", "bruno-pass-2");
         tap(main, find(main, "Low Tide"));
         assertPlaying(1001, 20);
@@ -378,12 +385,12 @@ public class PlaybackTest {
         // By day, newest first
         openDrawerEntry(main, "History");
         Screens.shoot(main, "playback-history");
-        assertEquals(java.util.Arrays.asList("Salt Road", "Low Tide"), titles(main));
+        assertEquals(java.util.Arrays.asList("Salt Road", "Low Tide", "Drift"), titles(main));
         assertNotNull(((TextView) main.findViewById(R.id.text_view_section_divider)).getText());
 
         // Replay from an entry: the history is the queue
-        tap(main, find(main, "Low Tide"));
-        assertPlaying(1001, 2);
+        tap(main, find(main, "Drift"));
+        assertPlaying(1005, 3);
 
         // Edit mode: delete Salt Road
         tap(main, main.findViewById(R.id.menu_item_edit));
@@ -394,9 +401,11 @@ public class PlaybackTest {
         Screens.waitFor(() -> !titles(main).contains("Salt Road"));
         tap(main, main.findViewById(R.id.menu_item_edit_selected));
 
-        // The history kept by the player no longer has it; the replay is in it
+        // The history kept by the player, and its file, no longer have it; the replay is in it
         openDrawerEntry(main, "History");
-        assertEquals(java.util.Arrays.asList("Low Tide", "Low Tide"), titles(main));
+        assertEquals(java.util.Arrays.asList("Drift", "Low Tide", "Drift"), titles(main));
+        final String saved = new String(java.nio.file.Files.readAllBytes(file), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(saved.contains("Low Tide") && !saved.contains("Salt Road"));
     }
 
     // ---- helpers ----
