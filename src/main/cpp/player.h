@@ -56,5 +56,8 @@ std::vector<nlohmann::json> history_tracks(int64_t user_id);
 void history_record(int64_t user_id, const nlohmann::json& track);
 // Whether a video plays (OrcasApi.nativeSetPlayingVideo, media.cpp): no audio starts meanwhile.
 bool playing_video();
+// Where each user's history file is kept (UserDataAPI.nativeConstruct's data path); what was read
+// before is read again from there.
+void history_set_directory(const std::string& directory);
 
 }  // namespace orcas
