@@ -58,9 +58,6 @@ ORCAS(jboolean, isSessionKeySet)(JNIEnv*, jclass) {
     return !g_orcas.session_id_.empty() && !g_orcas.session_key_.empty();
 }
 
-// Nothing is cached by the library on disk yet (JSON is always fetched), so there is nothing to clear.
-ORCAS(jboolean, clearCache)(JNIEnv*, jclass) { return JNI_TRUE; }
-
 // Offline, only offline material plays: the player then fetches nothing.
 ORCAS(void, setOffline)(JNIEnv*, jclass, jboolean offline) {
     std::lock_guard<std::mutex> lock(g_orcas.mutex_);
@@ -75,12 +72,11 @@ ORCAS(void, setServerURLs)(JNIEnv* env, jclass, jstring, jstring catalog_url, js
 }
 
 // Settings nothing reads yet: no transfer is throttled, tracks stay in memory (no temporary or
-// auto-cache files), the player type is not sent, and Java itself pauses the music for a video.
+// auto-cache files), and the player type is not sent.
 ORCAS(void, setMaxDownloadSpeeds)(JNIEnv*, jclass, jint) {}
 ORCAS(void, setTempDirectory)(JNIEnv*, jclass, jstring) {}
 ORCAS(void, setCacheDirectories)(JNIEnv*, jclass, jstring, jstring) {}
 ORCAS(void, setPlayerType)(JNIEnv*, jclass, jstring) {}
-ORCAS(void, nativeSetPlayingVideo)(JNIEnv*, jclass, jboolean) {}
 
 // The Java parameter names are stale; callers pass (user id, session id, session key, offline,
 // high quality, login token, token timestamp or -1, ISO country, ISO country enabled).

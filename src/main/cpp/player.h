@@ -1,4 +1,4 @@
-// Shared by the OrcasApi natives (orcas_api.cpp), the player (player.cpp) and the history
+// Shared by the OrcasApi natives (orcas_api.cpp, media.cpp), the player (player.cpp) and the history
 // (history.cpp): the status block Java reads and the session and servers Java hands in.
 #pragma once
 
@@ -54,5 +54,10 @@ extern OrcasState g_orcas;
 std::vector<nlohmann::json> history_tracks(int64_t user_id);
 // Keeps a track that started playing for the user.
 void history_record(int64_t user_id, const nlohmann::json& track);
+// Whether a video plays (OrcasApi.nativeSetPlayingVideo, media.cpp): no audio starts meanwhile.
+bool playing_video();
+// Where each user's history file is kept (UserDataAPI.nativeConstruct's data path); what was read
+// before is read again from there.
+void history_set_directory(const std::string& directory);
 
 }  // namespace orcas

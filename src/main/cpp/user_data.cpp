@@ -1,7 +1,7 @@
-// com.valvoria.common.services.music.UserDataAPI: the user's server-side data (history, session
-// changes; favourites, follows, playlists and strategy are in user_ops.cpp) and the offline
-// ("on the go") store with its status block.
+// com.valvoria.common.services.music.UserDataAPI: the offline ("on the go") store with its status
+// block (the user's operations on the user-data server are in user_ops.cpp).
 #include "jni_util.h"
+#include "player.h"
 #include "user_ops.h"
 
 #include <sys/statvfs.h>
@@ -75,6 +75,7 @@ UDA(jboolean, nativeConstruct)(JNIEnv* env, jclass, jstring api_url, jstring use
     status->system_available_space = available_space(to_string(env, otg_path));
     status->max_usable_space = status->system_available_space;
     user_data_.status_ = status;
+    history_set_directory(to_string(env, data_path));
     user_ops_construct(to_string(env, user_data_url));
     return JNI_TRUE;
 }
@@ -156,16 +157,6 @@ UDA(jboolean, nativeOfflineEdit)(JNIEnv*, jclass, jintArray, jlongArray, jlongAr
 UDA(jboolean, nativeSetupOfflineAndAutoCache)(JNIEnv*, jclass) { return JNI_FALSE; }
 UDA(jboolean, nativeOfflineMoveToTop)(JNIEnv*, jclass, jint, jlong, jlong) { return JNI_FALSE; }
 UDA(jboolean, nativeSetOnTheGoPriority)(JNIEnv*, jclass, jint, jlong, jlong, jint) { return JNI_FALSE; }
-
-// Still to do: the video play report.
-UDA(jboolean, nativeReportVideoPlay)(JNIEnv*, jclass, jlong, jint) { return JNI_FALSE; }
-
-// Answers through its callback (SettingsPage waits for onAudioQualityChanged); until the server
-// call is written it reports failure, which leaves the session as it was.
-UDA(jboolean, nativeChangeUserSessionAudioQuality)(JNIEnv*, jclass, jboolean high_quality) {
-    call_static_void_async(g_classes.user_data, "onAudioQualityChanged", "(ZZ)V", high_quality, JNI_FALSE);
-    return JNI_TRUE;
-}
 
 // No Java caller: Java resolves proxies itself; nothing is filtered.
 UDA(jboolean, nativeSetUserProxy)(JNIEnv*, jclass, jboolean, jstring, jstring, jint) { return JNI_FALSE; }

@@ -100,6 +100,7 @@ public final class BackendServer {
 	private final Path mDataDir;
 	private final Catalog mCatalog;
 	private final UserData mUserData;
+	private final Media mMedia;
 	private final Social mSocial;
 	private final String mFacebookHashSalt, mWebviewActionCallback;
 	private final List<Account> mAccounts = new ArrayList<>();
@@ -127,6 +128,7 @@ public final class BackendServer {
 		mDataDir = a_dataDir;
 		mCatalog = new Catalog(a_dataDir);
 		mUserData = new UserData(this, mCatalog, a_dataDir);
+		mMedia = new Media(this, mCatalog);
 		mSocial = new Social(a_dataDir);
 		Map<String, Object> data = Json.parseObject(Files.readString(a_dataDir.resolve("accounts.json")));
 		mFacebookHashSalt = Catalog.str(data, "facebook_hash_salt");
@@ -167,6 +169,11 @@ public final class BackendServer {
 		}
 	}
 
+	/** The music videos and the session's media calls. */
+	public Media media() {
+		return mMedia;
+	}
+
 	public synchronized int getPort() {
 		return mServer != null ? mServer.getAddress().getPort() : mRequestedPort;
 	}
@@ -192,6 +199,8 @@ public final class BackendServer {
 				secure(a_x, method, path.substring(SECURE.length()), query, body);
 			} else if (path.startsWith(API) && path.endsWith("/logout") && method.equals("POST")) {
 				json(a_x, 200, logout(path.substring(API.length(), path.length() - "/logout".length())));
+			} else if (method.equals("GET") && Media.handles(path)) {
+				mMedia.handle(a_x, path, query);
 			} else if (path.startsWith(Social.FACEBOOK) || path.startsWith(Social.TWITTER)) {
 				mSocial.handle(a_x, method, path, query, body);
 			} else if (path.startsWith(CATALOG) && method.equals("GET")) {
@@ -380,7 +389,9 @@ public final class BackendServer {
 
 	private String page(boolean a_signUp, Map<String, String> a_query, String a_message) {
 		StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-				.append(a_signUp ? "Create account" : "Change password").append("</title></head><body><h1>")
+				.append(a_signUp ? "Create account" : "Change password")
+				// the app's web view names its page after the page's title
+				.append("</title><script>if (window.JSInterface) JSInterface.changeTitleTo(document.title);</script></head><body><h1>")
 				.append(a_signUp ? "Create account" : "Change password").append("</h1>");
 		if (a_message != null) sb.append("<p class=\"error\">").append(escape(a_message)).append("</p>");
 		if (a_signUp) sb.append("<p><a href=\"").append(mWebviewActionCallback).append("?close_webview&reason=facebook_sign_up\">Sign up with Facebook</a></p>");

@@ -83,10 +83,14 @@ public class PlaybackTest {
         ShadowAudioTrack.addAudioDataListener(mPcm);
     }
 
-    /** The player of this process outlives the test: stop it, as the end of the process would. */
+    /**
+     * The player of this process outlives the test: stop it and empty its queue, as the end of the
+     * process would (else the next start's first play could start this queue's track again).
+     */
     @After
     public void stopPlayer() {
         ShadowAudioTrack.removeAudioDataListener(mPcm);
+        OrcasApi.playContainer(0, 0, 0, "[]");
         OrcasApi.stopAndFlush();
         PlayQueueAPI.unregisterAll();
     }
@@ -124,13 +128,36 @@ public class PlaybackTest {
         tap(main, find(main, "Late Night"));
         tap(main, find(main, "Static"));
         assertPlaying(1013, 10);
+        // For You: all but ana's three favourite tracks, 17 (Night Harbour's two among them: the queue
+        // holds them, playing skips them). Salt Road is not in the channel's radio, which plays on
+        // meanwhile: a tap on the track that already plays pauses it instead.
         openDrawerEntry(main, "For you");
-        tap(main, find(main, "Anchor"));
-        assertPlaying(1007, 17);
+        tap(main, find(main, "Salt Road"));
+        assertPlaying(1002, 17);
         assertTrue(OrcasApi.isPlayingFromRecommendations());
         openDrawerEntry(main, "Favourites");
         tap(main, find(main, "Blue Hour"));
         assertPlaying(1008, 3);
+    }
+
+    /** Item rights: a queued track that may not be streamed is skipped both ways, and a tap or a jump to it plays nothing. */
+    @Test
+    public void queueSkipsWhatMayNotBeStreamed() throws Exception {
+        final MainActivity main = logIn("ana", "ana-pass-1");
+        // Morning Drive: Lighthouse, Low Tide, Glass Rooms, Night Harbour (no streaming), Salt Road
+        tap(main, find(main, "Morning Drive"));
+        tap(main, find(main, "Night Harbour"));
+        assertEquals(0, OrcasApi.getQueueSize());
+        tap(main, find(main, "Glass Rooms"));
+        assertPlaying(1016, 5);
+        tap(main, main.findViewById(R.id.image_button_play_next));
+        assertPlaying(1002, 5);
+        tap(main, main.findViewById(R.id.image_button_play_previous));
+        assertPlaying(1016, 5);
+
+        // Now Playing's rows and covers jump through MusicService: to Night Harbour, nothing plays
+        assertFalse(MusicService.playTrackOnPlayQueue(1006));
+        assertEquals(1016, OrcasApi.getCurrentTrackId());
     }
 
     @Test
@@ -341,7 +368,14 @@ public class PlaybackTest {
 
     @Test
     public void historyListsReplaysAndDeletesWhatPlayed() throws Exception {
-        // bruno has played nothing before
+        // The app constructs liborcas again, as a new start of the process does, with this start's
+        // user-data directory, where an earlier start left bruno's history file: Drift, two days ago
+        com.valvoria.common.services.music.CatalogAPIJpegCache.destroy();
+        final java.nio.file.Path file = java.nio.file.Paths.get(
+                Application.getInstance().getAppEnvironment().getInternalCacheDataPath("user_data"), "history_5002.json");
+        java.nio.file.Files.write(file, ("[{\"timestamp\":" + (System.currentTimeMillis() / 1000 - 2 * 86400)
+                + ",\"track\":{\"id\":1005,\"title\":\"Drift\",\"permission_mask\":70,\"album\":{\"id\":101,\"title\":\"Tidal Roads\"},"
+                + "\"main_artist\":{\"id\":21,\"name\":\"The Harbour Lights\"}}}]").getBytes());
         final MainActivity main = logIn("bruno", "bruno-pass-2");
         tap(main, find(main, "Low Tide"));
         assertPlaying(1001, 20);
@@ -351,12 +385,12 @@ public class PlaybackTest {
         // By day, newest first
         openDrawerEntry(main, "History");
         Screens.shoot(main, "playback-history");
-        assertEquals(java.util.Arrays.asList("Salt Road", "Low Tide"), titles(main));
+        assertEquals(java.util.Arrays.asList("Salt Road", "Low Tide", "Drift"), titles(main));
         assertNotNull(((TextView) main.findViewById(R.id.text_view_section_divider)).getText());
 
         // Replay from an entry: the history is the queue
-        tap(main, find(main, "Low Tide"));
-        assertPlaying(1001, 2);
+        tap(main, find(main, "Drift"));
+        assertPlaying(1005, 3);
 
         // Edit mode: delete Salt Road
         tap(main, main.findViewById(R.id.menu_item_edit));
@@ -367,9 +401,11 @@ public class PlaybackTest {
         Screens.waitFor(() -> !titles(main).contains("Salt Road"));
         tap(main, main.findViewById(R.id.menu_item_edit_selected));
 
-        // The history kept by the player no longer has it; the replay is in it
+        // The history kept by the player, and its file, no longer have it; the replay is in it
         openDrawerEntry(main, "History");
-        assertEquals(java.util.Arrays.asList("Low Tide", "Low Tide"), titles(main));
+        assertEquals(java.util.Arrays.asList("Drift", "Low Tide", "Drift"), titles(main));
+        final String saved = new String(java.nio.file.Files.readAllBytes(file), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(saved.contains("Low Tide") && !saved.contains("Salt Road"));
     }
 
     // ---- helpers ----
