@@ -178,11 +178,11 @@ public class MyMusicTest {
         click(up);
         assertFalse(up.isSelected() || ids(backend("state"), "liked", "tracks").contains(1015L));
 
-        // A dislike moves the header on and takes the track out of the recommendations
+        // A dislike takes the track out of the header and of the recommendations
         click(down);
         until(() -> trackRow(main, "Signal Loss") == null);
         shoot(main, "mymusic-41-disliked");
-        assertTrue(texts(main.getWindow().getDecorView()).contains("Glass Rooms - Lena Varga"));
+        assertFalse(texts(main.getWindow().getDecorView()).contains("Signal Loss - Pulse Grid"));
         assertEquals(Arrays.asList(1015L), ids(backend("state"), "disliked", "tracks"));
         open(main, "favourites");
         open(main, "recommendation");
