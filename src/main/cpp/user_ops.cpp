@@ -87,7 +87,9 @@ std::set<Item> items_of(const json& lists) {
     for (const auto& kind : kKinds) {
         auto it = lists.is_object() ? lists.find(kind.second) : lists.end();
         if (it == lists.end() || !it->is_array()) continue;
-        for (const json& id : *it) items.emplace(kind.first, id.get<int64_t>());
+        for (const json& id : *it) {
+            if (id.is_number_integer()) items.emplace(kind.first, id.get<int64_t>());
+        }
     }
     return items;
 }

@@ -209,14 +209,12 @@ final class UserData {
 			case "following":
 			case "likes":
 			case "dislikes": {
-				Set<Long> set = op[0].equals("likes") ? state(a_account).mLiked : op[0].equals("dislikes") ? state(a_account).mDisliked
-						: (op[0].equals("favourites") ? a_account.mFavourites : a_account.mFollowing).computeIfAbsent(kind, k -> new LinkedHashSet<>());
 				boolean add = op.length == 2 && op[1].equals("add");
 				if (op.length != 2 || !(add || op[1].equals("remove")) || ids.isEmpty()) return null;
-				for (long id : ids) {
-					if (trackIds(kind, id) == null) return "not_found";
-					if (set.contains(id) == add) return add ? "already_added" : "not_added";
-				}
+				for (long id : ids) if (trackIds(kind, id) == null) return "not_found";
+				Set<Long> set = op[0].equals("likes") ? state(a_account).mLiked : op[0].equals("dislikes") ? state(a_account).mDisliked
+						: (op[0].equals("favourites") ? a_account.mFavourites : a_account.mFollowing).computeIfAbsent(kind, k -> new LinkedHashSet<>());
+				for (long id : ids) if (set.contains(id) == add) return add ? "already_added" : "not_added";
 				if (add) set.addAll(ids); else set.removeAll(ids);
 				return Catalog.rec("success", true);
 			}
