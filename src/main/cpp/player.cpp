@@ -74,7 +74,7 @@ std::vector<Entry> entries_of(const json& tracks) {
 // PlayQueueAPI callbacks to make once the lock is released.
 struct Events {
     bool status = false, track = false, end = false;
-    int64_t track_id = 0, next_id = 0;
+    int64_t track_id = 0;
 };
 
 // Guarded by g_orcas.mutex_.
@@ -101,12 +101,12 @@ struct Player {
 };
 Player player_;
 
+// No onWillPlayTrack: Java takes the track it names for one on its way in place of the current one
+// (a spinner ahead of the playing one, Now Playing's covers turned to it), and a track that ends
+// here gives way to the next at once.
 void notify(JNIEnv* env, const Events& e) {
     jclass pq = g_classes.play_queue;
-    if (e.track) {
-        call_static_void(env, pq, "onTrackChanged", "(JZ)V", static_cast<jlong>(e.track_id), JNI_TRUE);
-        call_static_void(env, pq, "onWillPlayTrack", "(J)V", static_cast<jlong>(e.next_id));
-    }
+    if (e.track) call_static_void(env, pq, "onTrackChanged", "(JZ)V", static_cast<jlong>(e.track_id), JNI_TRUE);
     if (e.end) {
         call_static_void(env, pq, "onPlayQueueReachedEnd", "()V");
         call_static_void(env, pq, "onFinishedPlay", "()V");
@@ -225,8 +225,6 @@ void start_track(Events& events) {
     fetch_audio();
     events.track = true;
     events.track_id = current().id();
-    int next = next_position(true);
-    events.next_id = next < 0 ? 0 : p.queue_[p.order_[next]].id();
     p.cond_.notify_all();
 }
 
@@ -346,10 +344,9 @@ bool go_to(int position, Events& events) {
 jint fill(JNIEnv* env, Events& events) {
     Player& p = player_;
     std::unique_lock<std::mutex> lock(g_orcas.mutex_);
-    // Java opens the loop before it calls play*Native: give the request a moment to arrive.
-    p.cond_.wait_for(lock, std::chrono::seconds(1), [&p] { return !p.queue_.empty() || p.loading_; });
-    // Called again after the queue ended or stopped (play()): the current entry starts over.
-    if (p.ended_ && !p.loading_ && !p.order_.empty()) start_track(events);
+    // Java opens the loop before it calls play*Native: give the request a moment to arrive. What
+    // ended or stopped starts over only on play() (shouldTogglePlay), never on this wake.
+    p.cond_.wait_for(lock, std::chrono::seconds(1), [&p] { return !p.ended_ || p.loading_; });
     for (;;) {
         if (p.loading_) { p.cond_.wait(lock); continue; }
         if (p.ended_ || p.order_.empty() || p.pcm_ == nullptr) return -1;
@@ -499,22 +496,15 @@ ORCAS(void, scrubToPercent)(JNIEnv* env, jclass, jfloat fraction) {
     });
 }
 
-ORCAS(jboolean, toggleShuffle)(JNIEnv* env, jclass) {
-    bool on = false;
-    int64_t next_id = 0;
-    {
-        std::lock_guard<std::mutex> lock(g_orcas.mutex_);
-        if (g_orcas.status_ == nullptr) return JNI_FALSE;
-        on = !g_orcas.status_->shuffle_on;
-        g_orcas.status_->shuffle_on = on;
-        if (!player_.order_.empty()) {
-            build_order(player_.order_[player_.position_]);
-            g_orcas.status_->current_track_idx = player_.position_;
-            int next = next_position(true);
-            next_id = next < 0 ? 0 : player_.queue_[player_.order_[next]].id();
-        }
+ORCAS(jboolean, toggleShuffle)(JNIEnv*, jclass) {
+    std::lock_guard<std::mutex> lock(g_orcas.mutex_);
+    if (g_orcas.status_ == nullptr) return JNI_FALSE;
+    bool on = !g_orcas.status_->shuffle_on;
+    g_orcas.status_->shuffle_on = on;
+    if (!player_.order_.empty()) {
+        build_order(player_.order_[player_.position_]);
+        g_orcas.status_->current_track_idx = player_.position_;
     }
-    call_static_void(env, g_classes.play_queue, "onWillPlayTrack", "(J)V", static_cast<jlong>(next_id));
     return on;
 }
 
@@ -523,10 +513,18 @@ ORCAS(jboolean, nativeIsPlayingFromRecommendations)(JNIEnv*, jclass) {
     return player_.recommendations_ && !player_.queue_.empty();
 }
 
-ORCAS(jboolean, shouldTogglePlay)(JNIEnv*, jclass) {
+// Java's play() and togglePlay() ask this before they let the loop run (a new play request wakes
+// it without asking): after the queue ended or stopped, the current entry starts over.
+ORCAS(jboolean, shouldTogglePlay)(JNIEnv* env, jclass) {
     if (playing_video()) return JNI_FALSE;
-    std::lock_guard<std::mutex> lock(g_orcas.mutex_);
-    return !player_.queue_.empty();
+    Events events;
+    {
+        std::lock_guard<std::mutex> lock(g_orcas.mutex_);
+        if (player_.queue_.empty()) return JNI_FALSE;
+        if (player_.ended_ && !player_.loading_ && !player_.order_.empty()) start_track(events);
+    }
+    notify(env, events);
+    return JNI_TRUE;
 }
 
 ORCAS(jboolean, stopPlayer)(JNIEnv* env, jclass) {

@@ -23,6 +23,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -205,10 +206,12 @@ public class PlaybackTest {
         final MainActivity main = logIn("ana", "ana-pass-1");
         playFromTidalRoads(main, "Lighthouse", 1003);
         tap(main, main.findViewById(R.id.image_button_now_playing));
-        Screens.shoot(main, "playback-now-playing");
 
-        // Swiping the covers to the next one plays it; a tap on a queue row plays that track
-        final View covers = main.findViewById(R.id.now_playing_cover_widget_view_pager);
+        // Swiping the covers to the next one plays it (once they show the queue, at Lighthouse's);
+        // a tap on a queue row plays that track
+        final ViewPager covers = (ViewPager) main.findViewById(R.id.now_playing_cover_widget_view_pager);
+        Screens.waitFor(() -> covers.getAdapter().getCount() == 5 && covers.getCurrentItem() == 2);
+        Screens.shoot(main, "playback-now-playing");
         drag(main, covers, 0.8f, 0.1f);
         assertPlaying(1004, 5);
         tap(main, find(main, "Lighthouse"));
@@ -219,7 +222,7 @@ public class PlaybackTest {
         drag(main, scrub, 0.5f, 0.5f);
         final float seeked = OrcasApi.getPlayedSeconds();
         assertTrue("seeked to " + seeked, seeked >= 2.4f && seeked < 3.5f);
-        Screens.settle();
+        Screens.waitFor(() -> scrub.getProgress() > 50 && OrcasApi.getPlayedSeconds() > seeked);
         assertTrue(scrub.getProgress() > 50 && OrcasApi.getPlayedSeconds() > seeked);
 
         // Shuffle and repeat
