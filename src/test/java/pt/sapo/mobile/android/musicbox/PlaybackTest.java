@@ -203,6 +203,8 @@ public class PlaybackTest {
 
     @Test
     public void nowPlayingListsAndDrivesTheQueue() throws Exception {
+        // A new start of the process sets the app up again, with Now Playing's cover size
+        com.valvoria.common.services.music.CatalogAPIJpegCache.destroy();
         final MainActivity main = logIn("ana", "ana-pass-1");
         playFromTidalRoads(main, "Lighthouse", 1003);
         tap(main, main.findViewById(R.id.image_button_now_playing));
@@ -211,7 +213,18 @@ public class PlaybackTest {
         // a tap on a queue row plays that track
         final ViewPager covers = (ViewPager) main.findViewById(R.id.now_playing_cover_widget_view_pager);
         Screens.waitFor(() -> covers.getAdapter().getCount() == 5 && covers.getCurrentItem() == 2);
+        // The pager shows Lighthouse's cover, the light blue of Tidal Roads
         Screens.shoot(main, "playback-now-playing");
+        final View decor = main.getWindow().getDecorView();
+        final Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        final int[] at = new int[2];
+        covers.getLocationInWindow(at);
+        Screens.waitFor(() -> {
+            decor.draw(new Canvas(screen));
+            return Color.blue(screen.getPixel(at[0] + covers.getWidth() / 2, at[1] + covers.getHeight() / 2)) == 0xe2;
+        });
+        Screens.shoot(main, "playback-now-playing");
+        assertEquals(0xe2, Color.blue(screen.getPixel(at[0] + covers.getWidth() / 2, at[1] + covers.getHeight() / 2)), 8);
         drag(main, covers, 0.8f, 0.1f);
         assertPlaying(1004, 5);
         tap(main, find(main, "Lighthouse"));
