@@ -119,7 +119,7 @@ public class MyMusicTest {
         assertFalse(heart.isSelected());
 
         // A login elsewhere ends this session: the backend refuses the next change
-        Screens.read(Screens.http(new URL("http://127.0.0.1:8080/secure/authenticate"), "POST", "{\"login\": \"ana\", \"password\": \"ana-pass-1\"}"));
+        Screens.read(Screens.http(new URL(Screens.server("secure/authenticate")), "POST", "{\"login\": \"ana\", \"password\": \"ana-pass-1\"}"));
         click(row(main, "Salt Road").findViewById(R.id.list_view_more_button_view_id));
         choose(ShadowDialog.getLatestDialog(), "Remove from favourites");
         assertNotice(main, "Could not remove the track from your favourites.", "mymusic-23-backend-error");
@@ -603,13 +603,13 @@ public class MyMusicTest {
     }
 
     static String userData(final String a_operation) {
-        return "http://127.0.0.1:8080/user/users/" + Mib.services.music.config.getUserId() + "/" + a_operation
+        return Screens.server("user/users/" + Mib.services.music.config.getUserId() + "/" + a_operation)
                 + "?session_id=" + Mib.services.music.config.getSessionToken();
     }
 
     /** The records of a catalogue path, as the app reads them. */
     static org.json.JSONArray catalog(final String a_path) throws Exception {
-        return new JSONObject(Screens.read(Screens.http(new URL("http://127.0.0.1:8080/catalog/" + a_path), "GET", null))).getJSONArray("results");
+        return new JSONObject(Screens.read(Screens.http(new URL(Screens.server("catalog/" + a_path)), "GET", null))).getJSONArray("results");
     }
 
     /** The track ids of a catalogue path. */

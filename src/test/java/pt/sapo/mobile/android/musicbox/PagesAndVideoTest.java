@@ -162,7 +162,7 @@ public class PagesAndVideoTest {
         final WebViewActivity page = (WebViewActivity) Screens.launch(shadowOf(signIn).getNextStartedActivityForResult().intent);
         final WebView web = page.findViewById(R.id.web_view);
         final String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://127.0.0.1:8080/secure/account/change_password"));
+        assertTrue(url, url.startsWith(Screens.server("secure/account/change_password")));
         assertEquals(page.getString(R.string.lbl_recover_password), title(page));
 
         // the page's script names the page after its title through the JS interface
@@ -257,9 +257,9 @@ public class PagesAndVideoTest {
         assertEquals(Integer.valueOf(212), mServer.media().reportedSecond(5001, 2002));
 
         // the account signs in and plays on another device: this one pauses and tells the user
-        final String session = Screens.read(Screens.http(new URL("http://127.0.0.1:8080/secure/authenticate"), "POST", "{\"login\":\"ana\",\"password\":\"ana-pass-1\"}"))
+        final String session = Screens.read(Screens.http(new URL(Screens.server("secure/authenticate")), "POST", "{\"login\":\"ana\",\"password\":\"ana-pass-1\"}"))
                 .replaceAll(".*\"session_id\":\"([0-9a-f]+)\".*", "$1");
-        assertEquals(302, Screens.http(new URL("http://127.0.0.1:8080/streamer/" + session + "/2002/play_video"), "GET", null).getResponseCode());
+        assertEquals(302, Screens.http(new URL(Screens.server("streamer/" + session + "/2002/play_video")), "GET", null).getResponseCode());
         Screens.waitFor(() -> shownWindow(video, video.getString(R.string.lbl_notification_pause_forced_succeeded)));
         assertFalse(player(video).getPlayWhenReady());
         assertTrue(shownWindow(video, video.getString(R.string.lbl_notification_pause_forced_succeeded)));

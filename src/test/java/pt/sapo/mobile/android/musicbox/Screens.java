@@ -17,7 +17,9 @@ import android.view.Window;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.valvoria.common.services.music.mib.Config;
 import com.valvoria.nmusic.BackgroundService;
+import com.valvoria.nmusic.mib.Mib;
 import com.valvoria.ui.widgets.InputBox;
 
 import org.junit.rules.ExternalResource;
@@ -77,6 +79,12 @@ public final class Screens {
                 mBackend.stop();
             }
         };
+    }
+
+    /** An address on the backend stand-in, where the app's settings put its servers. */
+    public static String server(final String a_path) {
+        final Config config = Mib.services.music.config;
+        return config.getApiProtocol() + "://" + config.getApiDomain() + ":" + config.getApiPort() + "/" + a_path;
     }
 
     /**

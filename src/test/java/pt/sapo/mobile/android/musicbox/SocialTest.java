@@ -64,7 +64,6 @@ import javax.net.ssl.TrustManagerFactory;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SocialTest {
 
-    private static final String BACKEND = "http://127.0.0.1:8080/";
     private static final String ANA_FACEBOOK_ID = "100001234";
 
     @Rule
@@ -123,7 +122,7 @@ public class SocialTest {
         compose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("Posted on Twitter.", notification());
 
-        JSONArray timeline = new JSONArray(Screens.read(Screens.http(new URL(BACKEND + "twitter/1.1/statuses/user_timeline.json?screen_name=ana_costa"), "GET", null)));
+        JSONArray timeline = new JSONArray(Screens.read(Screens.http(new URL(Screens.server("twitter/1.1/statuses/user_timeline.json?screen_name=ana_costa")), "GET", null)));
         assertEquals(status, timeline.getJSONObject(0).getString("text"));
         // the app shortens the name to keep the status within 140 characters
         assertTrue(status, status.startsWith("Listening to G... by Lena Varga on Music Box ") && status.endsWith(" #MusicBox")
@@ -379,7 +378,7 @@ public class SocialTest {
     }
 
     private static JSONObject get(String a_path) throws Exception {
-        return new JSONObject(Screens.read(Screens.http(new URL(BACKEND + a_path), "GET", null)));
+        return new JSONObject(Screens.read(Screens.http(new URL(Screens.server(a_path)), "GET", null)));
     }
 
     /** The link the app shares: base, kind/id/name, and the kind/id encrypted with the share-link key and iv. */
