@@ -1,9 +1,10 @@
 // The disk caches CatalogAPI.nativeConstruct names: JSON answers and covers, one file per uri in
 // the cache's folder, the least recently used dropped beyond its size limit; files are written in
-// the temporary folder and moved in whole. OrcasApi.clearCache empties both.
+// the temporary folder and moved in whole. OrcasApi.clearCache empties both, and the auto-cache.
 #include "catalog.h"
 
 #include "jni_util.h"
+#include "offline.h"
 
 #include <algorithm>
 #include <cstdio>
@@ -107,6 +108,7 @@ using namespace orcas;
 extern "C" JNIEXPORT jboolean JNICALL Java_com_valvoria_nmusic_OrcasApi_clearCache(JNIEnv*, jclass) {
     bool cleared = g_json_disk_cache.clear();
     cleared = g_cover_disk_cache.clear() && cleared;
+    cleared = auto_cache_clear() && cleared;
     log("orcas", "disk caches cleared");
     return cleared;
 }

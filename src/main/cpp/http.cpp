@@ -4,6 +4,7 @@
 
 #include <curl/curl.h>
 
+#include <cstdio>
 #include <mutex>
 
 namespace orcas {
@@ -27,8 +28,25 @@ void http_set_service_token(const std::string& header_line) {
 
 namespace {
 
-// GET, or POST of a JSON body when `body` is given.
-HttpResponse perform(const std::string& url, const std::string* body) {
+// A download's file, speed cap (bytes/s, 0 none) and progress.
+struct Download {
+    FILE* file;
+    int64_t max_bytes_per_second;
+    const std::function<void(int64_t, int64_t)>* progress;
+};
+
+size_t write_file(char* data, size_t size, size_t count, void* file) {
+    return std::fwrite(data, size, count, static_cast<FILE*>(file)) * size;
+}
+
+int on_progress(void* download, curl_off_t total, curl_off_t now, curl_off_t, curl_off_t) {
+    const Download* d = static_cast<const Download*>(download);
+    if (d->progress != nullptr && *d->progress) (*d->progress)(now, total);
+    return 0;
+}
+
+// GET, or POST of a JSON body when `body` is given; the body goes to `download`'s file when given.
+HttpResponse perform(const std::string& url, const std::string* body, const Download* download = nullptr) {
     static std::once_flag init;
     std::call_once(init, [] { curl_global_init(CURL_GLOBAL_DEFAULT); });
 
@@ -46,8 +64,17 @@ HttpResponse perform(const std::string& url, const std::string* body) {
     }
     curl_easy_setopt(curl, CURLOPT_URL, url.c_str());
     curl_easy_setopt(curl, CURLOPT_HTTPHEADER, headers);
-    curl_easy_setopt(curl, CURLOPT_WRITEFUNCTION, append_body);
-    curl_easy_setopt(curl, CURLOPT_WRITEDATA, &response.body);
+    if (download != nullptr) {
+        curl_easy_setopt(curl, CURLOPT_WRITEFUNCTION, write_file);
+        curl_easy_setopt(curl, CURLOPT_WRITEDATA, download->file);
+        curl_easy_setopt(curl, CURLOPT_MAX_RECV_SPEED_LARGE, static_cast<curl_off_t>(download->max_bytes_per_second));
+        curl_easy_setopt(curl, CURLOPT_XFERINFOFUNCTION, on_progress);
+        curl_easy_setopt(curl, CURLOPT_XFERINFODATA, download);
+        curl_easy_setopt(curl, CURLOPT_NOPROGRESS, 0L);
+    } else {
+        curl_easy_setopt(curl, CURLOPT_WRITEFUNCTION, append_body);
+        curl_easy_setopt(curl, CURLOPT_WRITEDATA, &response.body);
+    }
     curl_easy_setopt(curl, CURLOPT_NOSIGNAL, 1L);
     curl_easy_setopt(curl, CURLOPT_CONNECTTIMEOUT, 15L);
     curl_easy_setopt(curl, CURLOPT_TIMEOUT, 60L);
@@ -71,6 +98,17 @@ HttpResponse http_get(const std::string& url) {
 
 HttpResponse http_post(const std::string& url, const std::string& json_body) {
     return perform(url, &json_body);
+}
+
+HttpResponse http_download(const std::string& url, const std::string& path, int64_t max_bytes_per_second,
+                           const std::function<void(int64_t, int64_t)>& progress) {
+    HttpResponse response;
+    FILE* file = std::fopen(path.c_str(), "wb");
+    if (file == nullptr) { response.error = "cannot write " + path; return response; }
+    Download download{file, max_bytes_per_second, &progress};
+    response = perform(url, nullptr, &download);
+    if (std::fclose(file) != 0 && response.status == 200) response.status = 0;
+    return response;
 }
 
 }  // namespace orcas

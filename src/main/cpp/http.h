@@ -1,6 +1,8 @@
 // Blocking HTTP over libcurl (the transport the app calls "curl_comm_hub").
 #pragma once
 
+#include <cstdint>
+#include <functional>
 #include <string>
 
 namespace orcas {
@@ -16,5 +18,9 @@ void http_set_service_token(const std::string& header_line);
 
 HttpResponse http_get(const std::string& url);
 HttpResponse http_post(const std::string& url, const std::string& json_body);
+// GET into a file (the answer's body, whatever the status); `progress` hears the bytes received
+// and the total (0 until known); a cap of 0 bytes/s is none.
+HttpResponse http_download(const std::string& url, const std::string& path, int64_t max_bytes_per_second,
+                           const std::function<void(int64_t, int64_t)>& progress);
 
 }  // namespace orcas

@@ -6,6 +6,7 @@
 
 #include "http.h"
 #include "jni_util.h"
+#include "offline.h"
 
 #include <jpeglib.h>
 
@@ -94,7 +95,7 @@ void notify_updated(JNIEnv* env, jint offset, bool success) {
 // Downloads and decodes one cover into its slot, scaled to exactly width x height.
 void load(JNIEnv* env, const std::string& uri, std::string url, Slot slot) {
     HttpResponse response;
-    bool kept = g_cover_disk_cache.get(uri, response.body);
+    bool kept = g_cover_disk_cache.get(uri, response.body) || offline_cover(uri, response.body);
     if (kept) response.status = 200;
     else response = http_get(url);
     std::vector<uint8_t> rgb;

@@ -2,6 +2,7 @@
 // playback natives are in player.cpp).
 #include "http.h"
 #include "jni_util.h"
+#include "offline.h"
 #include "player.h"
 #include "user_ops.h"
 
@@ -58,10 +59,13 @@ ORCAS(jboolean, isSessionKeySet)(JNIEnv*, jclass) {
     return !g_orcas.session_id_.empty() && !g_orcas.session_key_.empty();
 }
 
-// Offline, only offline material plays: the player then fetches nothing.
+// Offline, only offline material plays: the player then fetches nothing, nor does the downloader.
 ORCAS(void, setOffline)(JNIEnv*, jclass, jboolean offline) {
-    std::lock_guard<std::mutex> lock(g_orcas.mutex_);
-    g_orcas.offline_ = offline;
+    {
+        std::lock_guard<std::mutex> lock(g_orcas.mutex_);
+        g_orcas.offline_ = offline;
+    }
+    offline_set_offline(offline);
 }
 
 ORCAS(void, setServerURLs)(JNIEnv* env, jclass, jstring, jstring catalog_url, jstring streamer_url, jstring user_url) {
@@ -71,11 +75,18 @@ ORCAS(void, setServerURLs)(JNIEnv* env, jclass, jstring, jstring catalog_url, js
     g_orcas.user_url_ = to_string(env, user_url);
 }
 
-// Settings nothing reads yet: no transfer is throttled, tracks stay in memory (no temporary or
-// auto-cache files), and the player type is not sent.
+// Auto-cached tracks and offline downloads (offline.cpp); downloads are written in the temporary
+// folder until they are complete.
+ORCAS(void, setCacheDirectories)(JNIEnv* env, jclass, jstring ac_directory, jstring otg_directory) {
+    offline_set_directories(to_string(env, ac_directory), to_string(env, otg_directory));
+}
+
+ORCAS(void, setTempDirectory)(JNIEnv* env, jclass, jstring directory) {
+    offline_set_temp_directory(to_string(env, directory));
+}
+
+// Settings nothing reads yet: streaming is not throttled, and the player type is not sent.
 ORCAS(void, setMaxDownloadSpeeds)(JNIEnv*, jclass, jint) {}
-ORCAS(void, setTempDirectory)(JNIEnv*, jclass, jstring) {}
-ORCAS(void, setCacheDirectories)(JNIEnv*, jclass, jstring, jstring) {}
 ORCAS(void, setPlayerType)(JNIEnv*, jclass, jstring) {}
 
 // The Java parameter names are stale; callers pass (user id, session id, session key, offline,
@@ -88,8 +99,11 @@ ORCAS(void, setSession)(JNIEnv* env, jclass, jlong user_id, jstring session_id, 
         g_orcas.user_id_ = user_id;
         g_orcas.session_id_ = id;
         g_orcas.session_key_ = to_string(env, session_key);
+        g_orcas.offline_ = offline;
     }
     user_ops_set_session(user_id, id);
+    offline_set_offline(offline);
+    offline_set_session(user_id, id);
     // A fresh login: the Java side keeps the token timestamp for its offline-expiry check.
     if (token_timestamp != -1 && !id.empty()) {
         call_static_void(env, g_classes.user_data, "onPlayerUpdateData", "(I)V", token_timestamp);

@@ -1,10 +1,11 @@
 // com.valvoria.nmusic.OrcasApi playback and AtPlayLoop: the play queue (a catalogue container, a
-// catalogue URI, a JSON track list or the history), each track streamed from the streamer and
-// decoded (audio.h) into the PCM the Java audio loop pulls at the pace it plays, the status block
-// and the PlayQueueAPI callbacks.
+// catalogue URI, a JSON track list, the history, or offline and auto-cached tracks), each track
+// streamed from the streamer (or read from its local file, offline.h) and decoded (audio.h) into the
+// PCM the Java audio loop pulls at the pace it plays, the status block and the PlayQueueAPI callbacks.
 #include "audio.h"
 #include "http.h"
 #include "jni_util.h"
+#include "offline.h"
 #include "player.h"
 #include "records.h"
 #include "user_ops.h"
@@ -171,24 +172,27 @@ void show(const Entry* entry) {
     s->current_track_idx = player_.position_;
 }
 
-// Streams the current entry's audio (or reads its file) on a worker thread.
+// Reads the current entry's file (its own, or the track's offline or auto-cached one), else streams
+// it and keeps it in the auto-cache, on a worker thread.
 void fetch_audio() {
     Player& p = player_;
     const Entry& entry = current();
     uint64_t generation = p.generation_;
     std::string file = entry.file;
+    json track = entry.track;
     bool offline = g_orcas.offline_;
     std::string url = join_url(g_orcas.streamer_url_, g_orcas.session_id_ + "/" + std::to_string(entry.id()) + "/play");
-    run_async([generation, file, offline, url](JNIEnv* env) {
-        std::string data;
+    run_async([generation, file, track, offline, url](JNIEnv* env) {
+        std::string data, path = file.empty() ? offline_file(num(track, "id")) : file;
         long status = 0;
-        if (!file.empty()) {
-            std::ifstream in(file, std::ios::binary);
+        if (!path.empty()) {
+            std::ifstream in(path, std::ios::binary);
             data.assign(std::istreambuf_iterator<char>(in), std::istreambuf_iterator<char>());
         } else if (!offline) {
             HttpResponse response = http_get(url);
             status = response.status;
             if (status == 200) data = std::move(response.body);
+            if (status == 200) auto_cache_keep(track, data);
         }
         auto audio = std::make_unique<Decoder>();
         bool ok = !data.empty() && audio->open(std::move(data));
@@ -457,11 +461,27 @@ ORCAS(jboolean, playHistoryTracksNative)(JNIEnv* env, jclass, jlong track_id, js
     return play_entries(env, std::move(entries), track_id, 0, kAllContainer);
 }
 
-// Offline ("On The Go") and auto-cached entries come with the offline store, still to do: the
-// queue plays such entries from their files (Entry::file) once the store lists them.
-ORCAS(jboolean, playOfflineTracksNative)(JNIEnv*, jclass, jlong, jlong, jint, jstring) { return JNI_FALSE; }
-ORCAS(jboolean, playOfflineTrackEntriesNative)(JNIEnv*, jclass, jlong, jstring) { return JNI_FALSE; }
-ORCAS(jboolean, playAutoCachedTracksNative)(JNIEnv*, jclass, jlong, jstring) { return JNI_FALSE; }
+// Offline ("On The Go") and auto-cached tracks play from their files (offline.h), with or without a
+// network: the downloaded tracks of an album, playlist, artist or genre; the offline page's tracks;
+// the auto-cached ones.
+static jboolean play_local(JNIEnv* env, std::vector<LocalTrack> tracks, int64_t track_id, int64_t container_id, int container_type) {
+    if (!user_ops_allows(env, kFeatureFullPlay)) return JNI_FALSE;
+    std::vector<Entry> entries;
+    for (LocalTrack& t : tracks) entries.push_back({std::move(t.first), std::move(t.second)});
+    return play_entries(env, std::move(entries), track_id, container_id, container_type);
+}
+
+ORCAS(jboolean, playOfflineTracksNative)(JNIEnv* env, jclass, jlong track_id, jlong container_id, jint container_type, jstring) {
+    return play_local(env, offline_container_tracks(container_type, container_id), track_id, container_id, container_type);
+}
+
+ORCAS(jboolean, playOfflineTrackEntriesNative)(JNIEnv* env, jclass, jlong track_id, jstring) {
+    return play_local(env, offline_single_tracks(), track_id, 0, kAllContainer);
+}
+
+ORCAS(jboolean, playAutoCachedTracksNative)(JNIEnv* env, jclass, jlong track_id, jstring) {
+    return play_local(env, auto_cached_tracks(), track_id, 0, kAllContainer);
+}
 
 ORCAS(jboolean, playNext)(JNIEnv* env, jclass) {
     return change_queue(env, [](Events& events) { return go_to(next_position(false), events); });

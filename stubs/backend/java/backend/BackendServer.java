@@ -101,6 +101,7 @@ public final class BackendServer {
 	private final Catalog mCatalog;
 	private final UserData mUserData;
 	private final Media mMedia;
+	private final Offline mOffline;
 	private final Social mSocial;
 	private final String mFacebookHashSalt, mWebviewActionCallback;
 	private final List<Account> mAccounts = new ArrayList<>();
@@ -129,6 +130,7 @@ public final class BackendServer {
 		mCatalog = new Catalog(a_dataDir);
 		mUserData = new UserData(this, mCatalog, a_dataDir);
 		mMedia = new Media(this, mCatalog);
+		mOffline = new Offline(this, mCatalog, mUserData);
 		mSocial = new Social(a_dataDir);
 		Map<String, Object> data = Json.parseObject(Files.readString(a_dataDir.resolve("accounts.json")));
 		mFacebookHashSalt = Catalog.str(data, "facebook_hash_salt");
@@ -205,8 +207,12 @@ public final class BackendServer {
 				mSocial.handle(a_x, method, path, query, body);
 			} else if (path.startsWith(CATALOG) && method.equals("GET")) {
 				catalog(a_x, decode(path.substring(CATALOG.length())), query);
+			} else if (path.startsWith(USER) && Offline.handles(decode(path.substring(USER.length())))) {
+				mOffline.user(a_x, method, decode(path.substring(USER.length())), query, body);
 			} else if (path.startsWith(USER)) {
 				mUserData.user(a_x, method, decode(path.substring(USER.length())), query, body);
+			} else if (path.startsWith(Streamer.PATH) && path.endsWith(Offline.DOWNLOAD) && method.equals("GET")) {
+				mOffline.download(a_x, path.substring(Streamer.PATH.length()));
 			} else if (path.startsWith(Streamer.PATH) && method.equals("GET")) {
 				Streamer.stream(a_x, mCatalog, path.substring(Streamer.PATH.length()), id -> { synchronized (this) { return mSessions.containsKey(id); } });
 			} else {

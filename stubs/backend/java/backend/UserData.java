@@ -70,6 +70,11 @@ final class UserData {
 		return Catalog.rec("mode", MODE_PAID, "status", STATUS_VALID, "features_restrictions", 0, "validity", 0);
 	}
 
+	/** The features the account's commercial strategy restricts (its features_restrictions bits). */
+	synchronized long restrictions(BackendServer.Account a_account) {
+		return Catalog.num(state(a_account).mStrategy, "features_restrictions");
+	}
+
 	private synchronized State state(BackendServer.Account a_account) {
 		return mStates.computeIfAbsent(a_account.mId, k -> new State());
 	}

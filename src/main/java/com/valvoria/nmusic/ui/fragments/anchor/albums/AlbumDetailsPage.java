@@ -143,9 +143,7 @@ public class AlbumDetailsPage extends TrackSetDetailsPageA1<Album, AlbumDetailsH
                 addTrackRows(context, (AlbumsDetailsAdapter) mAdapter, mData, totalTracks);
             }
         }, null);
-        if (data.isComplete()) {
-            loadContent(context, data, false);
-        }
+        // A complete album's content is loaded in onStarted, once mAdapter holds this adapter.
         return adapter;
     }
 
