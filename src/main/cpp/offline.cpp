@@ -1112,38 +1112,9 @@ UDA(jboolean, nativeOfflineMoveToTop)(JNIEnv*, jclass, jint type, jlong id, jlon
     return JNI_TRUE;
 }
 
-// No Java caller: the item takes the priority (1 first).
-UDA(jboolean, nativeSetOnTheGoPriority)(JNIEnv*, jclass, jint type, jlong id, jlong track_id, jint priority) {
-    std::vector<json> order;
-    {
-        std::lock_guard<std::mutex> lock(store_.mutex_);
-        Item* item = find(type, id, track_id);
-        if (item == nullptr || priority < 1) return JNI_FALSE;
-        for (const Item& other : store_.items_) if (&other != item) order.push_back(key_of(other.type, other.id, 0));
-        order.insert(order.begin() + std::min<size_t>(priority - 1, order.size()), key_of(item->type, item->id, 0));
-    }
-    json body = {{"order", order}};
-    if (request("offline/edit", &body).is_null()) return JNI_FALSE;
-    std::lock_guard<std::mutex> lock(store_.mutex_);
-    std::vector<json> keys;
-    for (const json& key : order) keys.push_back({{"type", type_of(text(key, "kind"))}, {"container_id", num(key, "id")}, {"track_id", 0}});
-    reorder(keys);
-    changed();
-    return JNI_TRUE;
-}
-
-// No Java caller: the list and the auto-cache are read again from their folders.
-UDA(jboolean, nativeSetupOfflineAndAutoCache)(JNIEnv*, jclass) {
-    std::lock_guard<std::mutex> lock(store_.mutex_);
-    if (store_.status_ == nullptr) return JNI_FALSE;
-    load_user();
-    store_.auto_cached_.clear();
-    store_.auto_cache_loaded_ = false;
-    ++store_.generation_;
-    plan();
-    store_.wake_.notify_all();
-    return JNI_TRUE;
-}
+// No Java caller (left as they are).
+UDA(jboolean, nativeSetOnTheGoPriority)(JNIEnv*, jclass, jint, jlong, jlong, jint) { return JNI_FALSE; }
+UDA(jboolean, nativeSetupOfflineAndAutoCache)(JNIEnv*, jclass) { return JNI_FALSE; }
 
 // --- Queries ---
 

@@ -79,6 +79,10 @@ public class OfflineTest {
         MyMusicTest.sNotice = null;
         // The app constructs liborcas again, as a new start of the process does, with this start's folders
         CatalogAPIJpegCache.destroy();
+        // and its offline service, whose polling went with the last test's main looper
+        final java.lang.reflect.Field service = com.valvoria.common.services.music.OfflineService.class.getDeclaredField("mInstance");
+        service.setAccessible(true);
+        service.set(null, null);
     }
 
     /** The player of this process outlives the test: stop it, as the end of the process would. */
@@ -240,6 +244,7 @@ public class OfflineTest {
         mServer.stop();
         wifi();
         open(main, "offline");
+        until(com.valvoria.common.services.music.MusicService::getOnTheGoIsWorking);
         poll();
         shoot(main, "offline-20-status-bar");
         final android.widget.TextView bar = (android.widget.TextView) main.findViewById(R.id.offline_progress_text_view_main);
@@ -251,14 +256,16 @@ public class OfflineTest {
         poll();
         shoot(main, "offline-21-sync-page");
         assertTrue(main.getAppFragmentsManager().getActiveFragment() instanceof com.valvoria.nmusic.ui.fragments.anchor.offline.OfflineSyncPageFragment);
-        System.out.println("DBG " + rows(main));
+        assertEquals(Arrays.asList("Tidal Roads", "Morning Drive"), rows(main));
 
+        // The server is back: the downloads end, and the sync page says so
         mServer.start();
         until(() -> downloaded().size() == 6);
         poll();
         poll();
         shoot(main, "offline-22-synced");
-        System.out.println("DBG " + rows(main) + MyMusicTest.texts(main.getWindow().getDecorView()));
+        assertTrue(rows(main).isEmpty());
+        assertTrue(MyMusicTest.texts(main.getWindow().getDecorView()).contains("All your offline music is downloaded."));
     }
 
     // ---- job 6: the drawer's offline switch, and the app starting with no network ----
@@ -315,18 +322,19 @@ public class OfflineTest {
         shoot(main, "offline-70-settings");
         slideToMinimum(main);
         shoot(main, "offline-71-space-warning");
-        System.out.println("DBG " + MyMusicTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        assertTrue(MyMusicTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("About 1 tracks will be removed from this device. Continue?"));
         MyMusicTest.button(ShadowDialog.getLatestDialog(), "Yes");
         Screens.settle();
-        System.out.println("DBG space " + Application.getInstance().getOfflineContentSpace() + " " + com.valvoria.common.services.music.MusicService.getUserDefinedSpaceForOfflineContent());
+        assertEquals(100L << 20, com.valvoria.common.services.music.MusicService.getUserDefinedSpaceForOfflineContent());
         open(main, "offline");
         shoot(main, "offline-72-no-space");
+        assertTrue(downloaded().isEmpty());
 
         // Downloads over the mobile network allowed: they start
         open(main, "settings");
         toggle(main, "Download over mobile network");
         until(() -> downloaded().size() == 15);
-        System.out.println("DBG " + downloaded());
+        assertEquals(15, downloaded().size());
     }
 
     // ---- job 8: the offline-expiry count of days; it stays in force ----
@@ -353,7 +361,8 @@ public class OfflineTest {
         final android.app.Activity signIn = Screens.start();
         Screens.settle();
         shoot(signIn, "offline-81-expired");
-        System.out.println("DBG " + MyMusicTest.texts(signIn.getWindow().getDecorView()) + " " + ShadowDialog.getLatestDialog());
+        assertTrue(signIn instanceof SignInActivity);
+        assertTrue(MyMusicTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your offline music has expired. Connect to the internet to renew it."));
     }
 
     // ---- helpers ----
