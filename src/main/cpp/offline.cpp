@@ -99,7 +99,7 @@ struct Store {
     std::condition_variable wake_;       // the downloader: something changed
     OfflineStatus* status_ = nullptr;
     jobject status_buffer_ = nullptr;    // global ref: the block must outlive the UserDataAPI that owns it
-    std::string data_dir_, otg_root_, ac_dir_, tmp_dir_, user_data_url_;
+    std::string data_dir_, otg_root_, ac_dir_, tmp_dir_;
     int64_t user_id_ = -1;               // whose list is loaded; -1 none yet
     std::string session_id_;
     uint64_t generation_ = 0;            // changes with the list, the user or the space: a download under way is dropped
@@ -120,16 +120,6 @@ struct Store {
     bool downloader_ = false;
 };
 Store store_;
-
-int64_t num(const json& object, const char* key) {
-    auto it = object.find(key);
-    return it != object.end() && it->is_number() ? it->get<int64_t>() : 0;
-}
-
-std::string text(const json& object, const char* key) {
-    auto it = object.find(key);
-    return it != object.end() && it->is_string() ? it->get<std::string>() : std::string();
-}
 
 int type_of(const std::string& kind) {
     for (int i = kAlbum; i <= kTrack; ++i) if (kind == kKinds[i]) return i;
@@ -583,25 +573,6 @@ void deliver(jint request_id, std::vector<Object> objects) {
     });
 }
 
-// The answer of users/<uid>/<operation> on the user-data server (POST of `body` when given), or
-// null when the request failed or the server refused it.
-json request(const std::string& operation, const json* body) {
-    std::string url;
-    {
-        std::lock_guard<std::mutex> lock(store_.mutex_);
-        if (store_.session_id_.empty() || store_.user_data_url_.empty() || store_.user_id_ <= 0) return nullptr;
-        url = join_url(store_.user_data_url_, "users/" + std::to_string(store_.user_id_) + "/" + operation +
-                                                  "?session_id=" + store_.session_id_);
-    }
-    HttpResponse response = body != nullptr ? http_post(url, body->dump()) : http_get(url);
-    json answer = json::parse(response.body, nullptr, false);
-    if (response.status != 200 || !answer.is_object() || !answer.value("success", false)) {
-        log("user_data_api_listener", "%s refused: %ld %s", operation.c_str(), response.status, response.body.c_str());
-        return nullptr;
-    }
-    return answer;
-}
-
 json key_of(int type, int64_t id, int64_t track_id) {
     return {{"kind", track_id != 0 ? "tracks" : (type >= kAlbum && type <= kTrack ? kKinds[type] : "")},
             {"id", track_id != 0 ? track_id : id}};
@@ -790,7 +761,7 @@ void download_loop() {
 
 // Replaces the list with the server's (the same user), then the downloads follow it.
 void synchronise(JNIEnv* env, uint64_t generation) {
-    json answer = request("offline", nullptr);
+    json answer = user_ops_request("offline", nullptr);
     bool ok = !answer.is_null() && answer.value("results", json()).is_array(), modified = false;
     {
         std::lock_guard<std::mutex> lock(store_.mutex_);
@@ -831,7 +802,7 @@ void synchronise_later() {
 namespace orcas {
 
 bool offline_construct(JNIEnv* env, jobject status_buffer, jint size, const std::string& data_dir,
-                       const std::string& otg_dir, const std::string& user_data_url) {
+                       const std::string& otg_dir) {
     void* address = env->GetDirectBufferAddress(status_buffer);
     if (address == nullptr || size < static_cast<jint>(sizeof(OfflineStatus))) return false;
     Config config = read_config(env);
@@ -853,7 +824,6 @@ bool offline_construct(JNIEnv* env, jobject status_buffer, jint size, const std:
     show_idle();
     store_.data_dir_ = data_dir;
     store_.otg_root_ = otg;
-    store_.user_data_url_ = user_data_url;
     store_.config_ = config;
     store_.mobile_ = config.mobile;
     store_.mobile_allowed_ = mobile_allowed;
@@ -1045,7 +1015,7 @@ UDA(jboolean, nativeAddToOnTheGo)(JNIEnv* env, jclass, jint type, jlong id, jlon
     json answer;
     if (type >= kAlbum && type <= kTrack) {
         json body = {{"kind", kKinds[type]}, {"id", id}, {"track_id", track_id}};
-        answer = request("offline/add", &body);
+        answer = user_ops_request("offline/add", &body);
     }
     bool ok = !answer.is_null() && answer.value("results", json()).is_object();
     if (ok) {
@@ -1059,7 +1029,7 @@ UDA(jboolean, nativeAddToOnTheGo)(JNIEnv* env, jclass, jint type, jlong id, jlon
 
 UDA(jboolean, nativeRemoveFromOnTheGo)(JNIEnv* env, jclass, jint type, jlong id, jlong track_id) {
     json body = key_of(type, id, track_id);
-    bool ok = !request("offline/remove", &body).is_null();
+    bool ok = !user_ops_request("offline/remove", &body).is_null();
     if (ok) {
         std::lock_guard<std::mutex> lock(store_.mutex_);
         Item* item = find(type, id, track_id);
@@ -1077,7 +1047,7 @@ UDA(jboolean, nativeOfflineEdit)(JNIEnv* env, jclass, jintArray removed_types, j
     std::vector<json> removed = keys_of(env, removed_types, removed_ids, removed_tracks);
     std::vector<json> order = keys_of(env, types, ids, tracks);
     json body = {{"removed", removed}, {"order", order}};
-    if (request("offline/edit", &body).is_null()) return JNI_FALSE;
+    if (user_ops_request("offline/edit", &body).is_null()) return JNI_FALSE;
     {
         std::lock_guard<std::mutex> lock(store_.mutex_);
         for (const json& key : removed) {
@@ -1101,7 +1071,7 @@ UDA(jboolean, nativeOfflineMoveToTop)(JNIEnv*, jclass, jint type, jlong id, jlon
         for (const Item& item : store_.items_) order.push_back(key_of(item.type, item.id, 0));
     }
     json body = {{"order", order}};
-    if (request("offline/edit", &body).is_null()) return JNI_FALSE;
+    if (user_ops_request("offline/edit", &body).is_null()) return JNI_FALSE;
     std::lock_guard<std::mutex> lock(store_.mutex_);
     Item* item = find(type, id, track_id);
     if (item == nullptr) return JNI_FALSE;

@@ -17,9 +17,9 @@ namespace orcas {
 using LocalTrack = std::pair<nlohmann::json, std::string>;
 
 // UserDataAPI.nativeConstruct: the status buffer (native.md 4.2), the user-data folder (where each
-// user's offline list is kept), the offline folder and the user-data server.
+// user's offline list is kept) and the offline folder.
 bool offline_construct(JNIEnv* env, jobject status_buffer, jint size, const std::string& data_dir,
-                       const std::string& otg_dir, const std::string& user_data_url);
+                       const std::string& otg_dir);
 // OrcasApi.setCacheDirectories and setTempDirectory (downloads are written there until complete).
 void offline_set_directories(const std::string& ac_dir, const std::string& otg_dir);
 void offline_set_temp_directory(const std::string& dir);

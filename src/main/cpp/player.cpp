@@ -38,16 +38,6 @@ constexpr auto kLead = std::chrono::milliseconds(250);   // PCM handed out ahead
 constexpr auto kStatusPeriod = std::chrono::seconds(1);
 constexpr int kRepeatAll = 1, kRepeatOne = 2;
 
-int64_t num(const json& object, const char* key) {
-    auto it = object.find(key);
-    return it != object.end() && it->is_number() ? it->get<int64_t>() : 0;
-}
-
-std::string text(const json& object, const char* key) {
-    auto it = object.find(key);
-    return it != object.end() && it->is_string() ? it->get<std::string>() : std::string();
-}
-
 const json& part(const json& object, const char* key) {
     static const json none = json::object();
     auto it = object.find(key);

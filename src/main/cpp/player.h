@@ -60,4 +60,15 @@ bool playing_video();
 // before is read again from there.
 void history_set_directory(const std::string& directory);
 
+// A JSON object's member: a number (0 when it is none), a string ("" when it is none).
+inline int64_t num(const nlohmann::json& object, const char* key) {
+    auto it = object.find(key);
+    return it != object.end() && it->is_number() ? it->get<int64_t>() : 0;
+}
+
+inline std::string text(const nlohmann::json& object, const char* key) {
+    auto it = object.find(key);
+    return it != object.end() && it->is_string() ? it->get<std::string>() : std::string();
+}
+
 }  // namespace orcas

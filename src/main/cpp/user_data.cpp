@@ -13,7 +13,7 @@ UDA(jboolean, nativeConstruct)(JNIEnv* env, jclass, jstring api_url, jstring use
                                jstring streamer_url, jstring otg_path, jstring catalog_url, jobject status_buffer,
                                jint status_buffer_size) {
     std::string data = to_string(env, data_path), user_data = to_string(env, user_data_url);
-    if (!offline_construct(env, status_buffer, status_buffer_size, data, to_string(env, otg_path), user_data)) return JNI_FALSE;
+    if (!offline_construct(env, status_buffer, status_buffer_size, data, to_string(env, otg_path))) return JNI_FALSE;
     history_set_directory(data);
     user_ops_construct(user_data);
     return JNI_TRUE;

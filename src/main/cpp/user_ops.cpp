@@ -43,9 +43,9 @@ std::string kind_of(int type) {
     return it == kKinds.end() ? std::string() : it->second;
 }
 
-// The answer of users/<uid>/<operation> (POST of `body` when given), or null when the request
-// failed or the server refused it ("success": false).
-json request(const std::string& operation, const json* body) {
+}  // namespace
+
+json orcas::user_ops_request(const std::string& operation, const json* body) {
     std::string url;
     {
         std::lock_guard<std::mutex> lock(ops_.mutex_);
@@ -61,8 +61,10 @@ json request(const std::string& operation, const json* body) {
     return answer;
 }
 
+namespace {
+
 bool post(const std::string& operation, const json& body) {
-    return !request(operation, &body).is_null();
+    return !user_ops_request(operation, &body).is_null();
 }
 
 bool contains(const std::set<Item>& set, const Item& item) {
@@ -114,7 +116,7 @@ jintArray int_array(JNIEnv* env, const std::vector<jint>& values) {
 
 // Fetches the commercial and permissions strategy and hands it to Java (oACSC, oAPSC).
 bool update_strategy(JNIEnv* env) {
-    json answer = request("strategy", nullptr);
+    json answer = user_ops_request("strategy", nullptr);
     if (answer.is_null()) return false;
     json commercial = answer.value("commercial", json::object());
     std::vector<jint> values;
@@ -144,7 +146,7 @@ bool update_strategy(JNIEnv* env) {
 
 // Fills the mirrors from the user's state on the server, then fetches the strategy.
 void synchronise(JNIEnv* env, uint64_t generation) {
-    json answer = request("state", nullptr);
+    json answer = user_ops_request("state", nullptr);
     bool ok = !answer.is_null();
     {
         std::lock_guard<std::mutex> lock(ops_.mutex_);

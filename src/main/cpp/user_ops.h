@@ -3,6 +3,8 @@
 
 #include <jni.h>
 
+#include <nlohmann/json.hpp>
+
 #include <cstdint>
 #include <string>
 
@@ -21,5 +23,9 @@ void user_ops_set_session(int64_t user_id, const std::string& session_id);
 // Whether the user's commercial strategy allows the feature; when it does not, UserDataAPI.oAFD
 // tells the user.
 bool user_ops_allows(JNIEnv* env, int feature);
+
+// The answer of users/<uid>/<operation> on the user-data server (POST of `body` when given), or
+// null when the request failed or the server refused it ("success": false).
+nlohmann::json user_ops_request(const std::string& operation, const nlohmann::json* body);
 
 }  // namespace orcas

@@ -250,7 +250,7 @@ public final class BackendServer {
 
 	static Map<String, String> query(String a_raw) {
 		Map<String, String> res = new LinkedHashMap<>();
-		if (a_raw == null) return res;
+		if (a_raw == null || a_raw.isEmpty()) return res;
 		for (String kv : a_raw.split("&")) {
 			int eq = kv.indexOf('=');
 			res.put(decode(eq < 0 ? kv : kv.substring(0, eq)), eq < 0 ? "" : decode(kv.substring(eq + 1)));
@@ -258,11 +258,11 @@ public final class BackendServer {
 		return res;
 	}
 
-	private static String decode(String a_s) {
+	static String decode(String a_s) {
 		return URLDecoder.decode(a_s, StandardCharsets.UTF_8);
 	}
 
-	private static String encode(String a_s) {
+	static String encode(String a_s) {
 		return URLEncoder.encode(a_s, StandardCharsets.UTF_8);
 	}
 

@@ -17,8 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -85,7 +83,7 @@ final class Social {
 		mTls.setExecutor(a_executor);
 		mTls.createContext(AUTHORIZE, x -> {
 			try {
-				handle(x, x.getRequestMethod(), x.getRequestURI().getRawPath(), query(x.getRequestURI().getRawQuery()),
+				handle(x, x.getRequestMethod(), x.getRequestURI().getRawPath(), BackendServer.query(x.getRequestURI().getRawQuery()),
 						new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			} finally {
 				x.close();
@@ -102,7 +100,7 @@ final class Social {
 	/** Answers a request under FACEBOOK or TWITTER. */
 	void handle(HttpExchange a_x, String a_method, String a_path, Map<String, String> a_query, String a_body) throws IOException {
 		Map<String, String> params = new LinkedHashMap<>(a_query);
-		if (a_method.equals("POST")) params.putAll(query(a_body));
+		if (a_method.equals("POST")) params.putAll(BackendServer.query(a_body));
 		if (a_path.startsWith(FACEBOOK)) facebook(a_x, a_method, a_path.substring(FACEBOOK.length()), params);
 		else twitter(a_x, a_method, a_path.substring(TWITTER.length()), params, oauth(a_x.getRequestHeaders().getFirst("Authorization"), params));
 	}
@@ -179,7 +177,7 @@ final class Social {
 						String accessToken = Catalog.str(owner, "id") + "-" + token(owner);
 						mTokens.put(accessToken, owner);
 						form(a_x, "oauth_token=" + accessToken + "&oauth_token_secret=" + BackendServer.randomHex(12) + "&user_id=" + Catalog.str(owner, "id")
-								+ "&screen_name=" + encode(Catalog.str(owner, "screen_name")));
+								+ "&screen_name=" + BackendServer.encode(Catalog.str(owner, "screen_name")));
 						return;
 					}
 					break;
@@ -228,7 +226,7 @@ final class Social {
 		}
 		StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Authorize app</title></head><body><h1>Authorize the app to use your account?</h1>");
 		if (problem != null) sb.append("<p class=\"error\">").append(problem).append("</p>");
-		sb.append("<form method=\"post\" action=\"").append(AUTHORIZE).append("\"><input type=\"hidden\" name=\"oauth_token\" value=\"").append(encode(token))
+		sb.append("<form method=\"post\" action=\"").append(AUTHORIZE).append("\"><input type=\"hidden\" name=\"oauth_token\" value=\"").append(BackendServer.encode(token))
 				.append("\"><p><label>Username <input type=\"text\" name=\"username\"></label></p><p><label>Password <input type=\"password\" name=\"password\"></label></p>")
 				.append("<p><button type=\"submit\" name=\"allow\">Authorize app</button> <button type=\"submit\" name=\"cancel\">Cancel</button></p></form></body></html>");
 		send(a_x, 200, "text/html; charset=utf-8", sb.toString());
@@ -245,7 +243,7 @@ final class Social {
 		if (a_header == null || !a_header.startsWith("OAuth ")) return res;
 		for (String kv : a_header.substring(6).split(",")) {
 			int eq = kv.indexOf('=');
-			if (eq > 0) res.put(decode(kv.substring(0, eq).trim()), decode(kv.substring(eq + 1).trim().replace("\"", "")));
+			if (eq > 0) res.put(BackendServer.decode(kv.substring(0, eq).trim()), BackendServer.decode(kv.substring(eq + 1).trim().replace("\"", "")));
 		}
 		return res;
 	}
@@ -278,24 +276,6 @@ final class Social {
 	}
 
 	// ---- HTTP ----
-
-	static Map<String, String> query(String a_raw) {
-		Map<String, String> res = new LinkedHashMap<>();
-		if (a_raw == null || a_raw.isEmpty()) return res;
-		for (String kv : a_raw.split("&")) {
-			int eq = kv.indexOf('=');
-			res.put(decode(eq < 0 ? kv : kv.substring(0, eq)), eq < 0 ? "" : decode(kv.substring(eq + 1)));
-		}
-		return res;
-	}
-
-	private static String decode(String a_s) {
-		return URLDecoder.decode(a_s, StandardCharsets.UTF_8);
-	}
-
-	private static String encode(String a_s) {
-		return URLEncoder.encode(a_s, StandardCharsets.UTF_8);
-	}
 
 	private static void json(HttpExchange a_x, int a_status, Object a_answer) throws IOException {
 		send(a_x, a_status, "application/json; charset=utf-8", Json.write(a_answer));

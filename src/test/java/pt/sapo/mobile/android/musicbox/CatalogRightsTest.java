@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static pt.sapo.mobile.android.musicbox.Screens.find;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -162,17 +162,4 @@ public class CatalogRightsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** The first view in a_view's tree, a_view included, that passes a_test; null if none. */
-    private static View find(final View a_view, final java.util.function.Predicate<View> a_test) {
-        if (a_test.test(a_view)) {
-            return a_view;
-        }
-        for (int i = 0; a_view instanceof ViewGroup && i < ((ViewGroup) a_view).getChildCount(); i++) {
-            final View found = find(((ViewGroup) a_view).getChildAt(i), a_test);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

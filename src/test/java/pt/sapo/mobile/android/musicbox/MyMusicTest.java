@@ -20,7 +20,6 @@ import com.valvoria.common.services.music.PlayQueueAPI;
 import com.valvoria.nmusic.OrcasApi;
 import com.valvoria.nmusic.mib.Mib;
 import com.valvoria.nmusic.ui.fragments.anchor.HotFragment;
-import com.valvoria.nmusic.ui.widgets.drawer.DrawerMenuAdapter;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -73,7 +72,7 @@ public class MyMusicTest {
     @Test
     public void favouritesShowTheUsersFavouritesAndEditModeRemovesThem() throws Exception {
         final MainActivity main = logIn("ana", "ana-pass-1");
-        open(main, "favourites");
+        Screens.openDrawerEntry(main, "favourites");
         shoot(main, "mymusic-10-favourites");
         assertTrue(texts(main.getWindow().getDecorView()).containsAll(Arrays.asList("Mira Okafor", "Morning Drive", "Tidal Roads", "Blue Hours", "Low Tide", "Blue Hour", "Carrier Wave")));
 
@@ -86,7 +85,7 @@ public class MyMusicTest {
         assertTrue(row(main, "Blue Hours") == null && row(main, "Tidal Roads") != null);
         assertEquals(Arrays.asList(101L), ids(backend("state"), "favourites", "albums"));
 
-        open(main, "favourites");
+        Screens.openDrawerEntry(main, "favourites");
         final List<String> shown = texts(main.getWindow().getDecorView());
         assertTrue(shown.contains("Tidal Roads") && !shown.contains("Blue Hours"));
     }
@@ -96,7 +95,7 @@ public class MyMusicTest {
     @Test
     public void favouriteAddedAndRemovedFromActionSheetAndHeader() throws Exception {
         final MainActivity main = logIn("ana", "ana-pass-1");
-        open(main, "favourites");
+        Screens.openDrawerEntry(main, "favourites");
         touch(cover(main, "Tidal Roads"));
 
         // A track of the album page, from its action sheet
@@ -130,7 +129,7 @@ public class MyMusicTest {
     @Test
     public void followedChannelsAreListedInTheFollowedTab() throws Exception {
         final MainActivity main = logIn("ana", "ana-pass-1");
-        open(main, "channels");
+        Screens.openDrawerEntry(main, "channels");
         final View follow = shelf(main, "Late Night").findViewById(R.id.nine_patch_button_follow);
         assertTrue(shelf(main, "Road Trip").findViewById(R.id.nine_patch_button_follow).isSelected() && !follow.isSelected());
         click(follow);
@@ -140,7 +139,7 @@ public class MyMusicTest {
 
         // The international region's channel page has the followed tab
         region(main, "International");
-        open(main, "channels");
+        Screens.openDrawerEntry(main, "channels");
         until(() -> texts(main.getWindow().getDecorView()).containsAll(Arrays.asList("Road Trip", "Late Night")));
         menu(main, "Preferred");
         until(() -> texts(main.getWindow().getDecorView()).containsAll(Arrays.asList("Road Trip", "Late Night")));
@@ -161,7 +160,7 @@ public class MyMusicTest {
     @Test
     public void likesAndDislikesOnForYou() throws Exception {
         final MainActivity main = logIn("ana", "ana-pass-1");
-        open(main, "recommendation");
+        Screens.openDrawerEntry(main, "recommendation");
         until(() -> trackRow(main, "Signal Loss") != null);
         // The header's thumbs work while the recommendations play
         for (final View v : views(trackRow(main, "Signal Loss"))) {
@@ -184,8 +183,8 @@ public class MyMusicTest {
         shoot(main, "mymusic-41-disliked");
         assertFalse(texts(main.getWindow().getDecorView()).contains("Signal Loss - Pulse Grid"));
         assertEquals(Arrays.asList(1015L), ids(backend("state"), "disliked", "tracks"));
-        open(main, "favourites");
-        open(main, "recommendation");
+        Screens.openDrawerEntry(main, "favourites");
+        Screens.openDrawerEntry(main, "recommendation");
         until(() -> trackRow(main, "Glass Rooms") != null);
         assertTrue(trackRow(main, "Signal Loss") == null);
     }
@@ -195,13 +194,13 @@ public class MyMusicTest {
     @Test
     public void userPlaylistsAreListedEditedAndDeleted() throws Exception {
         final MainActivity main = logIn("ana", "ana-pass-1");
-        open(main, "playlists");
+        Screens.openDrawerEntry(main, "playlists");
         until(() -> row(main, "Quiet Evenings") != null);
         assertTrue(row(main, "Road Songs") != null);
         shoot(main, "mymusic-50-playlists");
 
         // A track, from the album page's action sheet, to an existing playlist
-        open(main, "favourites");
+        Screens.openDrawerEntry(main, "favourites");
         touch(cover(main, "Tidal Roads"));
         click(row(main, "Lighthouse").findViewById(R.id.list_view_more_button_view_id));
         choose(ShadowDialog.getLatestDialog(), "Add to playlist");
@@ -229,7 +228,7 @@ public class MyMusicTest {
         assertNotice(main, "Album added to the playlist.", "mymusic-53-album-added");
 
         // A playlist's page: a track dragged elsewhere, one removed
-        open(main, "playlists");
+        Screens.openDrawerEntry(main, "playlists");
         until(() -> row(main, "Harbour Mix") != null);
         tap(row(main, "Road Songs"));
         until(() -> row(main, "Salt Road") != null);
@@ -243,7 +242,7 @@ public class MyMusicTest {
         assertEquals(Arrays.asList(1006L, 1016L, 1001L, 1003L), trackIds("playlists/501/tracks"));
 
         // The list's edit mode deletes a playlist
-        open(main, "playlists");
+        Screens.openDrawerEntry(main, "playlists");
         until(() -> row(main, "Quiet Evenings") != null);
         click(main.findViewById(R.id.menu_item_edit));
         check(row(main, "Quiet Evenings"));
@@ -261,12 +260,12 @@ public class MyMusicTest {
     @Test
     public void regionChangesTheCatalogueAndFollowsTheLogin() throws Exception {
         final MainActivity main = logIn("ana", "ana-pass-1");
-        open(main, "genres");
+        Screens.openDrawerEntry(main, "genres");
         until(() -> texts(main.getWindow().getDecorView()).contains("Electronic"));
         assertTrue(texts(main.getWindow().getDecorView()).containsAll(Arrays.asList("Rock", "Jazz", "Electronic")));
 
         // The drawer's region entry lists the regions; the chosen one is the user's from now on
-        open(main, "region");
+        Screens.openDrawerEntry(main, "region");
         shoot(main, "mymusic-60-regions");
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).containsAll(Arrays.asList("Portugal", "International")));
         tap(row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "International"));
@@ -275,19 +274,19 @@ public class MyMusicTest {
         shoot(main, "mymusic-61-highlights");
         assertEquals(2, Mib.settings.tribes.getRegionId());
         assertFalse(texts(main.getWindow().getDecorView()).contains("Blue Hours"));
-        open(main, "genres");
+        Screens.openDrawerEntry(main, "genres");
         until(() -> texts(main.getWindow().getDecorView()).contains("Electronic"));
         shoot(main, "mymusic-62-genres");
         assertFalse(texts(main.getWindow().getDecorView()).contains("Jazz"));
 
         // The next login keeps the user's region; one whose default region differs changes it
-        open(main, "logout");
+        Screens.openDrawerEntry(main, "logout");
         MainActivity next = logInAgain(Screens.follow(main), "ana", "ana-pass-1");
         assertEquals(2, Mib.settings.tribes.getRegionId());
-        open(next, "logout");
+        Screens.openDrawerEntry(next, "logout");
         next = logInAgain(Screens.follow(next), "bruno", "bruno-pass-2");
         assertEquals(1, Mib.settings.tribes.getRegionId());
-        open(next, "genres");
+        Screens.openDrawerEntry(next, "genres");
         final MainActivity bruno = next;
         until(() -> texts(bruno.getWindow().getDecorView()).contains("Jazz"));
         shoot(bruno, "mymusic-63-genres-after-login");
@@ -311,23 +310,6 @@ public class MyMusicTest {
         final MainActivity main = (MainActivity) Screens.follow(a_signIn);
         Screens.settle();
         return main;
-    }
-
-    /** Opens the drawer and picks the entry with this key. */
-    static void open(final MainActivity a_main, final String a_key) throws Exception {
-        a_main.findViewById(R.id.action_bar_home_item).performClick();
-        Screens.settle();
-        final ListView drawer = (ListView) a_main.findViewById(R.id.drawer_pane_inner_view);
-        for (int p = 0; p < drawer.getCount(); p++) {
-            if (drawer.getItemAtPosition(p) instanceof DrawerMenuAdapter.MenuEntry && ((DrawerMenuAdapter.MenuEntry) drawer.getItemAtPosition(p)).mKey.equals(a_key)) {
-                drawer.setSelection(p);
-                Screens.settle();
-                drawer.performItemClick(drawer.getChildAt(p - drawer.getFirstVisiblePosition()), p, drawer.getItemIdAtPosition(p));
-                Screens.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer entry " + a_key);
     }
 
     static void click(final View a_view) throws Exception {
@@ -357,7 +339,7 @@ public class MyMusicTest {
 
     /** Picks a region in the drawer's region dialog and waits for the highlights of the new region. */
     static void region(final MainActivity a_main, final String a_name) throws Exception {
-        open(a_main, "region");
+        Screens.openDrawerEntry(a_main, "region");
         final Dialog regions = ShadowDialog.getLatestDialog();
         tap(row(regions.getWindow().getDecorView(), a_name));
         until(() -> !ShadowDialog.getLatestDialog().isShowing() && a_main.getAppFragmentsManager().getActiveFragment() instanceof HotFragment);

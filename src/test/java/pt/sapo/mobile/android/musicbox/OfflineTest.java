@@ -8,7 +8,6 @@ import static pt.sapo.mobile.android.musicbox.MyMusicTest.choose;
 import static pt.sapo.mobile.android.musicbox.MyMusicTest.click;
 import static pt.sapo.mobile.android.musicbox.MyMusicTest.cover;
 import static pt.sapo.mobile.android.musicbox.MyMusicTest.logIn;
-import static pt.sapo.mobile.android.musicbox.MyMusicTest.open;
 import static pt.sapo.mobile.android.musicbox.MyMusicTest.row;
 import static pt.sapo.mobile.android.musicbox.MyMusicTest.shoot;
 import static pt.sapo.mobile.android.musicbox.MyMusicTest.touch;
@@ -98,7 +97,7 @@ public class OfflineTest {
     public void albumMadeAvailableOfflineIsDownloadedAndRemovedWhatRightsForbidIsRefused() throws Exception {
         wifi();
         final MainActivity main = logIn("ana", "ana-pass-1");
-        open(main, "favourites");
+        Screens.openDrawerEntry(main, "favourites");
         touch(cover(main, "Tidal Roads"));
         click(main.findViewById(R.id.header_button_more_options));
         shoot(main, "offline-10-action-sheet");
@@ -122,7 +121,7 @@ public class OfflineTest {
         assertFalse(downloaded().contains("1018.ogg"));
 
         // Removed: its files go
-        open(main, "favourites");
+        Screens.openDrawerEntry(main, "favourites");
         touch(cover(main, "Tidal Roads"));
         click(main.findViewById(R.id.header_button_more_options));
         choose(ShadowDialog.getLatestDialog(), "Remove from offline");
@@ -136,7 +135,7 @@ public class OfflineTest {
     public void offlinePageShowsOfflineAndAutoCachedMusic() throws Exception {
         wifi();
         final MainActivity main = logIn("ana", "ana-pass-1");
-        open(main, "favourites");
+        Screens.openDrawerEntry(main, "favourites");
         makeAvailableOffline(main, "Tidal Roads", "The album will be available offline.");
         makeAvailableOffline(main, "Morning Drive", "The playlist will be available offline.");
         click(MyMusicTest.trackRow(main, "Blue Hour").findViewById(R.id.list_view_more_button_view_id));
@@ -148,7 +147,7 @@ public class OfflineTest {
         OrcasApi.stopAndFlush();
         until(() -> downloaded().size() == 9);
 
-        open(main, "offline");
+        Screens.openDrawerEntry(main, "offline");
         shoot(main, "offline-31-page");
         final java.util.List<String> page = MyMusicTest.texts(main.getWindow().getDecorView());
         assertTrue(page.containsAll(Arrays.asList("Morning Drive", "Tidal Roads", "Blue Hour", "Carrier Wave")));
@@ -174,7 +173,7 @@ public class OfflineTest {
     public void offlineAlbumPlaysWithTheNetworkOff() throws Exception {
         wifi();
         final MainActivity main = logIn("ana", "ana-pass-1");
-        open(main, "favourites");
+        Screens.openDrawerEntry(main, "favourites");
         makeAvailableOffline(main, "Tidal Roads", "The album will be available offline.");
         until(() -> downloaded().equals(TIDAL_ROADS));
 
@@ -182,7 +181,7 @@ public class OfflineTest {
         mServer.stop();
         setOffline(main, true);
         shoot(main, "offline-40-offline-mode");
-        open(main, "offline");
+        Screens.openDrawerEntry(main, "offline");
         touch(cover(main, "Tidal Roads"));
         shoot(main, "offline-41-album");
         play(Screens.view(MyMusicTest.trackRow(main, "Lighthouse"), "Lighthouse"));
@@ -199,14 +198,14 @@ public class OfflineTest {
     public void editionDeletesAndReordersAndTheFilesFollow() throws Exception {
         wifi();
         final MainActivity main = logIn("ana", "ana-pass-1");
-        open(main, "favourites");
+        Screens.openDrawerEntry(main, "favourites");
         makeAvailableOffline(main, "Tidal Roads", "The album will be available offline.");
         makeAvailableOffline(main, "Blue Hours", "The album will be available offline.");
         makeAvailableOffline(main, "Morning Drive", "The playlist will be available offline.");
         until(() -> downloaded().size() == 10);
         assertEquals(10, downloaded().size());
 
-        open(main, "offline");
+        Screens.openDrawerEntry(main, "offline");
         click(main.findViewById(R.id.menu_item_edit));
         shoot(main, "offline-50-edition");
         assertEquals(Arrays.asList("Tidal Roads", "Blue Hours", "Morning Drive"), rows(main));
@@ -237,13 +236,13 @@ public class OfflineTest {
     public void statusBarAndSyncPageShowTheDownloads() throws Exception {
         // On a mobile network, without the user's leave, the downloads wait
         final MainActivity main = logIn("ana", "ana-pass-1");
-        open(main, "favourites");
+        Screens.openDrawerEntry(main, "favourites");
         makeAvailableOffline(main, "Tidal Roads", "The album will be available offline.");
         makeAvailableOffline(main, "Morning Drive", "The playlist will be available offline.");
         // Then the device goes on Wi-Fi while the server can't be reached: the first download waits for it
         mServer.stop();
         wifi();
-        open(main, "offline");
+        Screens.openDrawerEntry(main, "offline");
         until(com.valvoria.common.services.music.MusicService::getOnTheGoIsWorking);
         poll();
         shoot(main, "offline-20-status-bar");
@@ -274,7 +273,7 @@ public class OfflineTest {
     public void offlineSwitchAndStartWithoutNetworkShowTheOfflineMenu() throws Exception {
         wifi();
         MainActivity main = logIn("ana", "ana-pass-1");
-        open(main, "favourites");
+        Screens.openDrawerEntry(main, "favourites");
         makeAvailableOffline(main, "Tidal Roads", "The album will be available offline.");
         until(() -> downloaded().equals(TIDAL_ROADS));
 
@@ -287,7 +286,7 @@ public class OfflineTest {
         // The app starts again where there is no network: offline mode, the offline menu, the offline music
         main = restartWithoutNetwork(main);
         assertTrue(com.valvoria.nmusic.OfflineController.isOffline());
-        open(main, "offline");
+        Screens.openDrawerEntry(main, "offline");
         shoot(main, "offline-61-started-offline");
         assertEquals(Arrays.asList("offline", "history", "about", "settings", "logout"), menu(main));
         assertTrue(MyMusicTest.texts(main.getWindow().getDecorView()).contains("Tidal Roads"));
@@ -301,13 +300,13 @@ public class OfflineTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 2_000_000, 1_000_000, 1_000_000);
         final MainActivity main = logIn("ana", "ana-pass-1");
-        open(main, "settings");
+        Screens.openDrawerEntry(main, "settings");
         toggle(main, "High quality streaming");
         MyMusicTest.button(ShadowDialog.getLatestDialog(), "Yes");
         until(() -> Application.getInstance().isHighQualityStreamingEnabled());
 
         // Four albums wait for the user's leave to download over the mobile network
-        open(main, "favourites");
+        Screens.openDrawerEntry(main, "favourites");
         makeAvailableOffline(main, "Tidal Roads", "The album will be available offline.");
         makeAvailableOffline(main, "Blue Hours", "The album will be available offline.");
         search(main, "Carrier Wave");
@@ -318,7 +317,7 @@ public class OfflineTest {
         assertTrue(downloaded().isEmpty());
 
         // Less space than they need at high quality (15 tracks of 8 MB): the app warns of what goes
-        open(main, "settings");
+        Screens.openDrawerEntry(main, "settings");
         shoot(main, "offline-70-settings");
         slideToMinimum(main);
         shoot(main, "offline-71-space-warning");
@@ -326,12 +325,12 @@ public class OfflineTest {
         MyMusicTest.button(ShadowDialog.getLatestDialog(), "Yes");
         Screens.settle();
         assertEquals(100L << 20, com.valvoria.common.services.music.MusicService.getUserDefinedSpaceForOfflineContent());
-        open(main, "offline");
+        Screens.openDrawerEntry(main, "offline");
         shoot(main, "offline-72-no-space");
         assertTrue(downloaded().isEmpty());
 
         // Downloads over the mobile network allowed: they start
-        open(main, "settings");
+        Screens.openDrawerEntry(main, "settings");
         toggle(main, "Download over mobile network");
         until(() -> downloaded().size() == 15);
         assertEquals(15, downloaded().size());
@@ -342,15 +341,15 @@ public class OfflineTest {
     @Test
     public void offlineExpiryDaysAreShownAndEnforced() throws Exception {
         MainActivity main = logIn("ana", "ana-pass-1");
-        open(main, "settings");
+        Screens.openDrawerEntry(main, "settings");
         shoot(main, "offline-80-settings");
         assertEquals("Offline music stays available for 30 more days.", ((android.widget.TextView) main.findViewById(R.id.text_view_time_limit)).getText().toString());
 
         // What a login 31 days ago leaves: the app starting with no network expires the session
         final int now = (int) (System.currentTimeMillis() / 1000);
         com.valvoria.nmusic.mib.Mib.services.music.config.setSessionTokenTimestamp(now - 28 * 86400);
-        open(main, "favourites");
-        open(main, "settings");
+        Screens.openDrawerEntry(main, "favourites");
+        Screens.openDrawerEntry(main, "settings");
         assertEquals("Offline music stays available for 2 more days.", ((android.widget.TextView) main.findViewById(R.id.text_view_time_limit)).getText().toString());
         com.valvoria.nmusic.mib.Mib.services.music.config.setSessionTokenTimestamp(now - 31 * 86400);
         main.finish();
@@ -377,8 +376,8 @@ public class OfflineTest {
     /** Taps the switch of the settings row with this title. */
     static void toggle(final MainActivity a_main, final String a_title) throws Exception {
         final android.view.View row = (android.view.View) PagesAndVideoTest.shownText(a_main.getWindow().getDecorView(), a_title).getParent();
-        final android.view.View sw = PagesAndVideoTest.find(row, v -> v instanceof com.valvoria.ui.widgets.switch_button.SwitchButton);
-        PagesAndVideoTest.find(sw, v -> v.getId() == R.id.switch_button_thumb_view).performClick();
+        final android.view.View sw = Screens.find(row, v -> v instanceof com.valvoria.ui.widgets.switch_button.SwitchButton);
+        Screens.find(sw, v -> v.getId() == R.id.switch_button_thumb_view).performClick();
         Screens.settle();
     }
 
@@ -460,7 +459,7 @@ public class OfflineTest {
         Screens.settle();
         final com.valvoria.ui.widgets.switch_button.SwitchButton offline = (com.valvoria.ui.widgets.switch_button.SwitchButton) a_main.findViewById(R.id.switch_button);
         assertEquals(!a_offline, offline.getState());
-        PagesAndVideoTest.find(offline, v -> v.getId() == R.id.switch_button_thumb_view).performClick();
+        Screens.find(offline, v -> v.getId() == R.id.switch_button_thumb_view).performClick();
         Screens.settle();
         assertEquals(a_offline, com.valvoria.nmusic.OfflineController.isOffline());
     }

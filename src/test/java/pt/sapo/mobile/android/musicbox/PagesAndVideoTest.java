@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pt.sapo.mobile.android.musicbox.Screens.find;
+import static pt.sapo.mobile.android.musicbox.Screens.openDrawerEntry;
 
 import android.app.Activity;
 import android.content.Context;
@@ -44,7 +46,6 @@ import com.valvoria.nmusic.ui.fragments.anchor.PurchasesFragment;
 import com.valvoria.nmusic.ui.fragments.anchor.UnderDevelopmentFragment;
 import com.valvoria.nmusic.ui.fragments.anchor.albums.AlbumDetailsFragment;
 import com.valvoria.nmusic.ui.fragments.banners.views.WideBannerMultipleViews;
-import com.valvoria.nmusic.ui.widgets.drawer.DrawerMenuAdapter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,7 +65,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 import backend.BackendServer;
 
@@ -326,24 +326,6 @@ public class PagesAndVideoTest {
         return main;
     }
 
-    /** Opens the drawer and taps the entry with this key. */
-    static void openDrawerEntry(final MainActivity a_main, final String a_key) throws Exception {
-        a_main.findViewById(R.id.action_bar_home_item).performClick();
-        Screens.settle();
-        final ListView drawer = (ListView) a_main.findViewById(R.id.drawer_pane_inner_view);
-        for (int p = 0; p < drawer.getCount(); p++) {
-            final Object entry = drawer.getItemAtPosition(p);
-            if (entry instanceof DrawerMenuAdapter.MenuEntry && ((DrawerMenuAdapter.MenuEntry) entry).mKey.equals(a_key)) {
-                drawer.setSelection(p);
-                Screens.settle();
-                drawer.performItemClick(drawer.getChildAt(p - drawer.getFirstVisiblePosition()), p, drawer.getItemIdAtPosition(p));
-                Screens.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer entry " + a_key);
-    }
-
     private static String title(final Activity a_activity) {
         return ((TextView) a_activity.findViewById(R.id.action_bar_title_view)).getText().toString();
     }
@@ -433,17 +415,4 @@ public class PagesAndVideoTest {
         return find(a_view, v -> v instanceof TextView && v.isShown() && a_text.equals(((TextView) v).getText().toString()));
     }
 
-    /** The first view in a_view's tree, a_view included, that passes a_test; null if none. */
-    static View find(final View a_view, final Predicate<View> a_test) {
-        if (a_test.test(a_view)) {
-            return a_view;
-        }
-        for (int i = 0; a_view instanceof ViewGroup && i < ((ViewGroup) a_view).getChildCount(); i++) {
-            final View found = find(((ViewGroup) a_view).getChildAt(i), a_test);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

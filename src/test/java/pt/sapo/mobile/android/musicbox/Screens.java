@@ -14,12 +14,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.valvoria.common.services.music.mib.Config;
 import com.valvoria.nmusic.BackgroundService;
 import com.valvoria.nmusic.mib.Mib;
+import com.valvoria.nmusic.ui.widgets.drawer.DrawerMenuAdapter;
 import com.valvoria.ui.widgets.InputBox;
 
 import org.junit.rules.ExternalResource;
@@ -38,6 +40,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import backend.BackendServer;
 
@@ -179,6 +182,39 @@ public final class Screens {
         waitFor(() -> Shadows.shadowOf(a_from).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), Shadows.shadowOf(a_from).peekNextStartedActivity().getComponent().getClassName());
         return (MainActivity) follow(a_from);
+    }
+
+    /** Opens the drawer and taps the entry with this key. */
+    public static void openDrawerEntry(final MainActivity a_main, final String a_key) throws Exception {
+        a_main.findViewById(R.id.action_bar_home_item).performClick();
+        Screens.settle();
+        final ListView drawer = (ListView) a_main.findViewById(R.id.drawer_pane_inner_view);
+        for (int p = 0; p < drawer.getCount(); p++) {
+            final Object entry = drawer.getItemAtPosition(p);
+            if (entry instanceof DrawerMenuAdapter.MenuEntry && ((DrawerMenuAdapter.MenuEntry) entry).mKey.equals(a_key)) {
+                drawer.setSelection(p);
+                Screens.settle();
+                drawer.performItemClick(drawer.getChildAt(p - drawer.getFirstVisiblePosition()), p, drawer.getItemIdAtPosition(p));
+                Screens.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + a_key);
+    }
+
+
+    /** The first view in a_view's tree, a_view included, that passes a_test; null if none. */
+    public static View find(final View a_view, final Predicate<View> a_test) {
+        if (a_test.test(a_view)) {
+            return a_view;
+        }
+        for (int i = 0; a_view instanceof ViewGroup && i < ((ViewGroup) a_view).getChildCount(); i++) {
+            final View found = find(((ViewGroup) a_view).getChildAt(i), a_test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The first shown text view under a_root whose text holds a_text, or null. */

@@ -42,7 +42,7 @@ public class SettingsTest {
     public void settingsStreamInHighQualityAndClearTheCaches() throws Exception {
         PagesAndVideoTest.install();
         final MainActivity main = PagesAndVideoTest.logIn(Screens.start());
-        PagesAndVideoTest.openDrawerEntry(main, "settings");
+        Screens.openDrawerEntry(main, "settings");
         assertEquals(SettingsFragment.class, main.getAppFragmentsManager().getActiveFragment().getClass());
         Screens.shoot(main, "settings-01-page");
         final View first = main.getAppFragmentsManager().getActiveFragment().getView();
@@ -55,7 +55,7 @@ public class SettingsTest {
 
         // offline, the quality can't change: OK puts the switch back
         setOffline(main, true);
-        PagesAndVideoTest.openDrawerEntry(main, "settings");
+        Screens.openDrawerEntry(main, "settings");
         final View offlinePage = main.getAppFragmentsManager().getActiveFragment().getView();
         tap(switchOf(offlinePage, "High quality streaming"));
         final AlertDialog denied = ShadowAlertDialog.getLatestAlertDialog();
@@ -64,7 +64,7 @@ public class SettingsTest {
         Screens.idle();
         assertFalse(switchOf(offlinePage, "High quality streaming").getState());
         setOffline(main, false);
-        PagesAndVideoTest.openDrawerEntry(main, "settings");
+        Screens.openDrawerEntry(main, "settings");
         final View page = main.getAppFragmentsManager().getActiveFragment().getView();
 
         // high quality, confirmed: the library asks the server, and the answer turns the switch on
@@ -106,12 +106,12 @@ public class SettingsTest {
 
     /** Taps a switch's thumb, which turns it. */
     private static void tap(final SwitchButton a_switch) {
-        PagesAndVideoTest.find(a_switch, v -> v.getId() == R.id.switch_button_thumb_view).performClick();
+        Screens.find(a_switch, v -> v.getId() == R.id.switch_button_thumb_view).performClick();
         Screens.idle();
     }
 
     /** The switch of the settings row titled a_title. */
     private static SwitchButton switchOf(final View a_page, final String a_title) {
-        return (SwitchButton) PagesAndVideoTest.find((View) PagesAndVideoTest.shownText(a_page, a_title).getParent(), v -> v instanceof SwitchButton);
+        return (SwitchButton) Screens.find((View) PagesAndVideoTest.shownText(a_page, a_title).getParent(), v -> v instanceof SwitchButton);
     }
 }
