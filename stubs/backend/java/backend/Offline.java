@@ -10,7 +10,6 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -168,21 +167,13 @@ final class Offline {
 			}
 		}
 		if (account == null) {
-			send(a_x, 403, "application/json", Json.write(BackendServer.error("invalid_session", null, "The session is not valid.")).getBytes(StandardCharsets.UTF_8));
+			Streamer.send(a_x, 403, "application/json", Json.write(BackendServer.error("invalid_session", null, "The session is not valid.")).getBytes(StandardCharsets.UTF_8));
 		} else if (!listed) {
-			send(a_x, 404, "application/json", Json.write(BackendServer.error("not_found", null, "Not in the offline list: " + a_path)).getBytes(StandardCharsets.UTF_8));
+			Streamer.send(a_x, 404, "application/json", Json.write(BackendServer.error("not_found", null, "Not in the offline list: " + a_path)).getBytes(StandardCharsets.UTF_8));
 		} else if ((mUserData.restrictions(account) & NO_OFFLINE) != 0 || !downloadable(track)) {
-			send(a_x, 451, "application/json", Json.write(BackendServer.error("not_allowed", null, "This track may not be downloaded.")).getBytes(StandardCharsets.UTF_8));
+			Streamer.send(a_x, 451, "application/json", Json.write(BackendServer.error("not_allowed", null, "This track may not be downloaded.")).getBytes(StandardCharsets.UTF_8));
 		} else {
-			send(a_x, 200, "audio/ogg", Files.readAllBytes(mCatalog.audioFile(Catalog.str(track, "audio"))));
-		}
-	}
-
-	private static void send(HttpExchange a_x, int a_status, String a_type, byte[] a_body) throws IOException {
-		a_x.getResponseHeaders().set("Content-Type", a_type);
-		a_x.sendResponseHeaders(a_status, a_body.length);
-		try (OutputStream os = a_x.getResponseBody()) {
-			os.write(a_body);
+			Streamer.send(a_x, 200, "audio/ogg", Files.readAllBytes(mCatalog.audioFile(Catalog.str(track, "audio"))));
 		}
 	}
 }

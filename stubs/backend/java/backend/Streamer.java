@@ -38,7 +38,7 @@ final class Streamer {
 		}
 	}
 
-	private static void send(HttpExchange a_x, int a_status, String a_type, byte[] a_body) throws IOException {
+	static void send(HttpExchange a_x, int a_status, String a_type, byte[] a_body) throws IOException {
 		a_x.getResponseHeaders().set("Content-Type", a_type);
 		a_x.sendResponseHeaders(a_status, a_body.length);
 		try (OutputStream os = a_x.getResponseBody()) {
