@@ -172,7 +172,9 @@ public class PlaybackTest {
         assertEquals("The Harbour Lights", statusText(OrcasApi.offsetOfCurrentArtistNameLength(), OrcasApi.offsetOfCurrentArtistName()));
         assertEquals("Tidal Roads", statusText(OrcasApi.offsetOfCurrentAlbumNameLength(), OrcasApi.offsetOfCurrentAlbumName()));
 
-        // Pause: the PCM stops; play: it goes on from where it was
+        // Pause, once the mini player shows the track playing: the PCM stops; play: it goes on from where it was
+        final Object controls = ReflectionHelpers.getField(main, "mMediaPlayerControlsWidget");
+        Screens.waitFor(() -> ReflectionHelpers.<Boolean>getField(controls, "mPlaying"));
         tap(main, main.findViewById(R.id.image_button_play));
         assertFalse(OrcasApi.isPlaying());
         final float played = OrcasApi.getPlayedSeconds();
