@@ -415,19 +415,18 @@ public class MyMusicTest {
 
     /** Drags a row of an editable list by its handle onto another row, as a finger does. */
     static void drag(final View a_row, final View a_onto) throws Exception {
-        final View list = (View) a_row.getParent();
-        View handle = null;
-        for (final View v : views(a_row)) {
-            if (v.getId() == R.id.list_view_drag_handle_view_id) {
-                handle = v;
-            }
-        }
+        drag(a_row, a_onto.getTop() + a_onto.getHeight() / 2 + 10);
+    }
+
+    /** Drags a row of an editable list by its handle to a_to, a height in the list, as a finger does. */
+    static void drag(final View a_row, final int a_to) throws Exception {
+        final View list = (View) a_row.getParent(), handle = a_row.findViewById(R.id.list_view_drag_handle_view_id);
         final int[] at = new int[2], origin = new int[2];
         handle.getLocationInWindow(at);
         list.getLocationInWindow(origin);
-        final int x = at[0] - origin[0] + handle.getWidth() / 2, from = a_row.getTop() + a_row.getHeight() / 2, to = a_onto.getTop() + a_onto.getHeight() / 2 + 10;
-        for (final int[] step : new int[][] { { android.view.MotionEvent.ACTION_DOWN, from }, { android.view.MotionEvent.ACTION_MOVE, (from + to) / 2 },
-                { android.view.MotionEvent.ACTION_MOVE, to }, { android.view.MotionEvent.ACTION_UP, to } }) {
+        final int x = at[0] - origin[0] + handle.getWidth() / 2, from = at[1] - origin[1] + handle.getHeight() / 2;
+        for (final int[] step : new int[][] { { android.view.MotionEvent.ACTION_DOWN, from }, { android.view.MotionEvent.ACTION_MOVE, (from + a_to) / 2 },
+                { android.view.MotionEvent.ACTION_MOVE, a_to }, { android.view.MotionEvent.ACTION_UP, a_to } }) {
             final android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 0, step[0], x, step[1], 0);
             list.dispatchTouchEvent(event);
             event.recycle();

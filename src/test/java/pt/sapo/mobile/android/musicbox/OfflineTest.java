@@ -212,7 +212,8 @@ public class OfflineTest {
         MyMusicTest.check(row(main, "Blue Hours"));
         shoot(main, "offline-51-checked");
         click(main.findViewById(R.id.action_sheet_button_delete));
-        drag(row(main, "Tidal Roads"), row(main, "Morning Drive"));
+        // Dropped below Morning Drive
+        MyMusicTest.drag(row(main, "Tidal Roads"), row(main, "Morning Drive").getBottom() + 10);
         shoot(main, "offline-52-edited");
         click(main.findViewById(R.id.action_bar_home_item));
         shoot(main, "offline-53-confirm");
@@ -432,24 +433,6 @@ public class OfflineTest {
     /** Lets the offline service poll the library once (it polls every 5 s). */
     static void poll() throws Exception {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
-        Screens.settle();
-    }
-
-    /** Drags a row by its handle, as a finger does, until it is below the other row. */
-    static void drag(final android.view.View a_row, final android.view.View a_below) throws Exception {
-        final android.view.View list = (android.view.View) a_row.getParent(), handle = a_row.findViewById(R.id.list_view_drag_handle_view_id);
-        final int[] at = new int[2], origin = new int[2];
-        handle.getLocationInWindow(at);
-        list.getLocationInWindow(origin);
-        final int x = at[0] - origin[0] + handle.getWidth() / 2, from = at[1] - origin[1] + handle.getHeight() / 2;
-        final int to = a_below.getBottom() + 10;
-        for (final int[] step : new int[][] { { android.view.MotionEvent.ACTION_DOWN, from }, { android.view.MotionEvent.ACTION_MOVE, (from + to) / 2 },
-                { android.view.MotionEvent.ACTION_MOVE, to }, { android.view.MotionEvent.ACTION_UP, to } }) {
-            final android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 0, step[0], x, step[1], 0);
-            list.dispatchTouchEvent(event);
-            event.recycle();
-            Screens.idle();
-        }
         Screens.settle();
     }
 
