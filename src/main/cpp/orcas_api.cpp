@@ -42,7 +42,8 @@ OFFSET_OF(offsetOfMute, mute)
 
 ORCAS(jint, getSizeofOrcasApi)(JNIEnv*, jclass) { return sizeof(StatusBlock); }
 
-ORCAS(jboolean, allocateOrcasApi)(JNIEnv* env, jclass, jobject shmem, jstring) {
+ORCAS(jboolean, allocateOrcasApi)(JNIEnv* env, jclass cls, jobject shmem, jstring) {
+    if (g_classes.orcas_api == nullptr) g_classes.orcas_api = static_cast<jclass>(env->NewGlobalRef(cls));
     void* address = env->GetDirectBufferAddress(shmem);
     if (address == nullptr || env->GetDirectBufferCapacity(shmem) < static_cast<jlong>(sizeof(StatusBlock))) return JNI_FALSE;
     std::lock_guard<std::mutex> lock(g_orcas.mutex_);

@@ -62,9 +62,9 @@ std::vector<Entry> entries_of(const json& tracks) {
     return entries;
 }
 
-// PlayQueueAPI callbacks to make once the lock is released.
+// PlayQueueAPI callbacks (and OrcasApi.play() for a new queue) to make once the lock is released.
 struct Events {
-    bool status = false, track = false, end = false;
+    bool status = false, track = false, end = false, start = false;
     int64_t track_id = 0;
 };
 
@@ -97,6 +97,8 @@ Player player_;
 // here gives way to the next at once.
 void notify(JNIEnv* env, const Events& e) {
     jclass pq = g_classes.play_queue;
+    // A new queue plays, even if the loop was paused: Java's play() unpauses it.
+    if (e.start) call_static_boolean(env, g_classes.orcas_api, "play", "()Z");
     if (e.track) call_static_void(env, pq, "onTrackChanged", "(JZ)V", static_cast<jlong>(e.track_id), JNI_TRUE);
     if (e.end) {
         call_static_void(env, pq, "onPlayQueueReachedEnd", "()V");
@@ -267,6 +269,7 @@ bool set_queue(std::vector<Entry> entries, int64_t track_id, int64_t container_i
         return false;
     }
     start_track(events);
+    events.start = true;
     return true;
 }
 
@@ -523,8 +526,8 @@ ORCAS(jboolean, nativeIsPlayingFromRecommendations)(JNIEnv*, jclass) {
     return player_.recommendations_ && !player_.queue_.empty();
 }
 
-// Java's play() and togglePlay() ask this before they let the loop run (a new play request wakes
-// it without asking): after the queue ended or stopped, the current entry starts over.
+// Java's play() and togglePlay() ask this before they let the loop run (a new queue's play() too,
+// once it started): after the queue ended or stopped, the current entry starts over.
 ORCAS(jboolean, shouldTogglePlay)(JNIEnv* env, jclass) {
     if (playing_video()) return JNI_FALSE;
     Events events;

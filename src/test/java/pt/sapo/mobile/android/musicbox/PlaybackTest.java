@@ -189,18 +189,29 @@ public class PlaybackTest {
         assertPlaying(1004, 5);
         tap(main, main.findViewById(R.id.image_button_play_previous));
         assertPlaying(1003, 5);
+
+        // A row tapped while the player is paused plays its track, and the mini player shows it playing
+        Screens.waitFor(() -> ReflectionHelpers.<Boolean>getField(controls, "mPlaying"));
+        tap(main, main.findViewById(R.id.image_button_play));
+        assertFalse(OrcasApi.isPlaying());
+        tap(main, find(main, "Low Tide"));
+        assertPlaying(1001, 5);
+        Screens.waitFor(() -> ReflectionHelpers.<Boolean>getField(controls, "mPlaying"));
+        Screens.shoot(main, "playback-mini-player-row-tapped-in-pause");
     }
 
     @Test
     public void play4UPlaysTheRecommendations() throws Exception {
+        // Play4U as the first play of a new start of the process
+        com.valvoria.common.services.music.CatalogAPIJpegCache.destroy();
         final MainActivity main = logIn("ana", "ana-pass-1");
-        tap(main, find(main, "Lighthouse"));
-        assertPlaying(1003, 20);
-
         tap(main, main.findViewById(R.id.image_button_play_4u));
         // ana's favourites are of every genre: all tracks but her three favourite ones, first of all Lighthouse
         assertPlaying(1003, 17);
         assertTrue(OrcasApi.isPlayingFromRecommendations());
+        final Object controls = ReflectionHelpers.getField(main, "mMediaPlayerControlsWidget");
+        Screens.waitFor(() -> ReflectionHelpers.<Boolean>getField(controls, "mPlaying"));
+        Screens.shoot(main, "playback-play4u");
     }
 
     @Test
