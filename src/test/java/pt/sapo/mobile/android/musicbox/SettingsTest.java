@@ -75,13 +75,19 @@ public class SettingsTest {
         assertTrue(switchOf(page, "High quality streaming").getState());
         Screens.shoot(main, "settings-02-high-quality");
 
+        // two albums from the search, then Settings again from the drawer: it opens
+        OfflineTest.search(main, "Window Seat");
+        OfflineTest.search(main, "Carrier Wave");
+        Screens.openDrawerEntry(main, "settings");
+        assertEquals(SettingsFragment.class, main.getAppFragmentsManager().getActiveFragment().getClass());
+
         // the catalogue answers and covers the pages showed are kept where the library was told
         final File data = new File(Application.getInstance().getAppEnvironment().getExternalCachePath("data"));
         final File artwork = new File(Application.getInstance().getAppEnvironment().getExternalCachePath("artwork"));
         assertTrue(data.list().length > 0 && artwork.list().length > 0);
 
         // clear cache, confirmed: both caches are emptied and the login form shows
-        PagesAndVideoTest.shownText(page, "Clear cache").performClick();
+        PagesAndVideoTest.shownText(main.getAppFragmentsManager().getActiveFragment().getView(), "Clear cache").performClick();
         Screens.idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);

@@ -133,6 +133,9 @@ public abstract class MusicFragment<D extends MusicObject> extends Fragment {
         sHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A page paused before its start came (onStopped has run) is not started.
+                if (!isResumed()) return;
+
                 // This runs inside the runnable, so the flag stays false for at least 75 ms after
                 // onResume returns.
                 mOnStartedCalledOnCreation = true;
