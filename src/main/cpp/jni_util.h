@@ -16,8 +16,8 @@ struct CallbackClasses {
     jclass user_data = nullptr;    // com/valvoria/common/services/music/UserDataAPI
     jclass play_queue = nullptr;   // com/valvoria/common/services/music/PlayQueueAPI
     jclass image_view = nullptr;   // com/valvoria/ui/views/CachedImageView
-    jclass orcas_api = nullptr;    // com/valvoria/nmusic/OrcasApi, taken in its allocateOrcasApi (run here, its
-                                   // static initialiser would call natives not bound yet)
+    jclass orcas_api = nullptr;    // com/valvoria/nmusic/OrcasApi, taken in its allocateOrcasApi: found here, its
+                                   // static initialiser would run and call natives not bound yet
 };
 
 extern JavaVM* g_vm;

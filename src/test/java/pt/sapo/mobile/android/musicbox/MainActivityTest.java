@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -134,15 +133,6 @@ public class MainActivityTest {
 
     /** The first shown view with this id that reacts to clicks. */
     private static View find(final View a_view, final int a_id) {
-        if (a_view.getId() == a_id && a_view.isShown() && a_view.hasOnClickListeners()) {
-            return a_view;
-        }
-        for (int i = 0; a_view instanceof ViewGroup && i < ((ViewGroup) a_view).getChildCount(); i++) {
-            final View found = find(((ViewGroup) a_view).getChildAt(i), a_id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return Screens.find(a_view, v -> v.getId() == a_id && v.isShown() && v.hasOnClickListeners());
     }
 }

@@ -554,19 +554,9 @@ public class PlaybackTest {
     }
 
     private static View findText(final View a_view, final String a_text) {
-        if (a_view.getId() == R.id.text_view_title && a_view.isShown() && a_text.equals(((TextView) a_view).getText().toString())) {
-            final android.graphics.Rect visible = new android.graphics.Rect();
-            if (a_view.getGlobalVisibleRect(visible) && visible.height() == a_view.getHeight()) {
-                return a_view;
-            }
-        }
-        for (int i = 0; a_view instanceof ViewGroup && i < ((ViewGroup) a_view).getChildCount(); i++) {
-            final View found = findText(((ViewGroup) a_view).getChildAt(i), a_text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        final android.graphics.Rect visible = new android.graphics.Rect();
+        return Screens.find(a_view, v -> v.getId() == R.id.text_view_title && v.isShown() && a_text.equals(((TextView) v).getText().toString())
+                && v.getGlobalVisibleRect(visible) && visible.height() == v.getHeight());
     }
 
     /** The titles of the page's shown rows, top to bottom. */

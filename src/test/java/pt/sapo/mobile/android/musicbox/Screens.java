@@ -155,17 +155,8 @@ public final class Screens {
 
     /** The first shown view under a_root whose text or hint is a_text; null if none. */
     public static View view(final View a_root, final CharSequence a_text) {
-        if (a_root.isShown() && a_root instanceof TextView
-                && (a_text.toString().equals(((TextView) a_root).getText().toString()) || a_text.equals(((TextView) a_root).getHint()))) {
-            return a_root;
-        }
-        for (int i = 0; a_root instanceof ViewGroup && i < ((ViewGroup) a_root).getChildCount(); i++) {
-            final View found = view(((ViewGroup) a_root).getChildAt(i), a_text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return find(a_root, v -> v.isShown() && v instanceof TextView
+                && (a_text.toString().equals(((TextView) v).getText().toString()) || a_text.equals(((TextView) v).getHint())));
     }
 
     /** Logs in on Facebook's login page (the SDK stand-in's LoginActivity) as a user does, and waits for it to close. */
@@ -219,19 +210,7 @@ public final class Screens {
 
     /** The first shown text view under a_root whose text holds a_text, or null. */
     public static View shown(final View a_root, final String a_text) {
-        if (!a_root.isShown()) {
-            return null;
-        }
-        if (a_root instanceof TextView && ((TextView) a_root).getText().toString().contains(a_text)) {
-            return a_root;
-        }
-        for (int i = 0; a_root instanceof ViewGroup && i < ((ViewGroup) a_root).getChildCount(); i++) {
-            final View found = shown(((ViewGroup) a_root).getChildAt(i), a_text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return find(a_root, v -> v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().contains(a_text));
     }
 
     /** A request to the backend stand-in as a browser sends it (a_body null for none); redirects are not followed. */
