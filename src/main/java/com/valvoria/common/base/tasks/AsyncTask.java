@@ -81,9 +81,8 @@ public abstract class AsyncTask<Params, Progress, Result> extends android.os.Asy
      * Should not be overriden.
      */
     protected Result doInBackground(Params... params) {
-        // The name uses the counter's current value, which may already include tasks started since
-        // onPreExecute.
-        Thread.currentThread().setName(String.format("%s[#%04d]", getClass().getSimpleName(), mCounter.get()));
+        // The name uses this task's number, assigned in onPreExecute.
+        Thread.currentThread().setName(String.format("%s[#%04d]", getClass().getSimpleName(), mTaskNumber));
         // Run the subclass's background work
         return onExecuteInBackground(params);
     }
@@ -106,6 +105,9 @@ public abstract class AsyncTask<Params, Progress, Result> extends android.os.Asy
     protected void onCancelled() {
         super.onCancelled();
         DebugTrace.log(getClass(), String.format("%s[#%4d]~() - cancelled...", getClass().getSimpleName(), mTaskNumber));
+
+        // Tell the delegate that we've been cancelled.
+        mDelegate.onTaskCancelled(this, mReference);
 
         mCounter.decrementAndGet();
         DebugTrace.log(getClass(), String.format("%d task(s) remaining", mCounter.get()));
