@@ -164,6 +164,23 @@ public class DragSortListView<D extends MusicObject> extends PullToFilterListVie
     }
 
     @Override
+    public Object getItemAtPosition(int position) {
+        position -= getHeaderViewsCount();
+        return (mInputAdapter == null || position < 0) ? null : mInputAdapter.getItem(position);
+    }
+
+    @Override
+    public long getItemIdAtPosition(int position) {
+        position -= getHeaderViewsCount();
+        return (mInputAdapter == null || position < 0) ? INVALID_ROW_ID : mInputAdapter.getItemId(position);
+    }
+
+    @Override
+    public Object getSelectedItem() {
+        return getItemAtPosition(getSelectedItemPosition());
+    }
+
+    @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (mDragging) {
             return true;
