@@ -34,7 +34,7 @@ public class Album extends MediaTrackSetObject
     private static final int TAG_INDEX_MAIN_ARTIST = 0;
     private static final int TAG_INDEX_ON_THE_GO_ENTRY = 1;
 
-    private final String mDetails = null;
+    private final String mDetails;
     private final boolean mSingle;
     private final ArrayList<Artist> mArtists = null;
     private Artist mMainArtist = null;
@@ -48,6 +48,7 @@ public class Album extends MediaTrackSetObject
     public Album(String id, String name, String details, int permissionsMask)
     {
         super(id, name, details, permissionsMask);
+        mDetails = details;
         mSingle = false;
         mCopyright = null;
         mOtherReleasesCount = -1;
