@@ -810,9 +810,8 @@ public abstract class CatalogAPIJsonCache {
 			synchronized (mRunningRequestsSyncObject) {
 				RequestData results = mRunningRequests.get(a_uri);
 				if (results != null) {
-					// The status is OK whatever a_success holds. a_success appears only in the
-					// log.
-					results.setFinished(Status.OK);//mark pending requests as removable..
+					// The status is OK on success and NOT_PERFORMED otherwise.
+					results.setFinished(a_success ? Status.OK : Status.NOT_PERFORMED);//mark pending requests as removable..
 					DebugTrace.log(CatalogAPIJsonCache.class, String.format("onGetCompleted(a_uri='%-96s', a_success='%3s')", a_uri, a_success?"yes":"no") );
 				}
 				else {
