@@ -80,6 +80,7 @@ public class HotSummary extends SummaryObject
             summary.mBannersCount = int_values[TAG_INDEX_BANNERS_COUNT]; 
             summary.mPlaylistsCount = int_values[TAG_INDEX_PLAYLISTS_COUNT]; 
             summary.mTracksCount = int_values[TAG_INDEX_TRACKS_COUNT];       
+            summary.mArtistsCount = int_values[TAG_INDEX_ARTISTS_COUNT];
         }
     
         return summary;
