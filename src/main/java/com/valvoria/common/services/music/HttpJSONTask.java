@@ -288,7 +288,7 @@ public class HttpJSONTask extends AsyncTask<HttpJSONTask.Params, Object, String>
 
 		// Set our data
 		if (request.mData != null) {
-			final StringEntity jsonData = new StringEntity(request.mData.toString());
+			final StringEntity jsonData = new StringEntity(request.mData.toString(), request.getContentEncoding());
 			jsonData.setContentType(request.getContentType());
 			jsonData.setContentEncoding(request.getContentEncoding());
 
@@ -297,6 +297,7 @@ public class HttpJSONTask extends AsyncTask<HttpJSONTask.Params, Object, String>
 
 		// Perform the http request
 		final DefaultHttpClient clientRequest = new DefaultHttpClient();
+		try {
 
 		// The proxy is applied only when the resolver is both resolved and enabled. Otherwise the
 		// request goes direct.
@@ -311,7 +312,7 @@ public class HttpJSONTask extends AsyncTask<HttpJSONTask.Params, Object, String>
 
 		// getContentLength returns -1 when the length is unknown, as with chunked replies, so only
 		// an explicit zero length skips parsing.
-		if (httpResponse.getEntity().getContentLength() != 0) {
+		if (httpResponse.getEntity() != null && httpResponse.getEntity().getContentLength() != 0) {
 			// Get response as JSON
 			try {
 				final JSONObject jsonObject = getJSONObjectFromStream(httpResponse.getEntity().getContent());
@@ -327,6 +328,9 @@ public class HttpJSONTask extends AsyncTask<HttpJSONTask.Params, Object, String>
 			return (new HttpJSONResponse(request.mURL, statusCode, null));
 		} // End if response had content
 		else return (new HttpJSONResponse(request.mURL, statusCode, null));
+		} finally {
+			clientRequest.getConnectionManager().shutdown();
+		}
 	}
 
 	/**
@@ -353,6 +357,7 @@ public class HttpJSONTask extends AsyncTask<HttpJSONTask.Params, Object, String>
 
 		// Perform the http request
 		final DefaultHttpClient clientRequest = new DefaultHttpClient();
+		try {
 
 		final ProxyResolver resolver = Application.getInstance().getProxyResolver();
 		if (resolver.isResolved() && resolver.isEnabled()) {
@@ -363,7 +368,7 @@ public class HttpJSONTask extends AsyncTask<HttpJSONTask.Params, Object, String>
 		final HttpResponse httpResponse = clientRequest.execute(httpRequest);
 		final int statusCode = httpResponse.getStatusLine().getStatusCode();
 
-		if (httpResponse.getEntity().getContentLength() != 0) {
+		if (httpResponse.getEntity() != null && httpResponse.getEntity().getContentLength() != 0) {
 			// Get response as JSON
 			try {
 				final String jsonString = getStringFromStream(httpResponse.getEntity().getContent());
@@ -381,6 +386,9 @@ public class HttpJSONTask extends AsyncTask<HttpJSONTask.Params, Object, String>
 			return (new HttpJSONResponse(request.mURL, statusCode, null));
 		} // End if response has content
 		else return (new HttpJSONResponse(request.mURL, statusCode, null));
+		} finally {
+			clientRequest.getConnectionManager().shutdown();
+		}
 	}
 
 	/**
