@@ -64,7 +64,8 @@ public class LoginData extends SessionObject {
 			final String userId = json.optString("user_id", null);
 			String sessionId = json.optString("session_id", null);
 			if (sessionId != null) sessionId = sessionId.replace("(null)", "");
-			final String sessionKey = json.optString("encryption_pass_key", null).replace("(null)", "");
+			String sessionKey = json.optString("encryption_pass_key", null);
+			if (sessionKey != null) sessionKey = sessionKey.replace("(null)", "");
 
 			// A missing token defaults to "(null)" and so ends up as an empty string.
 			final String token = json.optString("token", "(null)").replace("(null)", "");
