@@ -1764,7 +1764,7 @@ public class MusicService implements
 		boolean result = MusicServiceUserData.removeFromFavourites(type, items);
 		if (result) {
 			for (MusicObject item: items) {
-				invalidateUserFavorites (type, item);	//Invalidate user pref content
+				invalidateUserFavorites (type, type == MusicObjectType.TRACK ? item : null);	//Invalidate user pref content
 			}
 		}
 		return result;
