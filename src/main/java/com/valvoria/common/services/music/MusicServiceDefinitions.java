@@ -170,7 +170,11 @@ public class MusicServiceDefinitions {
 
 		@Override
 		public void onTaskCompleted(int reference, Status status) {
-			mDelegate.onMusicServiceTaskCompleted(reference);
+			if (status == Status.OK) {
+				mDelegate.onMusicServiceTaskCompleted(reference);
+			} else {
+				mDelegate.onMusicServiceTaskCancelled(reference);
+			}
 		}
 		
 		@Override
