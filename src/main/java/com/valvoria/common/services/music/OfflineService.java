@@ -160,10 +160,12 @@ public class OfflineService {
 		new Task.Listener(){
 			@Override
 			public void onExecutionCompleted(boolean success){
-				synchronized(mCalcSyncObject){
-					adapter.setCalculatedInfo(mCalculatedInfo);
+				if (adapter != null){
+					synchronized(mCalcSyncObject){
+						adapter.setCalculatedInfo(mCalculatedInfo);
+					}
+					adapter.notifyDataSetChanged();
 				}
-				adapter.notifyDataSetChanged();
 				// Clearing the queued poll before posting an immediate one publishes the new
 				// predicted space at once without starting a second polling chain.
 				mHandler.removeMessages(OfflineHandler.POLLING_MSG_CODE);
