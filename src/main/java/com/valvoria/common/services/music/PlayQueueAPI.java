@@ -287,7 +287,11 @@ public class PlayQueueAPI {
                         for (AbstractStatusListener sl : pqa.mStatusListeners.keySet()) {
                             // A false value marks a listener that has not been notified yet; it
                             // gets the full state once, whatever changed.
-                            boolean did_add_listener = !pqa.mStatusListeners.get(sl);
+                            Boolean notified = pqa.mStatusListeners.get(sl);
+                            if (notified == null) {
+                                continue;
+                            }
+                            boolean did_add_listener = !notified;
 
                             if ((sl instanceof StatusListener) &&
                                     (pqa.mNextTrackChanged || pqa.mTrackChanged ||
@@ -345,7 +349,7 @@ public class PlayQueueAPI {
                             }
 
                             // After its first pass a listener only receives changes.
-                            pqa.mStatusListeners.put(sl, true);
+                            pqa.mStatusListeners.replace(sl, false, true);
                         }
 
                         // Cleared only after every listener has seen them, so each listener in the
