@@ -1,6 +1,7 @@
 package com.valvoria.common.services.music;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 
 public class Playlist extends MediaTrackSetObject {
@@ -125,6 +126,7 @@ public class Playlist extends MediaTrackSetObject {
 
             // Each tag is one int: the low 15 bits give the payload type, the high 16 bits the
             // field id; e.g. 0x000F0002 is an int payload for field 15. Bit 15 is ignored.
+            try {
             tag = a_byte_buffer.getInt();
             tag_typ = (short) (tag & 0x7FFF);
             tag_val = (short) (tag >> 16);
@@ -281,6 +283,9 @@ public class Playlist extends MediaTrackSetObject {
                 default:
                     error = true;
                     break;
+            }
+            } catch (BufferUnderflowException e) {
+                error = true;
             }
         }
 
