@@ -804,11 +804,12 @@ public class Config {
         } catch(Exception e) {
             // Any exception ends the load at the point it is thrown. Fields assigned before it
             // keep their new values, and later fields keep their old ones.
+            success = false;
             e.printStackTrace();
         }
 
         // Returns true only if every one of the three batches returned exactly its requested
-        // count.
+        // count and no exception ended the load.
         return(errors == 0 ? success : false);
     }
 
