@@ -156,13 +156,14 @@ public class UserData {
            if (rv == 6) {
               // Seven offsets bound six values: value i spans shint_a[i] to shint_a[i+1], in
               // request order.
+              // Expiry is stored as text. It is parsed first, so non-numeric text throws
+              // NumberFormatException before any field is updated.
+              int expire = Integer.parseInt(new String(shmem_a, shint_a[4], shint_a[5] - shint_a[4], "UTF-8"));
               userId_ = new String(shmem_a, shint_a[0], shint_a[1] - shint_a[0], "UTF-8");
               name_ = new String(shmem_a, shint_a[1], shint_a[2] - shint_a[1], "UTF-8");
               avatar_ = new String(shmem_a, shint_a[2], shint_a[3] - shint_a[2], "UTF-8");
               legacyToken_ = new String(shmem_a, shint_a[3], shint_a[4] - shint_a[3], "UTF-8");
-              // Stored as text. Non-numeric text throws NumberFormatException, which leaves
-              // userId_ through legacyToken_ already updated and token_ unchanged.
-              tokenExpireDate_ = Integer.parseInt(new String(shmem_a, shint_a[4], shint_a[5] - shint_a[4], "UTF-8"));
+              tokenExpireDate_ = expire;
               token_ = new String(shmem_a, shint_a[5], shint_a[6] - shint_a[5], "UTF-8");
            } else {
                err++;
@@ -171,8 +172,9 @@ public class UserData {
         }        
 
      } catch(Exception a_ex) {
-         // Only printed. err stays unchanged, so load still returns true after an exception.
+         // Printed and counted, so load returns false after an exception.
          a_ex.printStackTrace();
+         err++;
      }
 
      if (err != 0 ) {
