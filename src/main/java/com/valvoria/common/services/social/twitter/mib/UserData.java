@@ -193,22 +193,30 @@ public class UserData
 					X_=0;
 
 					// each value spans from its offset to the next one
-					userId_ = new String(shmem, shint[X_], shint[++X_]-shint[X_-1], "UTF-8");
-					userName_ = new String(shmem, shint[X_], shint[++X_]-shint[X_-1], "UTF-8");
-					avatar_ = new String(shmem, shint[X_], shint[++X_]-shint[X_-1], "UTF-8");
-					legacyToken_ = new String(shmem, shint[X_], shint[++X_]-shint[X_-1], "UTF-8");
-					// A stored value that is not a decimal int throws here; the fields above are
-					// already set, the three below keep their old values.
-					tokenExpireDate_ = Integer.parseInt(new String(shmem, shint[X_], shint[++X_]-shint[X_-1], "UTF-8"));
-					legacyTokenSecret_ = new String(shmem, shint[X_], shint[++X_]-shint[X_-1], "UTF-8");
-					token_ = new String(shmem, shint[X_], shint[++X_]-shint[X_-1], "UTF-8");
-					tokenSecret_ = new String(shmem, shint[X_], shint[++X_]-shint[X_-1], "UTF-8");
+					String userId = new String(shmem, shint[X_], shint[++X_]-shint[X_-1], "UTF-8");
+					String userName = new String(shmem, shint[X_], shint[++X_]-shint[X_-1], "UTF-8");
+					String avatar = new String(shmem, shint[X_], shint[++X_]-shint[X_-1], "UTF-8");
+					String legacyToken = new String(shmem, shint[X_], shint[++X_]-shint[X_-1], "UTF-8");
+					// A stored value that is not a decimal int throws here, before any field is set.
+					int tokenExpireDate = Integer.parseInt(new String(shmem, shint[X_], shint[++X_]-shint[X_-1], "UTF-8"));
+					String legacyTokenSecret = new String(shmem, shint[X_], shint[++X_]-shint[X_-1], "UTF-8");
+					String token = new String(shmem, shint[X_], shint[++X_]-shint[X_-1], "UTF-8");
+					String tokenSecret = new String(shmem, shint[X_], shint[++X_]-shint[X_-1], "UTF-8");
+					userId_ = userId;
+					userName_ = userName;
+					avatar_ = avatar;
+					legacyToken_ = legacyToken;
+					tokenExpireDate_ = tokenExpireDate;
+					legacyTokenSecret_ = legacyTokenSecret;
+					token_ = token;
+					tokenSecret_ = tokenSecret;
 				} else err++;
 			}
 		}
 		catch (Exception a_ex)
 		{
 			a_ex.printStackTrace();
+			err++;
 		}
 
 		if(err!=0) ok=false;
