@@ -34,14 +34,17 @@ public class TouchDelegate extends android.view.TouchDelegate {
     @Override
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean handled = false;
+		final float x = event.getX();
+		final float y = event.getY();
 		
 		// Delegates are tried in the order they were added, and the first whose view consumes the
 		// event wins. Overlapping bounds therefore favour earlier adds.
 		for(int i=0; i<numberOfActiveDelegates; ++i) {
 			handled = onTouchEvent(event, i);
-			if(handled) {
+			if(handled || event.getAction() != MotionEvent.ACTION_DOWN) {
 				break;
 			}
+			event.setLocation(x, y);
 		}
 		
 		return handled;
