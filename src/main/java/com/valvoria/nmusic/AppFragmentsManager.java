@@ -1068,10 +1068,10 @@ public class AppFragmentsManager extends ActionSheetHelper implements MusicFragm
 				// Options are filtered in this order: network-requiring ones are dropped when
 				// offline, offline-only ones are dropped when online, "show artist" is dropped for
 				// playlists, and "play for you" and "rate" are always dropped even though their
-				// maps list them. && binds tighter than ||, so the info entry passes only when the
-				// type is CHANNEL. The biography check alone never admits it for an artist.
+				// maps list them. The info entry passes for channels, and for artists only when
+				// they have a biography.
 				if((!tmpOption.mRequiresNetwork || !isOffline) && (!tmpOption.mOfflineOnly || isOffline) &&
-					(tmpOption.mId != R.string.lbl_action_sheet_info || (musicObjectType != MusicObjectType.ARTIST || ((Artist)musicObject).hasBiography()) && musicObjectType == MusicObjectType.CHANNEL) &&
+					(tmpOption.mId != R.string.lbl_action_sheet_info || musicObjectType == MusicObjectType.CHANNEL || (musicObjectType == MusicObjectType.ARTIST && ((Artist)musicObject).hasBiography())) &&
 					(tmpOption.mId != R.string.lbl_action_sheet_show_artist || musicObjectType != MusicObjectType.PLAYLIST) &&
 					(tmpOption.mId != R.string.lbl_action_sheet_play_for_you) &&
 					(tmpOption.mId != R.string.lbl_action_sheet_rate))
