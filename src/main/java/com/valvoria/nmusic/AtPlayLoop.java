@@ -144,7 +144,9 @@ public class AtPlayLoop extends Thread {
         temp_volume_ = 0;
         volume_multiplier_ = 0;
       }
-      player_.setStereoVolume(temp_volume_, temp_volume_);
+      if (!mute_) {
+        player_.setStereoVolume(temp_volume_, temp_volume_);
+      }
       Log.d("atloop", String.format("=== fadeout %f %f\n", temp_volume_, volume_multiplier_));
     }
   }
@@ -256,9 +258,6 @@ public class AtPlayLoop extends Thread {
     setVolume(volume_);
     setName(AtPlayLoop.class.getName());
     setPriority(Thread.MAX_PRIORITY);
-    android.os.Process.setThreadPriority(
-      android.os.Process.myTid(),
-      -1);
     running_ = open(pcm_buffer_.array(), pcm_buffer_size_);
     if (running_) {
       start();
