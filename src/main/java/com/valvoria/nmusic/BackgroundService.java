@@ -180,6 +180,10 @@ public class BackgroundService
       PlayQueueAPI.unregister(this);
 
       // Detach from external media controls
+      mAudioManager.unregisterMediaButtonEventReceiver(mMediaButtonReceiverComponent);
+      if (mRemoteControlClientCompat != null) {
+         mAudioManager.unregisterRemoteControlClient(mRemoteControlClientCompat.getActualRemoteControlClientObject());
+      }
       mRemoteControlClientCompat= null;
 
       // Call inherited function
@@ -567,21 +571,27 @@ public class BackgroundService
    				uc.connect();
    				// Decode data
    				final BufferedInputStream in= new BufferedInputStream(uc.getInputStream());
-   				// A response that does not decode leaves bitmap null. compress then throws, the
-   				// catch swallows it, and null is returned. A failed cache write after a good
-   				// decode still returns the bitmap.
+   				try {
+   				// A response that does not decode leaves bitmap null, nothing is cached and null
+   				// is returned. A failed cache write after a good decode still returns the bitmap.
    				bitmap= BitmapFactory.decodeStream(in);
-   				// Save to cache
-   				final FileOutputStream fos= new FileOutputStream(maps[0]);
+   				if (bitmap != null) {
    				final ByteArrayOutputStream baos= new ByteArrayOutputStream();
    				// The cover is re-encoded as JPEG at quality 85 before it is cached.
    				bitmap.compress(Bitmap.CompressFormat.JPEG, 85, baos);
    				final byte[] imageToUpload= baos.toByteArray();
+   				// Save to cache
+   				final FileOutputStream fos= new FileOutputStream(maps[0]);
+   				try {
    				fos.write(imageToUpload);
+   				} finally {
    				fos.close();
+   				}
+   				}
+   				} finally {
    				// Terminate
    				in.close();
-   				in.close();
+   				}
    			}
    			catch (final OutOfMemoryError | Exception e) {
    			}
