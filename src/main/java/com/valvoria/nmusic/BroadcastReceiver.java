@@ -77,7 +77,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
             try {
                MusicService.pause();
             } catch (Exception e) {
-              Log.e("valvoria", e.getLocalizedMessage());
+              Log.e("valvoria", String.valueOf(e.getLocalizedMessage()));
             }
             DebugTrace.log(getClass(), String.format("disconnected"));
          }
@@ -87,7 +87,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
          try {
             MusicService.playPrevious(true);
          } catch(Exception e) {
-           Log.e("valvoria", e.getLocalizedMessage());
+           Log.e("valvoria", String.valueOf(e.getLocalizedMessage()));
          }
       }
       else if (l_action.compareTo(PLAYER_PLAY_PLAY_ACTION) == 0) {
@@ -95,14 +95,14 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
          try {
             MusicService.togglePlay();
          } catch(Exception e) {
-           Log.e("valvoria", e.getLocalizedMessage());
+           Log.e("valvoria", String.valueOf(e.getLocalizedMessage()));
          }
       }
       else if (l_action.compareTo(PLAYER_PLAY_NEXT_ACTION) == 0) {
          try {
             MusicService.playNext();
          } catch(Exception e) {
-           Log.e("valvoria", e.getLocalizedMessage());
+           Log.e("valvoria", String.valueOf(e.getLocalizedMessage()));
          }
       }
       else if(l_action.equals(Intent.ACTION_MEDIA_BUTTON)) {
@@ -179,7 +179,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
                      MusicService.play();
                      mInterrupedByCall= false;
                   } catch (Exception e) {
-                    Log.e("valvoria", e.getLocalizedMessage());
+                    Log.e("valvoria", String.valueOf(e.getLocalizedMessage()));
                   }
                }
              break;
@@ -193,7 +193,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
                      mInterrupedByCall= true;
                   }
                } catch (Exception e) {
-                 Log.e("valvoria", e.getLocalizedMessage());
+                 Log.e("valvoria", String.valueOf(e.getLocalizedMessage()));
                }
             break;
          }
