@@ -72,12 +72,22 @@ public class ProxyResolver {
             if (proxyList != null) {
                 // Use the first proxy through which the lookup URL answers with 200
                 for (Proxy p : proxyList) {
-                    HttpURLConnection uc = (HttpURLConnection) url.openConnection(p);
-                    uc.setConnectTimeout(8000);
-                    int statusCode = uc.getResponseCode();
-                    if (statusCode == 200) {
-                        finalProxy = p;
-                        break;
+                    HttpURLConnection uc = null;
+                    try {
+                        uc = (HttpURLConnection) url.openConnection(p);
+                        uc.setConnectTimeout(8000);
+                        uc.setReadTimeout(8000);
+                        int statusCode = uc.getResponseCode();
+                        if (statusCode == 200) {
+                            finalProxy = p;
+                            break;
+                        }
+                    } catch (UnresolvedAddressException e) {
+                    } catch (IOException e) {
+                    } finally {
+                        if (uc != null) {
+                            uc.disconnect();
+                        }
                     }
                 }
             }
