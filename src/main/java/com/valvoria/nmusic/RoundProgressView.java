@@ -60,9 +60,9 @@ public class RoundProgressView extends View
 	private RectF mCircleInnerContour;
 	
 	/**
-	 * Each message invalidates the view and moves a private counter 4 degrees toward mProgressTo.
-	 * The counter is clamped so it never overshoots, and the message re-posts itself until the
-	 * counter equals the target.
+	 * Each message invalidates the view and moves the drawn mProgress 4 degrees toward mProgressTo.
+	 * The step is clamped so it never overshoots, and the message re-posts itself until the
+	 * value equals the target.
 	 */
 	private Handler mSpinHandler = new Handler()
     {
@@ -71,6 +71,7 @@ public class RoundProgressView extends View
 		@Override
 		public void handleMessage(final Message message)
 		{
+			mHandlerProgress = mProgress;
 			RoundProgressView.this.invalidate();
 			
 			// Decreasing value
@@ -94,6 +95,8 @@ public class RoundProgressView extends View
 					mHandlerProgress = mProgressTo;
 				}
 			}
+			
+			mProgress = mHandlerProgress;
 			
 			// Because of the clamping above, equality is always reached, so this loop ends.
 			if (mHandlerProgress != mProgressTo)
@@ -264,7 +267,7 @@ public class RoundProgressView extends View
         canvas.drawArc(mCircleInnerContour, 360, 360, false, mContourPaint);
         
         // Draw the progress bar
-        canvas.drawArc(mCircleBounds, -90, mProgressTo, false, mBarPaint);
+        canvas.drawArc(mCircleBounds, -90, mProgress, false, mBarPaint);
         
         // Text to show
         if (mShouldShowText == true)
