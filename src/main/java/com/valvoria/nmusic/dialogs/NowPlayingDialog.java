@@ -714,6 +714,8 @@ public class NowPlayingDialog extends MusicDialog implements PlayQueueAPI.Conten
         mRepeatButton.invalidate();
 
         mPlaying = playing;
+        mShuffleOn = shuffleOn;
+        mRepeatMode = repeatMode;
         mPlay4UOn = play4UOn;
         mAdapter.notifyDataSetChanged();
     }
