@@ -186,7 +186,7 @@ public class SearchDialog extends MusicDialog implements MusicService.AnyMusicOb
                 if (type != null) {
                     int size = mAdapter.getNumberOf(type);
                     // With 5 items the next page is 2, and with 10 items it is 3.
-                    int currentPage = Math.max((int) Math.ceil(size / MAX_PER_SEARCHABLE) + 1, 0);
+                    int currentPage = Math.max((int) Math.ceil(size / (double) MAX_PER_SEARCHABLE) + 1, 0);
 
                     // Skip if this page was already requested for the type
                     if (mPages.containsKey(type)) {
@@ -235,8 +235,8 @@ public class SearchDialog extends MusicDialog implements MusicService.AnyMusicOb
                 int screenHeight = mListView.getRootView().getHeight();
 
                 // Space taken below the visible frame. A root of 1920 with a visible frame from 60
-                // to 1100 gives 1920 - 1040 = 880.
-                final int deltaY = screenHeight - (mListViewVisibleRect.bottom - mListViewVisibleRect.top);
+                // to 1100 gives 1920 - 1100 = 820.
+                final int deltaY = screenHeight - mListViewVisibleRect.bottom;
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mListView.getLayoutParams();
 
                 // setLayoutParams triggers another layout pass, which runs this listener again.
@@ -387,7 +387,7 @@ public class SearchDialog extends MusicDialog implements MusicService.AnyMusicOb
         if (mSearchReference == reference) {
             mAdapter.add(mListView.getContext(), data);
             mAdapter.notifyDataSetChanged();
-            mNoResultsTextView.setVisibility(data.size() == 0 ? View.VISIBLE : View.GONE);
+            mNoResultsTextView.setVisibility(mAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
         }
     }
 
