@@ -177,11 +177,11 @@ public class SocialHelper extends ActionSheetHelper {
 				Track ref = (Track)dataItem; 
 				
 				if (ref.isVideo()) {
-					// Tracks here need a main artist. Unlike the email path, there is no fallback
-					// to the album artist.
-					message  = r.getString(R.string.lbl_sms_share_video_msg, dataItem.getName(), ref.getMainArtist().getName(), name);
+					// Like the email path, tracks without a main artist fall back to the album's
+					// main artist.
+					message  = r.getString(R.string.lbl_sms_share_video_msg, dataItem.getName(), (ref.getMainArtist() != null ? ref.getMainArtist() : ref.getAlbum().getMainArtist()).getName(), name);
 				} else {
-					message  = r.getString(R.string.lbl_sms_share_track_msg, dataItem.getName(), ref.getMainArtist().getName(), name);
+					message  = r.getString(R.string.lbl_sms_share_track_msg, dataItem.getName(), (ref.getMainArtist() != null ? ref.getMainArtist() : ref.getAlbum().getMainArtist()).getName(), name);
 				}
 				
 			} break;
@@ -422,9 +422,9 @@ public class SocialHelper extends ActionSheetHelper {
 		
 			case TRACK: 
 				if (((Track)dataItem).isVideo()) {
-					dataName  = r.getString(R.string.lbl_twitter_share_video_msg, dataName, ((Track)dataItem).getMainArtist().getName(), name);
+					dataName  = r.getString(R.string.lbl_twitter_share_video_msg, dataName, (((Track)dataItem).getMainArtist() != null ? ((Track)dataItem).getMainArtist() : ((Track)dataItem).getAlbum().getMainArtist()).getName(), name);
 				} else {
-					dataName  = r.getString(R.string.lbl_twitter_share_track_msg, dataName, ((Track)dataItem).getMainArtist().getName(), name);
+					dataName  = r.getString(R.string.lbl_twitter_share_track_msg, dataName, (((Track)dataItem).getMainArtist() != null ? ((Track)dataItem).getMainArtist() : ((Track)dataItem).getAlbum().getMainArtist()).getName(), name);
 				}
 				break;
 	
@@ -476,9 +476,9 @@ public class SocialHelper extends ActionSheetHelper {
 				Track ref = (Track)dataItem;
 					
 				if (ref.isVideo()) {
-					message  = r.getString(R.string.lbl_facebook_share_video_msg_no_hashtag, dataItem.getName(), ref.getMainArtist().getName());
+					message  = r.getString(R.string.lbl_facebook_share_video_msg_no_hashtag, dataItem.getName(), (ref.getMainArtist() != null ? ref.getMainArtist() : ref.getAlbum().getMainArtist()).getName());
 				} else {
-					message  = r.getString(R.string.lbl_facebook_share_track_msg_no_hashtag, dataItem.getName(), ref.getMainArtist().getName());
+					message  = r.getString(R.string.lbl_facebook_share_track_msg_no_hashtag, dataItem.getName(), (ref.getMainArtist() != null ? ref.getMainArtist() : ref.getAlbum().getMainArtist()).getName());
 				}
 				
 			} break;
