@@ -159,15 +159,21 @@ public class Persistency {
         Log.i("mi9", "= copyFileFromAssets('"+aFileName+"', '"+aDestination+"')");
 
         InputStream in = a_asset_mgr.open(aFileName);
-        OutputStream out = new FileOutputStream(aDestination);
-        byte[] buf = new byte[1024];
-        int len;
-        // Copies in 1024-byte chunks. FileOutputStream truncates any existing destination first.
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(aDestination);
+            try {
+                byte[] buf = new byte[1024];
+                int len;
+                // Copies in 1024-byte chunks. FileOutputStream truncates any existing destination first.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        out.close();
-        in.close();
     }
 
     public static boolean close () {
