@@ -250,6 +250,7 @@ public class General
         catch (Exception ex)
         {
 	        ex.printStackTrace();
+	        ++err;
         }
 
         // Load all the roles associated with this object.
