@@ -142,9 +142,10 @@ public class Tribes {
 			}
 	        }
 		} catch (Exception a_ex) {
-			// Integer.parseInt throws on empty or non-numeric text. The exception is only printed,
-			// so earlier fields stay updated and later ones keep their old values.
+			// Integer.parseInt throws on empty or non-numeric text. The exception is printed and
+			// counted as an error; earlier fields stay updated and later ones keep their old values.
 			a_ex.printStackTrace();
+			err++;
 		}
 		
 		if (err > 0)
