@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 
+import com.valvoria.common.base.debug.DebugTrace;
 import com.valvoria.common.services.music.Banner;
 import com.valvoria.common.services.music.ForYouSummary;
 import com.valvoria.common.services.music.MusicObject;
@@ -198,8 +199,11 @@ public class ForYouFragment extends TrackSetDetailsFragment<MusicObject, ForYouF
 
     @Override
     public void onRecommendationsReloaded() {
-        // A reload is applied by stopping and restarting the page. Any Error or Exception is
-        // ignored, including a NullPointerException when the page was never created.
+        // A reload is applied by stopping and restarting the page. A reload that arrives before
+        // the page exists is skipped, and an Exception from the stop or restart is logged.
+        if (this.mForYouFragmentPage == null) {
+            return;
+        }
         try {
             Bundle b = new Bundle();
 
@@ -208,7 +212,8 @@ public class ForYouFragment extends TrackSetDetailsFragment<MusicObject, ForYouF
             // into it.
             b.clear();
             this.mForYouFragmentPage.onStarted(b);
-        } catch (Error | Exception ignore) {
+        } catch (Exception e) {
+            DebugTrace.log(getClass(), e);
         }
     }
 }
