@@ -152,9 +152,9 @@ public abstract class ArtistOrChannelDetailsHeader<D extends MusicObject, H exte
                 @Override
                 public void onClick(View view) {
                     // The selection changes only when the delegate reports success. The new state
-                    // is queried for the object passed to this constructor.
+                    // is queried for the currently bound object.
                     if (delegate.onToggleFollowState(mData)) {
-                        mHeaderButtonFollow.setSelected(isFollowed(data));
+                        mHeaderButtonFollow.setSelected(isFollowed(mData));
                     }
                 }
             });
@@ -183,7 +183,7 @@ public abstract class ArtistOrChannelDetailsHeader<D extends MusicObject, H exte
                 @Override
                 public void onClick(View view) {
                     if (delegate.onToggleFavouriteState(mData)) {
-                        mHeaderButtonFavourite.setSelected(isFavourite(data));
+                        mHeaderButtonFavourite.setSelected(isFavourite(mData));
                     }
                 }
             });
