@@ -173,15 +173,15 @@ public class ArtistDetailsPage extends TrackSetDetailsPageA3<Artist, ArtistDetai
 
     /**
      * Shelves are rebuilt only when the number the artist needs differs from what the adapter
-     * holds. Equal counts leave the existing shelves alone. For example, discography 5, other
-     * releases 0 and similar 3 need 2 shelves, so an adapter already holding 2 is not rebuilt.
+     * holds. Equal counts leave the existing shelves alone. For example, discography 5, similar 3
+     * and video clips 0 need 2 shelves, so an adapter already holding 2 is not rebuilt.
      */
     private final void loadContent(final Context ctx, Artist data, boolean reloaded) {
         int requiredShelvesCount = 0;
         ArrayList<AbstractShelf<?, ?>> shelves = new ArrayList<>(2);
 
         if (data.getDiscographyCount() > 0) ++requiredShelvesCount;
-        if (data.getOtherReleasesCount() > 0) ++requiredShelvesCount;
+        if (data.getVideoclipsCount() > 0) ++requiredShelvesCount;
         if (data.getSimilarArtistsCount() > 0) ++requiredShelvesCount;
 
         boolean reloadShelves = requiredShelvesCount != mAdapter.getShelvesCount();
