@@ -18,13 +18,6 @@ import pt.sapo.mobile.android.musicbox.R;
  */
 public class SeeAllArtistsGridAdapter extends AbstractListViewGridAdapter<Artist> {
 	protected static class ArtistGridCell extends GridCell<Artist> {
-		/**
-		 * Static, so the value passed to the most recently constructed adapter applies to every
-		 * ArtistGridCell, including cells built earlier.
-		 */
-		private static boolean 
-			mDisplayingFollowed = false;
-		
 		public ArtistGridCell(Context context, AbstractGridAndListViewAdapter.GridViewSpec gridViewSpec, AbstractGridAndListViewAdapter.OnCellItemClickListener<Artist> listener, SeeAllArtistsGridAdapter parent, AbstractGridAndListViewAdapter.EAuxButtonType auxButtonType, boolean hasStatusOverlay) {
 			super(context, gridViewSpec, AndroidLayoutLoader.getInstance().getLayout(30), CachedImageView.AVAILABLE_COVERS_SIZES, listener, parent, auxButtonType, hasStatusOverlay);
 		}
@@ -32,7 +25,7 @@ public class SeeAllArtistsGridAdapter extends AbstractListViewGridAdapter<Artist
 		@Override
 		public void recycle(Context context, Artist data, boolean lastColumn, boolean lastRow) {
 			mTextViewTitle.setText(data.getName());
-			if (mDisplayingFollowed) {
+			if (((SeeAllArtistsGridAdapter) mParent).mDisplayingFollowed) {
 				int numberOfFollowers = data.getNumberOfFollowers();
 				// A reported count of 0 becomes 1 when the artist is followed here. In followed
 				// mode isFollowed uses MusicService.isFollowed, so the user's own follow shows as
@@ -57,20 +50,26 @@ public class SeeAllArtistsGridAdapter extends AbstractListViewGridAdapter<Artist
 		
 		@Override protected boolean isFollowed(Artist item) {
 			// Outside followed mode, the followed state means favourite.
-			return mDisplayingFollowed ? MusicService.isFollowed(item) : MusicService.isFavourite(item);
+			return ((SeeAllArtistsGridAdapter) mParent).mDisplayingFollowed ? MusicService.isFollowed(item) : MusicService.isFavourite(item);
 		}
 	
 		@Override protected int getFollowIconAttrId() {
 			// 0 means no follow icon outside followed mode.
-			return mDisplayingFollowed ? R.attr.mg_selector_dbi_mobile_details_btn_follow_channel_icon : 0;
+			return ((SeeAllArtistsGridAdapter) mParent).mDisplayingFollowed ? R.attr.mg_selector_dbi_mobile_details_btn_follow_channel_icon : 0;
 		}
 	}
+	
+	/**
+	 * Read by this adapter's cells through their parent, so each cell follows the mode of its own
+	 * adapter, also while the cell is being constructed.
+	 */
+	private boolean mDisplayingFollowed;
 	
 	public SeeAllArtistsGridAdapter(Context context, MusicObject.DataSource dataSource, MusicObject.DataType dataType, AbstractGridAndListViewAdapter.GridViewSpec gridViewSpec, AbstractGridAndListViewAdapter.OnCellItemClickListener<Artist> listener, boolean offline, boolean displayingFollowed, boolean editable, AbstractGridAndListViewAdapter.EAuxButtonType auxButtonType, boolean hasStatusOverlay) {
 		super(context, SeeAllArtistsGridAdapter.class.getSimpleName(), dataSource, dataType, gridViewSpec, listener, offline, editable, auxButtonType, hasStatusOverlay);
 		// Set before the view factory creates any cells, so new cells read the mode of this
 		// adapter.
-		ArtistGridCell.mDisplayingFollowed = displayingFollowed;
+		mDisplayingFollowed = displayingFollowed;
 	}
 
 	@Override protected String getBitmapDrawableURL(Artist item) {
