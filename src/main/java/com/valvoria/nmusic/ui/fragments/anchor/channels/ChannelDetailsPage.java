@@ -328,13 +328,14 @@ public class ChannelDetailsPage extends TrackSetDetailsPageA3<Channel, ChannelDe
 
             // compute
             int count = 0;
-            // Only playlists and albums count toward the number of shelves compared with the
-            // adapter.
+            // Playlists, albums and video clips count toward the number of shelves compared with
+            // the adapter.
             count += data.getPlaylistsCount() > 0 ? 1 : 0;
             count += data.getAlbumsCount() > 0 ? 1 : 0;
+            count += data.getVideoclipsCount() > 0 ? 1 : 0;
 
             // update
-            if (count != mAdapter.getShelvesCount())
+            if (count != adapter.getShelvesCount())
                 changes = true;
 
             // Shelves are rebuilt only when the shelf count differs from the adapter's current
@@ -355,7 +356,7 @@ public class ChannelDetailsPage extends TrackSetDetailsPageA3<Channel, ChannelDe
 
                             @Override
                             public int getNumberOfItems() {
-                                return mData.getAlbumsCount();
+                                return mData.getPlaylistsCount();
                             }
 
                             @Override
@@ -399,7 +400,7 @@ public class ChannelDetailsPage extends TrackSetDetailsPageA3<Channel, ChannelDe
 
                             @Override
                             public int getNumberOfItems() {
-                                return mData.getAlbumsCount();
+                                return mData.getVideoclipsCount();
                             }
 
                             @Override
