@@ -41,7 +41,7 @@ public class ChannelShelvesPage extends MusicFragment<MusicObject> implements Mu
     private boolean mCompleted;
 
     public ChannelShelvesPage() {
-        // Registered when the page is built and unregistered in onStopped.
+        // Registered when the page is built and again on each start; unregistered in onStopped.
         MusicServiceUserData.registerOperationResultListener(this);
     }
 
@@ -65,6 +65,7 @@ public class ChannelShelvesPage extends MusicFragment<MusicObject> implements Mu
 
     @Override
     public void onStarted(final Bundle savedInstanceState) {
+        MusicServiceUserData.registerOperationResultListener(this);
         // With a saved list, shelves are rebuilt from it with no request. Otherwise the list is
         // emptied and fetched again, with this page's hashCode as the reference.
         final ArrayList<Channel> savedChannels = (ArrayList<Channel>) savedInstanceState.getSerializable("channels");
