@@ -461,7 +461,12 @@ public abstract class FavouritesInnerFragment<D extends MusicObject> extends Use
 						// Call removal operation.
 						//
 						if (objectType != MusicObject.MusicObjectType.INVALID_OBJECT_TYPE)
+						{
 							MusicService.removeFromFavourites(objectType, itemsToDelete);
+							deletedItems = itemsToDelete.size();
+						}
+
+						mItemsToDelete.clear();
 					}
 
 					//
