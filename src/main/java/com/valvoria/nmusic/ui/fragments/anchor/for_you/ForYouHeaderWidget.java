@@ -396,7 +396,7 @@ public class ForYouHeaderWidget extends FragmentViewLifeCycleEmulator implements
 
 			if (((this.mTranslateAnimation != null) && (this.mTranslateAnimation.hasStarted())) || ((this.mAnimatingToNext)) ||
 					(a_track_id == 0L) || (a_next_track_id == this.mCurrentTrackId) || (a_next_track_id == a_track_id) ||
-					(this.mCurrentTrackIndex <= -1) || (this.mTracks.size() <= 0) || (!MusicService.isPlayingRecommendations())) {
+					(this.mCurrentTrackIndex <= -1) || (this.mPreviousOrNextPlayingIndex <= -1) || (this.mTracks.size() <= 0) || (!MusicService.isPlayingRecommendations())) {
 				updateToPreviousOrNextTrack();
 				sincronizeAllCovers();
 			} else if (this.mPreviousOrNextPlayingIndex > this.mCurrentTrackIndex) {
@@ -484,7 +484,7 @@ public class ForYouHeaderWidget extends FragmentViewLifeCycleEmulator implements
 	 * spot.
 	 */
 	private void previous() { 
-		this.mCachedImageViewHelper.load(MusicService.getCoverBaseURL((this.mCurrentTrackIndex+1 > 0 && this.mCurrentTrackIndex+1 < this.mTracks.size() - 1 ? this.mTracks.get(this.mCurrentTrackIndex+1) : null)), CachedImageView.AVAILABLE_COVERS_SIZES);
+		this.mCachedImageViewHelper.load(MusicService.getCoverBaseURL((this.mCurrentTrackIndex+1 > 0 && this.mCurrentTrackIndex+1 < this.mTracks.size() ? this.mTracks.get(this.mCurrentTrackIndex+1) : null)), CachedImageView.AVAILABLE_COVERS_SIZES);
 		this.mCachedImageViewHelper.invalidate();
 		this.mCachedImageView.load(MusicService.getCoverBaseURL((this.mCurrentTrackIndex-1 >= 0 ? (this.mCurrentTrackIndex-1 < this.mTracks.size() - 1 ? this.mTracks.get(this.mCurrentTrackIndex-1) : null) : null)), CachedImageView.AVAILABLE_COVERS_SIZES);
 		this.mCachedImageView.invalidate();
@@ -650,7 +650,7 @@ public class ForYouHeaderWidget extends FragmentViewLifeCycleEmulator implements
 			// drop disliked tracks around the current position
 			int start = Math.max(this.mCurrentTrackIndex  - 1, 0);
 			int end   = Math.min(this.mCurrentTrackIndex  + 1, this.mTracks.size());
-			for(int i = start ; i < end ; ++i ) {
+			for(int i = end - 1 ; i >= start ; --i ) {
 				final Track track  = this.mTracks.get(i);
 				if (MusicService.isDisliked(track, i)) {
 					// The listener is told before removal, so it still gets the index the track
