@@ -237,6 +237,7 @@ public class HotFragmentLandscapeHeader extends TrackSetDetailsHeader<MusicObjec
         mCurrentBannerIndex = savedInstanceState.getInt(String.format("%s.%s", getClass().getSimpleName(), "mCurrentBannerIndex"));
 
         // request data
+        mBanners.clear();
         MusicService.getBanners(this, MusicObject.DataSource.HOT, null, hashCode());
     }
 
@@ -248,6 +249,7 @@ public class HotFragmentLandscapeHeader extends TrackSetDetailsHeader<MusicObjec
 
         // cancel all tasks
         MusicService.cancelAllRequestFor(this);
+        mHandler.removeMessages(LOAD_NEXT_BANNER_MSG_ID);
     }
 
     @Override
