@@ -41,8 +41,8 @@ public class OfflineEditionFragment extends AbstractListAndGridTabFragment<Music
     private final ArrayList<MusicObject> mDeletedEntries = new ArrayList<MusicObject>();
     private OfflineEditionListView<MusicObject> mOfflineEditionListView = null;
     /**
-     * True only after the background call enabling on-the-go edition has succeeded; finish() does
-     * nothing while it is false.
+     * True only after the background call enabling on-the-go edition has succeeded; finish() only
+     * pops the back stack while it is false.
      */
     private boolean mEditModeEnabled = false;
 
@@ -325,7 +325,7 @@ public class OfflineEditionFragment extends AbstractListAndGridTabFragment<Music
 
     /**
      * Disables on-the-go edition in the background, then pops the back stack to index 0. If
-     * edition was never enabled, nothing happens and the screen stays open.
+     * edition was never enabled, the back stack is popped straight away.
      */
     private void finish() {
         if (mEditModeEnabled) {
@@ -353,6 +353,8 @@ public class OfflineEditionFragment extends AbstractListAndGridTabFragment<Music
                     },
                     250
             );
+        } else if (this.getActivity() != null && ((MainActivity) this.getActivity()).getAppFragmentsManager() != null) {
+            ((MainActivity) this.getActivity()).getAppFragmentsManager().popBackStack(0); //finish edition mode
         }
     }
 
