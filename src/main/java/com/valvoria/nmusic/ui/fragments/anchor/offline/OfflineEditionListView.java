@@ -83,8 +83,7 @@ public class OfflineEditionListView<D extends MusicObject> extends AbstractGridA
 		mContext = context;
 		mLazyListView.setDragEnabled(true);
 		mLazyListView.setLockPullToFilter(true);
-		// Registered once in the constructor and removed in onStop(). onStarted() does not
-		// register again.
+		// Registered in the constructor and removed in onStop(). onStarted() registers again.
 		MusicServiceUserData.registerOperationResultListener(this);
 	}
 
@@ -104,6 +103,8 @@ public class OfflineEditionListView<D extends MusicObject> extends AbstractGridA
 	@Override
 	public void onStarted(final Bundle extras) {
 		super.onStarted(extras);
+		// Register again after a stop; a listener already registered is not added twice.
+		MusicServiceUserData.registerOperationResultListener(this);
 		// Remove any previous footer before adding it again.
 		getListAdapter().removeOfflineFooterDisclaimerView();
 		getListAdapter().addOfflineFooterDisclaimerView(mContext.getResources().getString(R.string.lbl_offline_edit_footer_notice_msg));
