@@ -154,6 +154,9 @@ public class OfflineSyncPageListAdapter extends AbstractListViewAdapter<MusicObj
 
         public final ProgressBar mProgressBar;
 
+        private long mProgressItemId = 0;
+        private MusicObject.MusicObjectType mProgressItemType = null;
+
         /**
          * Instantiates an abstract row for the grid of MusicObjects
          *
@@ -206,9 +209,14 @@ public class OfflineSyncPageListAdapter extends AbstractListViewAdapter<MusicObj
                     if(MusicService.getOnTheGoIsVerifying(offlineEntry.getItemType(), offlineEntry.getItemId()) && !MusicService.getOnTheGoIsCompleted(offlineEntry.getItemType(), offlineEntry.getItemId())){
 
                         // The bar is updated only for the item matching the last event on both id
-                        // and type. Other rows keep whatever value their bar already had.
+                        // and type. Other rows keep their bar's value, unless the row now shows a
+                        // different item, in which case the bar starts from 0.
                         if(offlineEntry.getItemId() == OfflineSyncPageListAdapter.this.mCurrentMusicObjectId && offlineEntry.getItemType() == OfflineSyncPageListAdapter.this.mCurrentMusicObjectType)
                             mProgressBar.setProgress(OfflineSyncPageListAdapter.this.mCurrentMusicObjectProgress);
+                        else if(offlineEntry.getItemId() != mProgressItemId || offlineEntry.getItemType() != mProgressItemType)
+                            mProgressBar.setProgress(0);
+                        mProgressItemId = offlineEntry.getItemId();
+                        mProgressItemType = offlineEntry.getItemType();
 
                         if(MusicService.getOnTheGoIsVerifying(offlineEntry.getItemType(), offlineEntry.getItemId()) && !MusicService.getOnTheGoIsCompleted(offlineEntry.getItemType(), offlineEntry.getItemId())) {
                             // A row collapsed earlier gets its theme height back. hideView set the
