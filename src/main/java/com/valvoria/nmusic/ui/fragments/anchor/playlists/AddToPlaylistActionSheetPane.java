@@ -246,7 +246,7 @@ public class AddToPlaylistActionSheetPane extends ActionSheetPane implements
 
 		context.obtainStyledAttributes(new int[] {
 				R.attr.action_sheet_footer_height,
-				R.attr.content_horizontal_margin });
+				R.attr.content_horizontal_margin }).recycle();
 
 		mNoResultsTextView = new TextView(context);
 		mNoResultsTextView.setVisibility(View.INVISIBLE);
