@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 
+import com.valvoria.common.base.debug.DebugTrace;
 import com.valvoria.common.services.music.MusicObject;
 import com.valvoria.common.services.music.MusicService;
 import com.valvoria.common.services.music.Playlist;
@@ -218,7 +219,9 @@ public class PlaylistDetailsFragment extends
 								}
 							}
 						} catch (OutOfMemoryError e) {
+							DebugTrace.log(PlaylistDetailsFragment.class, e);
 						} catch (Exception e) {
+							DebugTrace.log(PlaylistDetailsFragment.class, e);
 						}
 						return rv;
 					}
