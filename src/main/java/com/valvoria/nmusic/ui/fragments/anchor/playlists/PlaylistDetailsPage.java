@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.valvoria.common.base.debug.DebugTrace;
 import com.valvoria.common.services.music.MusicObject;
 import com.valvoria.common.services.music.MusicService;
 import com.valvoria.common.services.music.MusicServiceUserData;
@@ -231,7 +232,9 @@ public class PlaylistDetailsPage extends TrackSetDetailsPageA1<Playlist, Playlis
             mData = playlist;
             ((Delegate) mDelegate).onPlaylistReloaded(playlist);
         } catch (Error err) {
+            DebugTrace.log(PlaylistDetailsPage.class, err);
         } catch (Exception exc) {
+            DebugTrace.log(PlaylistDetailsPage.class, exc);
         }
     }
 
