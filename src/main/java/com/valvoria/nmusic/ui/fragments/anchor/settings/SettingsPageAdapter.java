@@ -202,7 +202,9 @@ public class SettingsPageAdapter extends BaseAdapter {
 
             // The listener is bound again on every recycle, with this row's entry as its data, so
             // callbacks from a reused view report the entry now on screen.
-            mSwitchButton.setState(((ToggleSettingEntry)entry).mValue);
+            if (entry instanceof ToggleSettingEntry) {
+                mSwitchButton.setState(((ToggleSettingEntry)entry).mValue);
+            }
             mSwitchButton.setOnStateChangedListener(this, entry);
 
             return mView;
