@@ -244,10 +244,12 @@ public abstract class SocialNetworkLoginDialog extends Dialog
 		}
 		catch (OutOfMemoryError oome)
 		{
+			DebugTrace.log(SocialNetworkLoginDialog.class, oome);
 			dialog = null;
 		}
 		catch (Exception ex)
 		{	
+			DebugTrace.log(SocialNetworkLoginDialog.class, ex);
 			dialog = null;
 		}
 		
