@@ -62,8 +62,24 @@ public class WideBannerMultipleViews extends ViewFlow implements MusicService.Ba
         @SuppressWarnings("ConstantConditions")
         public final void remove(int position) {
             mItems.remove(position);
-            mLoadedTimes.remove(position);
-            mImagesMap.remove(position);
+            removeAndShift(mLoadedTimes, position);
+            removeAndShift(mImagesMap, position);
+        }
+
+        private <T> void removeAndShift(SparseArray<T> array, int position) {
+            SparseArray<T> shifted = new SparseArray<>();
+            for (int i = 0; i < array.size(); i++) {
+                int key = array.keyAt(i);
+                if (key < position) {
+                    shifted.put(key, array.valueAt(i));
+                } else if (key > position) {
+                    shifted.put(key - 1, array.valueAt(i));
+                }
+            }
+            array.clear();
+            for (int i = 0; i < shifted.size(); i++) {
+                array.put(shifted.keyAt(i), shifted.valueAt(i));
+            }
         }
 
         public final void add(ArrayList<Banner> banners) {
