@@ -46,6 +46,8 @@ public abstract class MusicFragment<D extends MusicObject> extends Fragment {
      * Set by the delayed resume runnable and never reset to false.
      */
     private boolean mOnStartedCalledOnCreation = false;
+    /* Delayed start-up posted by the latest onResume */
+    private Runnable mStartRunnable;
 
     @Override
     public void onAttach(Activity activity) {
@@ -112,6 +114,7 @@ public abstract class MusicFragment<D extends MusicObject> extends Fragment {
         DebugTrace.log(MusicFragment.class, String.format("%s.%s", getClass().getSimpleName(), "onPause()"));
 
         /* Stop fragment */
+        sHandler.removeCallbacks(mStartRunnable);
         onStopped(mSavedInstance);
         // onStopped is called from onPause, not onStop. It fills the same bundle that the next
         // delayed onStarted receives.
@@ -130,7 +133,7 @@ public abstract class MusicFragment<D extends MusicObject> extends Fragment {
         /* Start up the fragment by default after 75 MS,
          * assuming there's nothing causing any lags.
          */
-        sHandler.postDelayed(new Runnable() {
+        sHandler.postDelayed(mStartRunnable = new Runnable() {
             @Override
             public void run() {
                 // A page paused before its start came (onStopped has run) is not started.
