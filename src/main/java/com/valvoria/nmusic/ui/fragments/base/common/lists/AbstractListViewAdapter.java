@@ -223,6 +223,7 @@ extends AbstractGridAndListViewAdapter<D>
                         } break;
                     }
                     mListRowButtonMore.setImageResource(typedArray.getResourceId(imageIndex, 0));
+                    typedArray.recycle();
                 }
 
                 mListRowButtonMore.setVisibility((mAuxButtonType== EAuxButtonType.NONE || isEditModeEnabled ? View.GONE : View.VISIBLE));
