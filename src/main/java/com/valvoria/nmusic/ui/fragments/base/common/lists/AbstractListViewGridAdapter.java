@@ -193,7 +193,7 @@ public abstract class AbstractListViewGridAdapter<D extends MusicObject> extends
                                     rowPos,
                                     mNumberOfColumns,
                                     i,
-                                    rowPos + higherBound + i - 1,
+                                    lowerBound + i,
                                     null,
                                     null,
                                     mOffline);
@@ -334,13 +334,13 @@ public abstract class AbstractListViewGridAdapter<D extends MusicObject> extends
                 }
             };
 
-            // Cell LayoutParams dependent on the number of columns
-            final LinearLayout.LayoutParams cellLayoutParams = new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.WRAP_CONTENT,
-                    LinearLayout.LayoutParams.WRAP_CONTENT,
-                    1);
-            cellLayoutParams.gravity = Gravity.CENTER;
             for (int i = 0; i < numberOfColumns; ++i) {
+                // Cell LayoutParams dependent on the number of columns
+                final LinearLayout.LayoutParams cellLayoutParams = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.WRAP_CONTENT,
+                        LinearLayout.LayoutParams.WRAP_CONTENT,
+                        1);
+                cellLayoutParams.gravity = Gravity.CENTER;
                 mCells[i] = viewFactory.getNewView(parent);
 
                 if (i < numberOfColumns - 1) {
