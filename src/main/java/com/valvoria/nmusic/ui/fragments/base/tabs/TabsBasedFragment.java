@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -184,7 +185,7 @@ public abstract class TabsBasedFragment<D extends MusicObject> extends
 			setupView = rootView;
 			mTabHost.findViewById(android.R.id.tabs).setVisibility(
 					tabHostEntryFactory.isTabIndicatorVisible() ? View.VISIBLE : View.GONE);
-			mVisibleTabsCount = (rootView.getVisibility() == View.VISIBLE ? mVisibleTabsCount : 0);
+			mVisibleTabsCount = (mTabHost.findViewById(android.R.id.tabs).getVisibility() == View.VISIBLE ? mVisibleTabsCount : 0);
 		} else {
 			setupView = getUnderDevelopmentView(context);
 		}
@@ -293,7 +294,7 @@ public abstract class TabsBasedFragment<D extends MusicObject> extends
 		TypedArray b = context.obtainStyledAttributes(new int[] {
 				R.attr.primary_text_color, R.attr.normal_text_size });
 		textView.setTextColor(b.getColor(0, Color.BLACK));
-		textView.setTextSize(b.getDimensionPixelSize(1, 18));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, b.getDimensionPixelSize(1, 18));
 		b.recycle();
 		return textView;
 	}
@@ -334,10 +335,8 @@ public abstract class TabsBasedFragment<D extends MusicObject> extends
 		public View createTabContent(String tag) {
 			int currentPosition = Integer.valueOf(tag);
 			if (mActiveViewHolder != null) {
-				if (mViewHolders.get(currentPosition) != null) {
-					if (mViewHolders.get(currentPosition) != mActiveViewHolder) {
-						mActiveViewHolder.onStop(mTabsSavedInstance);
-					}
+				if (mViewHolders.get(currentPosition) != mActiveViewHolder) {
+					mActiveViewHolder.onStop(mTabsSavedInstance);
 				}
 			}
 			// Always asks the factory for a new holder, replacing any entry already kept for this
