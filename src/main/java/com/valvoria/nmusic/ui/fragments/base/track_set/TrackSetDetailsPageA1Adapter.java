@@ -700,7 +700,7 @@ public abstract class TrackSetDetailsPageA1Adapter extends TrackSetDetailsPageAA
 								// offline entry that is being verified and not yet completed.
 								// Every other case uses the status derived from the track.
 								if ((track.getOfflineEntry() != null) && (dataSource == MusicObject.DataSource.OFFLINE)) {
-									if (MusicService.getOnTheGoIsVerifying(MusicObject.MusicObjectType.TRACK, track.getOfflineEntry().getItemId()) &&
+									if (MusicService.getOnTheGoIsVerifying(track.getOfflineEntry().getItemType(), track.getOfflineEntry().getItemId()) &&
 											!MusicService.getOnTheGoIsCompleted(track.getOfflineEntry().getItemType(), track.getOfflineEntry().getItemId())) {
 
 										CoverOverlayView.Status status = CoverOverlayView.Status.PROGRESS;
