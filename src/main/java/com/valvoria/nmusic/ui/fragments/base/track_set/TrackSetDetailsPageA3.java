@@ -67,15 +67,13 @@ public abstract class TrackSetDetailsPageA3<D extends MusicObject, H extends Tra
 		if (mAdapter != null) {
 			int tracksCount = mAdapter.getTracksCount();
 			// With 30 tracks and a cap of 10, 10 rows are added and the list is marked capped.
-			// With cap 0, all 30 are added, up to the maximum. mIsListCapped is never reset once
-			// set.
+			// With cap 0, all 30 are added, up to the maximum. mIsListCapped is recomputed on
+			// every load.
 			if (mNumberOfTracksToShow > 0) {
 				tracksCount = Math.min(tracksCount, mNumberOfTracksToShow);
 			}
-			if (mAdapter.getTracksCount() > mNumberOfTracksToShow
-					&& mNumberOfTracksToShow > 0) {
-				mIsListCapped = true;
-			}
+			mIsListCapped = mAdapter.getTracksCount() > mNumberOfTracksToShow
+					&& mNumberOfTracksToShow > 0;
 			if (tracksCount > MusicService.MAX_TRACKS_PER_LIST) {
 				tracksCount = MusicService.MAX_TRACKS_PER_LIST;
 			}
