@@ -199,6 +199,7 @@ public class StateListDrawableDefinitions {
             addState(new int[] {android.R.attr.state_focused, android.R.attr.state_pressed}, backgroundPressed);
             addState(new int[] {-android.R.attr.state_focused, android.R.attr.state_pressed}, backgroundPressed);
             addState(new int[] {android.R.attr.state_focused}, background);
+            addState(new int[] {}, background);
         }
     }
 }
