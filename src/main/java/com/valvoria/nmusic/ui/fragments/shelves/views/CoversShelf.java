@@ -118,7 +118,9 @@ public abstract class CoversShelf<D extends MusicObject> extends AbstractShelf<D
       mTextViewShelfTitle.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            mDelegate.onSeeAll(getMusicObjectType(), mDataSource, mDataType);
+            if (mDelegate != null) {
+               mDelegate.onSeeAll(getMusicObjectType(), mDataSource, mDataType);
+            }
          }
       });
       mTextViewSeeAll = (TextView) shelfHeader.findViewById(R.id.text_view_see_all);
@@ -126,7 +128,9 @@ public abstract class CoversShelf<D extends MusicObject> extends AbstractShelf<D
       mTextViewSeeAll.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            mDelegate.onSeeAll(getMusicObjectType(), mDataSource, mDataType);
+            if (mDelegate != null) {
+               mDelegate.onSeeAll(getMusicObjectType(), mDataSource, mDataType);
+            }
          }
       });
       
