@@ -15,8 +15,8 @@ import java.util.Queue;
 /**
  * Base pager adapter for MusicObject items. It keeps the raw items and their Item wrappers in two
  * lists kept in step, and reuses views removed by destroyItem. instantiateItem does not
- * range-check the position, so an out-of-range one throws from mData.get. destroyItem ignores
- * out-of-range positions entirely, leaving that view neither removed nor recycled.
+ * range-check the position, so an out-of-range one throws from mData.get. destroyItem still
+ * removes and recycles the view for an out-of-range position, but skips onViewWillBeDestroyed.
  */
 public abstract class MusicObjectPagerAdapter<D extends MusicObject> extends PagerAdapter implements View.OnClickListener {
 
@@ -104,27 +104,27 @@ public abstract class MusicObjectPagerAdapter<D extends MusicObject> extends Pag
     @Override
     public void destroyItem(View parent, int position, Object object) {
 
+        /* Cast the view */
+        View view = (View) object;
+
+        /* Remove the view from the parent pager and add to recycle bin */
+        ((ViewPager) parent).removeView(view);
+
         /* Validate the position inside the allowed range of values */
         if (position > -1 && position < mData.size()) {
 
             /* Retrieve the data item for this position */
             Item<D> item = mData.get(position);
 
-            /* Cast the view */
-            View view = (View) object;
-
-            /* Remove the view from the parent pager and add to recycle bin */
-            ((ViewPager) parent).removeView(view);
-
             /* Call the on view will be removed call */
             onViewWillBeDestroyed(view, item, position);
-
-            /* Set the view tab to NULL */
-            view.setTag(null);
-
-            /* Offer the view to the recycle bin */
-            mRecycleBin.offer(view);
         }
+
+        /* Set the view tab to NULL */
+        view.setTag(null);
+
+        /* Offer the view to the recycle bin */
+        mRecycleBin.offer(view);
     }
 
     /**
@@ -184,6 +184,7 @@ public abstract class MusicObjectPagerAdapter<D extends MusicObject> extends Pag
      * @return true if items were added, false otherwise
      */
     public final boolean add(ArrayList<D> newItems) {
+        int before = getCount();
         try {
 
             // A null newItems throws NullPointerException, which the OutOfMemoryError catch does
@@ -198,10 +199,10 @@ public abstract class MusicObjectPagerAdapter<D extends MusicObject> extends Pag
             //No more space on the pager
         }
 
-        // True only if the adapter was empty before the call and everything was added. For
-        // example, with 3 items already present, adding 2 gives a count of 5, not 2, so the result
-        // is false even though both were added.
-        return (getCount() == newItems.size() && mItems.size() == getCount());
+        // True only if everything was added on top of the items already present. For
+        // example, with 3 items already present, adding 2 gives a count of 5, so the result
+        // is true.
+        return (getCount() == before + newItems.size() && mItems.size() == getCount());
     }
 
     /**
