@@ -164,8 +164,8 @@ public class FullCoverWidget extends LinearLayout {
             specWidth = MeasureSpec.getSize(widthMeasureSpec);
             specHeight = MeasureSpec.getSize(heightMeasureSpec);
         } else {
-            specWidth = MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.MATCH_PARENT, MeasureSpec.EXACTLY);
-            specHeight = MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.MATCH_PARENT, MeasureSpec.EXACTLY);
+            specWidth = MeasureSpec.getSize(widthMeasureSpec);
+            specHeight = MeasureSpec.getSize(heightMeasureSpec);
         }
 
         /* Remove the content margin from both sides */
