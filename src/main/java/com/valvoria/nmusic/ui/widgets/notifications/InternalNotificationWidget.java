@@ -107,6 +107,7 @@ public class InternalNotificationWidget {
 			// when start() is called.
 			if (msg.what == START_ANIMATION) {
 				interpolate((int)mFromXValue, (int)mFromYValue, (int)mToXValue, (int)mToYValue, DURATION, _NUMBER_OF_STEPS, mPoints);
+				mTimeBasedStep = 0;
 				mStartTime = System.currentTimeMillis();
 				mAborted = false;
 				sendEmptyMessage(STEP_ANIMATION);
@@ -393,9 +394,10 @@ public class InternalNotificationWidget {
 	 */
 	public final void dismiss() {
 		// Valid only after show(), which creates both animations. The slide-in stops where it is,
-		// but the hide always starts from the frame top; with top 75 it moves from y 75 to y -75.
+		// but the hide always starts from the frame top and ends at least one popup height above
+		// the screen; with top 75 and a 64 px popup it moves from y 75 to y -75.
 		mShowAnimation.abort();
-		mHideAnimation.start(0.0f, 0.0f + mVisibleFrame.top, 0.0f, 0.0f - mVisibleFrame.top);
+		mHideAnimation.start(0.0f, 0.0f + mVisibleFrame.top, 0.0f, 0.0f - Math.max(mVisibleFrame.top, mPopupWindow.getHeight()));
 	}
 
 	/*
