@@ -289,16 +289,18 @@ public class InternalNotifications implements Runnable {
 				// timeout does not advance the queue; only next() or abort() does.
 				if (mHandler.post(lastRunnable) == true) {
 					// timeout
-					mHandler.postDelayed(new TimeoutRunnable(data) {
+					final Runnable timeoutRunnable = new TimeoutRunnable(data) {
 						@Override
 						public void run() {
 							mDelegate.onCloseInternalNotification();
 						}
-					}, (data.mDuration + 2000));
+					};
+					mHandler.postDelayed(timeoutRunnable, (data.mDuration + 2000));
 					
 					// block until next
 					mConditionVariable.block();
 					mConditionVariable.close();
+					mHandler.removeCallbacks(timeoutRunnable);
 				}
 			}
 		}
