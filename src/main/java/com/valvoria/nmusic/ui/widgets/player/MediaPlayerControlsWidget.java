@@ -258,11 +258,14 @@ public class MediaPlayerControlsWidget extends StubViewHolder<MusicObject> imple
                     R.attr.media_player_controls_widget_height,
                     R.attr.media_player_controls_widget_progress_bar_height
             });
-            final android.view.ViewGroup.LayoutParams svlp= mediaPlayerControlsWidgetView.getLayoutParams();
-            // Base height plus the bar height when the bar is visible. For example, 48px and 4px
-            // give 52px with the bar and 48px without.
-            svlp.height= a.getDimensionPixelSize(0, 0) +
-                    ((progressBar.getVisibility()==View.VISIBLE) ? a.getDimensionPixelSize(1, 0) : 0);
+            if(mediaPlayerControlsWidgetView!=null)
+            {
+                final android.view.ViewGroup.LayoutParams svlp= mediaPlayerControlsWidgetView.getLayoutParams();
+                // Base height plus the bar height when the bar is visible. For example, 48px and 4px
+                // give 52px with the bar and 48px without.
+                svlp.height= a.getDimensionPixelSize(0, 0) +
+                        ((progressBar.getVisibility()==View.VISIBLE) ? a.getDimensionPixelSize(1, 0) : 0);
+            }
             a.recycle();
         }
 
@@ -441,6 +444,13 @@ public class MediaPlayerControlsWidget extends StubViewHolder<MusicObject> imple
                     {
                         succeeded= mOnClickListener.onOpenNowPlaying(mNowPlayingDialogVisibilityListener);
                         if(succeeded) mNowPlayingOpen= true;
+                    }
+                    if(!succeeded)
+                    {
+                        synchronized(mNowPlayingSyncObject)
+                        {
+                            mNowPlayingVisibilityChanging= false;
+                        }
                     }
                 }
             }
