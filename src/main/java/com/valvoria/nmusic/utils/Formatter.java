@@ -80,7 +80,7 @@ public class Formatter {
 	}		
 	
 	public static final String toDownloadFileSize(Context context, int total, short progress) {
-		return context.getResources().getString(R.string.lbl_otg_total_download_size, toFileSize(context, total * progress / 100), toFileSize(context, total));
+		return context.getResources().getString(R.string.lbl_otg_total_download_size, toFileSize(context, (long)total * progress / 100), toFileSize(context, total));
 	}	
 	
 	public static String toString(String[] value, Character separator) {
@@ -136,7 +136,7 @@ public class Formatter {
 			int trgLen = textsForFilterTokens.length;
 			
 			
-			String[] filterTokens = filter.split(" ");
+			String[] filterTokens = filter.trim().split(" +");
 			int cnt = filterTokens.length;
 			int invalids = 0;
 
