@@ -412,32 +412,28 @@ public abstract class RootViewBasedAdapter extends RootBaseAdapter {
 
         @Override
         public View getView(Context context, int position, View convertView, ViewGroup parent) {
-            // The height is applied only when the view is created. A recycled convertView keeps
-            // the height of the row it was first built for.
-            if (convertView == null) {
-                SpacingView v = new SpacingView(context, R.attr.footer_spacer_height, Color.parseColor("#CCFF0000"));
-
-
-                // A value of 0 keeps the theme's footer_spacer_height. Otherwise the attribute id
-                // given as height overrides it.
-                if (mHeightAttrID != 0) {
-                    final int attKey = mHeightAttrID;
-                    TypedArray styledAttributes = context.obtainStyledAttributes(new int[]{attKey});
-                    v.setMinimumHeight(styledAttributes.getDimensionPixelSize(0, 0));
-
-                    // SpacingView sets its layout params in its constructor, so this is non-null
-                    // for views built there.
-                    if (v.getLayoutParams() != null) {
-                        v.getLayoutParams().height = styledAttributes.getDimensionPixelSize(0, 0);
-                    }
-
-                    styledAttributes.recycle();
-                }
-
-                return v;
-            }else {
-                return convertView;
+            // The height is applied on every call, so a recycled convertView takes the height
+            // of this row.
+            View v = convertView;
+            if (v == null) {
+                v = new SpacingView(context, R.attr.footer_spacer_height, Color.parseColor("#CCFF0000"));
             }
+
+            // A value of 0 keeps the theme's footer_spacer_height. Otherwise the attribute id
+            // given as height overrides it.
+            final int attKey = (mHeightAttrID != 0) ? mHeightAttrID : R.attr.footer_spacer_height;
+            TypedArray styledAttributes = context.obtainStyledAttributes(new int[]{attKey});
+            v.setMinimumHeight(styledAttributes.getDimensionPixelSize(0, 0));
+
+            // SpacingView sets its layout params in its constructor, so this is non-null
+            // for views built there.
+            if (v.getLayoutParams() != null) {
+                v.getLayoutParams().height = styledAttributes.getDimensionPixelSize(0, 0);
+            }
+
+            styledAttributes.recycle();
+
+            return v;
         }
     }
 
@@ -455,21 +451,21 @@ public abstract class RootViewBasedAdapter extends RootBaseAdapter {
 
         @Override
         public View getView(Context context, int position, View convertView, ViewGroup parent) {
-            // The text and width are set only on a new view. A reused convertView keeps the text
-            // of its first row.
+            // The width is set only on a new view. The text is set on every call.
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 // Inflating with a null root discards the layout root's XML layout params.
                 convertView = inflater.inflate(AndroidLayoutLoader.getInstance().getLayout(36), null);
 
                 TextView textView = (TextView) convertView.findViewById(R.id.text_view_disclaimer);
-                textView.setText(mText);
 
                 ViewGroup.LayoutParams params = textView.getLayoutParams();
                 // parent.getWidth() is 0 until the list has been laid out.
                 params.width = parent.getWidth();
                 textView.setLayoutParams(params);
             }
+
+            ((TextView) convertView.findViewById(R.id.text_view_disclaimer)).setText(mText);
 
             return convertView;
         }
