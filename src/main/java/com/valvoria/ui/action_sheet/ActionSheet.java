@@ -157,7 +157,7 @@ public class ActionSheet {
                 IN, OUT
             }
             /**
-             * Scale of the parent layout at the start of either zoom; the constructor gets 0.9.
+             * Scale of the parent layout when zoomed out; the constructor gets 0.9.
              */
             private final float mScale;
             private final ScalableRelativeLayout mParentLayout;
@@ -172,10 +172,10 @@ public class ActionSheet {
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 float scale;
 
-                // With mScale 0.9, OUT goes from 0.9 to 0.8 (t=0.5 gives 0.85) and IN goes from
+                // With mScale 0.9, OUT goes from 1.0 to 0.9 (t=0.5 gives 0.95) and IN goes from
                 // 0.9 to 1.0. Before either zoom has started, the scale stays 1.
                 if (mKind == Kind.OUT) {
-                    scale = mScale - (1 - mScale) * interpolatedTime;
+                    scale = 1 - (1 - mScale) * interpolatedTime;
                 } else if (mKind == Kind.IN) {
                     scale = mScale + (1 - mScale) * interpolatedTime;
                 } else {
@@ -249,7 +249,7 @@ public class ActionSheet {
 
             mMainLayout = new RelativeLayout(getContext());
             mMainLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            mMainLayout.setBackgroundColor(a.getResourceId(0, 0));
+            mMainLayout.setBackgroundColor(a.getColor(0, 0));
 
             a.recycle();
 
