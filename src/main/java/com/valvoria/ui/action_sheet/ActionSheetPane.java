@@ -786,6 +786,8 @@ extends FrameLayout{
 	    
 	    private class FilterAsyncTask
 	    extends AsyncTask<String,Void,Void>{
+	    	private final ArrayList<Option> mFilteredResult = new ArrayList<Option>();
+	    	
 			@Override
 			protected Void doInBackground(final String... params){
 				// execute always passes exactly one value, which may be null; a null or empty
@@ -795,7 +797,7 @@ extends FrameLayout{
 					// If mOptions changes during the loop, the pass stops with the entries added
 					// so far, and the next applyFilter rebuilds the list.
 					try{
-			    		mFilteredOptions.clear();
+			    		mFilteredResult.clear();
 			    		
 			        	// With a non-empty filter and filtering allowed, only options with a
 			        	// non-null getFilterField can match, so plain and editable options
@@ -804,12 +806,12 @@ extends FrameLayout{
 							for(final Option option : mOptions){
 								if(option.getFilterField() != null){
 									if(!Formatter.shouldFilterOut(option.getFilterField(),filter,true)){
-										mFilteredOptions.add(option);
+										mFilteredResult.add(option);
 									}
 								}
 							}
 			        	}else{
-			        		mFilteredOptions.addAll(mOptions);
+			        		mFilteredResult.addAll(mOptions);
 			        	}
 					}catch(final ConcurrentModificationException e){
 						
@@ -823,6 +825,8 @@ extends FrameLayout{
 			protected void onPostExecute(final Void v){
 				// Runs on the UI thread. The callback gets the number of rows now visible, which
 				// is 0 when nothing matched.
+				mFilteredOptions.clear();
+				mFilteredOptions.addAll(mFilteredResult);
 				if(mFilterCallback != null){
 					mFilterCallback.onFilterEndedWithResults(mFilteredOptions.size());
 				}
@@ -887,7 +891,8 @@ extends FrameLayout{
 
 	    @Override
 	    public int getViewTypeCount(){
-	        return mNumberOfViewTypes;
+	        // Covers every row type id, 0..2. The list reads this only when the adapter is set.
+	        return 3;
 	    }
 
 	    @Override
@@ -1018,8 +1023,8 @@ extends FrameLayout{
 
 			@Override
 			public View recycle(final Context context,final int position,final int totalNumberOfOptions,final Option option){
-				// Selected options show mSelectedText; an mText of 0 leaves the title empty.
-				if(option.mSelected){
+				// Selected options show mSelectedText when set; an mText of 0 leaves the title empty.
+				if(option.mSelected && option.mSelectedText != 0){
 					mTextView.setText(option.mSelectedText);
 				}else if(option.mText != 0){
 		        	mTextView.setText(option.mText);
@@ -1064,6 +1069,7 @@ extends FrameLayout{
 				
 				int color = option.isEnabled() ? typedArray.getColor(0,Color.BLACK) : typedArray.getColor(1,Color.BLACK);
 				mTextView.setTextColor(color);
+				typedArray.recycle();
 				
 				return mView;
 			}
@@ -1224,7 +1230,7 @@ extends FrameLayout{
 
 			@Override
 			public View recycle(final Context context,final int position,final int totalNumberOfOptions,final Option option){
-				if(option.mSelected){
+				if(option.mSelected && option.mSelectedText != 0){
 					mTextView.setText(option.mSelectedText);
 				}else if(option.mText != 0){
 		        	mTextView.setText(option.mText);
@@ -1267,6 +1273,7 @@ extends FrameLayout{
 				
 				mTextView.setText(OSOption.mTitle);
 				mTextViewSubtitle.setText(OSOption.mSubtitle);
+				typedArray.recycle();
 				
 				// Only MusicObject data loads a cover, using the theme's placeholder.
 				if(OSOption.mData != null){
