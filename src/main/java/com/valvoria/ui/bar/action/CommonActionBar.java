@@ -118,9 +118,11 @@ public abstract class CommonActionBar extends AbstractActionBar {
 				int eventType = parser.getEventType();
 				int id,order,showAsAction;
 				boolean visible,eod=false;
-				// Only the per-item data is reset here; the id sets keep whatever they already
-				// held.
+				// The per-item data and the id sets are reset here.
 				mMenuItemsData.clear();
+				mActionItemIds.clear();
+				mOverflowItemsIds.clear();
+				mHiddenItemsIds.clear();
 				while (!eod) {
 					switch (eventType) {
 					case XmlPullParser.START_TAG:
@@ -549,8 +551,8 @@ public abstract class CommonActionBar extends AbstractActionBar {
 	}
 	@Override
 	public void reOrderItems() {
-		// Every split is rebuilt from scratch, then onPostCreate recreates the buttons. Each item
-		// in the sorted menu must have parsed data here.
+		// Every split is rebuilt from scratch, then onPostCreate recreates the buttons. Items in
+		// the sorted menu without parsed data are skipped.
 		mActionItemIds.clear();
 		mOverflowItemsIds.clear();
 		mHiddenItemsIds.clear();
@@ -560,6 +562,9 @@ public abstract class CommonActionBar extends AbstractActionBar {
 			MenuItemData menuItemData;
 			while(itemsIterator.hasNext()){
 				menuItemData=mMenuItemsData.get(itemsIterator.next().getItemId());
+				if(menuItemData==null){
+					continue;
+				}
 				// Hidden items are skipped before they can count toward the action-button cap.
 				if(!menuItemData.mVisible){
 					mHiddenItemsIds.add(menuItemData.mId);
