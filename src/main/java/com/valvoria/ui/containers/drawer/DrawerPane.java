@@ -300,8 +300,8 @@ public class DrawerPane extends ViewGroup {
 			width = MeasureSpec.getSize(widthMeasureSpec);
 			height = MeasureSpec.getSize(heightMeasureSpec);
 		} else {
-			width = MeasureSpec.makeMeasureSpec(-1, MeasureSpec.EXACTLY);
-			height = MeasureSpec.makeMeasureSpec(-1, MeasureSpec.EXACTLY);
+			width = MeasureSpec.getSize(widthMeasureSpec);
+			height = MeasureSpec.getSize(heightMeasureSpec);
 		}
 
 		if (mOuterViewWidth == -1) {
@@ -403,7 +403,7 @@ public class DrawerPane extends ViewGroup {
 			}
 
 		}
-			if (mSwitchButton != null) {
+			if (mSwitchButton != null && mInnerViewVisible) {
 				mSwitchButton.setVisibility(View.VISIBLE);
 			}
 			break;
