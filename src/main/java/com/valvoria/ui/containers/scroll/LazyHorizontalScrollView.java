@@ -309,7 +309,8 @@ public class LazyHorizontalScrollView extends AdapterView<LazyHorizontalScrollVi
 		this.removeAndOfferInvisibleChildrenToRecycleBin( dx );
 
 		if( changed ) {
-			// getNumberOfPlaceHolders adds and measures the views it counts as children.
+			// getNumberOfPlaceHolders measures the views it counts, then returns them to the
+			// recycle bin.
 			final int numberOfPlaceHoldersPerPage = this.getNumberOfPlaceHolders( dx );
 			final int proposedNumberOfPlaceHoldersToFill = this.mAdapter.getNumberOfPlaceHoldersToFill();
 			// -1 means the adapter has no fill count yet. The page size is then stored as that
@@ -470,6 +471,9 @@ public class LazyHorizontalScrollView extends AdapterView<LazyHorizontalScrollVi
 			++number;
 			++scrollRight;
 		}
+		for( int index = this.getChildCount() - number; index < this.getChildCount(); index++ )
+			this.mRecycleBin.offer( this.getChildAt( index ) );
+		this.removeViewsInLayout( this.getChildCount() - number, number );
 		return number;
 	}
 
