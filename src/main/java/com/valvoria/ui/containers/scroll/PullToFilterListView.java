@@ -236,7 +236,7 @@ public class PullToFilterListView <D extends MusicObject> extends ListView {
     }
 
     public PullToFilterListView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.listViewStyle);
     }
 
     @SuppressWarnings("unchecked")
@@ -694,9 +694,12 @@ public class PullToFilterListView <D extends MusicObject> extends ListView {
                     }
                 });
             }
+            else {
+                this.mGridAndListChangerTopView.setVisibility(View.VISIBLE);
+            }
         }
         else if (this.mGridAndListChangerTopView != null) {
-            this.mHeaderContainer.removeView(this.mGridAndListChangerTopView);
+            this.mGridAndListChangerTopView.setVisibility(View.GONE);
         }
     }
 
