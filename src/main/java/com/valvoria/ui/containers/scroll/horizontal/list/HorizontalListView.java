@@ -204,8 +204,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		if (mAdapter == null)
 			return;
 		if (changed) {
-			// A new width changes the largest scroll.
+			// A new width changes the largest scroll; the children are measured and added again.
 			mMaxX = Integer.MAX_VALUE;
+			recycleAllChildren();
 		}
 		if (mDataChanged) {
 			mDataChanged = false;
