@@ -414,6 +414,8 @@ public class ViewFlow extends android.widget.AdapterView<Adapter> {
 		while (!mLoadedViews.isEmpty())
 			recycleView(mLoadedViews.removeFirst());
 		mCurrentScreen = 0;
+		requestLayout();
+		invalidate();
 	}
 
 	private void recycleView(final View view) {
