@@ -615,7 +615,7 @@ public class CachedImageView extends View implements ViewTreeObserver.OnPreDrawL
             // two or more cores, else 200 ms).
             if (CatalogAPIJpegCache.nativeIsImageCached(normalizedUri))
             {
-                this.load(uri, availableSizes);
+                this.load(uri, placeHolderDrawableResourceId, availableSizes);
             }
             else
             {
@@ -650,12 +650,14 @@ public class CachedImageView extends View implements ViewTreeObserver.OnPreDrawL
     public final boolean load(final String uri, final int[][] availableSizes)
     {
         this.mAnimate = false;
+        this.mPostLoadUri = null;
         return this.load(uri, this.mPlaceHolderDrawableResourceId, availableSizes, false);
     }
 
     public final boolean load(final String uri, final int placeHolderDrawableResourceId, final int[][] availableSizes)
     {
         this.mAnimate = false;
+        this.mPostLoadUri = null;
         return this.load(uri, placeHolderDrawableResourceId, availableSizes, false);
     }
 
@@ -674,8 +676,8 @@ public class CachedImageView extends View implements ViewTreeObserver.OnPreDrawL
         }
         else if (this.mOriginalURI != null && uri != null && !forced && this.mOriginalURI.compareTo(uri) == 0)
         {
-            this.getGlobalVisibleRect(this.mVisibleRect);
-            this.invalidate(this.mVisibleRect);
+            if (this.getLocalVisibleRect(this.mVisibleRect))
+                this.invalidate(this.mVisibleRect);
             return true;
         }
 
@@ -803,6 +805,8 @@ public class CachedImageView extends View implements ViewTreeObserver.OnPreDrawL
         
         if (this.mOffset > -1)
         {
+            final int cOffset = this.mOffset;
+
             synchronized(CachedImageView.sHandle2Views)
             {
                 final ArrayList<CachedImageView> arrayListFound = CachedImageView.sHandle2Views.get(this.mOffset);
@@ -834,17 +838,17 @@ public class CachedImageView extends View implements ViewTreeObserver.OnPreDrawL
                             cCIV.mURI               = null;
                             cCIV.mOriginalURI       = null;
                             cCIV.mStalledURI        = null;
+
+                            if (cCIV.mScaleApplyGaussianBlur)
+                                cCIV.resetGaussianBlur();
+
+                            if(cCIV != this && cCIV.mListener != null)
+                            {
+                                 cCIV.mListener.onImageUnloaded();
+                            }
+
+                            cCIV.invalidate();
                         }
-
-                        if (cCIV.mScaleApplyGaussianBlur)
-                            cCIV.resetGaussianBlur();
-
-                        if(cCIV.mListener != null)
-                        {
-                             cCIV.mListener.onImageUnloaded();
-                        }
-
-                        cCIV.invalidate();
 
                         /**
                          * Unless all views are reset, stop once this view was handled.
@@ -861,7 +865,7 @@ public class CachedImageView extends View implements ViewTreeObserver.OnPreDrawL
                     // Lists emptied from the map are parked in sViewsRecycleBin and reused by
                     // loadImageOffset.
                     if (arrayListFound.size() == 0 || all)
-                        CachedImageView.sViewsRecycleBin.offer( CachedImageView.sHandle2Views.remove(this.mOffset) );
+                        CachedImageView.sViewsRecycleBin.offer( CachedImageView.sHandle2Views.remove(cOffset) );
                 }
             }
         }
@@ -891,6 +895,9 @@ public class CachedImageView extends View implements ViewTreeObserver.OnPreDrawL
     {
         this.getViewTreeObserver().addOnPreDrawListener(this);
         super.onAttachedToWindow();
+
+        if (this.mPostLoadUri != null)
+            this.postLoadWorker(this.mPostLoadUri, this.mPostLoadPlaceholderId, this.mPostLoadAvailableSizes);
     }
 
     @Override
@@ -950,6 +957,8 @@ public class CachedImageView extends View implements ViewTreeObserver.OnPreDrawL
             }
             catch(final OutOfMemoryError oome){ DebugTrace.log(CachedImageView.class, oome); }
         }
+
+        CachedImageView.sInvalidateHandler.removeMessages(MSG_LOAD_DEFERRED, this);
 
         // The view has already left every list, so this only resets its own fields and releases
         // its URI.
@@ -1337,13 +1346,17 @@ public class CachedImageView extends View implements ViewTreeObserver.OnPreDrawL
    */
   public final void loadPlaceholderOverlay(final int placeHolderDrawableResourceId, final boolean forced)
   {
-    if (this.mPlaceHolderDrawableResourceId != placeHolderDrawableResourceId || forced)
+    if (this.mPlaceHolderOverlayDrawableResourceId != placeHolderDrawableResourceId || forced)
     {
        this.mPlaceHolderOverlayDrawableResourceId = placeHolderDrawableResourceId;
        
        if (this.mPlaceHolderOverlayDrawableResourceId != NO_PLACE_HOLDER_ID)
        {
            this.mPlaceHolderOverlayDrawable = this.getResources().getDrawable(placeHolderDrawableResourceId);
+       }
+       else
+       {
+           this.mPlaceHolderOverlayDrawable = null;
        }
 
        if (this.mPlaceHolderOverlayDrawable != null)
@@ -1352,13 +1365,13 @@ public class CachedImageView extends View implements ViewTreeObserver.OnPreDrawL
            // gets 38..61.
            int cX1 = this.mWidthX > this.mPlaceHolderOverlayDrawable.getMinimumWidth()
                    ? ((this.mWidthX - this.mPlaceHolderOverlayDrawable.getMinimumWidth()) / 2)
-                   : ((this.mPlaceHolderOverlayDrawable.getMinimumWidth()- this.mWidthX) / 2);
+                   : ((this.mWidthX / 2) - (this.mPlaceHolderOverlayDrawable.getMinimumWidth() / 2));
     
            int cX2 = (this.mPlaceHolderOverlayDrawable.getMinimumWidth() + cX1) - 1;
     
            int cY1 = this.mHeightX > this.mPlaceHolderOverlayDrawable.getMinimumHeight()
                    ? ((this.mHeightX - this.mPlaceHolderOverlayDrawable.getMinimumHeight()) / 2)
-                   : ((this.mPlaceHolderOverlayDrawable.getMinimumHeight() - this.mHeightX) / 2);
+                   : ((this.mHeightX / 2) - (this.mPlaceHolderOverlayDrawable.getMinimumHeight() / 2));
     
            int cY2 = (this.mPlaceHolderOverlayDrawable.getMinimumHeight() + cY1) - 1;
     
