@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -93,7 +94,7 @@ public class CoverOverlayView extends FrameLayout {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		
-		if (mOverlayDrawable != null) mOverlayDrawable.setBounds(left, top, right, bottom);
+		if (mOverlayDrawable != null) mOverlayDrawable.setBounds(0, 0, right - left, bottom - top);
 		
 		int h = getMeasuredHeight();
 		int w = getMeasuredWidth();
@@ -104,11 +105,11 @@ public class CoverOverlayView extends FrameLayout {
 				int iw = d.getIntrinsicWidth();
 				
 				// Icons are centred by their intrinsic size. For example, w=h=100 and a 24x24 icon
-				// with top=0, bottom=100 gives bounds (38, 38, 62, 62).
+				// gives bounds (38, 38, 62, 62).
 				int left1 = (w - iw) / 2;
-				int top1 = top + (h - ih) / 2;
+				int top1 = (h - ih) / 2;
 				int right1 = iw + (w - iw) / 2;
-				int bottom1 = bottom - (h - ih) / 2;
+				int bottom1 = ih + (h - ih) / 2;
 				
 				d.setBounds(left1, top1, right1, bottom1);
 			}
@@ -442,6 +443,7 @@ public class CoverOverlayView extends FrameLayout {
 			if (MusicService.getOnTheGoIsVerifying(musicObject.getOfflineEntry().getItemType(), musicObject.getOfflineEntry().getItemId())) {
 				coverOverlayStatus = Status.PROGRESS;
 				setStatus(coverOverlayStatus);
+				estimateAndSetProgress(musicObject);
 				if (musicObject.getOfflineEntry().getItemId() == trackId) setProgress(progress);
 			} else {
 				coverOverlayStatus = setStatus(musicObject);
@@ -670,7 +672,7 @@ public class CoverOverlayView extends FrameLayout {
 				layoutParams.setMargins(0, 0, 0, a.getDimensionPixelSize(0, 0));
 				mTextView.setLayoutParams(layoutParams);
 				// A missing size attribute falls back to 10.
-				mTextView.setTextSize(a.getDimensionPixelSize(1, 10));
+				mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimensionPixelSize(1, 10));
 				mTextView.setTextColor(0xFFFFFFFF);
 				mTextView.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
 				// Two lines fit the title and subtitle that setOverlayText joins with a newline.
