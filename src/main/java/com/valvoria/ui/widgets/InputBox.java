@@ -264,7 +264,9 @@ public class InputBox extends LinearLayout {
 		// Closes any suggestion list the new text opened.
 		mAutoCompleteTextView.dismissDropDown();
 
-		updateEmptyAwareIcons();
+		if ((mEmptyAwareIcons != null) || (mHideIconWhenHasText == false)) {
+			updateEmptyAwareIcons();
+		}
 
 		if (mIMM != null) {
 			// Lets the input method pick up the replaced text.
@@ -471,7 +473,7 @@ public class InputBox extends LinearLayout {
 					} else {
 						aWarningMessage.setText("");
 						aWarningLayout.setVisibility(View.GONE);
-						mAutoCompleteTextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+						mAutoCompleteTextView.setGravity((AndroidLayoutLoader.getInstance().isRTL() ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL);
 						mAutoCompleteTextView.setPadding(mAutoCompleteTextView.getPaddingLeft(), mAutoCompleteTextView.getPaddingTop(), mAutoCompleteTextView.getPaddingRight(), mAutoCompleteTextViewOriginalPaddingBottom);
 						mRightButtonLayout.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 						mRightButtonLayout.setPadding(mRightButtonLayout.getPaddingLeft(), mRightButtonLayout.getPaddingTop(), mRightButtonLayout.getPaddingRight(), mOriginalRightButtonLayoutPaddingBottom);
@@ -515,7 +517,7 @@ public class InputBox extends LinearLayout {
 		try {
 			final CharSequence aInputStr = inEmail;
 
-			final Pattern pattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
+			final Pattern pattern = Pattern.compile("^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE);
 			final Matcher matcher = pattern.matcher(aInputStr);
 
 			ret = matcher.matches();
