@@ -97,8 +97,8 @@ public class SmallButton extends FrameLayout {
 			TypedArray a = ctx.obtainStyledAttributes (attrs, new int[] {
 				android.R.attr.layout_width, android.R.attr.layout_height
 			});
-				int w = a.getDimensionPixelSize(0, 0);
-				int h = a.getDimensionPixelSize(1, 0);
+				int w = a.getLayoutDimension(0, 0);
+				int h = a.getLayoutDimension(1, 0);
 			a.recycle();
 			
 			// Create the layout parameters for the button.
