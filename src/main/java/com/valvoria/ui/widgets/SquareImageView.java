@@ -17,8 +17,8 @@ public class SquareImageView extends android.widget.ImageView {
 	private final int mHeight = 0;
 	private final IntBuffer mIntBuffer = null;
 	/**
-	 * Holds only the most recently constructed instance. invalidateStatic refreshes that one view
-	 * and no other.
+	 * Holds only the most recently constructed instance while it is attached to a window.
+	 * invalidateStatic refreshes that one view and no other.
 	 */
 	private static SquareImageView mSelf;
 	
@@ -30,6 +30,22 @@ public class SquareImageView extends android.widget.ImageView {
 	public SquareImageView (Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mSelf = this;
+	}
+
+	@Override
+	protected void onAttachedToWindow () {
+		super.onAttachedToWindow();
+		if (mSelf == null) {
+			mSelf = this;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow () {
+		if (mSelf == this) {
+			mSelf = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	@Override
@@ -70,7 +86,10 @@ public class SquareImageView extends android.widget.ImageView {
 		Application.getInstance().postRunnable(new Runnable(){
 			@Override public void run() {
 				System.out.println("JPEGDecoder: java invalidate()");
-				mSelf.invalidate();
+				SquareImageView self = mSelf;
+				if (self != null) {
+					self.invalidate();
+				}
 			}
 		});
 	}
