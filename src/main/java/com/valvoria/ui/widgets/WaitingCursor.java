@@ -72,10 +72,10 @@ public class WaitingCursor extends ImageView {
 		
 		// Each edge moves in by half the spare space, so the frame keeps its intrinsic size and is
 		// centred. A 100 px wide view with a 40 px frame is inset 30 px on each side.
-		final int left = l + ((this.getWidth() - mAnimationDrawable.getIntrinsicWidth()) / 2);
-		final int top = t + ((this.getHeight() - mAnimationDrawable.getIntrinsicHeight()) / 2);
-		final int right = r - ((this.getWidth() - mAnimationDrawable.getIntrinsicWidth()) / 2);
-		final int bottom = b - ((this.getHeight() - mAnimationDrawable.getIntrinsicHeight()) / 2);
+		final int left = (this.getWidth() - mAnimationDrawable.getIntrinsicWidth()) / 2;
+		final int top = (this.getHeight() - mAnimationDrawable.getIntrinsicHeight()) / 2;
+		final int right = this.getWidth() - ((this.getWidth() - mAnimationDrawable.getIntrinsicWidth()) / 2);
+		final int bottom = this.getHeight() - ((this.getHeight() - mAnimationDrawable.getIntrinsicHeight()) / 2);
 
 		mAnimationDrawable.setBounds(left, top, right, bottom);		
 		// The alternative drawable shares the same bounds, so switching between the two does not
