@@ -37,10 +37,10 @@ public class SwitchButton extends RelativeLayout implements View.OnClickListener
 	private OnStateChangedListener mListener;
 	
 	/** The x-coordinate of the first observed touch. */
-	private int mFirstTouchX = 0;
+	private int mFirstTouchX = POINTER_INVALID;
 	
 	/** The x-coordinate of the current touch point. */
-	private int mTouchX = 0;
+	private int mTouchX = POINTER_INVALID;
 	
 	/** The button state. */
 	public boolean mState = SwitchButton.ON;
@@ -335,6 +335,7 @@ public class SwitchButton extends RelativeLayout implements View.OnClickListener
 			}
 		}
 		this.getViewTreeObserver().addOnPreDrawListener(this);
+		this.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		this.getViewTreeObserver().addOnGlobalLayoutListener(this);
 	}
 	
