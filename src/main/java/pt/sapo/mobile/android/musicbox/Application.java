@@ -260,7 +260,7 @@ public class Application extends android.app.Application implements MusicService
     }
 
     public final void bindBackgroundService(final BackgroundServiceDelegate a_delegate) {
-        // Any currently connected binding is released first, so only one connection is held.
+        // Any earlier binding is released first, so only one connection is held.
         unbindBackgroundService();
         
         mBSSConnection = new ServiceConnection() {
@@ -273,19 +273,19 @@ public class Application extends android.app.Application implements MusicService
                     mBackgroundService.setup(a_delegate.getDisplayMetrics());
                 }
 
-                // Becomes true only once the service is actually connected; until then
-                // unbindBackgroundService does nothing.
+                // Already true once bindService succeeded, so unbindBackgroundService
+                // releases the binding whether or not the service has connected.
                 mIsServiceBinded = true;
             }
 
             @Override
             public void onServiceDisconnected(ComponentName className) {
                 mBackgroundService = null;
-                mIsServiceBinded = false;
+                // The binding stays registered until unbindBackgroundService releases it.
             }
         };
 
-        bindService(new Intent(this, BackgroundService.class), mBSSConnection, Context.BIND_AUTO_CREATE);
+        mIsServiceBinded = bindService(new Intent(this, BackgroundService.class), mBSSConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
