@@ -121,6 +121,7 @@ public class SignInActivity
     private android.widget.TextView mTextViewRecoverPassword = null;
 
     private ProgressDialog mGenericProgressDialog = null;
+    private boolean mGenericProgressDialogWasShowing = false;
 
     private Animation mRotationAnimation = null;
 
@@ -539,6 +540,7 @@ public class SignInActivity
 
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mViewBottomSpacing.getLayoutParams();
                         params.height = c.getDimensionPixelSize(0,0);
+                        c.recycle();
                         mViewBottomSpacing.setLayoutParams(params);
 
                         if(mTextViewRecoverPassword != null) {
@@ -601,6 +603,10 @@ public class SignInActivity
     protected void onPause() {
         super.onPause();
 
+        mGenericProgressDialogWasShowing = mGenericProgressDialog != null && mGenericProgressDialog.isShowing();
+        if (mGenericProgressDialogWasShowing) {
+            mGenericProgressDialog.dismiss();
+        }
         mGenericProgressDialog = null;
     }
 
@@ -628,6 +634,10 @@ public class SignInActivity
         }
 
         buildGenericProgressDialogIfNeeded();
+        if (mGenericProgressDialogWasShowing && mWaitingForResponse && mGenericProgressDialog != null) {
+            mGenericProgressDialog.show();
+        }
+        mGenericProgressDialogWasShowing = false;
     }
 
     @Override
@@ -1234,7 +1244,7 @@ public class SignInActivity
         for (int i = 0; i < availableSizes.length; i++) {
             if (availableSizes[i][0] <= width && availableSizes[i][1] <= height) {
                 if (availableSizes[i][2] >= maxArea) {
-                    if (bestWidth < availableSizes[i][0]) {
+                    if (bestWidth <= availableSizes[i][0]) {
                         maxArea = availableSizes[i][2];
                         bestWidth = availableSizes[i][0];
                         bestHeight = availableSizes[i][1];
