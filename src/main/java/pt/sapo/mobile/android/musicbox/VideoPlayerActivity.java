@@ -327,7 +327,10 @@ public class VideoPlayerActivity extends MusicActivity
       this.mBuilder.buildRenderers(this.mCallback);
       
       // start the polling system
-      this.mHandler = new VideoPlayerPollingHandler();
+      if ( this.mHandler == null )
+        this.mHandler = new VideoPlayerPollingHandler();
+      else
+        this.mHandler.mIsPlaying = false;
     } 
   }
 
