@@ -161,6 +161,9 @@ public class WebViewActivity extends ThemedActivity {
 	
 	@Override
 	public void onBackPressed() {
+		if(mNonClosable) {
+			return;
+		}
 		mWebView.destroy();
 		finish();
 	}
