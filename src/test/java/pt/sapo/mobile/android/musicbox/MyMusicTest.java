@@ -90,6 +90,15 @@ public class MyMusicTest {
         assertTrue(shown.contains("Tidal Roads") && !shown.contains("Blue Hours"));
     }
 
+    @Test
+    public void favouriteArtistWithBiographyOffersInfo() throws Exception {
+        final MainActivity main = logIn("ana", "ana-pass-1");
+        Screens.openDrawerEntry(main, "favourites");
+        click(seeAll(main, "Artists"));
+        click(row(main, "Mira Okafor").findViewById(R.id.list_view_more_button_view_id));
+        assertTrue(row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Info") != null);
+    }
+
     // ---- job 2: add and remove a favourite from the action sheet and from a page header ----
 
     @Test
