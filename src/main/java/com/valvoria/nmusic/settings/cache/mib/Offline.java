@@ -99,6 +99,7 @@ public class Offline {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			++err;
 		}
 		return err == 0;
 	}
