@@ -41,6 +41,7 @@ public class Auto {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			++err;
 		}
 		return err == 0;
 	}
