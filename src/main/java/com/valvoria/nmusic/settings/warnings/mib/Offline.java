@@ -55,6 +55,7 @@ public class Offline {
 	        }
 		} catch (Exception a_ex) {
 			a_ex.printStackTrace();
+			err++;
 		}
 
 		if (err > 0)
