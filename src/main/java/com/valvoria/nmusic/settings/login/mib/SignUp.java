@@ -48,6 +48,7 @@ public class SignUp {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			++err;
 		}
 		return err == 0;
 	}
