@@ -67,6 +67,7 @@ public class Facebook {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			++err;
 		}
 		return err == 0;
 	}
