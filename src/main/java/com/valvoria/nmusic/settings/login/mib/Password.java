@@ -41,6 +41,7 @@ public class Password {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			++err;
 		}
 		return err == 0;
 	}
