@@ -205,6 +205,7 @@ public class Display
         catch (Exception ex)
         {
 	        ex.printStackTrace();
+	        ++err;
         }
 
         return err == 0 ? ok : false;
