@@ -89,6 +89,7 @@ public class Cache
         catch (Exception ex)
         {
 	        ex.printStackTrace();
+	        ++err;
         }
 
         return err == 0 ? ok : false;
