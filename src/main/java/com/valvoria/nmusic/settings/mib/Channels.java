@@ -53,6 +53,7 @@ public class Channels
         catch (Exception ex)
         {
 	        ex.printStackTrace();
+	        ++err;
         }
 
         return err == 0 ? ok : false;
