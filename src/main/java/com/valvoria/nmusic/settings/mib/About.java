@@ -53,6 +53,7 @@ public class About
         catch (Exception ex)
         {
 	        ex.printStackTrace();
+	        ++err;
         }
 
         return err == 0 ? ok : false;
