@@ -83,6 +83,7 @@ public class Login
         catch (Exception ex)
         {
 	        ex.printStackTrace();
+	        ++err;
         }
 
         // Load all the roles associated with this object.
