@@ -120,9 +120,10 @@ public class Settings {
 				}
 	        }
 		} catch (Exception a_ex) {
-			// A parse failure skips the remaining reads. Fields already set keep their new values,
-			// and err is not raised.
+			// A parse failure skips the remaining reads and counts as an error. Fields already set
+			// keep their new values.
 			a_ex.printStackTrace();
+			err++;
 		}
 		if (a_load_roles) {
 			if (!about.load(true))
