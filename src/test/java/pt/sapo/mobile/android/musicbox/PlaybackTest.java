@@ -265,6 +265,27 @@ public class PlaybackTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().getClass().getEnclosingClass() == ActionSheet.class);
     }
 
+    /** Now Playing opened again shows the repeat mode the queue has, and shuffle leaves it as it is. */
+    @Test
+    public void shuffleOnNowPlayingOpenedAgainKeepsTheRepeatMode() throws Exception {
+        final MainActivity main = logIn("ana", "ana-pass-1");
+        playFromTidalRoads(main, "Lighthouse", 1003);
+        tap(main, main.findViewById(R.id.image_button_now_playing));
+        tap(main, main.findViewById(R.id.nine_patch_button_repeat));
+        main.onBackPressed();
+        Screens.settle();
+        tap(main, main.findViewById(R.id.image_button_now_playing));
+        assertTrue(main.findViewById(R.id.nine_patch_button_repeat).isSelected());
+
+        tap(main, main.findViewById(R.id.nine_patch_button_shuffle));
+        assertTrue(OrcasApi.isShuffleOn() && main.findViewById(R.id.nine_patch_button_shuffle).isSelected());
+        assertEquals(PlayQueueAPI.StatusListener.RepeatMode.ALL.ordinal(), OrcasApi.getRepeatMode());
+        assertTrue(main.findViewById(R.id.nine_patch_button_repeat).isSelected());
+        // Now Playing's open state outlives the test, as it does the activity
+        main.onBackPressed();
+        Screens.settle();
+    }
+
     /** The play order: shuffle plays each entry once, repeat all wraps, repeat one replays, the queue's end stops and play starts over. */
     @Test
     public void queueFollowsShuffleRepeatAndItsEnd() throws Exception {
