@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
@@ -29,7 +30,7 @@ public class ListRowOrderView extends FrameLayout {
 		mTextView.setEllipsize(TextUtils.TruncateAt.END);
 		mTextView.setGravity(Gravity.CENTER);
 		mTextView.setTextColor(aCoverOverlayCustomization.getColor(0, Color.BLACK));
-		mTextView.setTextSize(aCoverOverlayCustomization.getDimensionPixelSize(1, 0));
+		mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, aCoverOverlayCustomization.getDimensionPixelSize(1, 0));
 		mTextView.setTypeface(mTextView.getTypeface(), Typeface.BOLD);
 
 		this.addView(mTextView);
