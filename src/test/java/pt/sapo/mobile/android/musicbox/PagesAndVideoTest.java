@@ -180,6 +180,24 @@ public class PagesAndVideoTest {
         assertEquals(url, browser.getDataString());
     }
 
+    @Test
+    public void nonCloseablePageStaysOnBackWhileOtherPagesClose() throws Exception {
+        install();
+        final Activity signIn = Screens.start();
+        final String url = Screens.server("secure/account/change_password");
+        final Activity locked = Screens.launch(new Intent(signIn, WebViewActivity.class)
+                .putExtra(WebViewActivity.EXTRA_KEY_URL, url).putExtra(WebViewActivity.EXTRA_KEY_TITLE, "Music Box")
+                .putExtra(WebViewActivity.EXTRA_KEY_NON_CLOSEABLE, true));
+        locked.onBackPressed();
+        assertFalse(locked.isFinishing());
+        // a page whose history back may not walk still closes with back
+        final Activity page = Screens.launch(new Intent(signIn, SignUpWebViewActivity.class)
+                .putExtra(WebViewActivity.EXTRA_KEY_URL, url).putExtra(WebViewActivity.EXTRA_KEY_TITLE, "Login")
+                .putExtra(WebViewActivity.EXTRA_KEY_ALLOW_BACK, false));
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+    }
+
     // ---- job 57: deep links ----
 
     @Test
