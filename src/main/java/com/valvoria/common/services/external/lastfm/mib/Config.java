@@ -69,6 +69,7 @@ public class Config
     catch(Exception a_ex)
     {
       a_ex.printStackTrace();
+      err++;
     }
     return err == 0 ? ok : false;
   }
