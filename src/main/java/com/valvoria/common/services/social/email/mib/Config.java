@@ -59,9 +59,9 @@ public class Config {
         }        
 
      } catch(Exception a_ex) {
-         // Exceptions are only printed. err stays unchanged, so they do not make load return
-         // false.
+         // Exceptions are printed and counted, so they make load return false.
          a_ex.printStackTrace();
+         err++;
      }
 
      if (err != 0 ) {
