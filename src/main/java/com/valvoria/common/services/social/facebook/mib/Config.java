@@ -102,8 +102,9 @@ public class Config {
         }        
 
      } catch(Exception a_ex) {
-         // Only printed. err stays unchanged, so an exception does not make load return false.
+         // Printed and counted, so an exception makes load return false.
          a_ex.printStackTrace();
+         err++;
      }
 
      if (err != 0 ) {
