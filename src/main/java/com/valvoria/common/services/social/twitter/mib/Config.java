@@ -121,6 +121,7 @@ public class Config
 		catch (Exception a_ex)
 		{
 			a_ex.printStackTrace();
+			err++;
 		}
 
 		if(err!=0) ok=false;
