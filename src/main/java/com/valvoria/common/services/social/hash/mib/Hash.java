@@ -72,6 +72,7 @@ public class Hash
 		catch (Exception a_ex)
 		{
 			a_ex.printStackTrace();
+			err++;
 		}
 
 		if(err!=0) ok=false;
