@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * My music (issue 14): favourites, follows, likes, the user's playlists and the region, each run
+ * My music: favourites, follows, likes, the user's playlists and the region, each run
  * from the launcher as a user runs it, against the backend stand-in, which keeps each change for the
  * user (the commercial strategy is StrategyTest). Screens go to target/screens/.
  */
@@ -67,7 +67,7 @@ public class MyMusicTest {
         PlayQueueAPI.unregisterAll();
     }
 
-    // ---- job 1: the favourites page, its "see all" lists and their edit mode ----
+    // ---- the favourites page, its "see all" lists and their edit mode ----
 
     @Test
     public void favouritesShowTheUsersFavouritesAndEditModeRemovesThem() throws Exception {
@@ -99,7 +99,7 @@ public class MyMusicTest {
         assertTrue(row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Info") != null);
     }
 
-    // ---- job 2: add and remove a favourite from the action sheet and from a page header ----
+    // ---- add and remove a favourite from the action sheet and from a page header ----
 
     @Test
     public void favouriteAddedAndRemovedFromActionSheetAndHeader() throws Exception {
@@ -133,7 +133,7 @@ public class MyMusicTest {
         assertNotice(main, "Could not remove the track from your favourites.", "mymusic-23-backend-error");
     }
 
-    // ---- job 3: follow and unfollow a channel; the followed tab lists them ----
+    // ---- follow and unfollow a channel; the followed tab lists them ----
 
     @Test
     public void followedChannelsAreListedInTheFollowedTab() throws Exception {
@@ -164,7 +164,7 @@ public class MyMusicTest {
         assertEquals(Arrays.asList(12L), ids(backend("state"), "following", "channels"));
     }
 
-    // ---- job 4: like, unlike and dislike on For You ----
+    // ---- like, unlike and dislike on For You ----
 
     @Test
     public void likesAndDislikesOnForYou() throws Exception {
@@ -198,7 +198,7 @@ public class MyMusicTest {
         assertTrue(trackRow(main, "Signal Loss") == null);
     }
 
-    // ---- job 5: the user's playlists: list, add to, create, reorder, remove tracks, delete ----
+    // ---- the user's playlists: list, add to, create, reorder, remove tracks, delete ----
 
     @Test
     public void userPlaylistsAreListedEditedAndDeleted() throws Exception {
@@ -264,7 +264,7 @@ public class MyMusicTest {
         assertEquals("Harbour Mix", left.getJSONObject(1).getString("title"));
     }
 
-    // ---- job 6: the region ----
+    // ---- the region ----
 
     @Test
     public void regionChangesTheCatalogueAndFollowsTheLogin() throws Exception {

@@ -41,7 +41,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * Offline ("On The Go", issue 15), each job run from the launcher as a user runs it, against the
+ * Offline ("On The Go"), each job run from the launcher as a user runs it, against the
  * backend stand-in: the files the library downloads into the offline folder (media/otg/<user>/) and
  * removes from it, the pages that show them, and playing them with the network off. Screens go to
  * target/screens/.
@@ -91,7 +91,7 @@ public class OfflineTest {
         PlayQueueAPI.unregisterAll();
     }
 
-    // ---- job 1: make an album, a playlist or a track available offline, and remove it ----
+    // ---- make an album, a playlist or a track available offline, and remove it ----
 
     @Test
     public void albumMadeAvailableOfflineIsDownloadedAndRemovedWhatRightsForbidIsRefused() throws Exception {
@@ -129,7 +129,7 @@ public class OfflineTest {
         assertTrue(downloaded().isEmpty() && covers().isEmpty());
     }
 
-    // ---- job 3: the offline page: shelves of playlists and albums, tracks (auto-cached ones too), see all ----
+    // ---- the offline page: shelves of playlists and albums, tracks (auto-cached ones too), see all ----
 
     @Test
     public void offlinePageShowsOfflineAndAutoCachedMusic() throws Exception {
@@ -167,7 +167,7 @@ public class OfflineTest {
         assertEquals(Arrays.asList("Morning Drive"), rows(main));
     }
 
-    // ---- job 4: play offline music with the network off ----
+    // ---- play offline music with the network off ----
 
     @Test
     public void offlineAlbumPlaysWithTheNetworkOff() throws Exception {
@@ -192,7 +192,7 @@ public class OfflineTest {
         assertTrue(OrcasApi.isPlaying() && OrcasApi.getPlayedSeconds() > 1);
     }
 
-    // ---- job 5: the offline edition: delete items, change their order by drag, confirm ----
+    // ---- the offline edition: delete items, change their order by drag, confirm ----
 
     @Test
     public void editionDeletesAndReordersAndTheFilesFollow() throws Exception {
@@ -231,7 +231,7 @@ public class OfflineTest {
         assertEquals(Arrays.asList("Morning Drive", "Tidal Roads"), rows(main));
     }
 
-    // ---- job 2: the download progress: the status bar and the sync page it opens ----
+    // ---- the download progress: the status bar and the sync page it opens ----
 
     @Test
     public void statusBarAndSyncPageShowTheDownloads() throws Exception {
@@ -268,7 +268,7 @@ public class OfflineTest {
         assertTrue(MyMusicTest.texts(main.getWindow().getDecorView()).contains("All your offline music is downloaded."));
     }
 
-    // ---- job 6: the drawer's offline switch, and the app starting with no network ----
+    // ---- the drawer's offline switch, and the app starting with no network ----
 
     @Test
     public void offlineSwitchAndStartWithoutNetworkShowTheOfflineMenu() throws Exception {
@@ -293,7 +293,7 @@ public class OfflineTest {
         assertTrue(MyMusicTest.texts(main.getWindow().getDecorView()).contains("Tidal Roads"));
     }
 
-    // ---- job 7: the space for offline music and downloads over mobile networks ----
+    // ---- the space for offline music and downloads over mobile networks ----
 
     @Test
     public void spaceAndMobileNetworkSettingsBoundTheDownloads() throws Exception {
@@ -337,7 +337,7 @@ public class OfflineTest {
         assertEquals(15, downloaded().size());
     }
 
-    // ---- job 8: the offline-expiry count of days; it stays in force ----
+    // ---- the offline-expiry count of days; it stays in force ----
 
     @Test
     public void offlineExpiryDaysAreShownAndEnforced() throws Exception {

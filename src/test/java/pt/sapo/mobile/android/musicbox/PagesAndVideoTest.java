@@ -126,7 +126,7 @@ public class PagesAndVideoTest {
         }
     };
 
-    // ---- job 53: about ----
+    // ---- about ----
 
     @Test
     public void aboutShowsVersionAndDeviceAndMailsTheContact() throws Exception {
@@ -151,7 +151,7 @@ public class PagesAndVideoTest {
         assertEquals(email, mail.getData().getSchemeSpecificPart());
     }
 
-    // ---- job 58: web pages ----
+    // ---- web pages ----
 
     @Test
     public void webPageTakesItsTitleAndOpensInTheBrowser() throws Exception {
@@ -198,7 +198,7 @@ public class PagesAndVideoTest {
         assertTrue(page.isFinishing());
     }
 
-    // ---- job 57: deep links ----
+    // ---- deep links ----
 
     @Test
     public void deepLinkOpensItsAlbumAfterSignIn() throws Exception {
@@ -211,7 +211,7 @@ public class PagesAndVideoTest {
         Screens.shoot(main, "deeplink-01-album");
     }
 
-    // ---- job 28: music videos ----
+    // ---- music videos ----
 
     @Test
     @Config(shadows = HostSurfaceView.class)
@@ -284,7 +284,7 @@ public class PagesAndVideoTest {
         shootWindows(video, "video-02-paused-elsewhere");
     }
 
-    // ---- jobs 55 and 56: purchases and the under-development page ----
+    // ---- purchases and the under-development page ----
 
     @Test
     public void purchasesReportNoStoreAndUnderDevelopmentPageOpens() throws Exception {

@@ -44,7 +44,7 @@ import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The sign-in jobs (issue 7), each from SignInActivity as a user runs it, against the backend stand-in. */
+/** The sign-in jobs, each from SignInActivity as a user runs it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignInJobsTest {
@@ -57,7 +57,7 @@ public class SignInJobsTest {
         Screens.host();
     }
 
-    // ---- job 1: login with login and password ----
+    // ---- login with login and password ----
 
     @Test
     public void loginWithPasswordOpensMainActivity() throws Exception {
@@ -81,7 +81,7 @@ public class SignInJobsTest {
         assertEquals(text(R.string.lbl_drawer_item_highlights), ((TextView) main.findViewById(R.id.action_bar_title_view)).getText().toString());
     }
 
-    // ---- job 2: login with Facebook ----
+    // ---- login with Facebook ----
 
     @Test
     public void facebookLoginKnownUserAndSignUpOfUnknownUser() throws Exception {
@@ -101,7 +101,7 @@ public class SignInJobsTest {
         assertNewAccount();
     }
 
-    // ---- jobs 3 and 4: create an account, recover the password (web pages in SignUpWebViewActivity) ----
+    // ---- create an account, recover the password (web pages in SignUpWebViewActivity) ----
 
     @Test
     public void signUpCreatesAccountAndLogsIn() throws Exception {
@@ -121,7 +121,7 @@ public class SignInJobsTest {
         assertEquals("5003", Mib.services.music.config.getUserId());
     }
 
-    // ---- job 5: automatic sign-in without credentials ----
+    // ---- automatic sign-in without credentials ----
 
     @Test
     public void brandingSignsInWithoutCredentials() throws Exception {
@@ -132,7 +132,7 @@ public class SignInJobsTest {
         assertNewAccount();
     }
 
-    // ---- job 6: offline login with the stored session, and its expiry ----
+    // ---- offline login with the stored session, and its expiry ----
 
     @Test
     public void offlineLoginUsesStoredSessionUntilItExpires() throws Exception {
@@ -151,7 +151,7 @@ public class SignInJobsTest {
         assertFalse(MusicService.hasValidSessionId());
     }
 
-    // ---- job 7: log out from the main screen ----
+    // ---- log out from the main screen ----
 
     @Test
     public void logoutFromDrawerClearsSessionAndShowsForm() throws Exception {
@@ -177,7 +177,7 @@ public class SignInJobsTest {
         assertTrue(Screens.read(Screens.http(logout, "POST", "")).contains("invalid_session"));
     }
 
-    // ---- job 8: silent re-login when the session key is missing ----
+    // ---- silent re-login when the session key is missing ----
 
     @Test
     public void missingSessionKeyLogsInAgain() throws Exception {
@@ -201,7 +201,7 @@ public class SignInJobsTest {
         assertTrue(ShadowDialog.getLatestDialog() == shown);
     }
 
-    // ---- job 9: device allow-list, subscription required ----
+    // ---- device allow-list, subscription required ----
 
     @Test
     public void deviceNotOnAllowListIsTurnedAway() throws Exception {
@@ -238,7 +238,7 @@ public class SignInJobsTest {
         assertTrue(MusicService.hasValidSessionId() && Long.parseLong(Mib.services.music.config.getUserId()) > 5004);
     }
 
-    /** Logs in through the form (job 1) and returns the main screen. */
+    /** Logs in through the form and returns the main screen. */
     private static Activity loginAs(String a_login, String a_password) throws Exception {
         SignInActivity signIn = signIn(new Intent());
         Screens.logIn(signIn, a_login, a_password);

@@ -55,8 +55,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Sharing and social accounts (issue 16), and signing up with Facebook from the sign-up page
- * (issue 11), each from the launcher as a new user runs it, against the backend stand-in: Facebook
+ * Sharing and social accounts, and signing up with Facebook from the sign-up page,
+ * each from the launcher as a new user runs it, against the backend stand-in: Facebook
  * through the SDK stand-in's login page and feed dialog, Twitter through twitter4j's OAuth 1 in the
  * app's WebView, e-mail and SMS through the intents the app starts.
  */
@@ -212,7 +212,7 @@ public class SocialTest {
         assertFalse(twitter.getState());
     }
 
-    // ---- sign up with Facebook from the sign-up page (issue 11) ----
+    // ---- sign up with Facebook from the sign-up page ----
 
     @Test
     public void signUpPageFacebookChoiceSignsUpThroughFacebook() throws Exception {

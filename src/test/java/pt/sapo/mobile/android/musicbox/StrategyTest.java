@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URL;
 
 /**
- * My music (issue 14), job 7: the commercial strategy from the backend denies features until the
+ * My music: the commercial strategy from the backend denies features until the
  * subscribe page, and the subscribe pages open from the backend stand-in. A class of its own: the
  * app sets its strategy listener up once a process, as on a device.
  */
