@@ -1,6 +1,6 @@
 // com.valvoria.common.services.music.CatalogAPIJpegCache: covers fetched from the catalog server,
-// decoded with libjpeg and kept as 0xAARRGGBB pixels in the int[] CatalogAPI.nativeConstruct gave
-// (native.md 4.4). Each image holds width*height ints at its offset; CachedImageView is told
+// decoded with libjpeg and kept as 0xAARRGGBB pixels in the int[] CatalogAPI.nativeConstruct gave.
+// Each image holds width*height ints at its offset; CachedImageView is told
 // through its static callbacks. Downloaded covers are also kept in the cover disk cache.
 #include "catalog.h"
 

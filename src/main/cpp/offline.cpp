@@ -2,8 +2,8 @@
 // list (albums, playlists and tracks, highest priority first) from the user-data server's
 // users/<uid>/offline, kept in the user-data folder; a downloader that fetches each track's audio from
 // the streamer (<session>/<track>/download) and its covers into the offline folder (<otg>/<uid>/) in
-// priority order, within the space the user gives, and fills the status buffer OfflineService polls
-// (native.md 4.2); the OfflineEntry records, the edition and the space rules; and the auto-cache of
+// priority order, within the space the user gives, and fills the status buffer OfflineService polls;
+// the OfflineEntry records, the edition and the space rules; and the auto-cache of
 // streamed tracks (<ac>/).
 #include "offline.h"
 
@@ -43,7 +43,7 @@ const char* const kKinds[] = {"albums", "playlists", "tracks"};  // by native mu
 constexpr auto kRetry = std::chrono::seconds(3);    // after a download that failed
 constexpr auto kRecheck = std::chrono::seconds(1);  // the network type, while nothing may be downloaded
 
-// Offline status block inside the 4 MiB direct buffer, read little-endian by Java (native.md 4.2).
+// Offline status block inside the 4 MiB direct buffer, read little-endian by Java.
 struct OfflineStatus {
     int16_t target_object_type;     // native music code, -1 none
     int16_t container_type;         // -1 none (0 means album)
@@ -406,7 +406,7 @@ size_t index_of(const Item& item) {
     return static_cast<size_t>(&item - store_.items_.data());
 }
 
-// The OfflineEntry of an item (native.md 5.3).
+// The OfflineEntry record of an item.
 json entry_of(const Item& item) {
     Counts counts = counts_of(item);
     Sizes sizes = sizes_of(item, nullptr);

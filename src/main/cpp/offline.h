@@ -13,10 +13,10 @@
 
 namespace orcas {
 
-// A track that plays from a local file: its record (native.md 5.3 keys) and the file.
+// A track that plays from a local file: its record (the Track record's keys) and the file.
 using LocalTrack = std::pair<nlohmann::json, std::string>;
 
-// UserDataAPI.nativeConstruct: the status buffer (native.md 4.2), the user-data folder (where each
+// UserDataAPI.nativeConstruct: the status buffer, the user-data folder (where each
 // user's offline list is kept) and the offline folder.
 bool offline_construct(JNIEnv* env, jobject status_buffer, jint size, const std::string& data_dir,
                        const std::string& otg_dir);

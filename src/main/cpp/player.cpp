@@ -44,7 +44,7 @@ const json& part(const json& object, const char* key) {
     return it != object.end() && it->is_object() ? *it : none;
 }
 
-// One queue entry: the track as the server described it (native.md 5.3 keys) and, for offline
+// One queue entry: the track as the server described it (the Track record's keys) and, for offline
 // entries, the local file of its audio (empty: streamed).
 struct Entry {
     json track;

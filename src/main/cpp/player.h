@@ -13,7 +13,7 @@
 
 namespace orcas {
 
-// Player status block shared with Java (a direct ByteBuffer read little-endian, native.md 4.1).
+// Player status block shared with Java (a direct ByteBuffer read little-endian).
 struct StatusBlock {
     float played_track_seconds;
     float total_track_seconds;
@@ -50,7 +50,7 @@ struct OrcasState {
 };
 extern OrcasState g_orcas;
 
-// A track of the history, newest first, as the server described it (native.md 5.3 Track keys).
+// A track of the history, newest first, as the server described it (the Track record's keys).
 std::vector<nlohmann::json> history_tracks(int64_t user_id);
 // Keeps a track that started playing for the user.
 void history_record(int64_t user_id, const nlohmann::json& track);

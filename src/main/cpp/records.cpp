@@ -28,7 +28,7 @@ struct Field {
     bool list = false;
 };
 
-// Field tables per object id (native.md 5.3), in the order the fields are written.
+// Field tables per object id, in the order the fields are written.
 const std::map<int, std::vector<Field>>& tables() {
     static const std::map<int, std::vector<Field>> t = {
         {kObjAlbum, {{"id", 1, kLng}, {"first_track_id", 49, kLng}, {"title", 2, kCsq}, {"total_disks", 3, kInt},

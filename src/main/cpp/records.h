@@ -1,5 +1,5 @@
-// JSON answers of the servers -> the big-endian tag/value records MusicService.onParseData decodes
-// (native.md 5). JSON keys are the record field names (native.md 5.3).
+// JSON answers of the servers -> the big-endian tag/value records MusicService.onParseData decodes.
+// JSON keys are the record field names.
 #pragma once
 
 #include <nlohmann/json.hpp>
