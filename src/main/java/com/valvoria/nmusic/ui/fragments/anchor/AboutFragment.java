@@ -56,7 +56,7 @@ public class AboutFragment extends OneShotMusicFragment<MusicObject> {
     public ViewGroup onCreatePageContentView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         // Inflate layout
-        final ViewGroup view = (ViewGroup)inflater.inflate(AndroidLayoutLoader.getInstance().getLayout(72), null);
+        final ViewGroup view = (ViewGroup)inflater.inflate(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.ABOUT_PAGE), null);
         // The layout is resolved by index through AndroidLayoutLoader.
         final TextView aboutText = (TextView)view.findViewById(R.id.text_view_about);
 

@@ -175,6 +175,6 @@ public abstract class AlbumOrPlaylistDetailsHeader<D extends MusicObject, H exte
     protected View inflate(Context context)
     {
         // 19 is the layout id registered with AndroidLayoutLoader for this header
-        return LayoutInflater.from(context).inflate(AndroidLayoutLoader.getInstance().getLayout(19), null);
+        return LayoutInflater.from(context).inflate(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.ALBUM_PLAYLIST_DETAILS_HEADER), null);
     }
 }

@@ -380,7 +380,7 @@ public class AlbumDetailsPage extends TrackSetDetailsPageA1<Album, AlbumDetailsH
 
         @Override
         protected EditableTrackListRow getNewTrackViewHolder(Context context, int position, boolean hasMoreOptions) {
-            return new AlbumDetailsTrackListRow(context, AndroidLayoutLoader.getInstance().getLayout(0), mOffline, mOnClickListener);
+            return new AlbumDetailsTrackListRow(context, AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.TRACK_SET_TRACK_LIST_ROW_MEDIUM), mOffline, mOnClickListener);
         }
 
         @Override

@@ -87,7 +87,7 @@ public class SeeAllAlbumsGridAdapter extends AbstractListViewGridAdapter<Album> 
                              AbstractGridAndListViewAdapter.EAuxButtonType auxButtonType, boolean hasStatusOverlay) {
             super(context,
                     gridViewSpec,
-                    AndroidLayoutLoader.getInstance().getLayout(30),
+                    AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.GRID_CELL),
                     CachedImageView.AVAILABLE_COVERS_SIZES,
                     onItemClickListener, owner, auxButtonType, hasStatusOverlay);
         }

@@ -73,7 +73,7 @@ public class SeeAllAlbumsListAdapter extends AbstractListViewAdapter<Album> {
                         AbstractGridAndListViewAdapter.OnCellItemClickListener<Album> clickListener,
                         AbstractListViewAdapter<Album> owner, boolean hasStatusOverlay ) {
             super(context,
-                    AndroidLayoutLoader.getInstance().getLayout(1),
+                    AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.LIST_ROW_IMAGE_AND_TWO_LINES_MEDIUM),
                     clickListener,
                     owner, auxButtonType, hasStatusOverlay);
         }

@@ -53,9 +53,9 @@ public abstract class ArtistOrChannelDetailsHeader<D extends MusicObject, H exte
 
 		// Layouts are resolved by index through the layout loader: 23 is the wide header, 21 the regular one.
 		return mWideLayout ?
-			   LayoutInflater.from(context).inflate(AndroidLayoutLoader.getInstance().getLayout(23), null)
+			   LayoutInflater.from(context).inflate(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.ARTIST_CHANNEL_DETAILS_HEADER_WIDE), null)
 			   :
-			   LayoutInflater.from(context).inflate(AndroidLayoutLoader.getInstance().getLayout(21), null);
+			   LayoutInflater.from(context).inflate(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.ARTIST_CHANNEL_DETAILS_HEADER), null);
 	}
 
     /**

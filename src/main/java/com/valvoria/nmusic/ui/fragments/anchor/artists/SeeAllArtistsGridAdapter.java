@@ -19,7 +19,7 @@ import pt.sapo.mobile.android.musicbox.R;
 public class SeeAllArtistsGridAdapter extends AbstractListViewGridAdapter<Artist> {
 	protected static class ArtistGridCell extends GridCell<Artist> {
 		public ArtistGridCell(Context context, AbstractGridAndListViewAdapter.GridViewSpec gridViewSpec, AbstractGridAndListViewAdapter.OnCellItemClickListener<Artist> listener, SeeAllArtistsGridAdapter parent, AbstractGridAndListViewAdapter.EAuxButtonType auxButtonType, boolean hasStatusOverlay) {
-			super(context, gridViewSpec, AndroidLayoutLoader.getInstance().getLayout(30), CachedImageView.AVAILABLE_COVERS_SIZES, listener, parent, auxButtonType, hasStatusOverlay);
+			super(context, gridViewSpec, AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.GRID_CELL), CachedImageView.AVAILABLE_COVERS_SIZES, listener, parent, auxButtonType, hasStatusOverlay);
 		}
 		
 		@Override

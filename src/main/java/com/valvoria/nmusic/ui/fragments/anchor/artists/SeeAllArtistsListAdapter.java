@@ -45,7 +45,7 @@ public class SeeAllArtistsListAdapter extends AbstractListViewAdapter<Artist> {
 	 */
 	protected class ArtistRow extends ListRow<Artist> {
 		public ArtistRow(Context context, AbstractGridAndListViewAdapter.EAuxButtonType auxButtonType, AbstractGridAndListViewAdapter.OnCellItemClickListener<Artist> listener, AbstractListViewAdapter<Artist> parent, boolean hasStatusOverlay) {
-			super(context, AndroidLayoutLoader.getInstance().getLayout(2), listener, parent, auxButtonType, hasStatusOverlay);
+			super(context, AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.LIST_ROW_IMAGE_AND_SINGLE_LINE_MEDIUM), listener, parent, auxButtonType, hasStatusOverlay);
 		}
 	
 		@Override protected void recycle(Context context, int position, Artist data, boolean editable) {

@@ -56,7 +56,7 @@ public class ChannelListAdapter extends AbstractListViewAdapter<Channel> {
     protected class ChannelRow extends ListRow<Channel> {
 
         public ChannelRow(Context context, EAuxButtonType auxButtonType, OnCellItemClickListener<Channel> onItemClickListener, AbstractListViewAdapter<Channel> parent, final boolean hasStatusOverlay) {
-            super(context, AndroidLayoutLoader.getInstance().getLayout(2), onItemClickListener, parent, auxButtonType, hasStatusOverlay);
+            super(context, AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.LIST_ROW_IMAGE_AND_SINGLE_LINE_MEDIUM), onItemClickListener, parent, auxButtonType, hasStatusOverlay);
         }
 
         @Override

@@ -28,7 +28,7 @@ public class ChannelsGridAdapter extends AbstractListViewGridAdapter<Channel> {
                                boolean hasStatusOverlay) {
             super(context,
                     gridViewSpec,
-                    AndroidLayoutLoader.getInstance().getLayout(30),
+                    AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.GRID_CELL),
                     CachedImageView.AVAILABLE_COVERS_SIZES,
                     onItemClickListener,
                     parent,

@@ -96,7 +96,7 @@ public class ForYouHeaderWidget extends FragmentViewLifeCycleEmulator implements
 		final int heigth = (int) (a_width / 2.5);
 		final int size = heigth % 2 != 0 ? heigth + 1 : heigth;
 
-		this.mView = LayoutInflater.from(a_context).inflate(AndroidLayoutLoader.getInstance().getLayout(27), null);
+		this.mView = LayoutInflater.from(a_context).inflate(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.FOR_YOU_FLOW_ITEM), null);
 		this.mView.setLayoutParams(new AbsListView.LayoutParams(a_width, size));
 		this.mView.setTag(this);
 		// The tap strip is measured once, after the first layout. Its vertical bounds come from

@@ -64,7 +64,7 @@ public class GenresGridAdapter extends AbstractListViewGridAdapter<Genre> {
 	protected static class GenreGridCell extends AbstractListViewGridAdapter.GridCell<Genre> {
 
 		public GenreGridCell(Context context, AbstractGridAndListViewAdapter.GridViewSpec gridViewSpec, AbstractGridAndListViewAdapter.OnCellItemClickListener<Genre> listener, GenresGridAdapter parent, AbstractGridAndListViewAdapter.EAuxButtonType auxButtonType, boolean hasStatusOverlay) {
-			super(context, gridViewSpec, AndroidLayoutLoader.getInstance().getLayout(30), CachedImageView.AVAILABLE_COVERS_SIZES, listener, parent, auxButtonType, hasStatusOverlay);
+			super(context, gridViewSpec, AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.GRID_CELL), CachedImageView.AVAILABLE_COVERS_SIZES, listener, parent, auxButtonType, hasStatusOverlay);
 		}
 
 		@Override

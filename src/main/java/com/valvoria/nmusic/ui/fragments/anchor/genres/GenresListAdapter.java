@@ -56,7 +56,7 @@ public class GenresListAdapter extends AbstractListViewAdapter<Genre> {
 	protected class GenreRow extends AbstractListViewAdapter.ListRow<Genre> {
 
 		public GenreRow(Context context, AbstractGridAndListViewAdapter.EAuxButtonType auxButtonType, AbstractGridAndListViewAdapter.OnCellItemClickListener<Genre> listener, AbstractListViewAdapter<Genre> parent, boolean hasStatusOverlay) {
-			super(context, AndroidLayoutLoader.getInstance().getLayout(2), listener, parent, auxButtonType, hasStatusOverlay);
+			super(context, AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.LIST_ROW_IMAGE_AND_SINGLE_LINE_MEDIUM), listener, parent, auxButtonType, hasStatusOverlay);
 		}
 
 		@Override

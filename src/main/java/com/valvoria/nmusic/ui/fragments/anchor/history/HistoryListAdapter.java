@@ -43,7 +43,7 @@ public class HistoryListAdapter extends AbstractListViewAdapter<HistoryEntry> {
             public ListRow getNewView(Context context) {
                 // Every row, section or element, is inflated from the same layout, which holds
                 // both the divider text and the element view.
-                return new ListRow(context, AndroidLayoutLoader.getInstance().getLayout(77),
+                return new ListRow(context, AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.TRACK_LIST_ROW_MEDIUM_WITH_SECTION),
                         mOnItemClickListener,
                         HistoryListAdapter.this, mAuxButtonType, mHasStatusOverlay);
             }

@@ -255,7 +255,7 @@ public class HotFragmentLandscapeHeader extends TrackSetDetailsHeader<MusicObjec
     @Override
     protected View inflate(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        return inflater.inflate(AndroidLayoutLoader.getInstance().getLayout(19), null);
+        return inflater.inflate(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.ALBUM_PLAYLIST_DETAILS_HEADER), null);
     }
 
     @Override

@@ -243,7 +243,7 @@ public class NowPlayingAdapter extends TrackSetDetailsPageAbstractAdapter
 
                         // Build and track list row, if needed
                         if (convertView == null) {
-                            convertView = new NowPlayingTrackListRow(context, AndroidLayoutLoader.getInstance().getLayout(0), true,
+                            convertView = new NowPlayingTrackListRow(context, AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.TRACK_SET_TRACK_LIST_ROW_MEDIUM), true,
                                                                      NowPlayingAdapter.this).mView;
                             // Overwrite divider
                             EditableTrackListRow itemRowview = (EditableTrackListRow) convertView.getTag();
@@ -426,7 +426,7 @@ public class NowPlayingAdapter extends TrackSetDetailsPageAbstractAdapter
         public NowPlayingTrackListRow(Context context, int layout,
                                       boolean usePositionInsteadOfTrackNumber,
                                       AbstractTrackListRow.OnClickListener clickListener) {
-            super(context, AndroidLayoutLoader.getInstance().getLayout(0), R.attr.now_playing_list_row_track_number_text_color,
+            super(context, AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.TRACK_SET_TRACK_LIST_ROW_MEDIUM), R.attr.now_playing_list_row_track_number_text_color,
                       R.attr.now_playing_list_row_text_primary_color,
                       R.attr.now_playing_list_row_text_secondary_color,
                       R.attr.mg_selector_mobile_now_playing_more_btn_bkg,

@@ -41,7 +41,7 @@ public class OfflineEditionListAdapter extends AbstractListViewAdapter<MusicObje
 				final AbstractListViewAdapter<MusicObject> adapter) {
 			super(
 				context,
-				AndroidLayoutLoader.getInstance().getLayout(4),
+				AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.ON_THE_GO_LIST_ROW_MEDIUM),
 				OfflineEditionListAdapter.this.mOnItemClickListener,
 				adapter,
 				AbstractGridAndListViewAdapter.EAuxButtonType.NONE,

@@ -166,7 +166,7 @@ public class OfflineSyncPageListAdapter extends AbstractListViewAdapter<MusicObj
          *            the adapter parent of this row
          */
         public SyncRow(final Context context, final AbstractListViewAdapter<MusicObject> parent) {
-            super(context, AndroidLayoutLoader.getInstance().getLayout(74), null, parent, EAuxButtonType.NONE, false);
+            super(context, AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.LIST_ROW_IMAGE_AND_TWO_LINES_AND_PROGRESS_MEDIUM), null, parent, EAuxButtonType.NONE, false);
 
             mEvenRowBackgroundDrawable = new StateListDrawableDefinitions.ListRowBackgroundDrawable(context, StateListDrawableDefinitions.ItemStateListDrawable.Parity.EVEN);
             mOddRowBackgroundDrawable = new StateListDrawableDefinitions.ListRowBackgroundDrawable(context, StateListDrawableDefinitions.ItemStateListDrawable.Parity.ODD);

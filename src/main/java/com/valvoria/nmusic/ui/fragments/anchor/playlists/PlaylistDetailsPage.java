@@ -69,7 +69,7 @@ public class PlaylistDetailsPage extends TrackSetDetailsPageA1<Playlist, Playlis
 
         @Override
         protected EditableTrackListRow getNewTrackViewHolder(final Context context, final int position, final boolean showMoreOptions) {
-            return new PlaylistDetailsTrackListRow(context, AndroidLayoutLoader.getInstance().getLayout(0), mOffline, mOnClickListener);
+            return new PlaylistDetailsTrackListRow(context, AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.TRACK_SET_TRACK_LIST_ROW_MEDIUM), mOffline, mOnClickListener);
         }
 
         @Override

@@ -84,7 +84,7 @@ public class SeeAllPlaylistsGridAdapter extends
 				AbstractGridAndListViewAdapter.GridViewSpec gridViewSpec,
 				AbstractGridAndListViewAdapter.OnCellItemClickListener<Playlist> pItemListener, SeeAllPlaylistsGridAdapter parent, AbstractGridAndListViewAdapter.EAuxButtonType auxButtonType, boolean hasStatusOverlay) {
 			super(context, gridViewSpec, AndroidLayoutLoader.getInstance()
-					.getLayout(30), CachedImageView.AVAILABLE_COVERS_SIZES,
+					.getLayout(AndroidLayoutLoader.GRID_CELL), CachedImageView.AVAILABLE_COVERS_SIZES,
 					pItemListener, parent, auxButtonType, hasStatusOverlay);
 		}
 

@@ -38,7 +38,7 @@ public class SeeAllPlaylistsListAdapter extends AbstractListViewAdapter<Playlist
 	 * creates.
 	 */
 	protected final int mLayouytID = AndroidLayoutLoader.getInstance()
-			.getLayout(1);
+			.getLayout(AndroidLayoutLoader.LIST_ROW_IMAGE_AND_TWO_LINES_MEDIUM);
 
 	@Override
 	protected String getBitmapDrawableURL(Playlist data) {

@@ -565,7 +565,7 @@ public class SearchAdapter extends BaseAdapter {
         private final View mViewTopDivider;
 
         public SectionRow(Context context) {
-            super(context, AndroidLayoutLoader.getInstance().getLayout(54));
+            super(context, AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.SEARCH_ROW_HEADER_VIEW));
 
             this.mImageViewIcon = (ImageView)this.mView.findViewById(R.id.image_view_icon);
 
@@ -589,7 +589,7 @@ public class SearchAdapter extends BaseAdapter {
         private int mPosition = -1;
 
         public MusicObjectSearchRow(Context context, final OnItemClickListener listener) {
-            super(context, AndroidLayoutLoader.getInstance().getLayout(7));
+            super(context, AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.SEARCH_ROW_VIEW_MEDIUM));
 
             this.mTextViewSubtitle = (TextView)this.mView.findViewById(R.id.text_view_subtitle);
             this.mCachedImageViewCover = (CachedImageView)this.mView

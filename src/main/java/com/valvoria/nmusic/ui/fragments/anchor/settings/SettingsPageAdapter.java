@@ -150,7 +150,7 @@ public class SettingsPageAdapter extends BaseAdapter {
     private static class SettingsSectionRowViewHolder extends AbstractSettingsRowViewHolder {
 
         public SettingsSectionRowViewHolder(final Context context) {
-            super(context, AndroidLayoutLoader.getInstance().getLayout(56));
+            super(context, AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.SETTINGS_LIST_ROW_SECTION_VIEW));
         }
 
         @Override
@@ -170,7 +170,7 @@ public class SettingsPageAdapter extends BaseAdapter {
         private final int mEvenSwitchButtonOverlayResourceId;
 
         public SettingsToggleRowViewHolder(final Context context, final boolean enabled) {
-            super(context, AndroidLayoutLoader.getInstance().getLayout(58));
+            super(context, AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.SETTINGS_LIST_ROW_TOGGLE_VIEW));
 
             mImageViewIcon = (ImageView) mView.findViewById(R.id.image_view_left_icon);
 
@@ -239,7 +239,7 @@ public class SettingsPageAdapter extends BaseAdapter {
         protected final TextView mTextViewTimeLimit;
 
         public SettingsSeekRowViewHolder(final Context context, final long currentValue, final long minValue, final long maxValue) {
-            super(context, AndroidLayoutLoader.getInstance().getLayout(57));
+            super(context, AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.SETTINGS_LIST_ROW_SEEK_VIEW));
 
             mTextViewCurrentValue = (TextView) mView.findViewById(R.id.text_view_current_value);
             mImageViewIcon = (ImageView) mView.findViewById(R.id.image_view_left_icon);
@@ -500,7 +500,7 @@ public class SettingsPageAdapter extends BaseAdapter {
         protected final ImageView mImageViewIcon;
 
         public SettingsRowWithButtonViewHolder(final Context context) {
-            super(context, AndroidLayoutLoader.getInstance().getLayout(59));
+            super(context, AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.SETTINGS_LIST_ROW_WITH_BUTTON_VIEW));
 
             mImageViewIcon = (ImageView) mView.findViewById(R.id.image_view_left_icon);
             mTextViewMainTitle = (TextView) mView.findViewById(R.id.text_view_main_title);

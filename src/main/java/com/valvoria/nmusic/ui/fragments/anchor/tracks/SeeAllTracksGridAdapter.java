@@ -62,7 +62,7 @@ public class SeeAllTracksGridAdapter extends AbstractListViewGridAdapter<Track> 
 
         public TrackGridCell(Context context, AbstractGridAndListViewAdapter.GridViewSpec spec, AbstractGridAndListViewAdapter.OnCellItemClickListener<Track> listener,
                 SeeAllTracksGridAdapter parent, AbstractGridAndListViewAdapter.EAuxButtonType auxButtonType, boolean hasStatusOverlay) {
-            super(context, spec, AndroidLayoutLoader.getInstance().getLayout(30),
+            super(context, spec, AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.GRID_CELL),
                     CachedImageView.AVAILABLE_COVERS_SIZES, listener, parent, auxButtonType, hasStatusOverlay);
         }
 

@@ -93,7 +93,7 @@ public class SeeAllTracksListAdapter extends AbstractListViewAdapter<Track> {
          * has been greyed out.
          */
         public TrackRow(Context context, AbstractGridAndListViewAdapter.EAuxButtonType auxButtonType, AbstractGridAndListViewAdapter.OnCellItemClickListener<Track> onCellClickListener, AbstractListViewAdapter<Track> parent, boolean hasStatusOverlay) {
-            super(context, AndroidLayoutLoader.getInstance().getLayout(1),
+            super(context, AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.LIST_ROW_IMAGE_AND_TWO_LINES_MEDIUM),
                     onCellClickListener, parent, auxButtonType, hasStatusOverlay);
             mContext = context;
             mEvenRowBackgroundDrawable = new StateListDrawableDefinitions.ListRowBackgroundDrawable(context, StateListDrawableDefinitions.ItemStateListDrawable.Parity.EVEN);
