@@ -79,7 +79,7 @@ public class OverflowMenu extends ContextMenu {
 			 */
 			public ViewHolder(Context context) {
 				// root view and children
-				mView = LayoutInflater.from(context).inflate(AndroidLayoutLoader.getInstance().getLayout(47), null);
+				mView = LayoutInflater.from(context).inflate(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.OVERFLOW_MENU_ROW), null);
 				mTextView = (TextView)mView.findViewById(R.id.text_view_title);
 
 				// store holder instance in tag

@@ -45,7 +45,7 @@ extends Spinner {
 			 */
 			public ViewHolder(Context context) {
 				// root view and children
-				mView = LayoutInflater.from(context).inflate(AndroidLayoutLoader.getInstance().getLayout(47), null);
+				mView = LayoutInflater.from(context).inflate(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.OVERFLOW_MENU_ROW), null);
 				mTextView = (TextView)mView.findViewById(R.id.text_view_title);
 				// The layout must contain image_view_icon, because recycle uses this view without
 				// a null check.

@@ -266,7 +266,7 @@ public class InternalNotificationWidget {
 		
 		// content view and text view
 		mContentView = LayoutInflater.from(context).inflate(
-				AndroidLayoutLoader.getInstance().getLayout(32),
+				AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.INTERNAL_NOTIFICATION),
 				null
 		);
 		mTextView = (TextView)mContentView.findViewById(R.id.text_view_msg);

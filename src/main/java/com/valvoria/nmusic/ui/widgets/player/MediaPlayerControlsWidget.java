@@ -236,7 +236,7 @@ public class MediaPlayerControlsWidget extends StubViewHolder<MusicObject> imple
 
         // Inflate the layout.
         final AndroidLayoutLoader layoutLoader= AndroidLayoutLoader.getInstance();
-        final int mediaPlayerControlsWidgetLayoutId= layoutLoader.getLayout(3);
+        final int mediaPlayerControlsWidgetLayoutId= layoutLoader.getLayout(AndroidLayoutLoader.MEDIA_PLAYER_CONTROLS);
         if(mediaPlayerControlsWidgetLayoutId!=0)
         {
             View mediaPlayerControlsWidgetView= null;

@@ -95,7 +95,7 @@ TrackSetDetailsPageA3Adapter extends TrackSetDetailsPageA1Adapter
 	{
 		return new A3TrackListRow(
 				context,
-				AndroidLayoutLoader.getInstance().getLayout(1),
+				AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.LIST_ROW_IMAGE_AND_TWO_LINES_MEDIUM),
 				mOnClickListener,
 				hasMoreOptions);
 	}

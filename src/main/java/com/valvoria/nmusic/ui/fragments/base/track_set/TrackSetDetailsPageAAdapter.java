@@ -704,7 +704,7 @@ public abstract class TrackSetDetailsPageAAdapter extends TrackSetDetailsPageAbs
 			ta.recycle();
 
 			//Track set header layout
-			mView = LayoutInflater.from(context).inflate(AndroidLayoutLoader.getInstance().getLayout(61), null);
+			mView = LayoutInflater.from(context).inflate(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.SHELF_HEADER), null);
 			mView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
 			mView.setClickable(false);
 			mView.setPadding(horizontalMargin, mView.getPaddingTop(), horizontalMargin, mView.getPaddingBottom());

@@ -25,7 +25,7 @@ public class CopyrightRowViewHolder extends ViewHolder<Copyright> {
 
     @Override
     public View inflate(Context c, Object params) {
-        return LayoutInflater.from(c).inflate(AndroidLayoutLoader.getInstance().getLayout(35), null);
+        return LayoutInflater.from(c).inflate(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.LIST_VIEW_COPYRIGHT_ROW), null);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class SeeAllRowViewHolder extends ViewHolder<MusicObject> {
     protected View inflate(Context c, Object params) {
         // Inflated with no parent, so the layout params are set here. The row height comes from
         // the theme's list_view_item_height, or 0 if the theme does not define it.
-        View view = LayoutInflater.from(c).inflate(AndroidLayoutLoader.getInstance().getLayout(73), null);
+        View view = LayoutInflater.from(c).inflate(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.LIST_VIEW_SEE_ALL_ROW), null);
         TypedArray typedArray = c.obtainStyledAttributes(new int[] {R.attr.list_view_item_height});
         view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, typedArray.getDimensionPixelSize(0, 0)));
         // TypedArrays are pooled and must be recycled once read.

@@ -29,7 +29,7 @@ public class StatisticsRowViewHolder<D extends MediaTrackSetObject> extends View
 
     @Override
     public View inflate(Context c, Object params) {
-        return LayoutInflater.from(c).inflate(AndroidLayoutLoader.getInstance().getLayout(34), null);
+        return LayoutInflater.from(c).inflate(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.LIST_VIEW_ALBUM_PLAYLIST_STATISTICS_ROW), null);
     }
 
     /**

@@ -89,9 +89,9 @@ public abstract class AbstractCoverAdapter<D extends MusicObject> extends Covers
          // The layout is chosen only on fresh inflation, video tracks getting the video layout. A
          // recycled convertView keeps whichever layout it was first inflated with.
          if (item != null && item.getMusicObjectType() == MusicObjectType.TRACK && ((Track) item).isVideo()) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(AndroidLayoutLoader.getInstance().getLayout(49), null);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.RELATIVE_LAYOUT_SHELF_VIDEO_COVER), null);
          } else {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(AndroidLayoutLoader.getInstance().getLayout(50), null);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.RELATIVE_LAYOUT_SHELF_COVER), null);
          }
       }
 

@@ -76,7 +76,7 @@ public abstract class CoversShelf<D extends MusicObject> extends AbstractShelf<D
       final TypedArray coverHeights = context.obtainStyledAttributes(new int[] { R.attr.shelf_cover_content_height_for_single_text_view });
 
       // 2. Inflate the layout. Already sets the layout params.
-      LayoutInflater.from(context).inflate(AndroidLayoutLoader.getInstance().getLayout(60), this, true);
+      LayoutInflater.from(context).inflate(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.SHELF_COVERS_VIEW), this, true);
       
       // 3. Find the views
       mHorizontalVariableListView = (HorizontalListView) findViewById(R.id.lazy_horizontal_scroll_view_covers);
