@@ -455,7 +455,7 @@ public abstract class RootViewBasedAdapter extends RootBaseAdapter {
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 // Inflating with a null root discards the layout root's XML layout params.
-                convertView = inflater.inflate(AndroidLayoutLoader.getInstance().getLayout(36), null);
+                convertView = inflater.inflate(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.LIST_VIEW_FOOTER_DISCLAIMER_VIEW), null);
 
                 TextView textView = (TextView) convertView.findViewById(R.id.text_view_disclaimer);
 

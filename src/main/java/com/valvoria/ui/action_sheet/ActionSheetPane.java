@@ -599,13 +599,13 @@ extends FrameLayout{
 		mFooterRightButton = null;
     	switch(type){
 	    	case NEW:
-	    		mFooterButtonsViewGroup = (ViewGroup)LayoutInflater.from(context).inflate(AndroidLayoutLoader.getInstance().getLayout(9),null);
+	    		mFooterButtonsViewGroup = (ViewGroup)LayoutInflater.from(context).inflate(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.ACTION_SHEET_FOOTER_PANEL_WITH_ONE_BUTTON),null);
 	    		mFooterLeftButton = (ActionSheetButton)mFooterButtonsViewGroup.findViewById(R.id.action_sheet_button_left);
 	    		mFooterLeftButton.setTextColorByAttrId(R.attr.action_sheet_button_text_color,R.attr.action_sheet_button_text_disabled_color);
 	        	break;
 	    	
 	    	case CANCEL_SAVE:
-	    		mFooterButtonsViewGroup = (ViewGroup)LayoutInflater.from(context).inflate(AndroidLayoutLoader.getInstance().getLayout(10),null);
+	    		mFooterButtonsViewGroup = (ViewGroup)LayoutInflater.from(context).inflate(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.ACTION_SHEET_FOOTER_PANEL_WITH_TWO_BUTTONS),null);
 	    		
 	    		mFooterLeftButton = (ActionSheetButton)mFooterButtonsViewGroup.findViewById(R.id.action_sheet_button_left);
 	    		mFooterLeftButton.setTextColorByAttrId(R.attr.action_sheet_button_text_color,R.attr.action_sheet_button_text_disabled_color);
@@ -944,7 +944,7 @@ extends FrameLayout{
 	        private final SwitchButton mSwitchButton;
 	        
 			public NonEditableActionSheetRow(final Context context){
-				super(context,AndroidLayoutLoader.getInstance().getLayout(6),R.id.relative_layout_content);
+				super(context,AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.ACTION_SHEET_LIST_ROW_MEDIUM),R.id.relative_layout_content);
 				
 		        TypedArray typedArray = context.obtainStyledAttributes(new int[]{
 	        		R.attr.content_horizontal_margin,
@@ -1081,7 +1081,7 @@ extends FrameLayout{
 			private final InputBox mInputBox;
 			
 			public EditableActionSheetRow(final Context context){
-				super(context,AndroidLayoutLoader.getInstance().getLayout(11),R.id.input_box);
+				super(context,AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.ACTION_SHEET_LIST_ROW_EDITABLE_MEDIUM),R.id.input_box);
 				mInputBox = (InputBox)mView.findViewById(R.id.input_box);
 				
 				TypedArray typedArray = context.obtainStyledAttributes(new int[]{
@@ -1151,7 +1151,7 @@ extends FrameLayout{
 			private final SwitchButton mSwitchButton;
 			
 			public ObjectSelectionActionSheetRow(final Context context){
-				super(context,AndroidLayoutLoader.getInstance().getLayout(78),R.id.relative_layout_content);
+				super(context,AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.ACTION_SHEET_LIST_ROW_SUBTITLE_MEDIUM),R.id.relative_layout_content);
 				
 				TypedArray typedArray = context.obtainStyledAttributes(new int[]{
 					R.attr.content_horizontal_margin,

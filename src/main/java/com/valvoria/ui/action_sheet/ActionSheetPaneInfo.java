@@ -56,7 +56,7 @@ public class ActionSheetPaneInfo extends ActionSheetPane {
 
     @Override
     protected View getNewContentView(Context context) {
-        return LayoutInflater.from(context).inflate(AndroidLayoutLoader.getInstance().getLayout(15), null);
+        return LayoutInflater.from(context).inflate(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.ACTION_SHEET_PANE_INFO_ROW), null);
     }
 
     @Override

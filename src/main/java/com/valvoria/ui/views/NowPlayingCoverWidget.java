@@ -90,7 +90,7 @@ public class NowPlayingCoverWidget extends FrameLayout {
 		/** COVER OVERLAY **/
 
 		mCoverOverlayViewGroup = LayoutInflater.from(context).
-				inflate(AndroidLayoutLoader.getInstance().getLayout(44),
+				inflate(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.NOW_PLAYING_PORTRAIT_COVERS_WIDGET_OVERLAY),
 						null);
 		// The layout was inflated without a parent, so params from its XML root are not kept.
 		// These params are the ones used.

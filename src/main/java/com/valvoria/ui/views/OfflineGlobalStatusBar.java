@@ -106,7 +106,7 @@ public class OfflineGlobalStatusBar extends RelativeLayout implements  OfflineSe
 	public OfflineGlobalStatusBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		LayoutInflater.from(context).inflate(AndroidLayoutLoader.getInstance().getLayout(76), this, true);
+		LayoutInflater.from(context).inflate(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.OFFLINE_GLOBAL_PROGRESS_BAR), this, true);
 
 		
 		mParentLayout = this;

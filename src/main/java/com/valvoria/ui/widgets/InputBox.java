@@ -95,7 +95,7 @@ public class InputBox extends LinearLayout {
 		super(inContext, inAttrs);
 
 		final LayoutInflater aLayoutInflater = (LayoutInflater) inContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		aLayoutInflater.inflate(AndroidLayoutLoader.getInstance().getLayout(31), this);
+		aLayoutInflater.inflate(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.INPUT_BOX), this);
 
 		mIMM = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		mAutoCompleteTextView = (AutoCompleteTextView) findViewById(R.id.auto_complete_text_view_input_box);

@@ -280,7 +280,7 @@ public class PullToFilterListView <D extends MusicObject> extends ListView {
 
         this.setVerticalFadingEdgeEnabled(false);
 
-        this.mHeaderContainer = (LinearLayout) LayoutInflater.from(this.getContext()).inflate(AndroidLayoutLoader.getInstance().getLayout(37), null);
+        this.mHeaderContainer = (LinearLayout) LayoutInflater.from(this.getContext()).inflate(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.LIST_VIEW_PULL_TO_SEARCH_FILTER_HEADER_VIEW), null);
         this.mHeader = (RelativeLayout) this.mHeaderContainer.findViewById(R.id.ptr_id_header);
         this.mHeader.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 

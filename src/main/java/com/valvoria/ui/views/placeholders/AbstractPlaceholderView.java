@@ -50,7 +50,7 @@ public abstract class AbstractPlaceholderView extends LinearLayout {
         mMusicObjectType = musicObjectType;
         
         // Inflate content of abstract placeholder view
-        LayoutInflater.from(context).inflate(AndroidLayoutLoader.getInstance().getLayout(75), this, true);
+        LayoutInflater.from(context).inflate(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.PLACEHOLDER_VIEW), this, true);
         
         // Replaces any background given by attributes with the dashed border.
         if(hasDashedBorder()) setBackgroundDrawable(getResources().getDrawable(R.drawable.placeholder_border));
