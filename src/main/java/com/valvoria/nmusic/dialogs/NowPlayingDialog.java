@@ -195,10 +195,10 @@ public class NowPlayingDialog extends MusicDialog implements PlayQueueAPI.Conten
         // was created.
         if (width > height) {
 
-            view = inflater.inflate(AndroidLayoutLoader.getInstance().getLayout(71), null);
+            view = inflater.inflate(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.NOW_PLAYING_LANDSCAPE), null);
         } else {
 
-            view = inflater.inflate(AndroidLayoutLoader.getInstance().getLayout(42),
+            view = inflater.inflate(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.NOW_PLAYING_PORTRAIT),
                     null);
         }
 
@@ -272,7 +272,7 @@ public class NowPlayingDialog extends MusicDialog implements PlayQueueAPI.Conten
                 R.attr.mg_selector_npbi_mobile_now_playing_repeat_one_btn,
                 R.attr.mg_selector_npbi_mobile_now_playing_more_btn, R.attr.mg_selector_mobile_now_playing_player_btn_bkg });
 
-        mButtonsLayout = (ViewGroup) LayoutInflater.from(getActivity()).inflate(AndroidLayoutLoader.getInstance().getLayout(43), null);
+        mButtonsLayout = (ViewGroup) LayoutInflater.from(getActivity()).inflate(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.NOW_PLAYING_PORTRAIT_BUTTONS), null);
 
         // Removing click on buttons, to avoid propagation.
         mButtonsLayout.setOnClickListener(new View.OnClickListener() {

@@ -96,7 +96,7 @@ public class SearchDialog extends MusicDialog implements MusicService.AnyMusicOb
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AndroidLayoutLoader.getInstance().getLayout(53), null);
+        View view = inflater.inflate(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.SEARCH_ACTIVITY_LAYOUT_PORTRAIT), null);
 
         mPages = new HashMap<MusicObject.MusicObjectType, Integer>();
 

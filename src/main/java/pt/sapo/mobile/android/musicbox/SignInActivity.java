@@ -235,7 +235,7 @@ public class SignInActivity
             mHandler = new Handler();
         }
 
-        setContentView(AndroidLayoutLoader.getInstance().getLayout(38));
+        setContentView(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.LOGIN_FORM_VIEW));
 
         getWindow().setBackgroundDrawable(null);
 

@@ -90,7 +90,7 @@ public class WebViewActivity extends ThemedActivity {
 	
 	@Override
 	public void onLoadLayout(Bundle savedInstanceState) {
-		setContentView(AndroidLayoutLoader.getInstance().getLayout(68));
+		setContentView(AndroidLayoutLoader.getInstance().getLayout(AndroidLayoutLoader.WEB_VIEW_ACTIVITY_LAYOUT));
 		
 		mWebView = (WebView) findViewById(R.id.web_view);
 		
