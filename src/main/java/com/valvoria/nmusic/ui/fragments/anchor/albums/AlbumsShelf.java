@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.valvoria.common.services.music.MusicObject;
 import com.valvoria.common.services.music.MusicService;
+import com.valvoria.nmusic.ui.fragments.shelves.views.AbstractShelf;
 import com.valvoria.ui.views.placeholders.AbstractPlaceholderView;
 import com.valvoria.ui.views.placeholders.FavouritesPlaceholderView;
 
@@ -42,7 +43,7 @@ public class AlbumsShelf extends AlbumsShelfAbstract{
 	 */
 	@Override
 	public int getViewTypeForAdapter() {
-		return 1006;
+		return AbstractShelf.SHELF_ALBUMS_VIEW_TYPE;
 	}
 	
 	@Override

@@ -7,6 +7,7 @@ import com.valvoria.common.services.music.Album;
 import com.valvoria.common.services.music.MusicObject;
 import com.valvoria.common.services.music.MusicService;
 
+import com.valvoria.nmusic.ui.fragments.shelves.views.AbstractShelf;
 import pt.sapo.mobile.android.musicbox.R;
 
 /**
@@ -40,6 +41,6 @@ public class AlbumsShelfOtherReleases extends AlbumsShelfAbstract {
 
 	@Override
 	public int getViewTypeForAdapter() {
-		return 1021;
+		return AbstractShelf.SHELF_ALBUMS_OTHER_RELEASES_VIEW_TYPE;
 	}
 }

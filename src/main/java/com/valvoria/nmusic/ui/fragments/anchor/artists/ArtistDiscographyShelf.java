@@ -10,6 +10,7 @@ import com.valvoria.common.services.music.MusicService;
 import com.valvoria.nmusic.ui.fragments.anchor.albums.AlbumsShelfAbstract;
 import com.valvoria.nmusic.ui.fragments.shelves.adapters.CoversShelfAdapter;
 
+import com.valvoria.nmusic.ui.fragments.shelves.views.AbstractShelf;
 import java.util.ArrayList;
 
 import pt.sapo.mobile.android.musicbox.R;
@@ -79,6 +80,6 @@ public class ArtistDiscographyShelf extends AlbumsShelfAbstract {
 
     @Override
     public int getViewTypeForAdapter() {
-        return 1002;
+        return AbstractShelf.SHELF_ARTIST_DISCOGRAPHY_VIEW_TYPE;
     }
 }

@@ -43,7 +43,7 @@ public class ArtistsShelf extends ArtistsShelfAbstract {
 
     @Override
     public int getViewTypeForAdapter() {
-        return 1001;
+        return AbstractShelf.SHELF_ARTISTS_VIEW_TYPE;
     }
 
     @Override

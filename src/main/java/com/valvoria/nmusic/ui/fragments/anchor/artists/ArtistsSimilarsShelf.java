@@ -44,9 +44,9 @@ public class ArtistsSimilarsShelf extends ArtistsShelfAbstract {
 
     @Override
     public int getViewTypeForAdapter() {
-        // Each shown shelf class returns its own view type: 1001 artists, 1002 discography, 1003
+        // Each shown shelf class returns its own view type: SHELF_ARTISTS_VIEW_TYPE artists, SHELF_ARTIST_DISCOGRAPHY_VIEW_TYPE discography, SHELF_ARTISTS_SIMILARS_VIEW_TYPE
         // similar artists.
-        return 1003;
+        return AbstractShelf.SHELF_ARTISTS_SIMILARS_VIEW_TYPE;
     }
 
     @Override

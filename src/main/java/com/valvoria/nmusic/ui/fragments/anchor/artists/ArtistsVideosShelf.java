@@ -49,7 +49,7 @@ public class ArtistsVideosShelf extends CoversShelf<Track> implements MusicServi
 	}
 
 	@Override public int getViewTypeForAdapter() {
-		return 1004;
+		return AbstractShelf.SHELF_ARTIST_VIDEOCLIPS_VIEW_TYPE;
 	}
 
 	@Override public MusicObject.MusicObjectType getMusicObjectType() {

@@ -7,6 +7,7 @@ import com.valvoria.common.services.music.MusicObject;
 import com.valvoria.common.services.music.MusicService;
 import com.valvoria.nmusic.ui.fragments.anchor.albums.AlbumsShelf;
 import com.valvoria.nmusic.ui.fragments.anchor.albums.AlbumsShelfAbstract;
+import com.valvoria.nmusic.ui.fragments.shelves.views.AbstractShelf;
 
 /**
  * Implementation of an albums shelf used in a channel page.
@@ -43,7 +44,7 @@ public class ChannelAlbumsShelf extends AlbumsShelf
     @Override
     public int getViewTypeForAdapter() {
         // The adapter uses this value to tell this shelf's rows apart from other row types.
-        return 1010;
+        return AbstractShelf.SHELF_CHANNEL_ALBUMS_VIEW_TYPE;
     }
 
 }

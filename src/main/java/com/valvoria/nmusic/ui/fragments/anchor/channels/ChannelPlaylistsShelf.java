@@ -6,6 +6,7 @@ import com.valvoria.common.services.music.Channel;
 import com.valvoria.common.services.music.MusicObject;
 import com.valvoria.common.services.music.MusicService;
 import com.valvoria.nmusic.ui.fragments.anchor.playlists.PlaylistsShelf;
+import com.valvoria.nmusic.ui.fragments.shelves.views.AbstractShelf;
 
 /**
  * Playlists shelf for one channel. The total item count is the channel's playlist count read at
@@ -29,7 +30,7 @@ public class ChannelPlaylistsShelf extends PlaylistsShelf {
 
     @Override
     public int getViewTypeForAdapter() {
-        return 1009;
+        return AbstractShelf.SHELF_CHANNEL_PLAYLISTS_VIEW_TYPE;
     }
 
 }

@@ -75,7 +75,7 @@ public class ChannelPlaylistsShelf2 extends PlaylistsShelf {
     @Override
     public int getViewTypeForAdapter() {
         // Same view type as ChannelPlaylistsShelf.
-        return 1009;
+        return AbstractShelf.SHELF_CHANNEL_PLAYLISTS_VIEW_TYPE;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class ChannelVideosShelf extends CoversShelf<Track> implements MusicServi
 
     @Override
     public int getViewTypeForAdapter() {
-        return 1011;
+        return AbstractShelf.SHELF_CHANNEL_VIDEOCLIPS_VIEW_TYPE;
     }
 
     @Override

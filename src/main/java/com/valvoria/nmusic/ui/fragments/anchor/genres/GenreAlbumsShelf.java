@@ -7,6 +7,7 @@ import com.valvoria.common.services.music.MusicObject;
 import com.valvoria.common.services.music.MusicService;
 import com.valvoria.nmusic.ui.fragments.anchor.albums.AlbumsShelf;
 import com.valvoria.nmusic.ui.fragments.anchor.albums.AlbumsShelfAbstract;
+import com.valvoria.nmusic.ui.fragments.shelves.views.AbstractShelf;
 
 /**
  * Albums shelf for a single genre. The expected item count is taken from the genre's album count.
@@ -28,7 +29,7 @@ public class GenreAlbumsShelf extends AlbumsShelf{
     
     @Override
     public int getViewTypeForAdapter() {
-        // View type 1008 keeps this shelf apart from GenreArtistsShelf, which uses 1007.
-        return 1008;
+        // SHELF_GENRE_ALBUMS_VIEW_TYPE keeps this shelf apart from GenreArtistsShelf, which uses SHELF_GENRE_ARTISTS_VIEW_TYPE.
+        return AbstractShelf.SHELF_GENRE_ALBUMS_VIEW_TYPE;
     }
 }

@@ -49,8 +49,8 @@ public class GenreArtistsShelf extends ArtistsShelfAbstract {
 
     @Override
     public int getViewTypeForAdapter() {
-        // View type 1007 keeps this shelf apart from GenreAlbumsShelf, which uses 1008.
-        return 1007;
+        // SHELF_GENRE_ARTISTS_VIEW_TYPE keeps this shelf apart from GenreAlbumsShelf, which uses SHELF_GENRE_ALBUMS_VIEW_TYPE.
+        return AbstractShelf.SHELF_GENRE_ARTISTS_VIEW_TYPE;
     }
 
     @Override

@@ -100,7 +100,7 @@ public class PlaylistsShelf extends CoversShelf<Playlist> implements MusicServic
     @Override
     public int getViewTypeForAdapter() {
         // Must stay distinct from other shelf adapters' values for the recycling check to hold.
-        return 1005;
+        return AbstractShelf.SHELF_PLAYLISTS_VIEW_TYPE;
     }
 
     /**
