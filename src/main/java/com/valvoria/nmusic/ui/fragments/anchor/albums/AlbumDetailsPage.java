@@ -297,7 +297,7 @@ public class AlbumDetailsPage extends TrackSetDetailsPageA1<Album, AlbumDetailsH
             public void onClick(MusicObject.DataSource dataSource, Track data) {
                 mDelegate.onClick(dataSource, data) ;
             }
-        }, false, 1014, null);
+        }, false, AbstractShelf.TRACK_ROW_VIEW_TYPE, null);
     }
 
     /**
@@ -373,7 +373,7 @@ public class AlbumDetailsPage extends TrackSetDetailsPageA1<Album, AlbumDetailsH
 
         public AlbumsDetailsAdapter(Context context, String instanceName, AbstractTrackListRow.OnClickListener onClickListener,
                                     boolean offline, MissingRowsDelegate missingRowsDelegate, MusicObject.DataSource dataSource) {
-            super(context, instanceName, 1026, missingRowsDelegate, false, true, dataSource);
+            super(context, instanceName, AbstractShelf.VIEW_TYPE_COUNT, missingRowsDelegate, false, true, dataSource);
             mOnClickListener = onClickListener;
             mOffline = offline;
         }

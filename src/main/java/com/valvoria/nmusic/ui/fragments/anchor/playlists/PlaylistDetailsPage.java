@@ -22,6 +22,7 @@ import com.valvoria.nmusic.ui.fragments.anchor.tracks.EditableTrackListRow;
 import com.valvoria.nmusic.ui.fragments.base.track_set.TrackSetDetailsPageA1;
 import com.valvoria.nmusic.ui.fragments.base.track_set.TrackSetDetailsPageA1Adapter;
 import com.valvoria.nmusic.ui.fragments.base.track_set.TrackSetDetailsPageAAdapter;
+import com.valvoria.nmusic.ui.fragments.shelves.views.AbstractShelf;
 import com.valvoria.ui.widgets.CoverOverlayView;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class PlaylistDetailsPage extends TrackSetDetailsPageA1<Playlist, Playlis
         private final boolean mEditable, mOffline;
 
         public PlaylistDetailsAdapter(final Context activity, final String objectName, final AbstractTrackListRow.OnClickListener clickListener, final boolean editable, final boolean offline, final TrackSetDetailsPageA1Adapter.MissingRowsDelegate delegate, final MusicObject.DataSource source) {
-            super(activity, objectName, 1026, delegate, false, true, source);
+            super(activity, objectName, AbstractShelf.VIEW_TYPE_COUNT, delegate, false, true, source);
             mOnClickListener = clickListener;
             mEditable = editable;
             mOffline = offline;
@@ -351,7 +352,7 @@ public class PlaylistDetailsPage extends TrackSetDetailsPageA1<Playlist, Playlis
             public void onClick(MusicObject.DataSource dataSource, Track track) {
                 mDelegate.onClick(dataSource, track);
             }
-        }, false, 1014, null);
+        }, false, AbstractShelf.TRACK_ROW_VIEW_TYPE, null);
     }
 
 }

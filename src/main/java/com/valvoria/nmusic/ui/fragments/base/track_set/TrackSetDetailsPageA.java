@@ -7,6 +7,7 @@ import android.view.View;
 import com.valvoria.common.services.music.MusicObject;
 import com.valvoria.common.services.music.MusicService;
 import com.valvoria.common.services.music.Track;
+import com.valvoria.nmusic.ui.fragments.shelves.views.AbstractShelf;
 import com.valvoria.ui.FragmentViewHolder;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public abstract class TrackSetDetailsPageA<D extends MusicObject, H extends Trac
         mAdapter = getNewAdapterFor(context, mData);
         if (mHeaderView == null) {
             // Drop the header rows when there is no header view
-            mAdapter.removeAllOfType(1000);
+            mAdapter.removeAllOfType(AbstractShelf.HEADER_ROW_VIEW_TYPE);
         }
         mProgressWidget = mView.findViewById(R.id.progress_view);
     }

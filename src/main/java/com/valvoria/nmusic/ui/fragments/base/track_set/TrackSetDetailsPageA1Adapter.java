@@ -22,6 +22,7 @@ import com.valvoria.nmusic.ui.fragments.lists.views.PlaceholderRowViewHolder;
 import com.valvoria.nmusic.ui.fragments.lists.views.SeeAllRowViewHolder;
 import com.valvoria.nmusic.ui.fragments.lists.views.StateListDrawableDefinitions;
 import com.valvoria.nmusic.ui.fragments.lists.views.StatisticsRowViewHolder;
+import com.valvoria.nmusic.ui.fragments.shelves.views.AbstractShelf;
 import com.valvoria.ui.views.placeholders.AbstractPlaceholderView;
 import com.valvoria.ui.widgets.CoverOverlayView;
 
@@ -34,7 +35,7 @@ import pt.sapo.mobile.android.musicbox.R;
 
 /**
  * Adds edit mode to the track set details adapter: a checked-track set reported through
- * EditStateListener, drag-and-drop reordering of 1014 rows, and population of header, track,
+ * EditStateListener, drag-and-drop reordering of TRACK_ROW_VIEW_TYPE rows, and population of header, track,
  * placeholder and See All rows.
  */
 public abstract class TrackSetDetailsPageA1Adapter extends TrackSetDetailsPageAAdapter implements SimpleFloatViewManager.FloatListener, DragSortListView.DropListener,
@@ -357,8 +358,8 @@ public abstract class TrackSetDetailsPageA1Adapter extends TrackSetDetailsPageAA
 	public void addCopyrightRow(final Context context, final Copyright copyright) {
 		
 		// First, remove any other copyright row
-		if (containsAtLeastOneInstance(1020)) {
-			removeAllOfType(1020);
+		if (containsAtLeastOneInstance(AbstractShelf.COPYRIGHT_VIEW_TYPE)) {
+			removeAllOfType(AbstractShelf.COPYRIGHT_VIEW_TYPE);
 		}
 	
 		// Create, add and populate a Copyright Row to the adapter
@@ -400,9 +401,9 @@ public abstract class TrackSetDetailsPageA1Adapter extends TrackSetDetailsPageAA
 	public void addStatistics(final Context context, final MediaTrackSetObject data) {
 
 		// First, remove any other statistics row
-		if (containsAtLeastOneInstance(1019)){
-			// At most one statistics row of type 1019 is kept.
-			removeAllOfType(1019);
+		if (containsAtLeastOneInstance(AbstractShelf.STATISTICS_VIEW_TYPE)){
+			// At most one statistics row of type STATISTICS_VIEW_TYPE is kept.
+			removeAllOfType(AbstractShelf.STATISTICS_VIEW_TYPE);
 		}
 
 		// Create, add and populate a Statistics Row to the adapter
@@ -439,12 +440,12 @@ public abstract class TrackSetDetailsPageA1Adapter extends TrackSetDetailsPageAA
 
 	@Override
 	public void removeStatisticsRow() {
-		removeAllOfType(1019);
+		removeAllOfType(AbstractShelf.STATISTICS_VIEW_TYPE);
 	}
 
 	@Override
 	public void removeCopyrightRow() {
-		removeAllOfType(1020);
+		removeAllOfType(AbstractShelf.COPYRIGHT_VIEW_TYPE);
 	}
 
 	/**
@@ -478,16 +479,16 @@ public abstract class TrackSetDetailsPageA1Adapter extends TrackSetDetailsPageAA
 			int seeAllViewType;
 			MusicObject.MusicObjectType musicObjectType;
 			
-			// Each track row type has a fixed pair: 1014 uses 1012 for the header and 1013 for See
-			// All (TRACK), and 1018 uses 1016 and 1017 (AUTOCACHE_TRACK). Any other type throws
+			// Each track row type has a fixed pair: TRACK_ROW_VIEW_TYPE uses SHELF_TRACKS_HEADER_VIEW_TYPE for the header and SEE_ALL_TRACKS_ROW_VIEW_TYPE for See
+			// All (TRACK), and AUTOCACHED_TRACK_ROW_VIEW_TYPE uses SHELF_AUTOCACHED_TRACKS_HEADER_VIEW_TYPE and SEE_ALL_AUTOCACHED_TRACKS_ROW_VIEW_TYPE (AUTOCACHE_TRACK). Any other type throws
 			// before the adapter is touched.
-			if (rowsViewType == 1014) {
-				seeAllShelfViewType = 1012;
-				seeAllViewType = 1013;
+			if (rowsViewType == AbstractShelf.TRACK_ROW_VIEW_TYPE) {
+				seeAllShelfViewType = AbstractShelf.SHELF_TRACKS_HEADER_VIEW_TYPE;
+				seeAllViewType = AbstractShelf.SEE_ALL_TRACKS_ROW_VIEW_TYPE;
 				musicObjectType = MusicObject.MusicObjectType.TRACK;
-			} else if (rowsViewType == 1018) {
-				seeAllShelfViewType = 1016;
-				seeAllViewType = 1017;
+			} else if (rowsViewType == AbstractShelf.AUTOCACHED_TRACK_ROW_VIEW_TYPE) {
+				seeAllShelfViewType = AbstractShelf.SHELF_AUTOCACHED_TRACKS_HEADER_VIEW_TYPE;
+				seeAllViewType = AbstractShelf.SEE_ALL_AUTOCACHED_TRACKS_ROW_VIEW_TYPE;
 				musicObjectType = MusicObject.MusicObjectType.AUTOCACHE_TRACK;
 			} else {
 				throw new UnsupportedOperationException("The row type for the insertTracksinAdapter isn't allowed");
@@ -549,7 +550,7 @@ public abstract class TrackSetDetailsPageA1Adapter extends TrackSetDetailsPageAA
 			if ((tracksCount == 0) && (placeholder != null)) {
 
 				// Remove any preexisting placeholder rows
-				adapter.removeAllOfType(1023);
+				adapter.removeAllOfType(AbstractShelf.PLACEHOLDER_ROW_VIEW_TYPE);
 
 				// Tell the placeholder which object type it stands for
 				placeholder.setMusicObjectType(musicObjectType);
@@ -594,7 +595,7 @@ public abstract class TrackSetDetailsPageA1Adapter extends TrackSetDetailsPageAA
 
 					@Override
 					public int getViewType() {
-						return 1023;
+						return AbstractShelf.PLACEHOLDER_ROW_VIEW_TYPE;
 					}
 				});
 
@@ -870,8 +871,8 @@ public abstract class TrackSetDetailsPageA1Adapter extends TrackSetDetailsPageAA
 		trackRow.setEditable(null, true, mFloatingViewBackgroundDrawable.mResourceId);
 		
 		// Calculate range, and return it
-		int topBound = getFirstIndexOfViewType(1014) - 1;
-		int bottomBound = getLastIndexOfViewType(1014) + 1;		
+		int topBound = getFirstIndexOfViewType(AbstractShelf.TRACK_ROW_VIEW_TYPE) - 1;
+		int bottomBound = getLastIndexOfViewType(AbstractShelf.TRACK_ROW_VIEW_TYPE) + 1;		
 		
 		// Return an array containing the bounds
 		int[] range = new int[2];
@@ -931,9 +932,9 @@ public abstract class TrackSetDetailsPageA1Adapter extends TrackSetDetailsPageAA
 	 */
 	@Override
 	public boolean isEnabled(int position) {
-		// Only 1014 rows are enabled. 1018 rows and all header, See All, placeholder and info rows
+		// Only TRACK_ROW_VIEW_TYPE rows are enabled. AUTOCACHED_TRACK_ROW_VIEW_TYPE rows and all header, See All, placeholder and info rows
 		// report disabled, whatever their own isEnabled says.
-		return (position > -1) && (position < getCount()) ? getItemViewType(position) == 1014 : false;
+		return (position > -1) && (position < getCount()) ? getItemViewType(position) == AbstractShelf.TRACK_ROW_VIEW_TYPE : false;
 	}
 	
 	/**
@@ -1065,12 +1066,12 @@ public abstract class TrackSetDetailsPageA1Adapter extends TrackSetDetailsPageAA
 	 */
 	@Override
 	public int getTrackOffset(int rowsViewType) {
-		// The first 1014 row wins, then the first 1018 row, then getCount() when there are no
+		// The first TRACK_ROW_VIEW_TYPE row wins, then the first AUTOCACHED_TRACK_ROW_VIEW_TYPE row, then getCount() when there are no
 		// track rows. The same offset is returned for either row type.
-		int index = getFirstIndexOfViewType(1014);
+		int index = getFirstIndexOfViewType(AbstractShelf.TRACK_ROW_VIEW_TYPE);
 
 		if (index == -1){
-			index = getFirstIndexOfViewType(1018);
+			index = getFirstIndexOfViewType(AbstractShelf.AUTOCACHED_TRACK_ROW_VIEW_TYPE);
 		}
 
 		if (index == -1){

@@ -146,7 +146,7 @@ public abstract class TrackSetDetailsPageA2<D extends MusicObject, H extends Tra
 	}
 
 	/**
-	 * Walks every row above firstVisibleItemIndex. Rows of view type 1005 to 1011 or 1021 are
+	 * Walks every row above firstVisibleItemIndex. Rows of view type SHELF_PLAYLISTS_VIEW_TYPE to SHELF_CHANNEL_VIDEOCLIPS_VIEW_TYPE or SHELF_ALBUMS_OTHER_RELEASES_VIEW_TYPE are
 	 * fetched with a null convertView and cast to AbstractShelf, so the adapter must build
 	 * AbstractShelf views for those types.
 	 */
@@ -156,7 +156,7 @@ public abstract class TrackSetDetailsPageA2<D extends MusicObject, H extends Tra
 			int itemType;
 			for (int i = 0; i < firstVisibleItemIndex; i++) {
 				itemType = adapter.getItemViewType(i);
-				if ((itemType >= 1005 && itemType <= 1011) || itemType == 1021) {
+				if ((itemType >= AbstractShelf.SHELF_PLAYLISTS_VIEW_TYPE && itemType <= AbstractShelf.SHELF_CHANNEL_VIDEOCLIPS_VIEW_TYPE) || itemType == AbstractShelf.SHELF_ALBUMS_OTHER_RELEASES_VIEW_TYPE) {
 					View v = adapter.getView(i, null, view);
 					if (v != null) {
 						((AbstractShelf)v).forceChildrenDetach();

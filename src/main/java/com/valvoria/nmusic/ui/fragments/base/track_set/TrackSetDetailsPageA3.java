@@ -7,6 +7,7 @@ import android.view.View;
 import com.valvoria.common.services.music.MusicObject;
 import com.valvoria.common.services.music.MusicService;
 import com.valvoria.common.services.music.Track;
+import com.valvoria.nmusic.ui.fragments.shelves.views.AbstractShelf;
 import com.valvoria.ui.views.placeholders.AbstractPlaceholderView;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public abstract class TrackSetDetailsPageA3<D extends MusicObject, H extends Tra
 					R.string.lbl_shelf_tracks,
 					getTracksOnClickListener(),
 					mIsListCapped,
-					1014,
+					AbstractShelf.TRACK_ROW_VIEW_TYPE,
 					getPlaceholder(MusicObject.MusicObjectType.TRACK));
 
 			mAdapter.notifyDataSetChanged();

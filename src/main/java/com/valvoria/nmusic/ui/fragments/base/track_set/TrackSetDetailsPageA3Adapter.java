@@ -11,6 +11,7 @@ import com.valvoria.nmusic.AndroidLayoutLoader;
 import com.valvoria.nmusic.ui.fragments.anchor.tracks.AbstractTrackListRow;
 import com.valvoria.nmusic.ui.fragments.anchor.tracks.NonEditableTrackListRow;
 import com.valvoria.nmusic.ui.fragments.lists.views.StateListDrawableDefinitions;
+import com.valvoria.nmusic.ui.fragments.shelves.views.AbstractShelf;
 import com.valvoria.ui.RootViewBasedAdapter;
 
 import pt.sapo.mobile.android.musicbox.R;
@@ -42,7 +43,7 @@ TrackSetDetailsPageA3Adapter extends TrackSetDetailsPageA1Adapter
         super(
 				context,
 				instanceName,
-				1026,
+				AbstractShelf.VIEW_TYPE_COUNT,
 				null,
 				shouldChangeSeeAllTextWhenOffline,
 				shouldHaveMoreOptions,
@@ -188,7 +189,7 @@ TrackSetDetailsPageA3Adapter extends TrackSetDetailsPageA1Adapter
 		@Override
 		public int getViewType()
 		{
-			return 1000;
+			return AbstractShelf.HEADER_ROW_VIEW_TYPE;
 		}
 
 		@Override
@@ -206,7 +207,7 @@ TrackSetDetailsPageA3Adapter extends TrackSetDetailsPageA1Adapter
 		@Override
 		public int getOrder()
 		{
-			return 1000;
+			return AbstractShelf.HEADER_ROW_VIEW_TYPE;
 		}
 
 		@Override

@@ -7,6 +7,7 @@ import com.valvoria.common.services.music.MusicObject;
 import com.valvoria.common.services.music.MusicService;
 import com.valvoria.common.services.music.Track;
 
+import com.valvoria.nmusic.ui.fragments.shelves.views.AbstractShelf;
 import java.util.ArrayList;
 
 import pt.sapo.mobile.android.musicbox.R;
@@ -152,7 +153,7 @@ TrackSetDetailsPageA4<
 				R.string.lbl_shelf_recently_played,
 				getTracksOnClickListener(),
 				shouldSeeAllBtnBeVisible,
-				1018,
+				AbstractShelf.AUTOCACHED_TRACK_ROW_VIEW_TYPE,
 				getPlaceholder(MusicObject.MusicObjectType.AUTOCACHE_TRACK));
 	}
 

@@ -6,10 +6,11 @@ import android.os.Bundle;
 import com.valvoria.common.services.music.MusicObject;
 import com.valvoria.common.services.music.Track;
 
+import com.valvoria.nmusic.ui.fragments.shelves.views.AbstractShelf;
 import java.util.ArrayList;
 
 /**
- * Keeps a second list of tracks beside the inherited ones and serves it under row type 1018.
+ * Keeps a second list of tracks beside the inherited ones and serves it under row type AUTOCACHED_TRACK_ROW_VIEW_TYPE.
  */
 public class TrackSetDetailsPageA4Adapter
 extends TrackSetDetailsPageA3Adapter
@@ -110,7 +111,7 @@ implements TrackSetDetailsPageAAdapter.TrackProxyListener
         final Track track;
 
         // Indices outside the secondary list fall back to the superclass lookup.
-        if (rowType == 1018 && indexInRowType > -1 && indexInRowType < mSecondaryTrackList.size())
+        if (rowType == AbstractShelf.AUTOCACHED_TRACK_ROW_VIEW_TYPE && indexInRowType > -1 && indexInRowType < mSecondaryTrackList.size())
 		{
             track = mSecondaryTrackList.get(indexInRowType);
         }
@@ -128,7 +129,7 @@ implements TrackSetDetailsPageAAdapter.TrackProxyListener
 	{
         final int numberOfRows;
 
-        if (rowType == 1018)
+        if (rowType == AbstractShelf.AUTOCACHED_TRACK_ROW_VIEW_TYPE)
 		{
             // For this row type, the secondary tracks are added on top of the superclass row
             // count.
@@ -147,7 +148,7 @@ implements TrackSetDetailsPageAAdapter.TrackProxyListener
 	{
         final int numberOfTracks;
 
-        if (rowType == 1018)
+        if (rowType == AbstractShelf.AUTOCACHED_TRACK_ROW_VIEW_TYPE)
 		{
             numberOfTracks = mSecondaryTrackList.size();
         }
@@ -163,7 +164,7 @@ implements TrackSetDetailsPageAAdapter.TrackProxyListener
 	{
         final int trackOffset;
 
-        if (rowType == 1018)
+        if (rowType == AbstractShelf.AUTOCACHED_TRACK_ROW_VIEW_TYPE)
 		{
             // Example: 10 superclass rows and 3 secondary tracks give an offset of 6.
             trackOffset

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import pt.sapo.mobile.android.musicbox.R;
 
 /**
- * Holds the full track list plus a filtered copy, keeps the number of track rows (type 1014) in
+ * Holds the full track list plus a filtered copy, keeps the number of track rows (type TRACK_ROW_VIEW_TYPE) in
  * step with the filtered count, and redraws on play queue track or play state changes.
  */
 public abstract class TrackSetDetailsPageAAdapter extends TrackSetDetailsPageAbstractAdapter implements PlayQueueAPI.ContentListener, PlayQueueAPI.StatusListener{
@@ -334,7 +334,7 @@ public abstract class TrackSetDetailsPageAAdapter extends TrackSetDetailsPageAbs
 	 */
 	public final int getTrackRowsCount() {
 		//Track row view type
-		return getViewInstanceCount(1014);
+		return getViewInstanceCount(AbstractShelf.TRACK_ROW_VIEW_TYPE);
 	}
 	
 	/**
@@ -404,11 +404,11 @@ public abstract class TrackSetDetailsPageAAdapter extends TrackSetDetailsPageAbs
 	 */
 	public final void addFooterSpacingView(Object lockOwner) {
 		//If the owner of the lock is the one requesting either in unlocked state or the one trying to refresh the contents, show the list view item
-		//1025 is the footer spacing view type
-		if(mFooterSpacingViewVisibilityOwner == lockOwner && getCount() > 0 && !containsAtLeastOneInstance(1025)) {
+		//BOTTOM_SPACING_VIEW_TYPE is the footer spacing view type
+		if(mFooterSpacingViewVisibilityOwner == lockOwner && getCount() > 0 && !containsAtLeastOneInstance(AbstractShelf.BOTTOM_SPACING_VIEW_TYPE)) {
 			// Order Integer.MAX_VALUE, one above the disclaimer footer, so sorting by order places
 			// the spacer after it. Added only to a non-empty list that has no spacer yet.
-			add(new RootViewBasedAdapter.FooterSpacingRow(1025, Integer.MAX_VALUE, R.attr.footer_spacer_height));
+			add(new RootViewBasedAdapter.FooterSpacingRow(AbstractShelf.BOTTOM_SPACING_VIEW_TYPE, Integer.MAX_VALUE, R.attr.footer_spacer_height));
 		}
 	}
 
@@ -417,9 +417,9 @@ public abstract class TrackSetDetailsPageAAdapter extends TrackSetDetailsPageAbs
 	 * @param text Text to display
 	 */
 	public final void addFooterDisclaimerView(String text) {
-		//1022 is the footer disclaimer view type
-		if(!containsAtLeastOneInstance(1022))
-			add(new RootViewBasedAdapter.FooterRow(1022, Integer.MAX_VALUE - 1, text));
+		//FOOTER_DISCLAIMER_VIEW_TYPE is the footer disclaimer view type
+		if(!containsAtLeastOneInstance(AbstractShelf.FOOTER_DISCLAIMER_VIEW_TYPE))
+			add(new RootViewBasedAdapter.FooterRow(AbstractShelf.FOOTER_DISCLAIMER_VIEW_TYPE, Integer.MAX_VALUE - 1, text));
 	}
 	
 	/**
@@ -435,10 +435,10 @@ public abstract class TrackSetDetailsPageAAdapter extends TrackSetDetailsPageAbs
 	 * @param text Text to display
 	 */
 	public final void addFooterNoResultsView(String text) {
-		//1024 is the footer "no results" view type
-		if(!containsAtLeastOneInstance(1024)) {
+		//FOOTER_FILTER_NO_RESULTS_VIEW_TYPE is the footer "no results" view type
+		if(!containsAtLeastOneInstance(AbstractShelf.FOOTER_FILTER_NO_RESULTS_VIEW_TYPE)) {
 			// Order 0, lower than every other row order used here.
-			add(new RootViewBasedAdapter.FooterRow(1024, 0, text));
+			add(new RootViewBasedAdapter.FooterRow(AbstractShelf.FOOTER_FILTER_NO_RESULTS_VIEW_TYPE, 0, text));
 		}
 	}
 
@@ -446,7 +446,7 @@ public abstract class TrackSetDetailsPageAAdapter extends TrackSetDetailsPageAbs
 	 * Removes the footer "no results found text" view
 	 */
 	public final void removeFooterNoResultsView() {
-		removeAllOfType(1024);
+		removeAllOfType(AbstractShelf.FOOTER_FILTER_NO_RESULTS_VIEW_TYPE);
 	}
 
 	/**
@@ -457,7 +457,7 @@ public abstract class TrackSetDetailsPageAAdapter extends TrackSetDetailsPageAbs
 		// While another object holds the lock nothing is removed. A null caller can remove only
 		// when unlocked.
 		if(mFooterSpacingViewVisibilityOwner == lockOwner) {
-			removeAllOfType(1025);
+			removeAllOfType(AbstractShelf.BOTTOM_SPACING_VIEW_TYPE);
 		}
 	}
 
@@ -465,7 +465,7 @@ public abstract class TrackSetDetailsPageAAdapter extends TrackSetDetailsPageAbs
 	 * Removes the footer disclaimer-view
 	 */
 	public final void removeFooterDisclaimerView() {
-		removeAllOfType(1022);
+		removeAllOfType(AbstractShelf.FOOTER_DISCLAIMER_VIEW_TYPE);
 	}
 
 	/**
@@ -523,18 +523,18 @@ public abstract class TrackSetDetailsPageAAdapter extends TrackSetDetailsPageAbs
 		}
 
 		//Get track rows in list
-		final int itemsOnListCount = getViewInstanceCount(1014);
+		final int itemsOnListCount = getViewInstanceCount(AbstractShelf.TRACK_ROW_VIEW_TYPE);
 		
 		//If more track rows are shown than filtered tracks
 		if(itemsOnListCount > mFilteredItems.size()) {
 			
 			//Stash the extra items
-			pushToStash(1014, itemsOnListCount-mFilteredItems.size());
+			pushToStash(AbstractShelf.TRACK_ROW_VIEW_TYPE, itemsOnListCount-mFilteredItems.size());
 		} else if(itemsOnListCount < mFilteredItems.size()) {
 			//Unstash any extra items
-			if(!popFromStash(1014, mFilteredItems.size() - itemsOnListCount)) {
+			if(!popFromStash(AbstractShelf.TRACK_ROW_VIEW_TYPE, mFilteredItems.size() - itemsOnListCount)) {
 				//Add any extra that are missing, if there were no stashed items
-				final int rest = mFilteredItems.size() - getViewInstanceCount(1014);
+				final int rest = mFilteredItems.size() - getViewInstanceCount(AbstractShelf.TRACK_ROW_VIEW_TYPE);
 				// Counted again after the stash attempt rather than reusing the earlier
 				// difference; e.g. 10 filtered tracks with 4 rows shown asks for 6 new rows.
 				if(rest > 0) {
@@ -765,7 +765,7 @@ public abstract class TrackSetDetailsPageAAdapter extends TrackSetDetailsPageAbs
 	}
 	
 	/**
-	 * Type and order 1014 are what getTrackRowsCount and applyFilter count as track rows.
+	 * Type and order TRACK_ROW_VIEW_TYPE are what getTrackRowsCount and applyFilter count as track rows.
 	 */
 	public static abstract class TrackRow implements RootViewBasedAdapter.Row {
 		private final int mDividerResourceID;
@@ -783,7 +783,7 @@ public abstract class TrackSetDetailsPageAAdapter extends TrackSetDetailsPageAbs
 		
 		@Override
 		public int getViewType() {
-			return 1014;
+			return AbstractShelf.TRACK_ROW_VIEW_TYPE;
 		}
 
 		public final boolean hasDivider(){
@@ -802,7 +802,7 @@ public abstract class TrackSetDetailsPageAAdapter extends TrackSetDetailsPageAbs
 
 		@Override
 		public int getOrder() {
-			return 1014;
+			return AbstractShelf.TRACK_ROW_VIEW_TYPE;
 		}
 
 		@Override
@@ -815,12 +815,12 @@ public abstract class TrackSetDetailsPageAAdapter extends TrackSetDetailsPageAbs
 
 		@Override
 		public int getViewType() {
-			return 1015;
+			return AbstractShelf.TRACK_ROW_FINAL_VIEW_TYPE;
 		}
 
 		@Override
 		public int getOrder() {
-			return 1015;
+			return AbstractShelf.TRACK_ROW_FINAL_VIEW_TYPE;
 		}
 
 		@Override
@@ -838,12 +838,12 @@ public abstract class TrackSetDetailsPageAAdapter extends TrackSetDetailsPageAbs
 		
 		@Override
 		public int getViewType() {
-			return 1020;
+			return AbstractShelf.COPYRIGHT_VIEW_TYPE;
 		}
 
 		@Override
 		public int getOrder() {
-			return 1020;
+			return AbstractShelf.COPYRIGHT_VIEW_TYPE;
 		}
 
 		@Override
@@ -861,12 +861,12 @@ public abstract class TrackSetDetailsPageAAdapter extends TrackSetDetailsPageAbs
 
 		@Override
 		public int getViewType() {
-			return 1019;
+			return AbstractShelf.STATISTICS_VIEW_TYPE;
 		}
 
 		@Override
 		public int getOrder() {
-			return 1019;
+			return AbstractShelf.STATISTICS_VIEW_TYPE;
 		}
 
 		@Override
@@ -884,12 +884,12 @@ public abstract class TrackSetDetailsPageAAdapter extends TrackSetDetailsPageAbs
 		
 		@Override
 		public int getViewType() {
-			return 1023;
+			return AbstractShelf.PLACEHOLDER_ROW_VIEW_TYPE;
 		}
 
 		@Override
 		public int getOrder() {
-			return 1023;
+			return AbstractShelf.PLACEHOLDER_ROW_VIEW_TYPE;
 		}
 
 		@Override
@@ -902,12 +902,12 @@ public abstract class TrackSetDetailsPageAAdapter extends TrackSetDetailsPageAbs
 
 		@Override
 		public int getViewType() {
-			return 1013;
+			return AbstractShelf.SEE_ALL_TRACKS_ROW_VIEW_TYPE;
 		}
 
 		@Override
 		public int getOrder() {
-			return 1013;
+			return AbstractShelf.SEE_ALL_TRACKS_ROW_VIEW_TYPE;
 		}
 
 		@Override
