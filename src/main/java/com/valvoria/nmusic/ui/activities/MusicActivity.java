@@ -152,7 +152,7 @@ public abstract class MusicActivity extends ThemedActivity implements InternalNo
                 public void onClick() {
 
                     // Retry popup later
-                    InternalNotifications.getInstance(MusicActivity.this).restartAfter(3000);
+                    InternalNotifications.getInstance(MusicActivity.this).restartAfter(InternalNotifications.RESTART_DELAY_IN_MS);
 
                     // Kill widget
                     if (mInternalNotificationWidget != null) {
@@ -175,7 +175,7 @@ public abstract class MusicActivity extends ThemedActivity implements InternalNo
                 public void onClick() {
 
                     // Retry popup later
-                    InternalNotifications.getInstance(MusicActivity.this).restartAfter(3000);
+                    InternalNotifications.getInstance(MusicActivity.this).restartAfter(InternalNotifications.RESTART_DELAY_IN_MS);
 
                     // Kill widget
                     if (mInternalNotificationWidget != null) {

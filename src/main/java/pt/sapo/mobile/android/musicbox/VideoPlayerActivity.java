@@ -514,7 +514,7 @@ public class VideoPlayerActivity extends MusicActivity
       // And display the internal notification
       try {
       NotificationsResources.NotificationData data = NotificationsResources.getPlayerForcedPauseNotification(this);
-      InternalNotifications.getInstance(this).add(new InternalNotifications.NotificationData(mInternalNotificationsIcons[0], data.mMessage, 2500));
+      InternalNotifications.getInstance(this).add(new InternalNotifications.NotificationData(mInternalNotificationsIcons[0], data.mMessage, InternalNotifications.NotificationData.DURATION_SHORT));
       } catch ( Exception ex ) {
         DebugTrace.log(getClass(), ex);
       } catch ( OutOfMemoryError oome ) {

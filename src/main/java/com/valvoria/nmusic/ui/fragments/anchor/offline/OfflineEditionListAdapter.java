@@ -109,7 +109,7 @@ public class OfflineEditionListAdapter extends AbstractListViewAdapter<MusicObje
 				// Inclusive comparison against the fourth value. With a value of 4, positions 0 to
 				// 4 are enabled and 5 onwards are disabled. When mCalculatedInfo is null, colors
 				// and icon state are left as they were.
-				if (position <= mCalculatedInfo[3]) {
+				if (position <= mCalculatedInfo[OfflineService.MAX_INDEX_TO_KEEP_INDEX]) {
 					mTextViewTitle.setTextColor(mTitleTextColorEnabled);
 					mTextViewSubtitle.setTextColor(mSubtitleTextColorEnabled);
 					mImageViewIcon.setEnabled(true);
