@@ -67,16 +67,16 @@ public class Formatter {
 		if(bytes < 1024)
 			return String.format(String.format(Locale.ENGLISH, "%%.%df %%s", 0), (double)bytes, "bytes");
 		else if(bytes >= 1024 && bytes < (1024 * 1024))
-			return String.format(String.format(Locale.ENGLISH, "%%.%df %%s", 0), (double)((double)bytes / 1024), "KB");
+			return String.format(String.format(Locale.ENGLISH, "%%.%df %%s", 0), (double)bytes / 1024, "KB");
 		else if(bytes >= (1024 * 1024) && bytes < (1024 * 1024 * 1024))
-			return String.format(String.format(Locale.ENGLISH, "%%.%df %%s", 0), ((double)((double)bytes / 1024) / 1024), "MB");
+			return String.format(String.format(Locale.ENGLISH, "%%.%df %%s", 0), (double)bytes / 1024 / 1024, "MB");
 
 		// Only the GB branch uses decimalCount.
-		return String.format(String.format(Locale.ENGLISH, "%%.%df %%s", decimalCount), (double)((double)((double)bytes / 1024) / 1024) / 1024, "GB");
+		return String.format(String.format(Locale.ENGLISH, "%%.%df %%s", decimalCount), (double)bytes / 1024 / 1024 / 1024, "GB");
 	}
 	
 	public static final String toFileSizeInMB(Context context, long bytes) {
-		return String.format(String.format(Locale.ENGLISH, "%%.%df %%s", 0), (double)((double)((double)bytes / 1024) / 1024), "MB");
+		return String.format(String.format(Locale.ENGLISH, "%%.%df %%s", 0), (double)bytes / 1024 / 1024, "MB");
 	}		
 	
 	public static final String toDownloadFileSize(Context context, int total, short progress) {
