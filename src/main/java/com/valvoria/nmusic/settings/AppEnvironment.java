@@ -185,7 +185,7 @@ public class AppEnvironment {
 	public final boolean isExternalStorageRemovable() {
 		// GT-I8150 and devices below API 9 are always reported as removable.
 		if (Build.MODEL == null || (0 != (Build.MODEL.compareToIgnoreCase("GT-I8150")))) {
-			if (Build.VERSION.SDK_INT >= 9)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 				return Environment.isExternalStorageRemovable();
 		}
 		return true;

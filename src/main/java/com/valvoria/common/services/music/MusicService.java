@@ -2406,7 +2406,7 @@ public class MusicService implements
 			// executeOnExecutor exists only from API 11, where plain execute runs tasks one at a
 			// time. The thread pool lets several requests run in parallel, and older platforms
 			// fall back to execute.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				if (task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, params) != task) { result = false; }
 			} else {
 				if (task.execute(params) != task) { result = false; }

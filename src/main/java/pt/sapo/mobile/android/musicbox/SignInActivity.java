@@ -463,7 +463,7 @@ public class SignInActivity
         Display d = getWindowManager().getDefaultDisplay();
         int width = 0;
         int height = 0;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Point size = new Point();
             d.getRealSize(size);
             width = size.x;
