@@ -58,9 +58,9 @@ public abstract class SocialNetworkSession {
 	public abstract boolean hasValidSession(Context c);
 	
 	/**
-	 * The meaning of p1/p2 is per network. Twitter ignores p1 and treats p2 as the OAuth verifier.
+	 * The meaning of token/verifier is per network. Twitter ignores token and treats verifier as the OAuth verifier.
 	 */
-	public abstract boolean saveSessionData(String p1, String p2, int expireDate);
+	public abstract boolean saveSessionData(String token, String verifier, int expireDate);
 	public abstract boolean invalidateSessionData(Context c);
 	
 	public abstract String getAuthorizationURL();
