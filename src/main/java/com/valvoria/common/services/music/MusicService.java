@@ -830,7 +830,7 @@ public class MusicService implements
 		try {
 			// The variants list is requested without the country code prefix.
 			result = MusicServiceJsonCache.getForMultipleResults(param_offset, formatUrlWithBranding(TRIBES_LIST, null, null,false),
-					MusicServiceDefinitions.getTribesListener(delegate), (short) 16);
+					MusicServiceDefinitions.getTribesListener(delegate), ParseableConsts.JSON_PARSEABLE_TRIBE);
 		} catch (OutOfMemoryError oome) {
 			DebugTrace.log(MusicService.class, oome);
 		} catch (Exception ex) {
@@ -856,13 +856,13 @@ public class MusicService implements
 
 				result = MusicServiceJsonCache.getForSingleResult(param_offset,
 						formatUrlWithBranding (CATALOG_HOT_SUMMARY_URI, null, null, true), MusicServiceDefinitions.getSummaryListener(delegate),
-						(short) 4);
+						ParseableConsts.JSON_PARSEABLE_HOT_SUMMARY);
 
 			} else if (data_source == ForYouSummary.class){
 
 				result = MusicServiceJsonCache.getForSingleResult(param_offset,
 						formatUrlWithBranding (CATALOG_RECOMMENDATIONS_SUMMARY_URI, mSelf.mUserId, null, true), MusicServiceDefinitions.getSummaryListener(delegate),
-						(short) 15);
+						ParseableConsts.JSON_PARSEABLE_FOR_YOU_SUMMARY);
 
 			} else { throw new IllegalArgumentException(String.format("Not ready for '%s'!", data_source.getSimpleName())); }
 		} catch (OutOfMemoryError oome) {
@@ -890,12 +890,12 @@ public class MusicService implements
 				// Hot banners use the videoclip variant only on devices suitable for video play.
 				result = MusicServiceJsonCache.getForMultipleResults(param_offset,
 						formatUrlWithBranding (Application.getInstance().isSuitableForVideoPlay() ? CATALOG_HOT_BANNERS_WITH_VIDEOCLIPS_URI : CATALOG_HOT_BANNERS_NO_VIDEOCLIPS_URI, null, null, true),
-						MusicServiceDefinitions.getNewBannersListener(delegate), (short) 5);
+						MusicServiceDefinitions.getNewBannersListener(delegate), ParseableConsts.JSON_PARSEABLE_BANNERS);
 			} else if (data_source == DataSource.GENRE) {
 				// GENRE needs data to be a Genre; anything else fails inside and returns false.
 				result = MusicServiceJsonCache.getForMultipleResults(param_offset,
 						formatUrlWithBranding (CATALOG_GENRE_BANNERS_URI, ((Genre) data).getId(), null, true),
-						MusicServiceDefinitions.getNewBannersListener(delegate), (short) 5);
+						MusicServiceDefinitions.getNewBannersListener(delegate), ParseableConsts.JSON_PARSEABLE_BANNERS);
 			} else { throw new IllegalAccessException(String.format("Not ready for '%s'!", data_source.name())); }
 		} catch (OutOfMemoryError oome) {
 			DebugTrace.log(MusicService.class, oome);
@@ -917,20 +917,20 @@ public class MusicService implements
 					// and new calls should follow their kind.
 					result = MusicServiceJsonCache.getForMultipleResults(param_offset,
 							formatUrlWithBranding (CATALOG_HOT_ALL_ALBUMS_URI, null, null, true),
-							MusicServiceDefinitions.getNewAlbumsListener (delegate), (short) 1);
+							MusicServiceDefinitions.getNewAlbumsListener (delegate), ParseableConsts.JSON_PARSEABLE_ALBUMS);
 				} else if (data_type == DataType.TOP) {
 					result = MusicServiceJsonCache.getForMultipleResults(param_offset,
 							formatUrlWithBranding (CATALOG_HOT_TOP_ALBUMS_URI, null, null, true),
-							MusicServiceDefinitions.getNewAlbumsListener (delegate), (short) 1);
+							MusicServiceDefinitions.getNewAlbumsListener (delegate), ParseableConsts.JSON_PARSEABLE_ALBUMS);
 				} else if (data_type == DataType.NEW) {
 					result = MusicServiceJsonCache.getForMultipleResults(param_offset,
 							formatUrlWithBranding (CATALOG_HOT_NEW_ALBUMS_URI, null, null, true),
-							MusicServiceDefinitions.getNewAlbumsListener (delegate), (short) 1);
+							MusicServiceDefinitions.getNewAlbumsListener (delegate), ParseableConsts.JSON_PARSEABLE_ALBUMS);
 				} else { throw new IllegalArgumentException(String.format("Not ready for data type '%s'!", data_type.name())); }
 			} else if (data_source == DataSource.FOR_YOU) {
 				result = MusicServiceJsonCache.getForMultipleResults(param_offset,
 						formatUrlWithBranding (CATALOG_RECOMMENDATIONS_ALBUMS_URI, mSelf.mUserId, null, true),
-						MusicServiceDefinitions.getNewAlbumsListener (delegate), (short) 1);
+						MusicServiceDefinitions.getNewAlbumsListener (delegate), ParseableConsts.JSON_PARSEABLE_ALBUMS);
 			} else if (data_source == DataSource.OFFLINE) {
 				// OFFLINE reads local user data instead of the catalog cache.
 				result = MusicServiceUserData.getOfflineAlbums(param_offset, MusicServiceDefinitions.getNewAlbumsListener (delegate));
@@ -957,7 +957,7 @@ public class MusicService implements
 			if (data_type == DataType.OTHER_RELEASES) {
 				result = MusicServiceJsonCache.getForMultipleResults(param_offset,
 						formatUrlWithBranding (CATALOG_ALBUM_OTHER_RELEASES_URI, album.getId(), null, true),
-						MusicServiceDefinitions.getNewAlbumsListener(delegate), (short) 1);
+						MusicServiceDefinitions.getNewAlbumsListener(delegate), ParseableConsts.JSON_PARSEABLE_ALBUMS);
 
 
 			} else { throw new IllegalArgumentException(String.format("Not ready for type '%s'!", data_type.name())); }
@@ -982,7 +982,7 @@ public class MusicService implements
 		try {
 			result = MusicServiceJsonCache.getForMultipleResults(param_offset,
 					formatUrlWithBranding (CATALOG_GENRE_ALBUMS_URI, genre.getId(), null, true),
-					MusicServiceDefinitions.getNewAlbumsListener(delegate), (short) 1);
+					MusicServiceDefinitions.getNewAlbumsListener(delegate), ParseableConsts.JSON_PARSEABLE_ALBUMS);
 		} catch (OutOfMemoryError oome) {
 			DebugTrace.log(MusicService.class, oome);
 		} catch (Exception ex) {
@@ -1003,7 +1003,7 @@ public class MusicService implements
 
 		try {
 			result = MusicServiceJsonCache.getForMultipleResults(param_offset, formatUrlWithBranding (CATALOG_CHANNEL_ALBUMS_URI, channel.getId(), null, true), MusicServiceDefinitions.getNewAlbumsListener(delegate),
-					(short) 1);
+					ParseableConsts.JSON_PARSEABLE_ALBUMS);
 		} catch (OutOfMemoryError oome) {
 			DebugTrace.log(MusicService.class, oome);
 		} catch (Exception ex) {
@@ -1027,16 +1027,16 @@ public class MusicService implements
 			// DISCOGRAPHY and ALL share the full discography path.
 			if (data_type == DataType.DISCOGRAPHY || data_type == DataType.ALL) {
 				result = MusicServiceJsonCache.getForMultipleResults(param_offset, formatUrlWithBranding (CATALOG_ARTIST_DISCOGRAPHY_URI, artist.getId(), null, true),
-						MusicServiceDefinitions.getNewAlbumsListener(delegate), (short) 1);
+						MusicServiceDefinitions.getNewAlbumsListener(delegate), ParseableConsts.JSON_PARSEABLE_ALBUMS);
 			} else if (data_type == DataType.ALBUMS) {
 				result = MusicServiceJsonCache.getForMultipleResults(param_offset, formatUrlWithBranding (CATALOG_ARTIST_ALBUMS_URI, artist.getId(), null, true),
-						MusicServiceDefinitions.getNewAlbumsListener(delegate), (short) 1);
+						MusicServiceDefinitions.getNewAlbumsListener(delegate), ParseableConsts.JSON_PARSEABLE_ALBUMS);
 			} else if (data_type == DataType.EPS_AND_SINGLES) {
 				result = MusicServiceJsonCache.getForMultipleResults(param_offset, formatUrlWithBranding (CATALOG_ARTIST_EPS_AND_SINGLES_URI, artist.getId(), null, true),
-						MusicServiceDefinitions.getNewAlbumsListener(delegate), (short) 1);
+						MusicServiceDefinitions.getNewAlbumsListener(delegate), ParseableConsts.JSON_PARSEABLE_ALBUMS);
 			} else if (data_type == DataType.OTHER_RELEASES) {
 				result = MusicServiceJsonCache.getForMultipleResults(param_offset, formatUrlWithBranding (CATALOG_ARTIST_OTHER_RELEASES_URI, artist.getId(), null, true),
-						MusicServiceDefinitions.getNewAlbumsListener(delegate), (short) 1);
+						MusicServiceDefinitions.getNewAlbumsListener(delegate), ParseableConsts.JSON_PARSEABLE_ALBUMS);
 			} else { throw new IllegalArgumentException(String.format("Not ready for data type '%s'!", data_type)); }
 		} catch (OutOfMemoryError oome) {
 			DebugTrace.log(MusicService.class, oome);
@@ -1059,7 +1059,7 @@ public class MusicService implements
 		try {
 			result = MusicServiceJsonCache.getForSingleResult(param_offset,
 					formatUrlWithBranding (CATALOG_ALBUM_DETAILS_URI, album.getId(), null, true),
-					MusicServiceDefinitions.getNewAlbumListener(delegate), (short) 10);
+					MusicServiceDefinitions.getNewAlbumListener(delegate), ParseableConsts.JSON_PARSEABLE_ALBUM_DETAILS);
 		} catch (OutOfMemoryError oome) {
 			DebugTrace.log(MusicService.class, oome);
 		} catch (Exception ex) {
@@ -1078,7 +1078,7 @@ public class MusicService implements
 
 		try {
 			result = MusicServiceJsonCache.getForMultipleResults(param_offset, formatUrlWithBranding (CATALOG_ALBUM_TRACKS_URI, album.getId(), null, true), MusicServiceDefinitions.getNewTracksListener(delegate),
-					(short) 3);
+					ParseableConsts.JSON_PARSEABLE_TRACKS);
 		} catch (OutOfMemoryError oome) {
 			DebugTrace.log(MusicService.class, oome);
 		} catch (Exception ex) {
@@ -1108,23 +1108,23 @@ public class MusicService implements
 				} else { throw new IllegalArgumentException(String.format("Not ready for data type '%s'!", data_type.name())); }
 
 				result = MusicServiceJsonCache.getForMultipleResults(param_offset, uri, MusicServiceDefinitions.getNewTracksListener(delegate),
-						(short) 3);
+						ParseableConsts.JSON_PARSEABLE_TRACKS);
 			} else if (data_source == DataSource.FOR_YOU) {
 
 				result = MusicServiceJsonCache.getForMultipleResults(param_offset, formatUrlWithBranding (CATALOG_RECOMMENDATIONS_TRACKS_URI, mSelf.mUserId, null, true), MusicServiceDefinitions.getNewTracksListener(delegate),
-						(short) 3);
+						ParseableConsts.JSON_PARSEABLE_TRACKS);
 			} else if (data_source == DataSource.GENRE && data != null && data.getMusicObjectType() == MusicObjectType.GENRE) {
 
 				result = MusicServiceJsonCache.getForMultipleResults(param_offset, formatUrlWithBranding (CATALOG_GENRE_TRACKS_URI, ((Genre) data).getId(), null, true),
-						MusicServiceDefinitions.getNewTracksListener(delegate), (short) 3);
+						MusicServiceDefinitions.getNewTracksListener(delegate), ParseableConsts.JSON_PARSEABLE_TRACKS);
 			} else if (data_source == DataSource.CHANNEL && data != null && data.getMusicObjectType() == MusicObjectType.CHANNEL) {
 
 				result = MusicServiceJsonCache.getForMultipleResults(param_offset, formatUrlWithBranding (CATALOG_CHANNEL_TRACKS_URI, ((Channel) data).getId(), null, true),
-						MusicServiceDefinitions.getNewTracksListener(delegate), (short) 3);
+						MusicServiceDefinitions.getNewTracksListener(delegate), ParseableConsts.JSON_PARSEABLE_TRACKS);
 			} else if (data_source == DataSource.ARTIST && data != null && data.getMusicObjectType() == MusicObjectType.ARTIST) {
 
 				result = MusicServiceJsonCache.getForMultipleResults(param_offset, formatUrlWithBranding (CATALOG_ARTIST_TRACKS_URI, ((Artist) data).getId(), null, true),
-						MusicServiceDefinitions.getNewTracksListener(delegate), (short) 3);
+						MusicServiceDefinitions.getNewTracksListener(delegate), ParseableConsts.JSON_PARSEABLE_TRACKS);
 			} else if (data_source == DataSource.OFFLINE) {
 
 				result = MusicServiceUserData.getOfflineTracks(param_offset, MusicServiceDefinitions.getNewTracksListener(delegate));
@@ -1158,13 +1158,13 @@ public class MusicService implements
 				} else { throw new IllegalArgumentException(String.format("Not ready for data type '%s'!", data_type.name())); }
 
 				result = MusicServiceJsonCache.getForMultipleResults(param_offset, uri, MusicServiceDefinitions.getNewPlaylistsListener(delegate),
-						(short) 2);
+						ParseableConsts.JSON_PARSEABLE_PLAYLISTS);
 
 			} else if (data_source == DataSource.CHANNEL && data != null && data.getMusicObjectType() == MusicObjectType.CHANNEL) {
 
 				result = MusicServiceJsonCache.getForMultipleResults(param_offset, formatUrlWithBranding (CATALOG_CHANNEL_PLAYLIST_URI, ((Channel) data).getId(), null, true),
 						MusicServiceDefinitions.getNewPlaylistsListener(delegate),
-						(short) 2);
+						ParseableConsts.JSON_PARSEABLE_PLAYLISTS);
 			} else if (data_source == DataSource.OFFLINE) {
 
 				result = MusicServiceUserData.getOfflinePlaylists(param_offset, MusicServiceDefinitions.getNewPlaylistsListener(delegate));
@@ -1188,7 +1188,7 @@ public class MusicService implements
 		try {
 			result = MusicServiceJsonCache.getForMultipleResults(param_offset, formatUrlWithBranding (CATALOG_CHANNEL_PLAYLIST_URI, channel.getId(), null, true),
 					MusicServiceDefinitions.getNewPlaylistsListener(delegate),
-					(short) 2);
+					ParseableConsts.JSON_PARSEABLE_PLAYLISTS);
 		} catch (OutOfMemoryError oome) {
 			DebugTrace.log(MusicService.class, oome);
 		} catch (Exception ex) {
@@ -1210,7 +1210,7 @@ public class MusicService implements
 			} else {
 				result = MusicServiceJsonCache.getForSingleResult(param_offset,
 						formatUrlWithBranding (CATALOG_PLAYLIST_DETAILS_URI, playlist.getId(), null, true),
-						MusicServiceDefinitions.getNewPlaylistListener(delegate), (short) 11);
+						MusicServiceDefinitions.getNewPlaylistListener(delegate), ParseableConsts.JSON_PARSEABLE_PLAYLIST_DETAILS);
 			}
 		} catch (OutOfMemoryError oome) {
 			DebugTrace.log(MusicService.class, oome);
@@ -1232,7 +1232,7 @@ public class MusicService implements
 			} else {
 				result = MusicServiceJsonCache.getForMultipleResults(param_offset, formatUrlWithBranding (CATALOG_PLAYLIST_TRACKS_URI, playlist.getId(), null, true),
 						MusicServiceDefinitions.getNewTracksListener(delegate),
-						(short) 3);
+						ParseableConsts.JSON_PARSEABLE_TRACKS);
 			}
 		} catch (OutOfMemoryError oome) {
 			DebugTrace.log(MusicService.class, oome);
@@ -1257,7 +1257,7 @@ public class MusicService implements
 			} else { throw new IllegalArgumentException(String.format("Not ready for source '%s'!", data_type.name())); }
 
 			result = MusicServiceJsonCache.getForMultipleResults(param_offset, uri, MusicServiceDefinitions.getNewGenresListener(delegate),
-					(short) 7);
+					ParseableConsts.JSON_PARSEABLE_GENRES);
 		} catch (OutOfMemoryError oome) {
 			DebugTrace.log(MusicService.class, oome);
 		} catch (Exception ex) {
@@ -1281,7 +1281,7 @@ public class MusicService implements
 			} else { throw new IllegalArgumentException(String.format("Not ready for source '%s'!", data_type.name())); }
 
 			result = MusicServiceJsonCache.getForMultipleResults(param_offset, uri, MusicServiceDefinitions.getNewChannelsListener(delegate),
-					(short) 6);
+					ParseableConsts.JSON_PARSEABLE_CHANNELS);
 		} catch (OutOfMemoryError oome) {
 			DebugTrace.log(MusicService.class, oome);
 		} catch (Exception ex) {
@@ -1297,7 +1297,7 @@ public class MusicService implements
 		try {
 			result = MusicServiceJsonCache.getForSingleResult(param_offset,
 					formatUrlWithBranding (CATALOG_CHANNEL_DETAILS_URI, channel.getId(), null, true),
-					MusicServiceDefinitions.getNewChannelListener(delegate), (short) 9);
+					MusicServiceDefinitions.getNewChannelListener(delegate), ParseableConsts.JSON_PARSEABLE_CHANNEL_DETAILS);
 		} catch (OutOfMemoryError oome) {
 			DebugTrace.log(MusicService.class, oome);
 		} catch (Exception ex) {
@@ -1314,7 +1314,7 @@ public class MusicService implements
 			// Only FOR_YOU is supported.
 			if (data_source == DataSource.FOR_YOU) {
 				result = MusicServiceJsonCache.getForMultipleResults(param_offset, formatUrlWithBranding (CATALOG_RECOMMENDATIONS_ARTISTS_URI, mSelf.mUserId, null, true), MusicServiceDefinitions.getNewArtistsListener(delegate),
-						(short) 8);
+						ParseableConsts.JSON_PARSEABLE_ARTISTS);
 			} else { throw new IllegalArgumentException(String.format("Not ready for data source '%s'!", data_source.name())); }
 		} catch (OutOfMemoryError oome) {
 			DebugTrace.log(MusicService.class, oome);
@@ -1334,7 +1334,7 @@ public class MusicService implements
 		try {
 			result = MusicServiceJsonCache.getForSingleResult(param_offset,
 					formatUrlWithBranding (CATALOG_ARTIST_DETAILS_URI, artist.getId(), null, true),
-					MusicServiceDefinitions.getNewArtistListener(delegate), (short) 12);
+					MusicServiceDefinitions.getNewArtistListener(delegate), ParseableConsts.JSON_PARSEABLE_ARTIST_DETAILS);
 		} catch (OutOfMemoryError oome) {
 			DebugTrace.log(MusicService.class, oome);
 		} catch (Exception ex) {
@@ -1353,7 +1353,7 @@ public class MusicService implements
 		try {
 			result = MusicServiceJsonCache.getForMultipleResults(param_offset,
 					formatUrlWithBranding (CATALOG_GENRE_ARTISTS_URI, genre.getId(), null, true),
-					MusicServiceDefinitions.getNewArtistsListener(delegate), (short) 8);
+					MusicServiceDefinitions.getNewArtistsListener(delegate), ParseableConsts.JSON_PARSEABLE_ARTISTS);
 		} catch (OutOfMemoryError oome) {
 			DebugTrace.log(MusicService.class, oome);
 		} catch (Exception ex) {
@@ -1372,7 +1372,7 @@ public class MusicService implements
 		try {
 			result = MusicServiceJsonCache.getForMultipleResults(param_offset,
 					formatUrlWithBranding (CATALOG_ARTIST_SIMILARS_URI, artist.getId(), null, true),
-					MusicServiceDefinitions.getNewArtistsListener(delegate), (short) 8);
+					MusicServiceDefinitions.getNewArtistsListener(delegate), ParseableConsts.JSON_PARSEABLE_ARTISTS);
 		} catch (OutOfMemoryError oome) {
 			DebugTrace.log(MusicService.class, oome);
 		} catch (Exception ex) {
@@ -1393,7 +1393,7 @@ public class MusicService implements
 
 		try {
 			result = MusicServiceJsonCache.getForMultipleResults(param_offset, formatUrlWithBranding (CATALOG_ARTIST_VIDEOCLIPS_URI, artist.getId(), null, true),
-					MusicServiceDefinitions.getNewTracksListener(delegate), (short) 3);
+					MusicServiceDefinitions.getNewTracksListener(delegate), ParseableConsts.JSON_PARSEABLE_TRACKS);
 		} catch (OutOfMemoryError oome) {
 			DebugTrace.log(MusicService.class, oome);
 		} catch (Exception ex) {
@@ -1414,7 +1414,7 @@ public class MusicService implements
 
 		try {
 			result = MusicServiceJsonCache.getForMultipleResults(param_offset, formatUrlWithBranding (CATALOG_CHANNEL_VIDEOCLIPS_URI, channel.getId(), null, true),
-					MusicServiceDefinitions.getNewTracksListener(delegate), (short) 3);
+					MusicServiceDefinitions.getNewTracksListener(delegate), ParseableConsts.JSON_PARSEABLE_TRACKS);
 		} catch (OutOfMemoryError oome) {
 			DebugTrace.log(MusicService.class, oome);
 		} catch (Exception ex) {
@@ -1436,7 +1436,7 @@ public class MusicService implements
 		try {
 			result = MusicServiceJsonCache.getForSingleResult(param_offset,
 					formatUrlWithBranding (CATALOG_ARTIST_BIOGRAPHY_URI, artist.getId(), null, true),
-					MusicServiceDefinitions.getNewArtistListener(delegate),  (short) 12);
+					MusicServiceDefinitions.getNewArtistListener(delegate),  ParseableConsts.JSON_PARSEABLE_ARTIST_DETAILS);
 		} catch (OutOfMemoryError oome) {
 			DebugTrace.log(MusicService.class, oome);
 		} catch (Exception ex) {
@@ -1473,7 +1473,7 @@ public class MusicService implements
 			// "find?text=a+b&what=...&per_page=10&locale=en&page=2".
 			results = MusicServiceJsonCache.search(request_id, String.format(Locale.ENGLISH, url_format,
 					URLEncoder.encode(text, "UTF-8"), Formatter.toString(searchables, ','), per_category),
-					MusicServiceDefinitions.getNewMusicObjectsListener(delegate), (short) 14);
+					MusicServiceDefinitions.getNewMusicObjectsListener(delegate), ParseableConsts.JSON_PARSEABLE_SEARCH);
 		} catch (OutOfMemoryError oome) {
 			DebugTrace.log(MusicService.class, oome);
 		} catch (Exception ex) {
@@ -1778,7 +1778,7 @@ public class MusicService implements
 			// catalog one.
 			result = MusicServiceJsonCache.getCatalogUserDataForMultipleResults(param_offset,
 					formatUrlWithBranding (CATALOG_USER_FAVOURITE_ALBUMS_URI, mSelf.mUserId, null, true),
-					MusicServiceDefinitions.getNewAlbumsListener(delegate), (short) 1);
+					MusicServiceDefinitions.getNewAlbumsListener(delegate), ParseableConsts.JSON_PARSEABLE_ALBUMS);
 		} catch (OutOfMemoryError oome) {
 			DebugTrace.log(MusicService.class, oome);
 		} catch (Exception ex) {
@@ -1794,7 +1794,7 @@ public class MusicService implements
 		try {
 			result = MusicServiceJsonCache.getCatalogUserDataForMultipleResults(param_offset,
 					formatUrlWithBranding (CATALOG_USER_FAVOURITE_PLAYLISTS_URI, mSelf.mUserId, null, true),
-					MusicServiceDefinitions.getNewPlaylistsListener(delegate), (short) 2);
+					MusicServiceDefinitions.getNewPlaylistsListener(delegate), ParseableConsts.JSON_PARSEABLE_PLAYLISTS);
 		} catch (OutOfMemoryError oome) {
 			DebugTrace.log(MusicService.class, oome);
 		} catch (Exception ex) {
@@ -1810,7 +1810,7 @@ public class MusicService implements
 		try {
 			result = MusicServiceJsonCache.getCatalogUserDataForMultipleResults(param_offset,
 					formatUrlWithBranding (CATALOG_USER_FAVOURITE_ARTISTS_URI, mSelf.mUserId, null, true),
-					MusicServiceDefinitions.getNewArtistsListener(delegate), (short) 8);
+					MusicServiceDefinitions.getNewArtistsListener(delegate), ParseableConsts.JSON_PARSEABLE_ARTISTS);
 		} catch (OutOfMemoryError oome) {
 			DebugTrace.log(MusicService.class, oome);
 		} catch (Exception ex) {
@@ -1826,7 +1826,7 @@ public class MusicService implements
 		try {
 			result = MusicServiceJsonCache.getCatalogUserDataForMultipleResults(param_offset,
 					formatUrlWithBranding (CATALOG_USER_FAVOURITE_TRACKS_URI, mSelf.mUserId, null, true),
-					MusicServiceDefinitions.getNewTracksListener(delegate), (short) 3);
+					MusicServiceDefinitions.getNewTracksListener(delegate), ParseableConsts.JSON_PARSEABLE_TRACKS);
 		} catch (OutOfMemoryError oome) {
 			DebugTrace.log(MusicService.class, oome);
 		} catch (Exception ex) {
@@ -1879,7 +1879,7 @@ public class MusicService implements
 		try {
 			result = MusicServiceJsonCache.getCatalogUserDataForMultipleResults(param_offset,
 					formatUrlWithBranding (CATALOG_USER_PLAYLISTS_URI, mSelf.mUserId, null, true),
-					MusicServiceDefinitions.getNewPlaylistsListener(delegate), (short) 2);
+					MusicServiceDefinitions.getNewPlaylistsListener(delegate), ParseableConsts.JSON_PARSEABLE_PLAYLISTS);
 		} catch (OutOfMemoryError oome) {
 			DebugTrace.log(MusicService.class, oome);
 		} catch (Exception ex) {
@@ -1895,7 +1895,7 @@ public class MusicService implements
 		try {
 			result = MusicServiceJsonCache.getCatalogUserDataForSingleResult(param_offset,
 					formatUrlWithBranding (CATALOG_PLAYLIST_DETAILS_URI, playlist.getId(), null, true),
-					MusicServiceDefinitions.getNewPlaylistListener(delegate), (short) 11);
+					MusicServiceDefinitions.getNewPlaylistListener(delegate), ParseableConsts.JSON_PARSEABLE_PLAYLIST_DETAILS);
 		} catch (OutOfMemoryError oome) {
 			DebugTrace.log(MusicService.class, oome);
 		} catch (Exception ex) {
@@ -1953,7 +1953,7 @@ public class MusicService implements
 		try {
 			result = MusicServiceJsonCache.getCatalogUserDataForMultipleResults(param_offset,
 					formatUrlWithBranding (CATALOG_PLAYLIST_TRACKS_URI, playlist.getId(), null, true),
-					MusicServiceDefinitions.getNewTracksListener(delegate), (short) 3);
+					MusicServiceDefinitions.getNewTracksListener(delegate), ParseableConsts.JSON_PARSEABLE_TRACKS);
 		} catch (OutOfMemoryError oome) {
 			DebugTrace.log(MusicService.class, oome);
 		} catch (Exception ex) {
