@@ -2525,11 +2525,11 @@ public class MusicService implements
 		int structure_type_id = a_byte_buffer.getInt();
 		// The low 15 bits give the structure type; bit 15 is masked off and plays no part. For
 		// example, tag 0x00060007 gives type 7 and id 6, which is parsed as a Playlist.
-		short structure_type = (short) (structure_type_id & 0x7fff);
+		short structure_type = (short) (structure_type_id & ParseableConsts.TAG_TYP_MASK);
 		// The right shift by 16 keeps the upper half, and the cast to short keeps those 16 bits.
 		// An upper half of 0x7FFB gives 32763, the ServerError case below; ids from 32768 up come
 		// out negative and match no case.
-		short structure_id = (short) (structure_type_id >> 16);
+		short structure_id = (short) (structure_type_id >> ParseableConsts.TAG_VAL_SHIFT);
 
 		// Every path below ends by rewinding the buffer to position 0, so the caller can read the
 		// same entry again whether or not parsing worked. The cast to Buffer calls Buffer.rewind
@@ -2538,28 +2538,28 @@ public class MusicService implements
 		MusicObject json_cache_object = null;
 
 		// Entries with any other structure type are not parsed and return null.
-		if (structure_type == 7) {
+		if (structure_type == ParseableConsts.TAG_TYPE_OBJ) {
 
 			// An id with no case, or any exception thrown by a parser, yields null instead of
 			// propagating to the cache.
 			switch (structure_id) {
-				case 4:
+				case ParseableConsts.TAG_OBJ_ID_CHANNEL:
 					try { json_cache_object = Channel.fromByteBuffer (a_byte_buffer, a_size); } catch (Exception e) { json_cache_object = null; }
 					break;
 
-				case 5:
+				case ParseableConsts.TAG_OBJ_ID_GENRE:
 					try { json_cache_object = Genre.fromByteBuffer (a_byte_buffer, a_size); } catch (Exception e) { json_cache_object = null; }
 					break;
 
-				case 2:
+				case ParseableConsts.TAG_OBJ_ID_ARTIST:
 					try { json_cache_object = Artist.fromByteBuffer (a_byte_buffer, a_size); } catch (Exception e) { json_cache_object = null; }
 					break;
 
-				case 1:
+				case ParseableConsts.TAG_OBJ_ID_ALBUM:
 					try { json_cache_object = Album.fromByteBuffer (a_byte_buffer, a_size); } catch (Exception e) { json_cache_object = null; }
 					break;
 
-				case 6:
+				case ParseableConsts.TAG_OBJ_ID_PLAYLIST:
 					try {
 						json_cache_object = Playlist.fromByteBuffer (a_byte_buffer, a_size);
 						if (json_cache_object != null) {
@@ -2577,7 +2577,7 @@ public class MusicService implements
 					} catch (Exception e) { json_cache_object = null; }
 					break;
 
-				case 7:
+				case ParseableConsts.TAG_OBJ_ID_TRACK:
 					try {
 						json_cache_object = Track.fromByteBuffer (a_byte_buffer, a_size);
 						// Offline readiness is not stored in the cached bytes; it is looked up
@@ -2586,31 +2586,31 @@ public class MusicService implements
 					} catch (Exception e) { json_cache_object = null; }
 					break;
 
-				case 3:
+				case ParseableConsts.TAG_OBJ_ID_BANNER:
 					try { json_cache_object = Banner.fromByteBuffer (a_byte_buffer, a_size); } catch (Exception e) { json_cache_object = null; }
 					break;
 
-				case 15:
+				case ParseableConsts.TAG_OBJ_ID_FOR_YOU_SUMMARY:
 					try { json_cache_object = ForYouSummary.fromByteBuffer (a_byte_buffer, a_size); } catch (Exception e) { json_cache_object = null; }
 					break;
 
-				case 10:
+				case ParseableConsts.TAG_OBJ_ID_HOT_SUMMARY:
 					try { json_cache_object = HotSummary.fromByteBuffer (a_byte_buffer, a_size); } catch (Exception e) { json_cache_object = null; }
 					break;
 
-				case 13:
+				case ParseableConsts.TAG_OBJ_ID_SEARCH:
 					try { json_cache_object = SearchTag.fromByteBuffer (a_byte_buffer, a_size); } catch (Exception e) { json_cache_object = null; }
 					break;
 
-				case 32763:
+				case ParseableConsts.TAG_OBJ_ID_ERROR:
 					try { json_cache_object = ServerError.fromByteBuffer (a_byte_buffer, a_size); } catch (Exception e) { json_cache_object = null; }
 					break;
 
-				case 18:
+				case ParseableConsts.TAG_OBJ_ID_HISTORY_ENTRY:
 					try { json_cache_object = HistoryEntry.fromByteBuffer (a_byte_buffer, a_size); } catch (Exception ex) { json_cache_object = null; }
 					break;
 
-				case 16:
+				case ParseableConsts.TAG_OBJ_ID_TRIBE:
 					try { json_cache_object = Tribe.fromByteBuffer (a_byte_buffer, a_size); } catch (Exception ex) { json_cache_object = null; }
 					break;
 			}
