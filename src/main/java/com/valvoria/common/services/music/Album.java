@@ -163,22 +163,22 @@ public class Album extends MediaTrackSetObject
             tagVal = _buffer.getInt();
             // The low 15 bits give the type and the high 16 bits the code; bit 15 is ignored. For
             // example, 0x00030002 is an int with code 3, the total disks.
-            tagtyp = (short) (tagVal & 0x7FFF);
-            tagcode = (short) (tagVal >> 16);
+            tagtyp = (short) (tagVal & ParseableConsts.TAG_TYP_MASK);
+            tagcode = (short) (tagVal >> ParseableConsts.TAG_VAL_SHIFT);
             switch (tagtyp)
             {
-                case 2: // int
+                case ParseableConsts.TAG_TYPE_INT: // int
                 {
                     int value = _buffer.getInt();
                     // An unknown code under a known type still consumes its value and is ignored.
                     switch (tagcode)
                     {
-                        case 3:
+                        case ParseableConsts.TAG_ID_TOTAL_DISKS:
                         {
                             i_vals[TAG_INDEX_TOTAL_DISKS] = value;
                         }
                         break;
-                        case 5:
+                        case ParseableConsts.TAG_ID_TOTAL_TRACKS:
                         {
                             i_vals[TAG_INDEX_TOTAL_TRACKS] = value;
                         }
@@ -188,7 +188,7 @@ public class Album extends MediaTrackSetObject
                             i_vals[TAG_INDEX_PERMISSION_MASK] = value;
                         }
                         break;
-                        case 11:
+                        case ParseableConsts.TAG_ID_OTHER_RELEASES_COUNT:
                         {
                             i_vals[TAG_INDEX_OTHER_RELEASES_COUNT] = value;
                         }
@@ -196,17 +196,17 @@ public class Album extends MediaTrackSetObject
                     }
                 }
                 break;
-                case 3: // long
+                case ParseableConsts.TAG_TYPE_LNG: // long
                 {
                     long value = _buffer.getLong();
                     switch (tagcode)
                     {
-                        case 1:
+                        case ParseableConsts.TAG_ID_ID:
                         {
                             l_vals[TAG_INDEX_ID] = value;
                         }
                         break;
-                        case 49:
+                        case ParseableConsts.TAG_ID_FIRST_TRACK_ID:
                         {
                             l_vals[TAG_INDEX_FIRST_TRACK_ID] = value;
                         }
@@ -214,12 +214,12 @@ public class Album extends MediaTrackSetObject
                     }
                 }
                 break;
-                case 4: // double
+                case ParseableConsts.TAG_TYPE_DBL: // double
                 {
                     double value = _buffer.getDouble();
                     switch (tagcode)
                     {
-                        case 4:
+                        case ParseableConsts.TAG_ID_TOTAL_LENGTH:
                         {
                             f_vals[TAG_INDEX_TOTAL_LENGTH] = (float) value;
                         }
@@ -228,7 +228,7 @@ public class Album extends MediaTrackSetObject
                     }
                 }
                 break;
-                case 6: // string
+                case ParseableConsts.TAG_TYPE_CSQ: // string
                 {
                     sz = _buffer.getInt();
                     // The length comes from the stream. One past the remaining bytes ends parsing
@@ -247,7 +247,7 @@ public class Album extends MediaTrackSetObject
                         value = new String(bytes, 0, sz - 1, "UTF-8");
                         switch (tagcode)
                         {
-                            case 2:
+                            case ParseableConsts.TAG_ID_TITLE:
                             {
                                 s_vals[TAG_INDEX_TITLE] = value;
                             }
@@ -257,12 +257,12 @@ public class Album extends MediaTrackSetObject
                                 s_vals[TAG_INDEX_ALLOW_STREAM_AFTER_DATE] = value;
                             }
                             break;
-                            case 9:
+                            case ParseableConsts.TAG_ID_RELEASE_DATE:
                             {
                                 s_vals[TAG_INDEX_RELEASE_DATE] = value;
                             }
                             break;
-                            case 10:
+                            case ParseableConsts.TAG_ID_COPYRIGHT:
                             {
                                 s_vals[TAG_INDEX_COPYRIGHT] = value;
                             }
@@ -271,14 +271,14 @@ public class Album extends MediaTrackSetObject
                     }
                 }
                 break;
-                case 5: // boolean
+                case ParseableConsts.TAG_TYPE_BOL: // boolean
                 {
                     byte value = _buffer.get();
                     // Only byte 1 means true, so 0 and 2 both give false.
                     boolean b_value = value == 1?true:false;
                     switch (tagcode)
                     {
-                        case 41:
+                        case ParseableConsts.TAG_ID_OBJ_COMPLETE:
                         {
                             b_vals[TAG_INDEX_COMPLETE] = b_value;
                         }
@@ -286,14 +286,14 @@ public class Album extends MediaTrackSetObject
                     }
                 }
                 break;
-                case 7: // nested object
+                case ParseableConsts.TAG_TYPE_OBJ: // nested object
                 {
                     switch (tagcode)
                     {
                         // Codes 2 and 8 both fill the main artist, and a later one replaces an
                         // earlier one.
-                        case 2:
-                        case 8:
+                        case ParseableConsts.TAG_OBJ_ID_ARTIST:
+                        case ParseableConsts.TAG_OBJ_ID_MAIN_ARTIST:
                         {
                             o_vals[TAG_INDEX_MAIN_ARTIST] = Artist.fromByteBuffer(_buffer, _bytesLeft);
                             // An invalid artist is dropped without failing the album, while a null
@@ -311,7 +311,7 @@ public class Album extends MediaTrackSetObject
                             }
                         }
                         break;
-                        case 5:
+                        case ParseableConsts.TAG_OBJ_ID_GENRE:
                         {
                             Genre genre = Genre.fromByteBuffer(_buffer, _bytesLeft);
                             if (genre != null)
@@ -329,7 +329,7 @@ public class Album extends MediaTrackSetObject
                             }
                         }
                         break;
-                        case 14:
+                        case ParseableConsts.TAG_OBJ_ID_OTG_ENTRY:
                         {
                             o_vals[TAG_INDEX_ON_THE_GO_ENTRY] = OfflineEntry.fromByteBuffer(_buffer, _bytesLeft);
                             if (o_vals[TAG_INDEX_ON_THE_GO_ENTRY] == null)
@@ -349,13 +349,13 @@ public class Album extends MediaTrackSetObject
                 }
                 break;
                 // Only the tag is consumed, so any elements that follow are read as further tags.
-                case 8:
+                case ParseableConsts.TAG_TYPE_RLE:
                 {
                     // List of unknown size that gets ignored.
                 }
                 break;
                 // 32767 is 0x7FFF, the largest type the 15-bit mask can produce.
-                case 32767:
+                case ParseableConsts.TAG_TYPE_END:
                 {
                     /* End of TLV set, except for code 12 which is skipped. */
                     if (tagcode != 12)
