@@ -35,18 +35,18 @@ public class Track extends MediaObject
 		{
 			// get tag
 			final int _tag=byteBuffer.getInt();
-			final short _tagType=(short) ( _tag & 0x00007FFF );	// low 15 bits hold the type
+			final short _tagType=(short) ( _tag & ParseableConsts.TAG_TYP_MASK );	// low 15 bits hold the type
 			// Example: 0x00160002 gives type 2, value 22, the track number.
-			final short _tagVal=(short) ( _tag >> 16 );			// 16 bits reserved for tag value
+			final short _tagVal=(short) ( _tag >> ParseableConsts.TAG_VAL_SHIFT );			// 16 bits reserved for tag value
 			// switch on type
 			switch (_tagType)
 			{
-			case 3:	// int64
+			case ParseableConsts.TAG_TYPE_LNG:	// int64
 				{
 					final long value=byteBuffer.getLong();
 					switch ( _tagVal )
 					{
-					case 1:
+					case ParseableConsts.TAG_ID_ID:
 						longs[TAG_INDEX_ID]=value;
 						break;
 					default:
@@ -54,17 +54,17 @@ public class Track extends MediaObject
 					}
 				}
 				break;
-			case 4:	// double
+			case ParseableConsts.TAG_TYPE_DBL:	// double
 				{
 					// Narrowed to float here; length is later cut to whole units, e.g. 215.9
 					// becomes 215.
 					final float value=(float) byteBuffer.getDouble();
 					switch ( _tagVal )
 					{
-					case 20:
+					case ParseableConsts.TAG_ID_POPULARITY:
 						floats[TAG_INDEX_POPULARITY]=value;
 						break;
-					case 19:
+					case ParseableConsts.TAG_ID_LENGTH:
 						floats[TAG_INDEX_LENGTH]=value;
 						break;
 					default:
@@ -72,21 +72,21 @@ public class Track extends MediaObject
 					}
 				}
 				break;
-			case 2:	// int32
+			case ParseableConsts.TAG_TYPE_INT:	// int32
 				{
 					final int value=byteBuffer.getInt();
 					switch ( _tagVal )
 					{
-					case 22:
+					case ParseableConsts.TAG_ID_TRACK_NUMBER:
 						ints[TAG_INDEX_NUMBER]=value;
 						break;
-					case 21:
+					case ParseableConsts.TAG_ID_DISK_NUMBER:
 						ints[TAG_INDEX_DISC_NUMBER]=value;
 						break;
 					case 6:
 						ints[TAG_INDEX_PERMISSION_MASK]=value;
 						break;
-					case 56:
+					case ParseableConsts.TAG_ID_FILE_SIZE:
 						ints[TAG_INDEX_ON_THE_GO_ENTRY]=value;
 						break;
 					
@@ -95,12 +95,12 @@ public class Track extends MediaObject
 					}
 				}
 				break;
-			case 5:	// bool
+			case ParseableConsts.TAG_TYPE_BOL:	// bool
 				{
 					final boolean boolVal= ( 1 == byteBuffer.get() );
 					switch ( _tagVal )
 					{
-					case 97:
+					case ParseableConsts.TAG_ID_IS_VIDEO:
 						booleans[TAG_INDEX_IS_VIDEO]=boolVal;
 						break;
 					default:
@@ -108,7 +108,7 @@ public class Track extends MediaObject
 					}
 				}
 				break;
-			case 6:	// string
+			case ParseableConsts.TAG_TYPE_CSQ:	// string
 				{
 					// get size
 					final int _size=byteBuffer.getInt();
@@ -128,7 +128,7 @@ public class Track extends MediaObject
 						final String _value=new String( _byteArray, 0, _size-1, "UTF-8" );
 						switch ( _tagVal )
 						{
-						case 2:
+						case ParseableConsts.TAG_ID_TITLE:
 							strings[TAG_INDEX_TITLE]=_value;
 							break;
 						default:
@@ -140,12 +140,12 @@ public class Track extends MediaObject
 			// Nested objects are read from the same buffer with the same absolute limit. A null
 			// result aborts the whole track; a parsed but invalid album, artist or genre is
 			// dropped and parsing goes on.
-			case 7:	// group
+			case ParseableConsts.TAG_TYPE_OBJ:	// group
 				{
 					//objects
 					switch ( _tagVal )
 					{
-					case 1:
+					case ParseableConsts.TAG_OBJ_ID_ALBUM:
 						optionals[TAG_INDEX_ALBUM]=Album.fromByteBuffer( byteBuffer , expectedSize );
 						error=( optionals[TAG_INDEX_ALBUM]==null );
 						if (!error)
@@ -154,7 +154,7 @@ public class Track extends MediaObject
 						}
 						break;
 					// Values 2 and 8 both fill the main artist; the later one wins.
-					case 2:
+					case ParseableConsts.TAG_OBJ_ID_ARTIST:
 							optionals[TAG_INDEX_MAIN_ARTIST]=Artist.fromByteBuffer( byteBuffer , expectedSize );
 							error=( optionals[TAG_INDEX_MAIN_ARTIST]==null );
 							if (!error)
@@ -162,7 +162,7 @@ public class Track extends MediaObject
 								if (!optionals[TAG_INDEX_MAIN_ARTIST].isValid()) optionals[TAG_INDEX_MAIN_ARTIST]=null;
 							}
 						break;
-					case 8:
+					case ParseableConsts.TAG_OBJ_ID_MAIN_ARTIST:
 						optionals[TAG_INDEX_MAIN_ARTIST]=Artist.fromByteBuffer( byteBuffer , expectedSize );
 						error=( optionals[TAG_INDEX_MAIN_ARTIST]==null );
 						if (!error)
@@ -170,7 +170,7 @@ public class Track extends MediaObject
 							if (!optionals[TAG_INDEX_MAIN_ARTIST].isValid()) optionals[TAG_INDEX_MAIN_ARTIST]=null;
 						}
 						break;
-					case 5:
+					case ParseableConsts.TAG_OBJ_ID_GENRE:
 						optionals[TAG_INDEX_GENRE]=Genre.fromByteBuffer( byteBuffer , expectedSize );
 						error=( optionals[TAG_INDEX_GENRE]==null );
 						if (!error)
@@ -179,7 +179,7 @@ public class Track extends MediaObject
 						}
 						break;
 					// The offline entry is kept without a validity check.
-					case 14:
+					case ParseableConsts.TAG_OBJ_ID_OTG_ENTRY:
 						optionals[TAG_INDEX_ON_THE_GO_ENTRY]=OfflineEntry.fromByteBuffer( byteBuffer , expectedSize );
 						error=( optionals[TAG_INDEX_ON_THE_GO_ENTRY]==null );
 						break;
@@ -190,18 +190,18 @@ public class Track extends MediaObject
 					}
 				}
 				break;
-			case 8:
+			case ParseableConsts.TAG_TYPE_RLE:
 				{
 				}
 				break;
-			case 32767:	// end tag
+			case ParseableConsts.TAG_TYPE_END:	// end tag
 				{
 					// 12 is skipped, 7 ends successfully, anything else fails.
 					switch ( _tagVal )
 					{
 					case 12:
 						break;
-					case 7:
+					case ParseableConsts.TAG_OBJ_ID_TRACK:
 						error=false;
 						finished=true;
 						break;
