@@ -200,74 +200,74 @@ public class Artist extends MusicObject {
 			int tag = a_byte_buffer.getInt();
 		    // The low 15 bits give the type, so bit 15 is ignored; the top 16 bits give the value.
 		    // Example: 0x00630002 gives type 2, value 99.
-		    tag_typ = (short)(tag & 0x7fff); // bits 0-14 represent type
-		    tag_val = (short)(tag >> 16); // bits 16-31 represent value
+		    tag_typ = (short)(tag & ParseableConsts.TAG_TYP_MASK); // bits 0-14 represent type
+		    tag_val = (short)(tag >> ParseableConsts.TAG_VAL_SHIFT); // bits 16-31 represent value
 		    
 			// Each known type fixes how many payload bytes follow, so unknown values of a known
 			// type are skipped, while an unknown type stops parsing.
 			switch(tag_typ) {
-			case 2: // 32-bit integer
+			case ParseableConsts.TAG_TYPE_INT: // 32-bit integer
 			//-------------------------------------------------------
 				int_buf = a_byte_buffer.getInt(); // retrieve value
 				
 				switch(tag_val) {
 				// set correct var according to tag-name
-				case 99: // videoclips count
+				case ParseableConsts.TAG_ID_VIDEOCLIPS_COUNT: // videoclips count
 					int_buf_arr[TAG_INDEX_VIDEOCLIPS_COUNT_INDEX] = int_buf;
 					break;
-				case 43: // discography count
+				case ParseableConsts.TAG_ID_DISCOGRAPHY_COUNT: // discography count
 					int_buf_arr[TAG_INDEX_DISCOGRAPHY_COUNT_INDEX] = int_buf;
 					break;
-				case 11: // other releases count
+				case ParseableConsts.TAG_ID_OTHER_RELEASES_COUNT: // other releases count
 					int_buf_arr[TAG_INDEX_OTHER_RELEASES_COUNT_INDEX] = int_buf;
 					break;
 					
-				case 69: // similar artists count
+				case ParseableConsts.TAG_ID_SIMILAR_ARTISTS_COUNT: // similar artists count
 					int_buf_arr[TAG_INDEX_SIMILAR_ARTISTS_COUNT_INDEX] = int_buf;
 					break;
 				// disregard all others values
 				}
 				break;
-			case 3: // 64-bit integer
+			case ParseableConsts.TAG_TYPE_LNG: // 64-bit integer
 				//-------------------------------------------------------
 					lng_buf = a_byte_buffer.getLong(); // retrieve value
 					
 					switch(tag_val) {
 					// set correct var according to tag-name
-					case 1: // id
+					case ParseableConsts.TAG_ID_ID: // id
 						lng_buf_arr[TAG_INDEX_ID] = lng_buf;
 						break;
 					// disregard all others values
 					}
 					break;
 			// Eight bytes are consumed only to step over the value.
-			case 4: // date-time
+			case ParseableConsts.TAG_TYPE_DBL: // date-time
 				//-------------------------------------------------------
 					a_byte_buffer.getDouble(); // skip value, all date-time tags are disregarded
 					break;
 			// Only a byte equal to 1 reads as true; any other byte reads as false.
-			case 5: // boolean
+			case ParseableConsts.TAG_TYPE_BOL: // boolean
 			//-------------------------------------------------------
 				bl_buf = (a_byte_buffer.get() == 1) ? true : false; // retrieve value
 				
 				switch(tag_val) {
 				// set correct var according to tag-name
-				case 41: // complete
+				case ParseableConsts.TAG_ID_OBJ_COMPLETE: // complete
 					bl_buf_arr[TAG_INDEX_COMPLETE] = bl_buf; 
 					break;
-				case 46: // has image
+				case ParseableConsts.TAG_ID_HAS_IMAGE: // has image
 					bl_buf_arr[TAG_INDEX_HAS_IMAGE] = bl_buf;
 					break;
-				case 33: // has wide image
+				case ParseableConsts.TAG_ID_HAS_WIDE_IMAGE: // has wide image
 					bl_buf_arr[TAG_INDEX_HAS_WIDE_IMAGE] = bl_buf;
 					break;
-				case 44: // has biography
+				case ParseableConsts.TAG_ID_HAS_BIOGRAPHY: // has biography
 					bl_buf_arr[TAG_INDEX_HAS_BIOGRAPHY] = bl_buf;
 					break;
 				// disregard all others values
 				}
 				break;
-			case 6: // binary
+			case ParseableConsts.TAG_TYPE_CSQ: // binary
 				//-------------------------------------------------------
 				// retrieve value
 				str_csq_buf_size = a_byte_buffer.getInt(); // retrieve its size
@@ -286,27 +286,27 @@ public class Artist extends MusicObject {
 					
 					// set correct var according to tag-name
 					switch(tag_val) {
-					case 18: // biography
+					case ParseableConsts.TAG_ID_BIOGRAPHY: // biography
 						str_buf[TAG_INDEX_BIOGRAPHY] = blob;
 						break;
-					case 42: // public URL
+					case ParseableConsts.TAG_ID_PUBLIC_URL: // public URL
 						str_buf[TAG_INDEX_PUBLIC_URL] = blob;
 						break;
-					case 45: // info provider
+					case ParseableConsts.TAG_ID_INFO_PROVIDER_URL: // info provider
 						str_buf[TAG_INDEX_INFO_PROVIDER_URL] = blob;
 						break;
-					case 14: // name
+					case ParseableConsts.TAG_ID_NAME: // name
 						str_buf[TAG_INDEX_NAME] = blob;
 						break;
 					// disregard all others values
 					}
 				}
 				break;
-			case 7: // nested objects array
+			case ParseableConsts.TAG_TYPE_OBJ: // nested objects array
 				//-------------------------------------------------------
 				switch(tag_val) {
 				// set correct var according to tag-name
-				case 5: // genres
+				case ParseableConsts.TAG_OBJ_ID_GENRE: // genres
 					// Genre parsing reads from the same buffer and advances its position; each
 					// genres tag adds one genre, in order.
 					Genre genre = Genre.fromByteBuffer(a_byte_buffer, a_size);
@@ -328,10 +328,10 @@ public class Artist extends MusicObject {
 				}
 				break;
 			// This type carries no payload; only the tag itself is consumed.
-			case 8:
+			case ParseableConsts.TAG_TYPE_RLE:
 				// ignore these tags
 				break;
-			case 32767: // control tag
+			case ParseableConsts.TAG_TYPE_END: // control tag
 				//-------------------------------------------------------
 				// tag 12 is ignored, tags 2 and 8 end the artist, any other one is an error
 				if (tag_val != 12) {
