@@ -150,11 +150,11 @@ public class Banner extends MusicObject {
 			int tag = a_byte_buffer.getInt();
 		    // Same tag layout as the other catalog objects: the low 15 bits are the type and the
 		    // top 16 bits are the value.
-		    tag_typ = (short)(tag & 0x7fff); // bits 0-14 represent type
-		    tag_val = (short)(tag >> 16); // bits 16-31 represent value
+		    tag_typ = (short)(tag & ParseableConsts.TAG_TYP_MASK); // bits 0-14 represent type
+		    tag_val = (short)(tag >> ParseableConsts.TAG_VAL_SHIFT); // bits 16-31 represent value
 		    
 			switch(tag_typ) {
-			case 2: // 32-bit integer
+			case ParseableConsts.TAG_TYPE_INT: // 32-bit integer
 				//-------------------------------------------------------
 					int_buf = a_byte_buffer.getInt(); // retrieve value
 					
@@ -167,45 +167,45 @@ public class Banner extends MusicObject {
 					}
 					break;
 					
-			case 3: // 64-bit integer
+			case ParseableConsts.TAG_TYPE_LNG: // 64-bit integer
 				//-------------------------------------------------------
 					lng_buf = a_byte_buffer.getLong(); // retrieve value
 					
 					switch(tag_val) {
 						// set correct var according to tag-name
-						case 1: // id
+						case ParseableConsts.TAG_ID_ID: // id
 							lng_buf_arr[TAG_INDEX_ID] = lng_buf;
 							break;
-						case 27: // content id
+						case ParseableConsts.TAG_ID_CONTENT_ID: // content id
 							lng_buf_arr[TAG_INDEX_CONTENT_ID] = lng_buf;
 							break;
-						case 16: // update timestamp
+						case ParseableConsts.TAG_ID_UPDATE_TIMESTAMP: // update timestamp
 							lng_buf_arr[TAG_INDEX_UPDATE_TIMESTAMP] = lng_buf;
 							break;
 						// disregard all others values
 					}
 					break;
-			case 4: // date-time
+			case ParseableConsts.TAG_TYPE_DBL: // date-time
 				//-------------------------------------------------------
 					a_byte_buffer.getDouble(); // skip value, all date-time tags are disregarded
 					break;
 			// Only a byte equal to 1 reads as true.
-			case 5: // boolean
+			case ParseableConsts.TAG_TYPE_BOL: // boolean
 				//-------------------------------------------------------
 					bl_buf = (a_byte_buffer.get() == 1) ? true : false; // retrieve value
 					
 					switch(tag_val) {
 						// set correct var according to tag-name
-						case 33: // has wide image
+						case ParseableConsts.TAG_ID_HAS_WIDE_IMAGE: // has wide image
 							bl_buf_arr[TAG_INDEX_HAS_WIDE_IMAGE] = bl_buf;
 							break;
-						case 97: // is video
+						case ParseableConsts.TAG_ID_IS_VIDEO: // is video
 							bl_buf_arr[TAG_INDEX_IS_VIDEO] = bl_buf;
 							break;
 						// disregard all others values
 					}
 					break;
-			case 6: // binary
+			case ParseableConsts.TAG_TYPE_CSQ: // binary
 				//-------------------------------------------------------
 					// retrieve value
 					str_csq_buf_size = a_byte_buffer.getInt(); // retrieve its size
@@ -222,13 +222,13 @@ public class Banner extends MusicObject {
 						
 						// set correct var according to tag-name
 						switch(tag_val) {
-						case 29: // content type
+						case ParseableConsts.TAG_ID_CONTENT_TYPE: // content type
 							str_buf[TAG_INDEX_CONTENT_TYPE] = blob;
 							break;
-						case 28: // content name
+						case ParseableConsts.TAG_ID_CONTENT_NAME: // content name
 							str_buf[TAG_INDEX_CONTENT_NAME] = blob;
 							break;
-						case 30: // description
+						case ParseableConsts.TAG_ID_DESCRIPTION: // description
 							str_buf[TAG_INDEX_DESCRIPTION] = blob;
 							break;
 						// disregard all others values
@@ -236,15 +236,15 @@ public class Banner extends MusicObject {
 					}
 					break;
 		// Banners hold no nested arrays; any one aborts parsing because its length is unknown.
-		case 7: // nested objects array
+		case ParseableConsts.TAG_TYPE_OBJ: // nested objects array
 				//-------------------------------------------------------
 				error = true; // garbage = error.         										
 				break;
 		// No payload follows this type.
-		case 8:
+		case ParseableConsts.TAG_TYPE_RLE:
 				// ignore these tags
 				break;
-		case 32767: // control tag
+		case ParseableConsts.TAG_TYPE_END: // control tag
 				//-------------------------------------------------------
 				// tag 12 is ignored, tag 3 ends the banner, any other one is an error
 				if (tag_val != 12) {
