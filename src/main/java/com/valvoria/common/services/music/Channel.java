@@ -180,84 +180,84 @@ public class Channel extends MusicObject {
 			int tag = a_byte_buffer.getInt();
 		    // The low 15 bits are the type and bit 15 is ignored; the top 16 bits are the value.
 		    // Example: 0x00220002 gives type 2, value 34, the followers count.
-		    tag_typ = (short)(tag & 0x7fff); // bits 0-14 represent type
-		    tag_val = (short)(tag >> 16); // bits 16-31 represent value
+		    tag_typ = (short)(tag & ParseableConsts.TAG_TYP_MASK); // bits 0-14 represent type
+		    tag_val = (short)(tag >> ParseableConsts.TAG_VAL_SHIFT); // bits 16-31 represent value
 		    
 			// Known types have fixed payload sizes, so unknown values are skipped; an unknown type
 			// leaves the payload size unknown and ends with an error.
 			switch(tag_typ) {
-			case 2: // 32-bit integer
+			case ParseableConsts.TAG_TYPE_INT: // 32-bit integer
 			//-------------------------------------------------------
 				int_buf = a_byte_buffer.getInt(); // retrieve value
 				
 				switch(tag_val) {
 				// set correct var according to tag-name
-				case 34: // followers
+				case ParseableConsts.TAG_ID_FOLLOWERS: // followers
 					int_buf_arr[TAG_INDEX_FOLLOWERS] = int_buf;
 					break;
-				case 23: // albums count
+				case ParseableConsts.TAG_ID_ALBUMS_COUNT: // albums count
 					int_buf_arr[TAG_INDEX_ALBUMS_COUNT] = int_buf;
 					break;
-				case 25: // playlists count
+				case ParseableConsts.TAG_ID_PLAYLISTS_COUNT: // playlists count
 					int_buf_arr[TAG_INDEX_PLAYLISTS_COUNT] = int_buf;
 					break;
-				case 26: // tracks count
+				case ParseableConsts.TAG_ID_TRACKS_COUNT: // tracks count
 					int_buf_arr[TAG_INDEX_TRACKS_COUNT] = int_buf;
 					break;
-				case 99: // videoclips count
+				case ParseableConsts.TAG_ID_VIDEOCLIPS_COUNT: // videoclips count
 					int_buf_arr[TAG_INDEX_VIDEOCLIPS_COUNT] = int_buf;
 					break;
-				case 35: // podcasts count
+				case ParseableConsts.TAG_ID_PODCASTS_COUNT: // podcasts count
 					int_buf_arr[TAG_INDEX_PODCASTS_COUNT] = int_buf;
 					break;
-				case 37: // related channels count
+				case ParseableConsts.TAG_ID_RELATED_CHANNELS_COUNT: // related channels count
 					int_buf_arr[TAG_INDEX_RELATED_CHANNELS_COUNT] = int_buf;
 					break;
-				case 38: // friends count
+				case ParseableConsts.TAG_ID_FRIENDS_COUNT: // friends count
 					int_buf_arr[TAG_INDEX_FRIENDS_COUNT] = int_buf;
 					break;
 				// disregard all others values
 				}
 				break;
-			case 3: // 64-bit integer
+			case ParseableConsts.TAG_TYPE_LNG: // 64-bit integer
 			//-------------------------------------------------------
 				lng_buf = a_byte_buffer.getLong(); // retrieve value
 				
 				switch(tag_val) {
 				// set correct var according to tag-name
-				case 1: // id
+				case ParseableConsts.TAG_ID_ID: // id
 					lng_buf_arr[TAG_INDEX_ID] = lng_buf;
 					break;
 				// disregard all others values
 				}
 				break;
-			case 4: // date-time
+			case ParseableConsts.TAG_TYPE_DBL: // date-time
 			//-------------------------------------------------------
 				a_byte_buffer.getDouble(); // skip value, all date-time tags are disregarded
 				break;
 			// Only a byte equal to 1 reads as true.
-			case 5: // boolean
+			case ParseableConsts.TAG_TYPE_BOL: // boolean
 			//-------------------------------------------------------
 				bl_buf = (a_byte_buffer.get() == 1) ? true : false; // retrieve value
 				
 				switch(tag_val) {
 				// set correct var according to tag-name
-				case 31: // following
+				case ParseableConsts.TAG_ID_IS_FOLLOWING: // following
 					bl_buf_arr[TAG_INDEX_IS_FOLLOWING] = bl_buf; 
 					break;
-				case 32: // has live radio
+				case ParseableConsts.TAG_ID_HAS_LIVE_RADIO: // has live radio
 					bl_buf_arr[TAG_INDEX_HAS_LIVE_RADIO] = bl_buf;
 					break;
-				case 33: // has wide image
+				case ParseableConsts.TAG_ID_HAS_WIDE_IMAGE: // has wide image
 					bl_buf_arr[TAG_INDEX_HAS_WIDE_IMAGE] = bl_buf;
 					break;
-				case 41: // complete
+				case ParseableConsts.TAG_ID_OBJ_COMPLETE: // complete
 					bl_buf_arr[TAG_INDEX_OBJ_COMPLETE] = bl_buf;
 					break;
 				// disregard all others values
 				}
 				break;
-			case 6: // binary
+			case ParseableConsts.TAG_TYPE_CSQ: // binary
 			//-------------------------------------------------------
 				// retrieve value
 				str_csq_buf_size = a_byte_buffer.getInt(); // retrieve its size
@@ -274,29 +274,29 @@ public class Channel extends MusicObject {
 					
 					// set correct var according to tag-name
 					switch(tag_val) {
-					case 30: // description
+					case ParseableConsts.TAG_ID_DESCRIPTION: // description
 						str_buf[TAG_INDEX_DESCRIPTION] = blob;
 						break;
-					case 40: // live radio URL
+					case ParseableConsts.TAG_ID_LIVE_RADIO_URL: // live radio URL
 						str_buf[TAG_INDEX_LIVE_RADIO_URL] = blob;
 						break;
-					case 14: // name
+					case ParseableConsts.TAG_ID_NAME: // name
 						str_buf[TAG_INDEX_NAME] = blob;
 						break;
 					// disregard all others values
 					}
 				}
 				break;
-			case 7: // nested objects array
+			case ParseableConsts.TAG_TYPE_OBJ: // nested objects array
 			//-------------------------------------------------------
 				// invalid here, create an error
 				error = true;
 				break;
 			// No payload follows; only the tag is consumed.
-			case 8:
+			case ParseableConsts.TAG_TYPE_RLE:
 				// ignore these tags
 				break;
-			case 32767: // control tag
+			case ParseableConsts.TAG_TYPE_END: // control tag
 			//-------------------------------------------------------
 				// tag 12 is ignored, tag 4 ends the channel, any other one is an error
 				if (tag_val != 12) {
