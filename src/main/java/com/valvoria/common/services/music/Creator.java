@@ -49,22 +49,22 @@ public class Creator extends MusicObject
             // The mask drops bit 15, so tag words 0x00010003 and 0x00018003 both give type 3 with
             // key 1.
             final short tag_typ  = (short)(tag_data& Short.MAX_VALUE);
-            final short tag_val  = (short)(tag_data>>16);
+            final short tag_val  = (short)(tag_data>> ParseableConsts.TAG_VAL_SHIFT);
             
             switch(tag_typ)
             {
-            case 2:
+            case ParseableConsts.TAG_TYPE_INT:
             {
                 // Unused payloads are still read so the next tag starts at the right offset.
                 byteBuffer.getInt();
                 break;
             }
-            case 3: 
+            case ParseableConsts.TAG_TYPE_LNG: 
             { 
                 final long long_value = byteBuffer.getLong();
                 switch(tag_val)
                 {
-                    case 1:
+                    case ParseableConsts.TAG_ID_ID:
                     {
                         long_values[TAG_INDEX_ID] = long_value;
                         break;
@@ -73,17 +73,17 @@ public class Creator extends MusicObject
                 
                 break; 
             }
-            case 4:
+            case ParseableConsts.TAG_TYPE_DBL:
             { 
                 byteBuffer.getDouble();
                 break; 
             }
-            case 5:
+            case ParseableConsts.TAG_TYPE_BOL:
             {
                 byteBuffer.get();
                 break;
             }
-            case 6:
+            case ParseableConsts.TAG_TYPE_CSQ:
             { 
                 final int string_size = byteBuffer.getInt();
                 // A length above the remaining bytes fails the parse. Zero or negative reads
@@ -101,7 +101,7 @@ public class Creator extends MusicObject
                     final String string_value = new String(data_value, 0, string_size - 1, "UTF-8");
                     switch(tag_val)
                     {
-                        case 14:
+                        case ParseableConsts.TAG_ID_NAME:
                         {
                             string_values[TAG_INDEX_NAME] = string_value;                       
                             break;
@@ -111,13 +111,13 @@ public class Creator extends MusicObject
                 
                 break; 
             }
-            case 7:
+            case ParseableConsts.TAG_TYPE_OBJ:
             {
                 error_flag = true;
                 break;
             }
-            case 8: { break; }
-            case 32767: 
+            case ParseableConsts.TAG_TYPE_RLE: { break; }
+            case ParseableConsts.TAG_TYPE_END: 
                 
                 switch(tag_val)
                 {
@@ -126,7 +126,7 @@ public class Creator extends MusicObject
                         // does not end the object
                         break;
                     }
-                    case 9:
+                    case ParseableConsts.TAG_OBJ_ID_CREATOR:
                     {
                         finished_flag = true;
                         error_flag = false;
