@@ -98,39 +98,39 @@ public class Genre extends MusicObject
             // The mask drops bit 15. Tag word 0x00180002 reads as type 2 with key 24, so its int
             // becomes the banners count.
             final short tag_typ  = (short)(tag_data& Short.MAX_VALUE);
-            final short tag_val  = (short)(tag_data>>16);
+            final short tag_val  = (short)(tag_data>> ParseableConsts.TAG_VAL_SHIFT);
             
             switch(tag_typ)
             {
             // Each type always consumes its fixed payload, even for unknown keys, keeping the
             // stream aligned. Type 2 reads 4 bytes, types 3 and 4 read 8, type 5 reads 1, and type
             // 8 reads none.
-            case 2:
+            case ParseableConsts.TAG_TYPE_INT:
             {
                 final int int_value = byteBuffer.getInt();
                 switch(tag_val)
                 {
-                  case 24:
+                  case ParseableConsts.TAG_ID_BANNERS_COUNT:
                   {                      
                       int_values[TAG_INDEX_BANNERS_COUNT] = int_value;
                       break;
                   }
-                  case 39:
+                  case ParseableConsts.TAG_ID_ARTISTS_COUNT:
                   {
                       int_values[TAG_INDEX_ARTISTS_COUNT] = int_value;
                       break;
                   }
-                  case 23:
+                  case ParseableConsts.TAG_ID_ALBUMS_COUNT:
                   { 
                       int_values[TAG_INDEX_ALBUMS_COUNT] = int_value;
                       break;
                   }
-                  case 26:
+                  case ParseableConsts.TAG_ID_TRACKS_COUNT:
                   {
                       int_values[TAG_INDEX_TRACKS_COUNT] = int_value;
                       break;
                   }
-                  case 34:
+                  case ParseableConsts.TAG_ID_FOLLOWERS:
                   {
                       int_values[TAG_INDEX_FOLLOWERS] = int_value;
                       break;
@@ -139,12 +139,12 @@ public class Genre extends MusicObject
                 
                 break;
             }
-            case 3: 
+            case ParseableConsts.TAG_TYPE_LNG: 
             { 
                 final long long_value = byteBuffer.getLong();
                 switch(tag_val)
                 {
-                    case 1:
+                    case ParseableConsts.TAG_ID_ID:
                     {
                         long_values[TAG_INDEX_ID] = long_value;
                         break;
@@ -153,17 +153,17 @@ public class Genre extends MusicObject
                 
                 break; 
             }
-            case 4:
+            case ParseableConsts.TAG_TYPE_DBL:
             { 
                 byteBuffer.getDouble();
                 break; 
             }
-            case 5:
+            case ParseableConsts.TAG_TYPE_BOL:
             {
                 byteBuffer.get();
                 break;
             }
-            case 6:
+            case ParseableConsts.TAG_TYPE_CSQ:
             { 
                 final int string_size = byteBuffer.getInt();
                 // A length above the remaining bytes fails the parse. Zero or negative consumes
@@ -181,7 +181,7 @@ public class Genre extends MusicObject
                     final String string_value = new String(data_value, 0, string_size - 1, "UTF-8");
                     switch(tag_val)
                     {
-                        case 14:
+                        case ParseableConsts.TAG_ID_NAME:
                         {
                             string_values[TAG_INDEX_NAME] = string_value;                       
                             break;
@@ -191,16 +191,16 @@ public class Genre extends MusicObject
                 
                 break; 
             }
-            case 7:
+            case ParseableConsts.TAG_TYPE_OBJ:
             {
                 // Nested objects cannot appear inside a genre and abort the parse.
                 error_flag = true;
                 break;
             }
-            case 8: { break; }
+            case ParseableConsts.TAG_TYPE_RLE: { break; }
             // Control tag. Key 12 continues, key 5 ends the genre successfully, and any other key
             // ends it as a failure.
-            case 32767: 
+            case ParseableConsts.TAG_TYPE_END: 
                 
                 switch(tag_val)
                 {
@@ -209,7 +209,7 @@ public class Genre extends MusicObject
                         // does not end the object
                         break;
                     }
-                    case 5:
+                    case ParseableConsts.TAG_OBJ_ID_GENRE:
                     {
                         finished_flag = true;
                         error_flag = false;
