@@ -128,16 +128,16 @@ public class Playlist extends MediaTrackSetObject {
             // field id; e.g. 0x000F0002 is an int payload for field 15. Bit 15 is ignored.
             try {
             tag = a_byte_buffer.getInt();
-            tag_typ = (short) (tag & 0x7FFF);
-            tag_val = (short) (tag >> 16);
+            tag_typ = (short) (tag & ParseableConsts.TAG_TYP_MASK);
+            tag_val = (short) (tag >> ParseableConsts.TAG_VAL_SHIFT);
 
             switch (tag_typ) {
 
                 // Type 8 has no payload and is skipped.
-                case 8:
+                case ParseableConsts.TAG_TYPE_RLE:
                     break;
 
-                case 6:
+                case ParseableConsts.TAG_TYPE_CSQ:
 
                     // Strings are a length-prefixed byte run that includes one trailing terminator
                     // byte; e.g. length 6 reads 6 bytes and decodes 5. A length of 0 or less reads
@@ -152,8 +152,8 @@ public class Playlist extends MediaTrackSetObject {
 
                         // Fields 2 and 14 both set the name; the later one wins.
                         switch (tag_val) {
-                            case 2:
-                            case 14:
+                            case ParseableConsts.TAG_ID_TITLE:
+                            case ParseableConsts.TAG_ID_NAME:
                                 string_values[TAG_INDEX_NAME] = str_value;
                                 break;
                             default: {
@@ -164,20 +164,20 @@ public class Playlist extends MediaTrackSetObject {
 
                     break;
 
-                case 3:
+                case ParseableConsts.TAG_TYPE_LNG:
 
                     // Field ids a known type does not use still have their payload consumed, so
                     // parsing stays aligned.
                     long long_value = a_byte_buffer.getLong();
 
                     switch (tag_val) {
-                        case 1:
+                        case ParseableConsts.TAG_ID_ID:
                             long_values[TAG_INDEX_ID] = long_value;
                             break;
-                        case 16:
+                        case ParseableConsts.TAG_ID_UPDATE_TIMESTAMP:
                             long_values[TAG_INDEX_UPDATE_TIMESTAMP] = long_value;
                             break;
-                        case 49: {
+                        case ParseableConsts.TAG_ID_FIRST_TRACK_ID: {
                             long_values[TAG_INDEX_FIRST_TRACK_ID] = long_value;
                             break;
                         }
@@ -188,13 +188,13 @@ public class Playlist extends MediaTrackSetObject {
 
                     break;
 
-                case 5:
+                case ParseableConsts.TAG_TYPE_BOL:
 
                     // One byte, true only when it equals 1.
                     boolean bool_value = (a_byte_buffer.get() == 1);
 
                     switch (tag_val) {
-                        case 41:
+                        case ParseableConsts.TAG_ID_OBJ_COMPLETE:
                             boolean_values[TAG_INDEX_COMPLETE] = bool_value;
                             break;
                         default:
@@ -202,18 +202,18 @@ public class Playlist extends MediaTrackSetObject {
                     }
                     break;
 
-                case 2:
+                case ParseableConsts.TAG_TYPE_INT:
 
                     int int_value = a_byte_buffer.getInt();
 
                     switch (tag_val) {
-                        case 15:
+                        case ParseableConsts.TAG_ID_TYPE:
                             int_values[TAG_INDEX_TYPE] = int_value;
                             break;
-                        case 5:
+                        case ParseableConsts.TAG_ID_TOTAL_TRACKS:
                             int_values[TAG_INDEX_TOTAL_TRACKS] = int_value;
                             break;
-                        case 17:
+                        case ParseableConsts.TAG_ID_TOTAL_COLLABORATORS:
                             int_values[TAG_INDEX_TOTAL_COLLABORATORS] = int_value;
                             break;
                         default:
@@ -222,12 +222,12 @@ public class Playlist extends MediaTrackSetObject {
 
                     break;
 
-                case 4:
+                case ParseableConsts.TAG_TYPE_DBL:
 
                     double double_value = a_byte_buffer.getDouble();
 
                     switch (tag_val) {
-                        case 4:
+                        case ParseableConsts.TAG_ID_TOTAL_LENGTH:
                             // Narrowed to float here and truncated to int when stored, e.g. 215.9
                             // becomes 215.
                             float_values[TAG_INDEX_TOTAL_LENGTH] = ((float)double_value);
@@ -241,10 +241,10 @@ public class Playlist extends MediaTrackSetObject {
 
                 // Control records: field 6 ends the playlist, field 12 is skipped, and anything
                 // else aborts.
-                case 32767:
+                case ParseableConsts.TAG_TYPE_END:
 
                     switch (tag_val) {
-                        case 6:
+                        case ParseableConsts.TAG_OBJ_ID_PLAYLIST:
                             complete = true;
                             error = false;
                             break;
@@ -260,14 +260,14 @@ public class Playlist extends MediaTrackSetObject {
 
                 // Nested objects parse from the same buffer and advance its position; a null
                 // result aborts the whole playlist.
-                case 7:
+                case ParseableConsts.TAG_TYPE_OBJ:
 
                     switch (tag_val) {
-                        case 9:
+                        case ParseableConsts.TAG_OBJ_ID_CREATOR:
                             objects[TAG_INDEX_CREATOR] = Creator.fromByteBuffer(a_byte_buffer, a_size);
                             error = (objects[TAG_INDEX_CREATOR] == null);
                             break;
-                        case 14:
+                        case ParseableConsts.TAG_OBJ_ID_OTG_ENTRY:
                             objects[TAG_INDEX_ON_THE_GO_ENTRY] = OfflineEntry.fromByteBuffer(a_byte_buffer, a_size);
                             error = (objects[TAG_INDEX_ON_THE_GO_ENTRY] == null);
                             break;
