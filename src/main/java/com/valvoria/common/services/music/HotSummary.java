@@ -105,36 +105,36 @@ public class HotSummary extends SummaryObject
             final int   tag_data = byteBuffer.getInt();
             // The mask drops bit 15, so type 0x8002 reads as type 2.
             final short tag_typ  = (short)(tag_data& Short.MAX_VALUE);
-            final short tag_val  = (short)(tag_data>>16);
+            final short tag_val  = (short)(tag_data>> ParseableConsts.TAG_VAL_SHIFT);
             
             switch(tag_typ)
             {
-            case 2:
+            case ParseableConsts.TAG_TYPE_INT:
             {
                 final int int_value = byteBuffer.getInt();
                 switch(tag_val)
                 {
-                    case 23:
+                    case ParseableConsts.TAG_ID_ALBUMS_COUNT:
                         
                         int_values[TAG_INDEX_ALBUMS_COUNT] = int_value;                        
                         break;
                         
-                    case 24:
+                    case ParseableConsts.TAG_ID_BANNERS_COUNT:
                         
                         int_values[TAG_INDEX_BANNERS_COUNT] = int_value;    
                         break;
                         
-                    case 25:
+                    case ParseableConsts.TAG_ID_PLAYLISTS_COUNT:
                         
                         int_values[TAG_INDEX_PLAYLISTS_COUNT] = int_value;                        
                         break;
                         
-                    case 26:
+                    case ParseableConsts.TAG_ID_TRACKS_COUNT:
                         
                         int_values[TAG_INDEX_TRACKS_COUNT] = int_value;                        
                         break;
                     
-                    case 39:
+                    case ParseableConsts.TAG_ID_ARTISTS_COUNT:
                     	
                         int_values[TAG_INDEX_ARTISTS_COUNT] = int_value;                        
                         break;
@@ -143,23 +143,23 @@ public class HotSummary extends SummaryObject
                 
                 break; 
             }
-            case 3: 
+            case ParseableConsts.TAG_TYPE_LNG: 
             { 
                 // Longs such as ids are read only to keep the stream aligned.
                 byteBuffer.getLong();
                 break; 
             }
-            case 4:
+            case ParseableConsts.TAG_TYPE_DBL:
             { 
                 byteBuffer.getDouble();                
                 break; 
             }
-            case 5: 
+            case ParseableConsts.TAG_TYPE_BOL: 
             {
                 byteBuffer.get();
                 break; 
             }
-            case 6:
+            case ParseableConsts.TAG_TYPE_CSQ:
             { 
                 final int string_size = byteBuffer.getInt();
                 // A length above the remaining bytes fails the parse. Zero or negative skips
@@ -179,17 +179,17 @@ public class HotSummary extends SummaryObject
                 
                 break; 
             }
-            case 7:
+            case ParseableConsts.TAG_TYPE_OBJ:
             {
                 // Summaries hold no nested objects, so one aborts the parse.
                 error_flag = true;
                 break;
             }
-            case 8: 
+            case ParseableConsts.TAG_TYPE_RLE: 
             { 
                 break; 
             }
-            case 32767: 
+            case ParseableConsts.TAG_TYPE_END: 
                 
                 // a tag key of 12 does not end the object; any other must match the expected object id
                 if(tag_val != 12)
