@@ -83,21 +83,21 @@ public class HistoryEntry extends MusicObject
             // lower 15 bits hold the tag type, upper 16 bits the tag key
             final int   tag_data = byteBuffer.getInt();
             final short tag_typ  = (short)(tag_data& Short.MAX_VALUE);
-            final short tag_val  = (short)(tag_data>>16);
+            final short tag_val  = (short)(tag_data>> ParseableConsts.TAG_VAL_SHIFT);
             
             switch(tag_typ)
             {
-            case 2:
+            case ParseableConsts.TAG_TYPE_INT:
             {
                 final int int_value = byteBuffer.getInt();
                 switch(tag_val)
                 {
-                  case 104:
+                  case ParseableConsts.TAG_ID_TIMESTAMP:
                   {
                 	  int_values[TAG_INDEX_TIMESTAMP] = int_value;
                       break;
                   }
-                  case 105:
+                  case ParseableConsts.TAG_ID_ENTRY_TYPE:
                   {
                 	  int_values[TAG_INDEX_ENTRY_TYPE] = int_value;
                       break;
@@ -106,12 +106,12 @@ public class HistoryEntry extends MusicObject
                 
                 break;
             }
-            case 3: 
+            case ParseableConsts.TAG_TYPE_LNG: 
             { 
                 final long long_value = byteBuffer.getLong();
                 switch(tag_val)
                 {
-                    case 1:
+                    case ParseableConsts.TAG_ID_ID:
                     {
                         long_values[TAG_INDEX_ID] = long_value;
                         break;
@@ -120,17 +120,17 @@ public class HistoryEntry extends MusicObject
                 
                 break; 
             }
-            case 4:
+            case ParseableConsts.TAG_TYPE_DBL:
             { 
                 byteBuffer.getDouble();
                 break; 
             }
-            case 5:
+            case ParseableConsts.TAG_TYPE_BOL:
             {
                 byteBuffer.get();
                 break;
             }
-            case 6:
+            case ParseableConsts.TAG_TYPE_CSQ:
             { 
                 final int string_size = byteBuffer.getInt();
                 if(string_size > byteBuffer.remaining())
@@ -148,11 +148,11 @@ public class HistoryEntry extends MusicObject
                 
                 break; 
             }
-            case 7: 
+            case ParseableConsts.TAG_TYPE_OBJ: 
                 
                 switch(tag_val)
                 {
-                	case 7:
+                	case ParseableConsts.TAG_OBJ_ID_TRACK:
                     {
                     	// nested track; only kept for element entries
                     	track = Track.fromByteBuffer(byteBuffer, size);
@@ -175,8 +175,8 @@ public class HistoryEntry extends MusicObject
                 }
                 
                 break;
-            case 8: { break; }
-            case 32767: 
+            case ParseableConsts.TAG_TYPE_RLE: { break; }
+            case ParseableConsts.TAG_TYPE_END: 
                 
                 switch(tag_val)
                 {
@@ -185,7 +185,7 @@ public class HistoryEntry extends MusicObject
                         // does not end the object
                         break;
                     }
-                    case 18:
+                    case ParseableConsts.TAG_OBJ_ID_HISTORY_ENTRY:
                     {
                         finished_flag = true;
                         error_flag = false;
