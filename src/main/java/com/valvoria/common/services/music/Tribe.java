@@ -28,21 +28,21 @@ public class Tribe extends MusicObject
 		{
 			// get tag
 			final int _tag=byteBuffer.getInt();
-			final short _tagType=(short) ( _tag & 0x00007FFF );	// low 15 bits hold the type
+			final short _tagType=(short) ( _tag & ParseableConsts.TAG_TYP_MASK );	// low 15 bits hold the type
 			// Example: 0x00560003 gives type 3, value 86, the single id.
-			final short _tagVal=(short) ( _tag >> 16 );			// 16 bits reserved for tag value
+			final short _tagVal=(short) ( _tag >> ParseableConsts.TAG_VAL_SHIFT );			// 16 bits reserved for tag value
 			// switch on type
 			switch (_tagType)
 			{
-			case 3:	// int64
+			case ParseableConsts.TAG_TYPE_LNG:	// int64
 				{
 					final long value=byteBuffer.getLong();
 					switch ( _tagVal )
 					{
-					case 1:
+					case ParseableConsts.TAG_ID_ID:
 						longs[TAG_INDEX_ID]=value;
 						break;
-					case 86:
+					case ParseableConsts.TAG_ID_SINGLE_ID:
 						longs[TAG_INDEX_SINGLE_ID]=value;
 						break;
 					default:
@@ -50,17 +50,17 @@ public class Tribe extends MusicObject
 					}
 				}
 				break;
-			case 4:	// double
+			case ParseableConsts.TAG_TYPE_DBL:	// double
 				{
 					byteBuffer.getDouble();
 				}
 				break;
-			case 2:	// int32
+			case ParseableConsts.TAG_TYPE_INT:	// int32
 				{
 					final int value=byteBuffer.getInt();
 					switch ( _tagVal )
 					{
-					case 47:
+					case ParseableConsts.TAG_ID_GENRES_COUNT:
 						ints[TAG_INDEX_GENRES_COUNT]=value;
 						break;
 					default:
@@ -68,18 +68,18 @@ public class Tribe extends MusicObject
 					}
 				}
 				break;
-			case 5:	// bool
+			case ParseableConsts.TAG_TYPE_BOL:	// bool
 				{
 					final boolean boolVal= ( 1 == byteBuffer.get() );
 					switch ( _tagVal )
 					{
-					case 87:
+					case ParseableConsts.TAG_ID_IS_DEFAULT:
 						booleans[TAG_INDEX_IS_DEFAULT]=boolVal;
 						break;
-					case 84:
+					case ParseableConsts.TAG_ID_INTERNATIONAL:
 						booleans[TAG_INDEX_INTERNATIONAL]=boolVal;
 						break;
-					case 85:
+					case ParseableConsts.TAG_ID_MULTI_LANGUAGE:
 						booleans[TAG_INDEX_MULTI_LANGUAGE]=boolVal;
 						break;
 					default:
@@ -87,7 +87,7 @@ public class Tribe extends MusicObject
 					}
 				}
 				break;
-			case 6:	// string
+			case ParseableConsts.TAG_TYPE_CSQ:	// string
 				{
 					// get size
 					final int _size=byteBuffer.getInt();
@@ -106,7 +106,7 @@ public class Tribe extends MusicObject
 						final String _value=new String( _byteArray, 0, _size-1, "UTF-8" );
 						switch ( _tagVal )
 						{
-						case 14:
+						case ParseableConsts.TAG_ID_NAME:
 							strings[TAG_INDEX_NAME]=_value;
 							break;
 						default:
@@ -115,17 +115,17 @@ public class Tribe extends MusicObject
 					}
 				}
 				break;
-			case 7:	// nested groups are not expected here
+			case ParseableConsts.TAG_TYPE_OBJ:	// nested groups are not expected here
 				{
 					// A group stops parsing, but the Tribe is still returned.
 					error=true;
 				}
 				break;
-			case 8:
+			case ParseableConsts.TAG_TYPE_RLE:
 				{
 				}
 				break;
-			case 32767:	// end tag
+			case ParseableConsts.TAG_TYPE_END:	// end tag
 				{
 					// Any end value except 12 finishes; none is treated as an error.
 					switch ( _tagVal )
