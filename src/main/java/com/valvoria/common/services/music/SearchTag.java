@@ -28,58 +28,58 @@ public class SearchTag extends MusicObject
 			// get tag
 			final int _tag=byteBuffer.getInt();
 			// Bit 15 is in neither field. Example: 0x00440005 gives type 5, value 68.
-			final short _tagType=(short) ( _tag & 0x00007FFF );	// low 15 bits hold the type
-			final short _tagVal=(short) ( _tag >> 16 );			// 16 bits reserved for tag value
+			final short _tagType=(short) ( _tag & ParseableConsts.TAG_TYP_MASK );	// low 15 bits hold the type
+			final short _tagVal=(short) ( _tag >> ParseableConsts.TAG_VAL_SHIFT );			// 16 bits reserved for tag value
 
 			// switch on type
 			switch (_tagType)
 			{
-			case 3:	// int64
+			case ParseableConsts.TAG_TYPE_LNG:	// int64
 				{
 					byteBuffer.getLong();
 				}
 				break;
-			case 4:	// double
+			case ParseableConsts.TAG_TYPE_DBL:	// double
 				{
 					byteBuffer.getDouble();
 				}
 				break;
-			case 2:	// int32
+			case ParseableConsts.TAG_TYPE_INT:	// int32
 				{
 					byteBuffer.getInt();
 				}
 				break;
-			case 5:	// bool
+			case ParseableConsts.TAG_TYPE_BOL:	// bool
 				{
 					final boolean boolVal= ( 1 == byteBuffer.get() );
 					// The last matching bool tag wins; unknown values are skipped.
 					switch ( _tagVal )
 					{
-					case 68:
+					case ParseableConsts.TAG_ID_MORE_TRACKS:
 						objectType[0]=MusicObjectType.TRACK;
 						value[0]=boolVal;
 						break;
-					case 58:
+					case ParseableConsts.TAG_ID_MORE_ALBUMS:
 						objectType[0]=MusicObjectType.ALBUM;
 						value[0]=boolVal;
 						break;
-					case 60:
+					case ParseableConsts.TAG_ID_MORE_ARTISTS:
 						objectType[0]=MusicObjectType.ARTIST;
 						value[0]=boolVal;
 						break;
-					case 64:
+					case ParseableConsts.TAG_ID_MORE_GENRES:
 						objectType[0]=MusicObjectType.GENRE;
 						value[0]=boolVal;
 						break;
-					case 66:
+					case ParseableConsts.TAG_ID_MORE_PLAYLISTS:
 						objectType[0]=MusicObjectType.PLAYLIST;
 						value[0]=boolVal;
 						break;
-					case 62:
+					case ParseableConsts.TAG_ID_MORE_CHANNELS:
 						objectType[0]=MusicObjectType.CHANNEL;
 						value[0]=boolVal;
 						break;
-					case 115:
+					case ParseableConsts.TAG_ID_MORE_VIDEOS:
 						objectType[0]=MusicObjectType.VIDEO;
 						value[0]=boolVal;
 						break;
@@ -88,7 +88,7 @@ public class SearchTag extends MusicObject
 					}
 				}
 				break;
-			case 6:	// string
+			case ParseableConsts.TAG_TYPE_CSQ:	// string
 				{
 					// get size
 					final int _size=byteBuffer.getInt();
@@ -110,23 +110,23 @@ public class SearchTag extends MusicObject
 					}
 				}
 				break;
-			case 7:	// nested groups are not expected here
+			case ParseableConsts.TAG_TYPE_OBJ:	// nested groups are not expected here
 				{
 					error=true;
 				}
 				break;
-			case 8:
+			case ParseableConsts.TAG_TYPE_RLE:
 				{
 				}
 				break;
-			case 32767:	// end tag
+			case ParseableConsts.TAG_TYPE_END:	// end tag
 				{
 					// 12 is skipped, 13 ends successfully, anything else fails.
 					switch ( _tagVal )
 					{
 					case 12:
 						break;
-					case 13:
+					case ParseableConsts.TAG_OBJ_ID_SEARCH:
 						error=false;
 						finished=true;
 						break;
