@@ -25,34 +25,34 @@ public class ServerError extends MusicObject
 		{
 			// get tag
 			final int _tag=byteBuffer.getInt();
-			final short _tagType=(short) ( _tag & 0x00007FFF );	// low 15 bits hold the type
+			final short _tagType=(short) ( _tag & ParseableConsts.TAG_TYP_MASK );	// low 15 bits hold the type
 			// Example: 0x7FFD0006 gives type 6, value 32765, the code string.
-			final short _tagVal=(short) ( _tag >> 16 );			// 16 bits reserved for tag value
+			final short _tagVal=(short) ( _tag >> ParseableConsts.TAG_VAL_SHIFT );			// 16 bits reserved for tag value
 
 			// switch on type
 			switch (_tagType)
 			{
-			case 3:	// int64
+			case ParseableConsts.TAG_TYPE_LNG:	// int64
 				{
 					byteBuffer.getLong();
 				}
 				break;
-			case 4:	// double
+			case ParseableConsts.TAG_TYPE_DBL:	// double
 				{
 					byteBuffer.getDouble();
 				}
 				break;
-			case 2:	// int32
+			case ParseableConsts.TAG_TYPE_INT:	// int32
 				{
 					byteBuffer.getInt();
 				}
 				break;
-			case 5:	// bool
+			case ParseableConsts.TAG_TYPE_BOL:	// bool
 				{
 					byteBuffer.get();
 				}
 				break;
-			case 6:	// string
+			case ParseableConsts.TAG_TYPE_CSQ:	// string
 				{
 					// get size
 					final int _size=byteBuffer.getInt();
@@ -72,10 +72,10 @@ public class ServerError extends MusicObject
 						final String _value=new String( _byteArray, 0, _size-1, "UTF-8" );
 						switch ( _tagVal )
 						{
-						case 32765:	// code
+						case ParseableConsts.TAG_ID_ERROR_CODE:	// code
 							optionals[0]=_value;
 							break;
-						case 32766:	// message
+						case ParseableConsts.TAG_ID_ERROR_MESSAGE:	// message
 							optionals[1]=_value;
 							break;
 						default:
@@ -84,23 +84,23 @@ public class ServerError extends MusicObject
 					}
 				}
 				break;
-			case 7:	// nested groups are not expected here
+			case ParseableConsts.TAG_TYPE_OBJ:	// nested groups are not expected here
 				{
 					error=true;
 				}
 				break;
-			case 8:
+			case ParseableConsts.TAG_TYPE_RLE:
 				{
 				}
 				break;
-			case 32767:	// end tag
+			case ParseableConsts.TAG_TYPE_END:	// end tag
 				{
 					// 12 continues; any value other than 32763 fails.
 					switch ( _tagVal )
 					{
 					case 12:
 						break;
-					case 32763:
+					case ParseableConsts.TAG_OBJ_ID_ERROR:
 						error=false;
 						finished=true;
 						break;
