@@ -375,10 +375,10 @@ public class MediaPlayerControlsWidget extends StubViewHolder<MusicObject> imple
     private long mCurrentTrackId, mNextTrackId;
 
     @Override
-    public void onProgressChanged(int progress, int secondProgress, int elapsed, int remaining)
+    public void onProgressChanged(int downloadProgress, int playbackProgress, int elapsed, int remaining)
     {
-        mProgressBar.setSecondaryProgress(progress);
-        mProgressBar.setProgress(secondProgress);
+        mProgressBar.setSecondaryProgress(downloadProgress);
+        mProgressBar.setProgress(playbackProgress);
     }
 
     @Override

@@ -88,11 +88,11 @@ public class MediaPlayerScrubBar extends StubViewHolder<MusicObject> implements 
     public void onPlayStatusChanged(boolean playing, boolean shuffle, PlayQueueAPI.StatusListener.RepeatMode repeatMode, boolean play4UOn) {}
 
     @Override
-    public void onProgressChanged(int progress, int secondProgress, int elapsed, int remaining)
+    public void onProgressChanged(int downloadProgress, int playbackProgress, int elapsed, int remaining)
     {
         mTextViewElapsedTime.setText(Formatter.toMinutesAndSeconds(mTextViewElapsedTime.getContext(), elapsed));
         mTextViewRemainingTime.setText(Formatter.toMinutesAndSeconds(mTextViewRemainingTime.getContext(), remaining));
-        mScrubBar.setSecondaryProgress(progress);
-        mScrubBar.setProgress(secondProgress);
+        mScrubBar.setSecondaryProgress(downloadProgress);
+        mScrubBar.setProgress(playbackProgress);
     }
 }
