@@ -150,9 +150,6 @@ public class FullCoverWidget extends LinearLayout {
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-
         int specWidth;
         int specHeight;
 
@@ -160,13 +157,8 @@ public class FullCoverWidget extends LinearLayout {
         int contentHeight;
 
         /* Before processing, lets get the content the parent is available to accept */
-        if (widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
-            specWidth = MeasureSpec.getSize(widthMeasureSpec);
-            specHeight = MeasureSpec.getSize(heightMeasureSpec);
-        } else {
-            specWidth = MeasureSpec.getSize(widthMeasureSpec);
-            specHeight = MeasureSpec.getSize(heightMeasureSpec);
-        }
+        specWidth = MeasureSpec.getSize(widthMeasureSpec);
+        specHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         /* Remove the content margin from both sides */
         contentWidth = specWidth - mContentMargin * 2;

@@ -292,17 +292,8 @@ public class DrawerPane extends ViewGroup {
 	@Override
 	protected void onMeasure(final int widthMeasureSpec,
 			final int heightMeasureSpec) {
-		final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-		final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-		final int width, height;
-		if (widthMode == MeasureSpec.EXACTLY
-				&& heightMode == MeasureSpec.EXACTLY) {
-			width = MeasureSpec.getSize(widthMeasureSpec);
-			height = MeasureSpec.getSize(heightMeasureSpec);
-		} else {
-			width = MeasureSpec.getSize(widthMeasureSpec);
-			height = MeasureSpec.getSize(heightMeasureSpec);
-		}
+		final int width = MeasureSpec.getSize(widthMeasureSpec);
+		final int height = MeasureSpec.getSize(heightMeasureSpec);
 
 		if (mOuterViewWidth == -1) {
 			if (mOuterViewAperture > 0) {
