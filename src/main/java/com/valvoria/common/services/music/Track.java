@@ -87,7 +87,7 @@ public class Track extends MediaObject
 						ints[TAG_INDEX_PERMISSION_MASK]=value;
 						break;
 					case ParseableConsts.TAG_ID_FILE_SIZE:
-						ints[TAG_INDEX_ON_THE_GO_ENTRY]=value;
+						ints[TAG_INDEX_FILE_SIZE]=value;
 						break;
 					
 					default:
