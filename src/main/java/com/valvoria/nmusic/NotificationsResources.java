@@ -115,15 +115,15 @@ public class NotificationsResources {
         {
             put(MusicObjectType.TRACK, new Integer[] {
                 R.string.lbl_notification_on_the_go_track_add_succeeded, R.string.lbl_notification_on_the_go_track_add_failed,
-                R.string.lbl_notification_on_the_go_track_remove_succeeded, R.string.lbl_notification_on_the_go_track_remove_succeeded,
+                R.string.lbl_notification_on_the_go_track_remove_succeeded, R.string.lbl_notification_on_the_go_track_remove_failed,
                 R.string.lbl_notification_on_the_go_track_transfer_succeeded, R.string.lbl_notification_on_the_go_track_transfer_failed});
             put(MusicObjectType.ALBUM, new Integer[] {
                 R.string.lbl_notification_on_the_go_album_add_succeeded, R.string.lbl_notification_on_the_go_album_add_failed,
-                R.string.lbl_notification_on_the_go_album_remove_succeeded, R.string.lbl_notification_on_the_go_album_remove_succeeded,
+                R.string.lbl_notification_on_the_go_album_remove_succeeded, R.string.lbl_notification_on_the_go_album_remove_failed,
                 R.string.lbl_notification_on_the_go_album_transfer_succeeded, R.string.lbl_notification_on_the_go_album_transfer_failed});
             put(MusicObjectType.PLAYLIST, new Integer[] {
                 R.string.lbl_notification_on_the_go_playlist_add_succeeded, R.string.lbl_notification_on_the_go_playlist_add_failed,
-                R.string.lbl_notification_on_the_go_playlist_remove_succeeded, R.string.lbl_notification_on_the_go_playlist_remove_succeeded,
+                R.string.lbl_notification_on_the_go_playlist_remove_succeeded, R.string.lbl_notification_on_the_go_playlist_remove_failed,
                 R.string.lbl_notification_on_the_go_playlist_transfer_succeeded, R.string.lbl_notification_on_the_go_playlist_transfer_failed});
         }});
 
