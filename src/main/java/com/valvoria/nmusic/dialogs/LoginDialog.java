@@ -110,7 +110,8 @@ public class LoginDialog extends Dialog implements MusicService.LoginDelegate
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindow().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		
-		// A false return means the request did not start, so the listener is told at once.
+		// A false return means the request did not start, so the listener is told at once. The
+		// dismiss is posted, as onStart runs before the dialog counts as showing.
 		// mListener must be set before showing, or this throws a NullPointerException.
 		boolean success = MusicService.login(
 				defaultUser, 
@@ -124,6 +125,14 @@ public class LoginDialog extends Dialog implements MusicService.LoginDelegate
 		
 		if (success == false)
 		{
+			Application.getInstance().postRunnable(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					dismiss();
+				}
+			});
 			mListener.completed(false);
 		}
 	}
