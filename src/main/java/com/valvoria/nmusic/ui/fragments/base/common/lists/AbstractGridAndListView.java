@@ -305,11 +305,11 @@ public abstract class AbstractGridAndListView<D extends MusicObject> extends Fra
                     if (mEditionAwareDelegate != null) {
                         ArrayList<D> items = mLazyListView.getActiveAdapter().getItems();
                         if (items != null && items.size() > 0) {
-                            // onDeleteItems runs once per adapter, each time with the item list
-                            // read once from the active adapter.
+                            // onDeleteItems runs once, with the item list read from the active
+                            // adapter, and its result is removed from every adapter.
+                            ArrayList<D> deletedItems = mEditionAwareDelegate
+                                    .onDeleteItems(items);
                             for (AbstractGridAndListViewAdapter<D> adapterItem : getAllAdapters()) {
-                                ArrayList<D> deletedItems = mEditionAwareDelegate
-                                        .onDeleteItems(items);
                                 if (deletedItems != null && deletedItems.size() > 0) {
                                     adapterItem.removeCheckedItems(deletedItems);
                                     boolean valid = adapterItem.remove(deletedItems);
