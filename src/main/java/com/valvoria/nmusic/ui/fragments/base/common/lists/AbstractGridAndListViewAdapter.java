@@ -640,6 +640,12 @@ public abstract class AbstractGridAndListViewAdapter<D extends MusicObject> exte
 	{		
 		private AbstractGridAndListView.OnFilteringDone mOnFilteringDoneListener;
 		
+		// The background pass reads a copy of mItems and fills its own list, which replaces
+		// mFilteredItems on the UI thread, so the UI thread may change or read both meanwhile.
+		private ArrayList<D> mItemsToFilter;
+		
+		private final ArrayList<D> mMatchingItems = new ArrayList<D>();
+		
 		public FilterAsyncTask(AbstractGridAndListView.OnFilteringDone inOnFilteringDoneListener)
 		{
 			mOnFilteringDoneListener = inOnFilteringDoneListener;
@@ -648,10 +654,11 @@ public abstract class AbstractGridAndListViewAdapter<D extends MusicObject> exte
 		@Override
         protected void onPreExecute()
 		{
-			// onPreExecute runs on the calling (UI) thread, so mItems is sorted before the
-			// background pass reads it.
+			// onPreExecute runs on the calling (UI) thread, so mItems is sorted and copied before
+			// the background pass reads the copy.
 			if(mSortComparator != null)
 				Collections.sort(mItems, mSortComparator);
+			mItemsToFilter = new ArrayList<D>(mItems);
 		}
 		
 		@Override
@@ -666,7 +673,7 @@ public abstract class AbstractGridAndListViewAdapter<D extends MusicObject> exte
 				try
 				{	
 					//Remove all the filtered items
-					mFilteredItems.clear();
+					mMatchingItems.clear();
 					
 					if(filter != null && filter.length() > 0)
 					{					
@@ -675,22 +682,22 @@ public abstract class AbstractGridAndListViewAdapter<D extends MusicObject> exte
 						filter = filter.toLowerCase();
 						
 						//Add back the ones that match our filter to the list
-						for(final D object : mItems)
+						for(final D object : mItemsToFilter)
 						{
 							if(!object.shouldFilterOut(filter))
-								mFilteredItems.add(object);
+								mMatchingItems.add(object);
 						}
 					}
 					else
 					{						
-						mFilteredItems.addAll(mItems);
+						mMatchingItems.addAll(mItemsToFilter);
 					}
 					
 					// Rows are built for the whole filtered set, because onPostExecute replaces
 					// every row with them.
-					rows = getNewRowsForItems(mFilteredItems.size());
+					rows = getNewRowsForItems(mMatchingItems.size());
 				}
-				//TODO: Find why do we get this error and make it not happen
+				// Not expected, as the pass reads its own copy of the items.
 				catch(ConcurrentModificationException e) 
 				{
 					
@@ -703,6 +710,9 @@ public abstract class AbstractGridAndListViewAdapter<D extends MusicObject> exte
 		@Override
         protected void onPostExecute(ArrayList<Row> inRows)
 		{
+			mFilteredItems.clear();
+			mFilteredItems.addAll(mMatchingItems);
+			
 			//Clear all the rows of the adapter before adding the filtered ones.
 			AbstractGridAndListViewAdapter.super.clear();
 
