@@ -267,9 +267,10 @@ public class MultipleCoversPager extends ViewFlow {
                     @Override
                     public void onClick(View v) {
                         if (null != mOnItemClickedListener) {
-                            Track track = (Track) getItem(position);
+                            Track track = (Track) getItem((Integer) v.getTag());
                             // A click reports the track's album, not the track. A position no
-                            // longer in the list is ignored.
+                            // longer in the list is ignored. The tag holds the position the view
+                            // shows now, as a recycled view is bound to another one.
                             if (null != track) mOnItemClickedListener.onAlbumClicked(track.getAlbum());
                         }
                     }
@@ -278,6 +279,7 @@ public class MultipleCoversPager extends ViewFlow {
             } else {
                 coverView = (CachedImageView) recycle;
             }
+            coverView.setTag(position);
 
             /* Set measured size */
             coverView.setMinimumWidth(parent.getMeasuredWidth());
