@@ -589,7 +589,7 @@ public class Application extends android.app.Application implements MusicService
 
         return String.format(Locale.ENGLISH, "%s://%s:%d%s",
                 conf.getUserDataProtocol(), conf.getUserDataDomain(),
-                conf.getApiPort(), conf.getUserDataBasePath());
+                conf.getUserDataPort(), conf.getUserDataBasePath());
     }
 
     public final String getCatalogServerBaseURL() {
