@@ -1778,9 +1778,6 @@ public class CachedImageView extends View implements ViewTreeObserver.OnPreDrawL
               }
 
               invalidateTheseAfterRemoval.clear();
-              // The whole map is cleared, so lists under offsets not listed in a_data are dropped
-              // as well.
-              CachedImageView.sHandle2Views.clear();
           }
           else
           {
