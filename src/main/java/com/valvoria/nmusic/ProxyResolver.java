@@ -59,6 +59,11 @@ public class ProxyResolver {
             return;
         }
 
+        // A new lookup drops the proxy that an earlier one stored.
+        mProtocol = null;
+        mHost = null;
+        mPort = 0;
+
         // With the default language "en", this is the catalog base URL followed by
         // "genres/index.en".
         final String proxyLookupUrl = String.format(
@@ -98,7 +103,7 @@ public class ProxyResolver {
         }
 
         // DIRECT and SOCKS entries are ignored here. In that case, or when no proxy answered,
-        // earlier protocol, host and port values stay in place.
+        // protocol, host and port stay cleared.
         if (finalProxy != null && finalProxy.type() == Proxy.Type.HTTP) {
             InetSocketAddress socketAddress = (InetSocketAddress) finalProxy
                     .address();
