@@ -147,8 +147,8 @@ extends FrameLayout{
 	}
 	
 	/**
-	 * Row type 1 is an input box whose hint is the resource passed as hint; typed text is stored
-	 * in mEditableText.
+	 * Row type 1 is an input box whose hint is the resource passed as hint. It shows
+	 * mEditableText, which starts as the given text and stores what is typed.
 	 */
 	public static class EditableOption
 	extends Option{
@@ -1131,6 +1131,7 @@ extends FrameLayout{
 				// The hint comes from mText, which EditableOption fills with its hint resource.
 				mInputBox.setHint(option.mText);
 				mInputBox.setTag(option);
+				mInputBox.setText(((EditableOption)option).mEditableText);
 				
 				mView.setEnabled(true);
 				
