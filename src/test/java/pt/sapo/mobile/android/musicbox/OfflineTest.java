@@ -120,9 +120,17 @@ public class OfflineTest {
         assertNotice(main, "Could not make the track available offline.", "offline-12-track-refused");
         assertFalse(downloaded().contains("1018.ogg"));
 
-        // Removed: its files go
+        // A removal the server can't be reached for fails, and says so; the files stay
         Screens.openDrawerEntry(main, "favourites");
         touch(cover(main, "Tidal Roads"));
+        click(main.findViewById(R.id.header_button_more_options));
+        mServer.stop();
+        choose(ShadowDialog.getLatestDialog(), "Remove from offline");
+        assertNotice(main, "Could not remove the album from offline music.", "offline-13-album-not-removed");
+        assertEquals(TIDAL_ROADS, downloaded());
+        mServer.start();
+
+        // Removed: its files go
         click(main.findViewById(R.id.header_button_more_options));
         choose(ShadowDialog.getLatestDialog(), "Remove from offline");
         assertNotice(main, "Album removed from offline music.", "offline-13-album-removed");
