@@ -278,6 +278,8 @@ public class PlaybackTest {
         assertTrue(main.findViewById(R.id.nine_patch_button_repeat).isSelected());
 
         tap(main, main.findViewById(R.id.nine_patch_button_shuffle));
+        // A status update the player sent before the tap may reach the buttons after it
+        Screens.waitFor(() -> main.findViewById(R.id.nine_patch_button_shuffle).isSelected());
         assertTrue(OrcasApi.isShuffleOn() && main.findViewById(R.id.nine_patch_button_shuffle).isSelected());
         assertEquals(PlayQueueAPI.StatusListener.RepeatMode.ALL.ordinal(), OrcasApi.getRepeatMode());
         assertTrue(main.findViewById(R.id.nine_patch_button_repeat).isSelected());
